@@ -1,0 +1,4 @@
+package com.dorvizo.casamiel.main.modle.event;
+
+public class WaiMaiFreightRuleEvent {
+}

@@ -1,0 +1,7 @@
+package com.dorvizo.casamiel.main.ui.base;
+
+public interface BackHandledInterface {
+
+    void setSelectedFragment(BaseFragment selectedFragment);
+
+}

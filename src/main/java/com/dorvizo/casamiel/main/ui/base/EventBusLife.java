@@ -1,0 +1,5 @@
+package com.dorvizo.casamiel.main.ui.base;
+
+@interface EventBusLife {
+
+}
