@@ -39,10 +39,10 @@ public class ApiExecutor {
             return null;
         }
 
-        if (needLogin && !AppCommon.isLogin(context)) {
+        if (needLogin && !AppCommon.isLoggedIn(context)) {
             if (callback != null)
                 callback.onFinish();
-            AppCommon.toLogin(context);
+            AppCommon.showNotLoggedInDialog(context);
             return null;
         }
 

@@ -5,7 +5,7 @@ import com.zhouyou.http.request.f;
 
 import java.lang.reflect.Type;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 public class CommonApiRequest extends f {
 
@@ -14,14 +14,14 @@ public class CommonApiRequest extends f {
     }
 
     @Override
-    public <T> z<T> a(final Type type) {
+    public <T> Observable<T> a(final Type type) {
 
         return super.a(new ResultTypeToken<CommonApiResult<T>, T>(type) {
         });
     }
 
     @Override
-    public <T> z<T> a(final Class<T> clazz) {
+    public <T> Observable<T> a(final Class<T> clazz) {
         return super.a(new ResultTypeToken<CommonApiResult<T>, T>(clazz) {
         });
     }

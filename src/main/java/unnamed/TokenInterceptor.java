@@ -6,6 +6,7 @@ import com.dorvizo.casamiel.MyApplication;
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.my.UTokenBean;
 import com.dorvizo.casamiel.net.netModel.OpenTokenBean;
+import com.dorvizo.casamiel.utils.LogUtils;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class TokenInterceptor implements Interceptor {
         if(method.equalsIgnoreCase("GET")){
             // a GET request without a query has no form body to re-encode
             String url = body == null ? null : encodeFormBody((FormBody)body);
-            LogUtil.log("uuok.GET.Error.newUrl:$url");
+            LogUtils.debug("TokenInterceptor", "uuok.GET.Error.newUrl:$url");
             HttpUrl newUrl = res.url().newBuilder().query(url).build();
             request = addAuthHeader(res.newBuilder()).url(newUrl).get().build();
         }else{

@@ -25,6 +25,7 @@ import com.dorvizo.casamiel.main.modle.bean.home.ShopQRCodeBean;
 import com.dorvizo.casamiel.main.modle.bean.my.CardInfoBean;
 import com.dorvizo.casamiel.main.modle.bean.my.MemberInfoBean;
 import com.dorvizo.casamiel.main.modle.bean.my.UTokenBean;
+import com.dorvizo.casamiel.main.modle.bean.store.BannerInfoBean;
 import com.dorvizo.casamiel.main.modle.bean.store.BuyTimeBean;
 import com.dorvizo.casamiel.main.modle.bean.store.CurrentLocationBean;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
@@ -791,23 +792,23 @@ public class AppCommon {
     private static void showMergeCardPopup(Context context, CardInfoBean vipCard, CardInfoBean giftCard,
                                            ApiCallback<String> callback) {
         if (ContextAliveUtils.isAlive(context)) {
-            if (mergeCardPopup != null && mergeCardPopup.isShowing()
+            if (mergeCardPopup != null && mergeCardPopup.m()
                     && context.getClass().equals(mergeCardPopup.getContext().getClass())) {
                 mergeCardPopup.updateCards(vipCard, giftCard);
-                if (!mergeCardPopup.isShowing()) {
-                    mergeCardPopup.show();
+                if (!mergeCardPopup.m()) {
+                    mergeCardPopup.d();
                 }
             } else {
-                if (mergeCardPopup != null && mergeCardPopup.isShowing()) {
-                    mergeCardPopup.dismiss();
+                if (mergeCardPopup != null && mergeCardPopup.m()) {
+                    mergeCardPopup.H();
                 }
                 mergeCardPopup = null;
                 mergeCardPopup = new MergeCardPopup(context, vipCard, giftCard);
                 mergeCardPopup
-                        .setShowAnimation(AnimUtils.getShowAnimation())
-                        .setDismissAnimation(AnimUtils.getDismissAnimation());
+                        .a(AnimUtils.getShowAnimation())
+                        .b(AnimUtils.getDismissAnimation());
                 mergeCardPopup.setOnButtonClickListener((popup, v) -> {
-                    CardApi.getInstance().getMergeCard(context, new SimpleApiCallback<String>() {
+                    CardApi.getInstance().mergeCard(context, new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             if (callback != null) {
@@ -817,12 +818,12 @@ public class AppCommon {
 
                         @Override
                         public void onSuccess(String message) {
-                            popup.dismiss();
-                            Utils.postDelayed(() -> showMergeSuccess(callback, message), popup.getAnimation().getDuration());
+                            popup.H();
+                            Utils.postDelayed(() -> showMergeSuccess(callback, message), popup.r().getDuration());
                         }
                     });
                 });
-                mergeCardPopup.show();
+                mergeCardPopup.d();
             }
         }
     }
@@ -1088,4 +1089,17 @@ public class AppCommon {
         return false;
     }
 
+    /**
+     * 启动时同步卡信息
+     */
+    public static void init() {
+        syncCardInfo();
+    }
+
+    /**
+     * 限时活动广告，当前没有进行中的限时活动
+     */
+    public static BannerInfoBean getTimeBanner(Date serverDate) {
+        return null;
+    }
 }

@@ -662,7 +662,7 @@ public class BuyNowPopupWindow extends BasePopupWindow {
             return;
         }
 
-        timeList = AppCommon.getBuyTimeList(serverDate, buyType, productDetail.getStockDays(),
+        timeList = AppCommon.buildBuyTimeList(serverDate, buyType, productDetail.getStockDays(),
             selectedGoods.getStockQuentity() > 0);
     }
 

@@ -33,7 +33,7 @@ public class ShopQrCodeHelper {
             public void onSuccess(String json) {
                 Gson gson = new Gson();
                 ShopQRCodeBean bean = gson.fromJson(json, ShopQRCodeBean.class);
-                AppCommon.handleShopQrCode(context, bean);
+                AppCommon.openRecharge(context, bean);
             }
         });
     }

@@ -222,7 +222,7 @@ public class AppUtils {
 
         // 账号在其他设备登录
         if (-14 == errorCode || -18 == errorCode) {
-            AppCommon.handleLoginConflict(context);
+            AppCommon.clearUserCache(context);
             showConflictDialog(context);
         } else {
             // 统一使用接口返回信息

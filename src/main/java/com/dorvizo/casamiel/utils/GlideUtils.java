@@ -18,8 +18,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import unnamed.CircleTransform;
-import unnamed.ResourceTarget;
-import unnamed.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.RoundedCornersTransform;
 
 /**
@@ -70,8 +70,8 @@ public class GlideUtils {
         }
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(appendImageSizeSuffix(imageView, url))
-                .a(placeHolder)
-                .c(error)
+                .placeholder(placeHolder)
+                .error(error)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         builder.into(imageView);
     }
@@ -98,7 +98,7 @@ public class GlideUtils {
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(appendImageSizeSuffix(imageView, url))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(options);
+                .transform(options);
         builder.into(imageView);
     }
 
@@ -125,9 +125,9 @@ public class GlideUtils {
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(appendImageSizeSuffix(imageView, url))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(options)
-                .a(placeHolder)
-                .c(error);
+                .transform(options)
+                .placeholder(placeHolder)
+                .error(error);
         builder.into(imageView);
     }
 
@@ -228,7 +228,7 @@ public class GlideUtils {
         }
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(resourceId)
-                .a(transformation);
+                .transform(transformation);
         builder.into(imageView);
     }
 
@@ -246,7 +246,7 @@ public class GlideUtils {
         }
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(resourceId)
-                .a(new CircleTransform(context));
+                .transform(new CircleTransform(context));
         builder.into(imageView);
     }
 
@@ -263,7 +263,7 @@ public class GlideUtils {
             return;
         }
         RequestBuilder<?> builder = Glide.with(context)
-                .l()
+                .asGif()
                 .load(resourceId)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         builder.into(imageView);
@@ -285,9 +285,9 @@ public class GlideUtils {
         RequestBuilder<Drawable> builder = Glide.with(context)
                 .load(resourceId)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        builder.into(new ResourceTarget<Drawable>() {
+        builder.into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable ResourceTransition<? super Drawable> resourceTransition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> resourceTransition) {
                 if (resource instanceof GifDrawable) {
                     ((GifDrawable) resource).setLoopCount(loopCount);
                     imageView.setImageDrawable(resource);

@@ -71,12 +71,12 @@ public class HtmlUtils {
      */
     public static String wrapHtmlForDisplay(String html) {
 
-        Document doc = Jsoup.a(TextUtils.isEmpty(html)? "" : html);
-        Elements head = doc.x("head");
-        head.get(0).L("<style>*,body,html,div,p,img{board:0;margin:0;padding:0}</style>");
-        Elements divs = doc.x("img");
+        Document doc = Jsoup.parse(TextUtils.isEmpty(html)? "" : html);
+        Elements head = doc.select("head");
+        head.get(0).append("<style>*,body,html,div,p,img{board:0;margin:0;padding:0}</style>");
+        Elements divs = doc.select("img");
         for (Element div : divs) {
-            div.b("width","100%").b("height","auto");
+            div.attr("width","100%").attr("height","auto");
         }
         return doc.toString();
     }

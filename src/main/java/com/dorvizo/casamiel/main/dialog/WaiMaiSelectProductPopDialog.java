@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.common.AppCache;
+import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.store.detail.GoodsBean;
 import com.dorvizo.casamiel.main.modle.bean.store.detail.ItemBean;
 import com.dorvizo.casamiel.main.modle.bean.store.detail.ProductDetailBean;
@@ -26,9 +26,9 @@ import com.dorvizo.casamiel.main.ui.recycleview.SpaceItemDecoration;
 import com.dorvizo.casamiel.utils.AnimUtils;
 import com.dorvizo.casamiel.utils.DensityUtils;
 import com.dorvizo.casamiel.utils.LogUtils;
-import com.dorvizo.casamiel.utils.PriceUtils;
+import com.dorvizo.casamiel.utils.PriceFormatter;
 import com.dorvizo.casamiel.utils.SpanUtils;
-import com.dorvizo.casamiel.utils.ToastUtils;
+import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.widget.add.AnimShopButton;
 import com.dorvizo.casamiel.widget.add.IOnAddDelListener;
 
@@ -133,13 +133,13 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
         this.closeView = (ImageView) f(R.id.iv_close);
         this.recyclerView = (RecyclerView) f(R.id.mRecycleView);
 
-        CornerTransform cornerTransform = new CornerTransform(t());
+        CornerTransform cornerTransform = new CornerTransform(getContext());
         cornerTransform.setCorners(true, true, false, false);
-        Glide.with(t()).b(R.drawable.pic_wm_tc)
-                .a(cornerTransform)
-                .a(adView);
+        Glide.with(getContext()).load(R.drawable.pic_wm_tc)
+                .transform(cornerTransform)
+                .into(adView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -158,7 +158,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
 
     private void onPropertyItemClick(int group, int position) {
         toggleItem(group, position);
-        LogUtils.d(logTag, "detailBean: " + new Gson().toJson(productDetail.getSalePropertyList()));
+        LogUtils.debug(logTag, "detailBean: " + new Gson().toJson(productDetail.getSalePropertyList()));
     }
 
     private void initListeners() {
@@ -168,7 +168,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             @Override
             public void onAddSuccess(int number) {
                 if (selectedGoods == null) {
-                    ToastUtils.show(t(), "请选择一件商品");
+                    AppUtils.showToast(getContext(), "请选择一件商品");
                     shopButton.setCount(number > 0 ? number - 1 : number);
                     return;
                 }
@@ -181,7 +181,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             @Override
             public void onAddFailed(int number, FailType failType) {
                 if (selectedGoods == null) {
-                    ToastUtils.show(t(), "请选择一件商品");
+                    AppUtils.showToast(getContext(), "请选择一件商品");
                     shopButton.setCount(number > 0 ? number - 1 : number);
                     return;
                 }
@@ -190,7 +190,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             @Override
             public void onDelSuccess(int number) {
                 if (selectedGoods == null) {
-                    ToastUtils.show(t(), "请选择一件商品");
+                    AppUtils.showToast(getContext(), "请选择一件商品");
                     return;
                 }
 
@@ -202,7 +202,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             @Override
             public void onDelFailed(int number, FailType failType) {
                 if (selectedGoods == null) {
-                    ToastUtils.show(t(), "请选择一件商品");
+                    AppUtils.showToast(getContext(), "请选择一件商品");
                     return;
                 }
             }
@@ -221,16 +221,16 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             shopButton.setMaxCount(0).setCount(0).invalidate();
         } else {
             discountView.setVisibility(selectedGoods.isDiscount() ? View.VISIBLE : View.GONE);
-            if (t() != null) {
+            if (getContext() != null) {
                 SpanUtils spanUtils = SpanUtils.with(priceView)
-                        .append(String.format("¥%s", PriceUtils.format(selectedGoods.getPrice())))
-                        .setForegroundColor(t().getResources().getColor(R.color.casamiel_red8))
+                        .append(String.format("¥%s", PriceFormatter.format(selectedGoods.getPrice())))
+                        .setForegroundColor(getContext().getResources().getColor(R.color.casamiel_red8))
                         .setFontSize(19, true);
 
                 if (selectedGoods.isDiscount()) { //显示原价
                     spanUtils.appendSpace(5)
-                            .append(String.format("¥%s", PriceUtils.format(selectedGoods.getCostPrice())))
-                            .setForegroundColor(t().getResources().getColor(R.color.gray_888))
+                            .append(String.format("¥%s", PriceFormatter.format(selectedGoods.getCostPrice())))
+                            .setForegroundColor(getContext().getResources().getColor(R.color.gray_888))
                             .setFontSize(12, true)
                             .setStrikethrough();
                 }
@@ -248,7 +248,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
     private int getCartQuantity(GoodsBean goods) {
         int cartNum = 0;
         if (goods != null) {
-            ArrayList<WaiMaiCartBean> carts = AppCache.getWaiMaiCartList(t());
+            ArrayList<WaiMaiCartBean> carts = AppCommon.getWaiMaiCartList(getContext());
             if (carts != null) {
                 for (WaiMaiCartBean cart : carts) {
                     if (goods.getGoodsBaseId() == cart.getGoodsBaseId()) {
@@ -311,8 +311,8 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             }
 
         }
-        LogUtils.d(logTag, "allSet: " + new Gson().toJson(allSet));
-        LogUtils.d(logTag, "allItemSet: " + new Gson().toJson(allItemSet));
+        LogUtils.debug(logTag, "allSet: " + new Gson().toJson(allSet));
+        LogUtils.debug(logTag, "allItemSet: " + new Gson().toJson(allItemSet));
 
         //不属于任何可销售组合的项 标为不可选
         Set<ItemBean> allItemMidSet = new HashSet<>();
@@ -323,9 +323,9 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
         List<ItemBean> allItem = new ArrayList<>();
         allList.addAll(allSet);
         allItem.addAll(allItemMidSet);
-        LogUtils.d(logTag, "allItem: " + new Gson().toJson(allItem));
+        LogUtils.debug(logTag, "allItem: " + new Gson().toJson(allItem));
         allList.removeAll(allItem);
-        LogUtils.d(logTag, "allList: " + new Gson().toJson(allList));
+        LogUtils.debug(logTag, "allList: " + new Gson().toJson(allList));
 
         for (ItemBean item : allList) {
             for (int l = 0; l < allProperty.size(); l++) {
@@ -337,14 +337,14 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
             }
         }
 
-        LogUtils.d(logTag, "initDetail: " + new Gson().toJson(productDetail.getSalePropertyList()));
+        LogUtils.debug(logTag, "initDetail: " + new Gson().toJson(productDetail.getSalePropertyList()));
     }
 
     //默认选中购物车里加购的商品
     private void selectDefaultItems() {
         if (productDetail == null) return;
 
-        ArrayList<WaiMaiCartBean> carts = AppCache.getWaiMaiCartList(t());
+        ArrayList<WaiMaiCartBean> carts = AppCommon.getWaiMaiCartList(getContext());
 
         GoodsBean goods = null;
         if (carts != null) { //从购物车中查找是否有当前商品,选中购物车中加购的商品

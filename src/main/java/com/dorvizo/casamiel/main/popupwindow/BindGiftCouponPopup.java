@@ -16,7 +16,7 @@ import com.dorvizo.casamiel.utils.AnimUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.utils.LogUtils;
 import com.dorvizo.casamiel.utils.PriceFormatter;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
@@ -100,7 +100,7 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
     private void submitCardNumber() {
         String cardNum = cardNumberInput.getText().toString().trim();
         if (TextUtils.isEmpty(cardNum)) {
-            AppUtils.showToast(this.t(), this.t().getResources().getString(R.string.tip_please_input_gift_coupon_code));
+            AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.tip_please_input_gift_coupon_code));
             return;
         }
 
@@ -114,9 +114,9 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
      */
     private void openScanner() {
         List<String> permissions = new ArrayList<>();
-        Collections.addAll(permissions, f.a.k);
-        Collections.addAll(permissions, f.a.b);
-        PermissionHelper.request(this.t(), new PermissionHelper.PermissionCallback() {
+        Collections.addAll(permissions, Permission.Group.STORAGE);
+        Collections.addAll(permissions, Permission.Group.CAMERA);
+        PermissionHelper.request(this.getContext(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
                 startCaptureActivity();
@@ -125,7 +125,7 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
     }
 
     private void startCaptureActivity() {
-        Intent intent = new Intent(this.t(), CaptureActivity.class);
+        Intent intent = new Intent(this.getContext(), CaptureActivity.class);
         ZxingConfig config = new ZxingConfig();
         config.setPlayBeep(true);//是否播放扫描声音
         config.setShake(true);//是否震动
@@ -136,7 +136,7 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
         config.setFullScreenScan(false);//是否全屏扫描
         intent.putExtra("zxingConfig", config);
 
-        ActivityResultHelper.getInstance().startActivityForResult(this.t(), intent, REQUEST_CODE_SCAN, this::onScanResult);
+        ActivityResultHelper.getInstance().startActivityForResult(this.getContext(), intent, REQUEST_CODE_SCAN, this::onScanResult);
     }
 
     private void onScanResult(int req, int res, Intent data) {
@@ -146,7 +146,7 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
             if (PriceFormatter.isValidCode(scanResult)) {
                 cardNumberInput.setText(scanResult);
             } else {
-                AppUtils.showToast(this.t(), "扫码信息错误");
+                AppUtils.showToast(this.getContext(), "扫码信息错误");
             }
         }
     }

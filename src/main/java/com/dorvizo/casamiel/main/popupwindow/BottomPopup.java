@@ -73,8 +73,8 @@ public class BottomPopup extends BasePopupWindow {
         titleView = f(R.id.tv_popup_title);
         cancelButton = f(R.id.btn_cancel);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.t()));
-        recyclerView.addItemDecoration(new CustomDecoration(this.t(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        recyclerView.addItemDecoration(new CustomDecoration(this.getContext(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
     }
 
     private void initContent() {

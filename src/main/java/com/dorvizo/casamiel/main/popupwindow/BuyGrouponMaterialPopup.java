@@ -113,7 +113,7 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
             skuList = new ArrayList();
         }
 
-        skuAdapter = new GoodsSkuTagAdapter(this.t(), skuList);
+        skuAdapter = new GoodsSkuTagAdapter(this.getContext(), skuList);
         skuFlowLayout.setAdapter(skuAdapter);
         skuFlowLayout.setMaxSelectCount(1);
     }
@@ -124,12 +124,12 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
 
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
             @Override
-            public void onAmountChange(View view, int amount) {
+            public void onAmountChanged(View view, int amount) {
                 updateTotalPrice();
             }
 
             @Override
-            public void onStorageLimit(View view, int amount) {
+            public void onAmountLimit(View view, int amount) {
 
             }
         });
@@ -175,7 +175,7 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
     private void showSku(SkuBean sku) {
         selectedSku = sku;
         if (selectedSku == null) {
-            SpanUtils.with(goodsPriceView).append(String.format("¥%s", "--")).setForegroundColor(this.t().getResources().getColor(R.color.casamiel_red5))
+            SpanUtils.with(goodsPriceView).append(String.format("¥%s", "--")).setForegroundColor(this.getContext().getResources().getColor(R.color.casamiel_red5))
                     .setFontSize(19, true).create();
         } else {
             int allowBuyCount = selectedSku.isLimitlessStock() ?
@@ -184,22 +184,22 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
                             selectedSku.getMaxBuyNums() : selectedSku.getStockNums());
 
             amountView.setGoods_storage(allowBuyCount);
-            GlideUtils.loadImage(this.t(), goodsImage, sku.getImagePath());
+            GlideUtils.loadImage(this.getContext(), goodsImage, sku.getImagePath());
             goodsNameView.setText(sku.getGoodsName());
-            SpanUtils.with(goodsPriceView).append(String.format("¥%s", PriceFormatter.format(selectedSku.getGrouponPrice()))).setForegroundColor(this.t().getResources().getColor(R.color.casamiel_red5))
+            SpanUtils.with(goodsPriceView).append(String.format("¥%s", PriceFormatter.format(selectedSku.getGrouponPrice()))).setForegroundColor(this.getContext().getResources().getColor(R.color.casamiel_red5))
                     .setFontSize(19, true).appendSpace(DensityUtils.dp2px(10.0F))
-                    .append(String.format("原价%s", PriceFormatter.format(selectedSku.getOriginalPrice()))).setForegroundColor(this.t().getResources().getColor(R.color.gray_888))
+                    .append(String.format("原价%s", PriceFormatter.format(selectedSku.getOriginalPrice()))).setForegroundColor(this.getContext().getResources().getColor(R.color.gray_888))
                     .setFontSize(11, true).setStrikethrough().create();
         }
         updateTotalPrice();
     }
 
     private void updateTotalPrice() {
-        SpanUtils.with(totalPriceView).append("总计").setForegroundColor(this.t().getResources().getColor(R.color.gray_888))
+        SpanUtils.with(totalPriceView).append("总计").setForegroundColor(this.getContext().getResources().getColor(R.color.gray_888))
                 .setFontSize(12, true).appendSpace(DensityUtils.dp2px(5.0F))
                 .append(String.format("¥%s",
                         selectedSku == null ? "--" : PriceFormatter.format(calculateTotal(selectedSku.getGrouponPrice(), amountView.getAmount()))))
-                .setForegroundColor(this.t().getResources().getColor(R.color.casamiel_red5)).setFontSize(19, true).create();
+                .setForegroundColor(this.getContext().getResources().getColor(R.color.casamiel_red5)).setFontSize(19, true).create();
     }
 
     private double calculateTotal(double originalPrice, int count) {
@@ -218,7 +218,7 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
             case R.id.tv_buy:
                 if (grouponDetail == null) return;
                 if (selectedSku == null) {
-                    AppUtils.showToast(this.t(), "您暂未选择商品");
+                    AppUtils.showToast(this.getContext(), "您暂未选择商品");
                     return;
                 }
                 List<SkuBean> skuSet = new ArrayList<>();

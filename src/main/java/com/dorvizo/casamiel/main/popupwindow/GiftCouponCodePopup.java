@@ -94,7 +94,7 @@ public class GiftCouponCodePopup extends BasePopupWindow implements View.OnClick
     }
 
     private void bindAdapter() {
-        adapter = new GiftCouponCardHolder(this.t());
+        adapter = new GiftCouponCardHolder(this.getContext());
         cardSlideView.a(coupons, adapter);
         cardSlideView.setCurrentItem(currentPosition, false);
     }
@@ -123,10 +123,10 @@ public class GiftCouponCodePopup extends BasePopupWindow implements View.OnClick
         if (TextUtils.isEmpty(coupon.getTicketQRCode())) {
             Map<String, Object> params = new HashMap<>();
             params.put("mcID", coupon.getMcid());
-            CouponApi.getInstance().getTicketCodeById(this.t(), params, new SimpleApiCallback<String>() {
+            CouponApi.getInstance().getTicketCodeById(this.getContext(), params, new SimpleApiCallback<String>() {
                 @Override
                 public void onError(int code, String msg) {
-                    AppUtils.handleErrorCode(GiftCouponCodePopup.this.t(), code, msg);
+                    AppUtils.handleErrorCode(GiftCouponCodePopup.this.getContext(), code, msg);
                 }
 
                 @Override

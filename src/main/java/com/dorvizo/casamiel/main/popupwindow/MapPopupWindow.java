@@ -42,7 +42,7 @@ public class MapPopupWindow extends BasePopupWindow {
 
     public MapPopupWindow(Context context, StoreBean store, String title) {
         super(context);
-        setPopupGravity(Gravity.BOTTOM);
+        k(Gravity.BOTTOM);
 
         this.store = store;
         this.title = title;
@@ -55,18 +55,18 @@ public class MapPopupWindow extends BasePopupWindow {
     // ==================== 生命周期方法 ====================
 
     @Override
-    public View onCreateContentView() {
-        return createPopupById(R.layout.basetools_popup_window_bottom);
+    public View a() {
+        return e(R.layout.basetools_popup_window_bottom);
     }
 
     @Override
-    protected Animation onCreateShowAnimation() {
-        return getTranslateVerticalAnimation(1.0f, 0.0f, 400);
+    protected Animation b() {
+        return a(1.0f, 0.0f, 400);
     }
 
     @Override
-    protected Animation onCreateDismissAnimation() {
-        return getTranslateVerticalAnimation(0.0f, 1.0f, 400);
+    protected Animation c() {
+        return a(0.0f, 1.0f, 400);
     }
 
     // ==================== 初始化方法 ====================
@@ -75,9 +75,9 @@ public class MapPopupWindow extends BasePopupWindow {
      * 初始化视图
      */
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
-        titleView = (TextView) findViewById(R.id.tv_popup_title);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        recyclerView = (RecyclerView) f(R.id.mRecycleView);
+        titleView = (TextView) f(R.id.tv_popup_title);
+        cancelButton = (Button) f(R.id.btn_cancel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -117,7 +117,7 @@ public class MapPopupWindow extends BasePopupWindow {
      * 取消按钮点击
      */
     private void onCancelClick(View view) {
-        dismiss();
+        H();
     }
 
     /**
@@ -127,7 +127,7 @@ public class MapPopupWindow extends BasePopupWindow {
         MapAppInfo mapInfo = (MapAppInfo) mapAdapter.getItem(position);
         if (mapInfo != null) {
             onMapAppSelected(mapInfo);
-            dismiss();
+            H();
         }
     }
 
@@ -244,7 +244,7 @@ public class MapPopupWindow extends BasePopupWindow {
 
         if (store == null) {
             AppUtils.showToast(getContext(), "暂无门店信息");
-            dismiss();
+            H();
             return;
         }
 
@@ -264,7 +264,7 @@ public class MapPopupWindow extends BasePopupWindow {
         // 检查是否有可用地图
         if (mapApps == null || mapApps.isEmpty()) {
             AppUtils.showToast(getContext(), "请先前往应用市场下载地图APP");
-            dismiss();
+            H();
             return;
         }
 
@@ -278,26 +278,26 @@ public class MapPopupWindow extends BasePopupWindow {
 
     // 每次显示时重新检查已安装的地图应用
     @Override
-    public void showPopupWindow() {
-        super.showPopupWindow();
+    public void d() {
+        super.d();
         loadAvailableMaps();
     }
 
     @Override
-    public void showPopupWindow(int anchorViewResid) {
-        super.showPopupWindow(anchorViewResid);
+    public void a(int anchorViewResid) {
+        super.a(anchorViewResid);
         loadAvailableMaps();
     }
 
     @Override
-    public void showPopupWindow(View anchorView) {
-        super.showPopupWindow(anchorView);
+    public void a(View anchorView) {
+        super.a(anchorView);
         loadAvailableMaps();
     }
 
     @Override
-    public void showPopupWindow(int x, int y) {
-        super.showPopupWindow(x, y);
+    public void a_(int x, int y) {
+        super.a_(x, y);
         loadAvailableMaps();
     }
 

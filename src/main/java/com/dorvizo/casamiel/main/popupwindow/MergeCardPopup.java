@@ -37,7 +37,7 @@ public class MergeCardPopup extends BasePopupWindow implements View.OnClickListe
         this.vipCard = vipCard;
         this.giftCard = giftCard;
 
-        setPopupGravity(Gravity.CENTER);
+        k(Gravity.CENTER);
         j(false);
         d(false);
 
@@ -49,17 +49,17 @@ public class MergeCardPopup extends BasePopupWindow implements View.OnClickListe
     // ==================== 生命周期方法 ====================
 
     @Override
-    public View onCreateContentView() {
-        return createPopupById(R.layout.popup_merge_card);
+    public View a() {
+        return e(R.layout.popup_merge_card);
     }
 
     @Override
-    protected Animation onCreateShowAnimation() {
+    protected Animation b() {
         return AnimUtils.createShowAnimation();
     }
 
     @Override
-    protected Animation onCreateDismissAnimation() {
+    protected Animation c() {
         return AnimUtils.createDismissAnimation();
     }
 
@@ -80,11 +80,11 @@ public class MergeCardPopup extends BasePopupWindow implements View.OnClickListe
      * 初始化视图
      */
     private void initViews() {
-        contentText = (TextView) findViewById(R.id.tv_content);
-        vipCardText = (TextView) findViewById(R.id.tv_vip_card);
-        giftCardText = (TextView) findViewById(R.id.tv_gift_card);
-        mergeAmountText = (TextView) findViewById(R.id.tv_merge_amount);
-        mergeButton = (Button) findViewById(R.id.btn_merge);
+        contentText = (TextView) f(R.id.tv_content);
+        vipCardText = (TextView) f(R.id.tv_vip_card);
+        giftCardText = (TextView) f(R.id.tv_gift_card);
+        mergeAmountText = (TextView) f(R.id.tv_merge_amount);
+        mergeButton = (Button) f(R.id.btn_merge);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PreviewCouponPopup extends BasePopupWindow implements View.OnClickL
         this.couponKey = couponKey;
         this.packageInfo = packageInfo;
 
-        setPopupGravity(Gravity.CENTER);
+        k(Gravity.CENTER);
         j(false);
 
         initViews();
@@ -51,17 +51,17 @@ public class PreviewCouponPopup extends BasePopupWindow implements View.OnClickL
     // ==================== 生命周期方法 ====================
 
     @Override
-    public View onCreateContentView() {
-        return createPopupById(R.layout.pop_preview_coupon);
+    public View a() {
+        return e(R.layout.pop_preview_coupon);
     }
 
     @Override
-    protected Animation onCreateShowAnimation() {
+    protected Animation b() {
         return AnimUtils.createShowAnimation();
     }
 
     @Override
-    protected Animation onCreateDismissAnimation() {
+    protected Animation c() {
         return AnimUtils.createDismissAnimation();
     }
 
@@ -82,11 +82,11 @@ public class PreviewCouponPopup extends BasePopupWindow implements View.OnClickL
      * 初始化视图
      */
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        totalSheetText = (TextView) findViewById(R.id.tv_total_sheet);
-        confirmText = (TextView) findViewById(R.id.tv_confirm);
-        exchangeText = (TextView) findViewById(R.id.tv_exchange);
-        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
+        closeButton = (ImageView) f(R.id.iv_close);
+        totalSheetText = (TextView) f(R.id.tv_total_sheet);
+        confirmText = (TextView) f(R.id.tv_confirm);
+        exchangeText = (TextView) f(R.id.tv_exchange);
+        recyclerView = (RecyclerView) f(R.id.mRecycleView);
 
         // 设置RecyclerView
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -159,7 +159,7 @@ public class PreviewCouponPopup extends BasePopupWindow implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_close) {
-            dismiss();
+            H();
         } else if (id == R.id.tv_confirm) {
             dispatchClick(confirmText);
         } else if (id == R.id.tv_exchange) {

@@ -17,7 +17,7 @@ import com.dorvizo.casamiel.utils.AnimUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.utils.LogUtils;
 import com.dorvizo.casamiel.utils.PriceFormatter;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
@@ -42,7 +42,7 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
 
     public RechargeCardPopup(Context context) {
         super(context);
-        setPopupGravity(Gravity.CENTER);
+        k(Gravity.CENTER);
 
         initViews();
         setupViews();
@@ -52,17 +52,17 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
     // ==================== 生命周期方法 ====================
 
     @Override
-    public View onCreateContentView() {
-        return createPopupById(R.layout.pop_recharge_card);
+    public View a() {
+        return e(R.layout.pop_recharge_card);
     }
 
     @Override
-    protected Animation onCreateShowAnimation() {
+    protected Animation b() {
         return AnimUtils.createShowAnimation();
     }
 
     @Override
-    protected Animation onCreateDismissAnimation() {
+    protected Animation c() {
         return AnimUtils.createDismissAnimation();
     }
 
@@ -72,10 +72,10 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
      * 初始化视图
      */
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        cardNumberInput = (EditText) findViewById(R.id.et_card_number);
-        scanLayout = (LinearLayout) findViewById(R.id.ll_saosao);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        closeButton = (ImageView) f(R.id.iv_close);
+        cardNumberInput = (EditText) f(R.id.et_card_number);
+        scanLayout = (LinearLayout) f(R.id.ll_saosao);
+        confirmButton = (Button) f(R.id.btn_confirm);
     }
 
     private void setupViews() {
@@ -96,7 +96,7 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_close) {
-            dismiss();
+            H();
         } else if (id == R.id.ll_saosao) {
             requestCameraPermission();
         } else if (id == R.id.btn_confirm) {
@@ -136,8 +136,8 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
      */
     private void requestCameraPermission() {
         List<String> permissions = new ArrayList<>();
-        Collections.addAll(permissions, f.a.k);
-        Collections.addAll(permissions, f.a.b);
+        Collections.addAll(permissions, Permission.Group.STORAGE);
+        Collections.addAll(permissions, Permission.Group.CAMERA);
 
         PermissionHelper.requestPermissions(getContext(),
                 new PermissionHelper.PermissionCallback() {
@@ -196,26 +196,26 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
 
     // 每次显示时清空输入
     @Override
-    public void showPopupWindow() {
-        super.showPopupWindow();
+    public void d() {
+        super.d();
         clearInput();
     }
 
     @Override
-    public void showPopupWindow(int anchorViewResid) {
-        super.showPopupWindow(anchorViewResid);
+    public void a(int anchorViewResid) {
+        super.a(anchorViewResid);
         clearInput();
     }
 
     @Override
-    public void showPopupWindow(View anchorView) {
-        super.showPopupWindow(anchorView);
+    public void a(View anchorView) {
+        super.a(anchorView);
         clearInput();
     }
 
     @Override
-    public void showPopupWindow(int x, int y) {
-        super.showPopupWindow(x, y);
+    public void a_(int x, int y) {
+        super.a_(x, y);
         clearInput();
     }
 

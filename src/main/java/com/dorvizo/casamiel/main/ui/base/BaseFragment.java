@@ -104,14 +104,14 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onLazyAfterView() {
+        super.onLazyAfterView();
         loaded = true;
         loadData();
     }
 
     @Override
-    public void c() {
+    public void onVisible() {
         LogUtils.debug(tag, "--onVisible");
         if (getEventBusMode() == RegisterMode.MODE_RESUME && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -123,7 +123,7 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     public abstract boolean handleBackPressed();
 
     @Override
-    public void d() {
+    public void onInvisible() {
         LogUtils.debug(tag, "--onInVisible");
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
@@ -139,7 +139,7 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     }
 
     @Override
-    public void f() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarColor(getStatusBarColor())

@@ -216,14 +216,14 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
     }
 
     @Override
-    public void onDismiss(int sign) {
+    public void onShareSuccess(int sign) {
         if (sharePopup != null) {
             sharePopup.dismissPopup();
         }
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onShareError(String message) {
         AppUtils.showToast(getSelf(), message);
     }
 
@@ -320,8 +320,8 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
                     AppUtils.showToast(getSelf(), "请选择一件商品");
                     return;
                 }
-                if (!AppCommon.isLogin(getSelf())) {
-                    AppCommon.toLogin(getSelf());
+                if (!AppCommon.isLoggedIn(getSelf())) {
+                    AppCommon.showNotLoggedInDialog(getSelf());
                     return;
                 }
                 // 判断下商品是否下架
@@ -336,7 +336,7 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
                 }
             }
         });
-        buyNowPopup.showPopupWindow();
+        buyNowPopup.d();
         if (type == 0) {
             buyNowPopup.setButtonText("加入购物车");
         } else {
@@ -533,9 +533,9 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
             public void onSuccess(String data) {
                 AppUtils.showToast(getSelf(), "添加成功");
                 // 刷新购物车
-                AppCommon.refreshShoppingCart();
+                AppCommon.syncQgsCart();
                 if (buyNowPopup != null) {
-                    buyNowPopup.dismiss();
+                    buyNowPopup.H();
                 }
             }
         });
@@ -597,7 +597,7 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
     protected void onResume() {
         super.onResume();
         loadProductDetail();
-        AppCommon.refreshShoppingCart();
+        AppCommon.syncQgsCart();
     }
 
     @Override
@@ -607,7 +607,7 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
         webView.removeAllViews();
         webView.destroy();
         if (buyNowPopup != null) {
-            buyNowPopup.dismiss();
+            buyNowPopup.H();
             buyNowPopup = null;
         }
         if (socialHelper != null) {

@@ -28,10 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class QGSSearchActivity extends BaseActivity {
@@ -79,7 +79,7 @@ public class QGSSearchActivity extends BaseActivity {
         backButton.setOnClickListener(this);
         searchInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -100,7 +100,7 @@ public class QGSSearchActivity extends BaseActivity {
         return true;
     }
 
-    private void onRefresh(RefreshEvent ev) {
+    private void onRefresh(RefreshLayout ev) {
         if (loading) {
             return;
         }
@@ -109,7 +109,7 @@ public class QGSSearchActivity extends BaseActivity {
         new SearchTask().execute();
     }
 
-    private void onLoadMore(RefreshEvent ev) {
+    private void onLoadMore(RefreshLayout ev) {
         if (loading) {
             return;
         }

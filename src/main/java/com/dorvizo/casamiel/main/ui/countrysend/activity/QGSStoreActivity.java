@@ -42,13 +42,13 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.DefaultLoader;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 import unnamed.StoreApi;
-import unnamed.VirtualLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 
 public class QGSStoreActivity extends BaseActivity {
 
@@ -101,7 +101,7 @@ public class QGSStoreActivity extends BaseActivity {
     protected void initData() {
         adapters = new LinkedList<>();
 
-        DefaultLoader homeLoader = new DefaultLoader();
+        LinearLayoutHelper homeLoader = new LinearLayoutHelper();
         homeLoader.setMargin(
             DensityUtils.dp2px(12f),
             DensityUtils.dp2px(6f),
@@ -112,25 +112,25 @@ public class QGSStoreActivity extends BaseActivity {
         homeSearchAdapter.setListener(clickIndex -> openSearch(clickIndex));
         adapters.add(homeSearchAdapter);
 
-        DefaultLoader bannerLoader = new DefaultLoader();
+        LinearLayoutHelper bannerLoader = new LinearLayoutHelper();
         banners = new ArrayList<>();
         bannerAdapter = new QGSBannerAdapter(getSelf(), bannerLoader, banners);
         bannerAdapter.setListener((position, data) -> openBanner(position, data));
         adapters.add(bannerAdapter);
 
-        DefaultLoader hotLoader = new DefaultLoader();
+        LinearLayoutHelper hotLoader = new LinearLayoutHelper();
         hotBanners = new ArrayList<>();
         hotAdapter = new QGSHotAdapter(getSelf(), hotLoader, hotBanners);
         hotAdapter.setListener((position, data) -> onHotBannerClick(position, data));
         adapters.add(hotAdapter);
 
-        VirtualLayoutHelper menuHelper = new VirtualLayoutHelper();
+        SingleLayoutHelper menuHelper = new SingleLayoutHelper();
         classicMenus = new ArrayList<>();
         classicMenuAdapter = new QGSClassicMenuAdapter(getSelf(), menuHelper, classicMenus);
         classicMenuAdapter.setListener((view, position, data) -> onClassicMenuClick(view, position, data));
         adapters.add(classicMenuAdapter);
 
-        DefaultLoader productLoader = new DefaultLoader();
+        LinearLayoutHelper productLoader = new LinearLayoutHelper();
         products = new ArrayList<>();
         productAdapter = new QGSProductAdapter(getSelf(), productLoader, products);
         productAdapter.setListener(new QGSProductAdapter.ProductClickListener() {
@@ -223,7 +223,7 @@ public class QGSStoreActivity extends BaseActivity {
         refreshLayout.a((OnRefreshListener) this::onRefresh);
     }
 
-    private void onRefresh(RefreshEvent ev) {
+    private void onRefresh(RefreshLayout ev) {
         if (loading) {
             return;
         }
@@ -444,6 +444,6 @@ public class QGSStoreActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppCommon.onPageResume();
+        AppCommon.syncQgsCart();
     }
 }

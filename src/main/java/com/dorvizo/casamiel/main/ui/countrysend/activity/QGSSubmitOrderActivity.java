@@ -168,7 +168,7 @@ public class QGSSubmitOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppCommon.onPayPageResumed();
+        AppCommon.syncCardInfo();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class QGSSubmitOrderActivity extends BaseActivity {
             int type = payTypes[i];
             bean.setType(type);
             if (type == 3) {
-                CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+                CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
                 if (cardInfo != null) {
                     bean.setBalance(Double.parseDouble(cardInfo.getTotalmoney()));
                 }
@@ -428,7 +428,7 @@ public class QGSSubmitOrderActivity extends BaseActivity {
             requestAddresses();
             fillCartView();
         }
-        AppCommon.requestFreightRule(getSelf());
+        AppCommon.syncQgsFreightRule(getSelf());
     }
     private void requestAddresses() {
         MallApi.getInstance().getAddressList(this, new SimpleApiCallback<List<AddressBean>>() {
@@ -571,7 +571,7 @@ public class QGSSubmitOrderActivity extends BaseActivity {
         return Double.parseDouble(retStr);
     }
     private void updateFreight(double total) {
-        QGSFreightRuleBean ruleBean = AppCommon.getFreightRule(getSelf());
+        QGSFreightRuleBean ruleBean = AppCommon.getQgsFreightRule(getSelf());
         if (ruleBean == null) {
             if(total >= 88){
                 freight = 0;
@@ -608,7 +608,7 @@ public class QGSSubmitOrderActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardInfoEvent(LoginEvent event) {
         if (payWays != null && payWays.size() > 0 && payWayAdapter != null) {
-            CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+            CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
             double balance = cardInfo == null ? 0.0 : Double.parseDouble(cardInfo.getTotalmoney());
 
             payWays.get(payWayIndex).setBalance(balance);
@@ -678,8 +678,8 @@ public class QGSSubmitOrderActivity extends BaseActivity {
     /*------------------------------------------------ 提交订单支付流程 --------------------------------*/
     private void onPayClick() {
         if (payType == 3) {
-            if(!AppCommon.hasBoundCard(getSelf())) {
-                AppCommon.showBindCardTip(getSelf());
+            if(!AppCommon.hasVipCard(getSelf())) {
+                AppCommon.showBindCardDialog(getSelf());
                 return;
             }
             double balance = orderPreview == null ? computePayAmount() : orderPreview.getPayAmount();
@@ -711,11 +711,11 @@ public class QGSSubmitOrderActivity extends BaseActivity {
         if (from == FROM_ORDER_DETAIL) {
             if (orderDetail == null) return;
             if (payType == 3) {
-                if(!AppCommon.hasBoundCard(this)) {
-                    AppCommon.showBindCardTip(this);
+                if(!AppCommon.hasVipCard(this)) {
+                    AppCommon.showBindCardDialog(this);
                     return;
                 }
-                payCardNo = AppCommon.getCardInfo(this).getCardno();
+                payCardNo = AppCommon.getVipCard(this).getCardno();
             }
 
             params.put("orderCode", orderDetail.getOrderCode());
@@ -734,11 +734,11 @@ public class QGSSubmitOrderActivity extends BaseActivity {
             params.put("consigneeId", address.getConsigneeId());
 
             if (payType == 3) {
-                if(!AppCommon.hasBoundCard(this)) {
-                    AppCommon.showBindCardTip(this);
+                if(!AppCommon.hasVipCard(this)) {
+                    AppCommon.showBindCardDialog(this);
                     return;
                 }
-                payCardNo = AppCommon.getCardInfo(this).getCardno();
+                payCardNo = AppCommon.getVipCard(this).getCardno();
             }
 
             params.put("remark", etRemark.getText().toString().trim());
@@ -868,10 +868,10 @@ public class QGSSubmitOrderActivity extends BaseActivity {
     private void handlePayError(int code) {
         switch (code) {
             case -40:
-                AppCommon.showNoPayPasswordTip(this);
+                AppCommon.showInsufficientBalanceDialog(this);
                 break;
             case -39:
-                AppCommon.showNoCardTip(this);
+                AppCommon.showBindCardDialog(this);
                 break;
             default: break;
         }
@@ -879,14 +879,14 @@ public class QGSSubmitOrderActivity extends BaseActivity {
     // 支付成功
     private void onPaySuccess() {
         AppUtils.showToast(this, "支付成功");
-        AppCommon.onPayPageFinished();
-        AppCommon.startOrderList(this, 5, null, true);
+        AppCommon.syncQgsCart();
+        AppCommon.startSuccess(this, 5, null, true);
     }
     // 支付失败
     private void onPayFailure() {
         AppUtils.showToast(QGSSubmitOrderActivity.this, "支付失败");
-        AppCommon.onPayPageFinished();
-        AppCommon.startShoppingCart(QGSSubmitOrderActivity.this, true, 0);
+        AppCommon.syncQgsCart();
+        AppCommon.openMainActivity(QGSSubmitOrderActivity.this, true, 0);
     }
 
     private static class ActivityHandler extends Handler {

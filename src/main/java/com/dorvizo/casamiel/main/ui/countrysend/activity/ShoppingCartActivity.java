@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -97,7 +97,7 @@ public class ShoppingCartActivity extends BaseActivity {
         // header
         View headerView = getLayoutInflater().inflate(R.layout.layout_cart_header, recyclerView, false);
         this.freightTipsView = headerView.findViewById(R.id.tv_freight_tips);
-        this.recyclerView.a(headerView);
+        this.recyclerView.addHeaderView(headerView);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     private void onMenuItemClick(SwipeMenuBridge menuBridge, int position) {
-        menuBridge.c();
-        int direction = menuBridge.a();
-        int menuPosition = menuBridge.b();
+        menuBridge.closeMenu();
+        int direction = menuBridge.getDirection();
+        int menuPosition = menuBridge.getPosition();
         // right-side menu, first item: delete
         if (direction == -1) {
             if (menuPosition == 0) {
@@ -149,7 +149,7 @@ public class ShoppingCartActivity extends BaseActivity {
         });
     }
 
-    private void onRefresh(RefreshEvent refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (!isLoading) {
             isFirstPage = true;
             new LoadCartTask(this).execute();
@@ -234,12 +234,12 @@ public class ShoppingCartActivity extends BaseActivity {
 
     private void requestCartData() {
         isLoading = true;
-        AppCommon.prepareCartRequest(getSelf());
+        AppCommon.syncQgsFreightRule(getSelf());
         MallApi.getInstance().getShoppingCartList(getSelf(), new SimpleApiCallback<List<QGSShoppingCartBean>>() {
             @Override
             public void onSuccess(List<QGSShoppingCartBean> response) {
                 PreferenceHelper.getInstance(getSelf()).setShoppingCartInfo(new Gson().toJson(response));
-                setCartData(AppCommon.getSavedShoppingCart(getSelf()));
+                setCartData(AppCommon.getQgsCartList(getSelf()));
             }
 
             @Override
@@ -270,7 +270,7 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     private void loadFreightTips() {
-        QGSFreightRuleBean freightRuleBean = AppCommon.getFreightRule(getSelf());
+        QGSFreightRuleBean freightRuleBean = AppCommon.getQgsFreightRule(getSelf());
         if (null != freightRuleBean) {
             if (freightTipsView != null) {
                 freightTipsView.setText(freightRuleBean.getYouxuanOrderTips());
@@ -419,16 +419,16 @@ public class ShoppingCartActivity extends BaseActivity {
         }
 
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.pt_70);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                    .a(R.drawable.selector_red)
-                    .a("删除")
-                    .g(Color.WHITE)
-                    .j(width)
-                    .k(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(deleteItem);
+                    .setBackground(R.drawable.selector_red)
+                    .setText("删除")
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(deleteItem);
         }
     }
 

@@ -23,11 +23,11 @@ import com.dorvizo.casamiel.utils.GlideUtils;
 
 import java.util.List;
 
-import unnamed.DefaultLoader;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 
 public class QGSProductAdapter  extends DelegateAdapter.Adapter {
     private Context context;
-    private DefaultLoader helperProvider;
+    private LinearLayoutHelper helperProvider;
     private List<QGSStoreProductBean> products;
     private ProductClickListener listener;
 
@@ -44,7 +44,7 @@ public class QGSProductAdapter  extends DelegateAdapter.Adapter {
         void onCartClick(View view, int position, int itemPosition, QGSStoreProductBean.ProductListBean productInfo);
     }
 
-    public QGSProductAdapter(Context context, DefaultLoader helperProvider, List<QGSStoreProductBean> products) {
+    public QGSProductAdapter(Context context, LinearLayoutHelper helperProvider, List<QGSStoreProductBean> products) {
         this.context = context;
         this.helperProvider = helperProvider;
         this.products = products;

@@ -34,7 +34,7 @@ public class QGSProductItemAdapter extends BaseQuickAdapter<QGSStoreProductBean.
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
-                    .build();
+                    .setStrikethrough();
         }
         spanUtils.show();
         GlideUtils.loadImage(mContext, helper.getView(R.id.iv_pic), item.getImage());

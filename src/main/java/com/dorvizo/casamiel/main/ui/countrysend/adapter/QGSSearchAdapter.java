@@ -42,7 +42,7 @@ public class QGSSearchAdapter extends BaseQuickAdapter<QGSSearchBean, BaseViewHo
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
-                    .build();
+                    .setStrikethrough();
         }
         spanUtils.show();
         adjustImageHeight(mContext, helper.getView(R.id.iv_product), 2, 12);

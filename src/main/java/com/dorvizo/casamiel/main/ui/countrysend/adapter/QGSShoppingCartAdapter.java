@@ -72,7 +72,7 @@ public class QGSShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                         .setForegroundColor(context.getResources().getColor(R.color.gray_888))
                         .setFontSize(12, true)
-                        .build();
+                        .setStrikethrough();
             }
             spanUtils.show();
             GlideUtils.loadRoundedImage(context, cartViewHolder.productImage, item.getImageUrl());

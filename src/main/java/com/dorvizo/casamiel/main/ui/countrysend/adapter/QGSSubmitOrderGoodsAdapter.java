@@ -55,7 +55,7 @@ public class QGSSubmitOrderGoodsAdapter extends BaseQuickAdapter<OrderGoodsBean,
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
-                    .build();
+                    .setStrikethrough();
         }
         spanUtils.show();
     }

@@ -26,10 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class QGSClassListFragment extends BaseFragment {
@@ -112,7 +112,7 @@ public class QGSClassListFragment extends BaseFragment {
     @Override
     protected void initListener() {
         refreshLayout.a((OnRefreshListener) refreshEvent -> onRefresh(refreshEvent));
-        refreshLayout.a((LoadMoreListener) refreshEvent -> onLoadMore(refreshEvent));
+        refreshLayout.a((OnLoadMoreListener) refreshEvent -> onLoadMore(refreshEvent));
 
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class QGSClassListFragment extends BaseFragment {
         });
     }
 
-    private void onRefresh(RefreshEvent refreshEvent) {
+    private void onRefresh(RefreshLayout refreshEvent) {
         if (!loading) {
             refreshMode = true;
             new LoadTask().execute();
@@ -133,7 +133,7 @@ public class QGSClassListFragment extends BaseFragment {
         }
     }
 
-    private void onLoadMore(RefreshEvent refreshEvent) {
+    private void onLoadMore(RefreshLayout refreshEvent) {
         if (!loading) {
             refreshMode = false;
             new LoadTask().execute();

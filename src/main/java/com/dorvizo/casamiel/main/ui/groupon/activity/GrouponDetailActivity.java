@@ -166,12 +166,12 @@ public class GrouponDetailActivity extends BaseActivity {
 
         countdownView.setCountdownListener(new CountDownTimeTextView.CountdownListener() {
             @Override
-            public void onCountdownTick(CountDownTimeTextView view, long millisUntilFinished) {
+            public void onTick(CountDownTimeTextView view, long millisUntilFinished) {
 
             }
 
             @Override
-            public void onCountdownFinished(CountDownTimeTextView view) {
+            public void onFinish(CountDownTimeTextView view) {
                 markLayoutReady();
             }
         });
@@ -293,7 +293,7 @@ public class GrouponDetailActivity extends BaseActivity {
                     countdownView.setTimeInFuture(time);
                     countdownView.start();
                 } else {
-                    countdownView.stop();
+                    countdownView.cancel();
                 }
                 break;
 
@@ -312,7 +312,7 @@ public class GrouponDetailActivity extends BaseActivity {
                     countdownView.setTimeInFuture(time);
                     countdownView.start();
                 } else {
-                    countdownView.stop();
+                    countdownView.cancel();
                 }
                 break;
 
@@ -324,7 +324,7 @@ public class GrouponDetailActivity extends BaseActivity {
                 unbuyView.setText("已结束");
                 countdownNameView.setVisibility(View.GONE);
                 countdownView.setVisibility(View.GONE);
-                countdownView.stop();
+                countdownView.cancel();
                 break;
 
             default:
@@ -334,7 +334,7 @@ public class GrouponDetailActivity extends BaseActivity {
                 unbuyView.setText("");
                 countdownNameView.setVisibility(View.GONE);
                 countdownView.setVisibility(View.GONE);
-                countdownView.stop();
+                countdownView.cancel();
                 break;
         }
 

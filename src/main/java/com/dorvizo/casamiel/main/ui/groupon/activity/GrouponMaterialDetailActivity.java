@@ -208,8 +208,8 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
             this.buyGrouponMaterialPopup = new BuyGrouponMaterialPopup(getSelf(), this.grouponDetailBean);
             this.buyGrouponMaterialPopup.setOnBuyNowListener((view, skuBeanList, quantity) -> onSkuSelected(view, skuBeanList, quantity));
         }
-        if (!this.buyGrouponMaterialPopup.isShowing()) {
-            this.buyGrouponMaterialPopup.showPopupWindow();
+        if (!this.buyGrouponMaterialPopup.m()) {
+            this.buyGrouponMaterialPopup.d();
         }
     }
 

@@ -184,7 +184,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppCommon.onPageResumed();
+        AppCommon.syncCardInfo();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
             bean.setType(type);
             //蜜儿卡支付时填充余额
             if (type == 3) {
-                CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+                CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
                 if (cardInfo != null) {
                     double balance = Double.parseDouble(cardInfo.getTotalmoney());
                     bean.setBalance(balance);
@@ -467,7 +467,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
             //商品信息
             fillSubmitData();
         }
-        AppCommon.loadUserData(getSelf());
+        AppCommon.syncCardInfo();
     }
 
     private void loadAddressList() {
@@ -713,7 +713,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardInfoEvent(LoginEvent event) {
         if (payWayList != null && payWayList.size() > 0 && payWayAdapter != null) {
-            CardInfoBean cardInfoBean = AppCommon.getCardInfo(getSelf());
+            CardInfoBean cardInfoBean = AppCommon.getVipCard(getSelf());
             double balance = 0;
             if (cardInfoBean != null) {
                 balance = Double.parseDouble(cardInfoBean.getTotalmoney());
@@ -824,8 +824,8 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
      */
     private void onPayClick() {
         if (payType == 3) {   //蜜儿卡支付
-            if (!AppCommon.isCardReady(getSelf())) {
-                AppCommon.handleCardNotReady(getSelf());
+            if (!AppCommon.hasVipCard(getSelf())) {
+                AppCommon.showBindCardOrSettingDialog(getSelf());
                 return;
             }
             double payAmount = calcPayAmount();
@@ -872,11 +872,11 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
                 return;
             }
             if (payType == 3) {   //蜜儿卡支付
-                if (!AppCommon.isCardReady(this)) {
-                    AppCommon.handleCardNotReady(this);
+                if (!AppCommon.hasVipCard(this)) {
+                    AppCommon.showBindCardOrSettingDialog(this);
                     return;
                 }
-                cardNo = AppCommon.getCardInfo(this).getCardno();
+                cardNo = AppCommon.getVipCard(this).getCardno();
             }
             params.put("orderCode", orderDetail.getOrderCode());
             params.put("paymethod", payType);
@@ -896,11 +896,11 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
             params.put("consigneeId", address.getConsigneeId());
 
             if (payType == 3) {   //蜜儿卡支付
-                if (!AppCommon.isCardReady(getSelf())) {
-                    AppCommon.handleCardNotReady(this);
+                if (!AppCommon.hasVipCard(getSelf())) {
+                    AppCommon.showBindCardOrSettingDialog(this);
                     return;
                 }
-                CardInfoBean bean = AppCommon.getCardInfo(getSelf());
+                CardInfoBean bean = AppCommon.getVipCard(getSelf());
                 cardNo = bean.getCardno();
             }
             params.put("remark",et_remark.getText().toString().trim());
@@ -1024,17 +1024,17 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     private void handlePayError(int errorCode) {
         switch (errorCode) {
             case -39:
-                AppCommon.handleCardNotSupported(this);
+                AppCommon.showBindCardOrSettingDialog(this);
                 break;
             case -40:
-                AppCommon.handleCardLost(this);
+                AppCommon.showInsufficientBalanceDialog(this);
                 break;
         }
     }
 
     private void showPaySuccess(String orderCode, String succ) {
         AppUtils.showToast(getSelf(), succ);
-        AppCommon.startOrderDetail(getSelf(), 7, orderCode, true);
+        AppCommon.startSuccess(getSelf(), 7, orderCode, true);
     }
 
     private void showPayFail() {
@@ -1043,7 +1043,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     }
 
     private void jumpToMain() {
-        AppCommon.backToMain(getSelf(), true, 0);
+        AppCommon.openMainActivity(getSelf(), true, 0);
     }
 
 

@@ -256,8 +256,8 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
             sharePopup = new SocialPopupWindow(getSelf());
             sharePopup.setOnItemClickListener((position, type) -> onShareItemSelected(position, type));
         }
-        if (!sharePopup.isShowing()) {
-            sharePopup.showPopup();
+        if (!sharePopup.m()) {
+            sharePopup.d();
         }
     }
 
@@ -406,7 +406,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                     countDownTimeText.setTimeInFuture(countDownTime);
                     countDownTimeText.start();
                 } else {
-                    countDownTimeText.stop();
+                    countDownTimeText.cancel();
                 }
                 statusImage.setImageResource(R.drawable.tg_jxz);
                 submitButton.setText("去付款");
@@ -421,7 +421,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                     countDownTimeText.setTimeInFuture(countDownTime);
                     countDownTimeText.start();
                 } else {
-                    countDownTimeText.stop();
+                    countDownTimeText.cancel();
                 }
                 statusImage.setImageResource(R.drawable.tg_jxz);
                 submitButton.setText("邀请好友参团");
@@ -434,7 +434,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                 submitButton.setVisibility(View.GONE);
                 applyRefundText.setVisibility(View.VISIBLE);
                 grouponTipsText.setVisibility(View.GONE);
-                countDownTimeText.stop();
+                countDownTimeText.cancel();
                 applyRefundText.setText("申请退款");
                 statusImage.setImageResource(R.drawable.tg_cg);
                 submitButton.setText("");
@@ -446,7 +446,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                 submitButton.setVisibility(View.GONE);
                 applyRefundText.setVisibility(View.GONE);
                 grouponTipsText.setVisibility(View.VISIBLE);
-                countDownTimeText.stop();
+                countDownTimeText.cancel();
                 grouponTipsText.setText(orderDetail.getOrderStatus() == 5 ? getResources().getString(R.string.groupon_failed_tips_unpay) : getResources().getString(R.string.groupon_failed_tips_timeout));
                 statusImage.setImageResource(R.drawable.tg_sb);
                 submitButton.setText("重新拼团");
@@ -457,7 +457,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                 submitButton.setVisibility(View.GONE);
                 applyRefundText.setVisibility(View.VISIBLE);
                 grouponTipsText.setVisibility(View.GONE);
-                countDownTimeText.stop();
+                countDownTimeText.cancel();
                 applyRefundText.setText("已退款");
                 statusImage.setImageResource(R.drawable.tg_cg);
                 submitButton.setText("重新拼团");
@@ -468,7 +468,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
                 submitButton.setVisibility(View.GONE);
                 applyRefundText.setVisibility(View.GONE);
                 grouponTipsText.setVisibility(View.GONE);
-                countDownTimeText.stop();
+                countDownTimeText.cancel();
                 break;
         }
     }
@@ -476,7 +476,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
     @Override
     public void onShareSuccess(int method) {
         if (sharePopup != null) {
-            sharePopup.dismissPopup();
+            sharePopup.H();
         }
     }
 
@@ -484,7 +484,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
     public void onShareError(String errorMsg) {
         AppUtils.showToast(getSelf(), errorMsg);
         if (sharePopup != null) {
-            sharePopup.dismissPopup();
+            sharePopup.H();
         }
     }
 

@@ -238,7 +238,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onAmountLimited(View view, int amount) {
+            public void onAmountLimit(View view, int amount) {
 
             }
         });
@@ -469,7 +469,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
 
     private void navigateToResult(String orderCode, String message){
         AppUtils.showToast(getSelf(), message);
-        AppCommon.startOrderPage(getSelf(), 6, orderCode, true);
+        AppCommon.startSuccess(getSelf(), 6, orderCode, true);
     }
 
     private void onPayFailed() {
@@ -479,7 +479,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
 
     private void jumpToOrderList() {
         // 跳转到订单列表
-        AppCommon.startOrderList(getSelf(),true,1);
+        AppCommon.openMainActivity(getSelf(),true,1);
     }
 
     @Override

@@ -24,9 +24,9 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import unnamed.IndicatorView;
-import unnamed.NavigatorAdapter;
-import unnamed.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * desc: 我的拼单页
@@ -76,7 +76,7 @@ public class MyGrouponActivity extends BaseActivity {
         CommonNavigator commonNavigator = new CommonNavigator(getSelf());
         magicIndicator.setBackgroundResource(R.drawable.shape_round_indicator_bg);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             //顶部导航栏指示器的数量
             @Override
@@ -85,7 +85,7 @@ public class MyGrouponActivity extends BaseActivity {
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleClipPagerTitleView titleView = new ScaleClipPagerTitleView(context);
                 titleView.setText(titles.get(index));
                 //设置文字的大小
@@ -103,7 +103,7 @@ public class MyGrouponActivity extends BaseActivity {
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 float lineHeight = context.getResources().getDimension(R.dimen.pt_27);
                 indicator.setLineHeight(lineHeight);

@@ -94,7 +94,7 @@ public class MyGrouponAdapter extends BaseQuickAdapter {
 
         switch (order.getOrderStatus()) {
             case 0:
-                long countdownMillis = AppCommon.getPayCountdownMillis(order.getCreateTime());
+                long countdownMillis = AppCommon.remainingMillis(order.getCreateTime());
                 if (countdownMillis > 0L) {
                     viewHolder.countdownName.setVisibility(View.VISIBLE);
                     viewHolder.countdownTime.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class MyGrouponAdapter extends BaseQuickAdapter {
                 } else {
                     viewHolder.countdownName.setVisibility(View.GONE);
                     viewHolder.countdownTime.setVisibility(View.GONE);
-                    viewHolder.countdownTime.stop();
+                    viewHolder.countdownTime.cancel();
                 }
                 break;
             case 1:
@@ -115,13 +115,13 @@ public class MyGrouponAdapter extends BaseQuickAdapter {
                     viewHolder.countdownTime.setTimeInFuture(countdownMillis);
                     viewHolder.countdownTime.start();
                 } else {
-                    viewHolder.countdownTime.stop();
+                    viewHolder.countdownTime.cancel();
                 }
                 break;
             default:
                 viewHolder.countdownName.setVisibility(View.GONE);
                 viewHolder.countdownTime.setVisibility(View.GONE);
-                viewHolder.countdownTime.stop();
+                viewHolder.countdownTime.cancel();
         }
     }
 

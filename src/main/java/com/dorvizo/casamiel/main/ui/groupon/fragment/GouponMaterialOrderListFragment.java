@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.GroupPurchaseApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class GouponMaterialOrderListFragment extends BaseFragment {
@@ -123,7 +123,7 @@ public class GouponMaterialOrderListFragment extends BaseFragment {
     protected void initListener() {
         refreshLayout.a((OnRefreshListener) this::onRefresh);
 
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class GouponMaterialOrderListFragment extends BaseFragment {
         finishRefresh();
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = true;
             new GouponMaterialOrderListFragment.MaterialOrderLoadTask().execute();
@@ -153,7 +153,7 @@ public class GouponMaterialOrderListFragment extends BaseFragment {
         }
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = false;
             new GouponMaterialOrderListFragment.MaterialOrderLoadTask().execute();

@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.GroupPurchaseApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class GouponOrderListFragment extends BaseFragment {
@@ -136,7 +136,7 @@ public class GouponOrderListFragment extends BaseFragment {
 
         refreshLayout.a((OnRefreshListener) this::onRefresh);
 
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class GouponOrderListFragment extends BaseFragment {
         finishRefresh();
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = true;
             new GouponOrderListFragment.OrderLoadTask().execute();
@@ -161,7 +161,7 @@ public class GouponOrderListFragment extends BaseFragment {
         }
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = false;
             new GouponOrderListFragment.OrderLoadTask().execute();

@@ -27,8 +27,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.util.List;
 
 import unnamed.GroupPurchaseApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class GrouponMaterialListFragment extends BaseFragment {
@@ -133,7 +133,7 @@ public class GrouponMaterialListFragment extends BaseFragment {
     @Override
     protected void onViewClick(View view) {}
 
-    private void onRefresh(RefreshEvent e) {
+    private void onRefresh(RefreshLayout e) {
         if (!loading) {
             refreshing = true;
             new RefreshTask().execute();

@@ -21,8 +21,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class SeckillListFragment extends BaseFragment {
 
@@ -96,7 +96,7 @@ public class SeckillListFragment extends BaseFragment {
 
     }
 
-    private void onRefresh(RefreshEvent e) {
+    private void onRefresh(RefreshLayout e) {
         if (!loading) {
             refreshing = true;
             new RefreshTask().execute();

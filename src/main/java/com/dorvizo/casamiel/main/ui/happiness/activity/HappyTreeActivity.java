@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiClient;
-import unnamed.FadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import unnamed.SimpleApiCallback;
 
 public class HappyTreeActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class HappyTreeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCommon.requestHappyTreeUserInfo(getSelf(), false);
+        AppCommon.syncHappinessTree(getSelf(), false);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class HappyTreeActivity extends BaseActivity {
         treeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RequestBuilder<Drawable> requestBuilder = Glide.with(getSelf()).load(Integer.valueOf(treeImg));
         if (isAnimation) {
-            requestBuilder.a(new FadeOptions().crossFade(1000));
+            requestBuilder.transition(new DrawableTransitionOptions().crossFade(1000));
         }
         requestBuilder.into(treeView);
         container.addView(treeView);
@@ -172,7 +172,7 @@ public class HappyTreeActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 showUpgradeTree(oldLevel, newLevel);
-                AppCommon.requestHappyTreeUserInfo(getSelf(), false);
+                AppCommon.syncHappinessTree(getSelf(), false);
             }
         });
     }
@@ -250,10 +250,10 @@ public class HappyTreeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHappinessTreeUserInfoEvent(HappinessTreeUserInfoEvent event) {
-        HappyTreeUserInfoBean userInfoBean = AppCommon.getHappyTreeUserInfo(getSelf());
+        HappyTreeUserInfoBean userInfoBean = AppCommon.getHappinessTreeUserInfo(getSelf());
 
         if (userInfoBean == null) {
-            AppCommon.requestHappyTreeUserInfo(getSelf(), true);
+            AppCommon.syncHappinessTree(getSelf(), true);
         } else {
             if (level != userInfoBean.getLever()) {
                 loadTree(userInfoBean.getOLever(), new AnimationCallback() {

@@ -35,7 +35,7 @@ import com.dorvizo.casamiel.utils.ActivityUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.utils.DensityUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiClient;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -103,7 +103,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCommon.loadHappyTreeUserInfo(getSelf(), true, false);
+        AppCommon.syncHappinessTree(getSelf(), true, false);
         autoRefresh();
     }
 
@@ -169,12 +169,12 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
         });
         //刷新和加载更多
         refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
         //数据项事件
         adapter.setOnItemChildClickListener((adapter, view, position) -> onItemChildClick(adapter, view, position));
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = true;
             new SignInLoadTask().execute();
@@ -182,7 +182,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
         }
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = false;
             new SignInLoadTask().execute();
@@ -276,7 +276,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
                 break;
             //我的欢乐树
             case R.id.tv_my_happy_tree:
-                AppCommon.getHappyTreeUserInfo(getSelf(), true, new SimpleApiCallback<HappyTreeUserInfoBean>() {
+                AppCommon.syncHappinessTree(getSelf(), true, new SimpleApiCallback<HappyTreeUserInfoBean>() {
                     @Override
                     public void onError(int code, String msg) {
                         AppUtils.handleErrorCode(getSelf(), code, msg);
@@ -302,7 +302,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
 
     /** 我要打卡按钮 */
     private void markLayoutReady() {
-        AppCommon.getHappyTreeUserInfo(getSelf(), true, new SimpleApiCallback<HappyTreeUserInfoBean>() {
+        AppCommon.syncHappinessTree(getSelf(), true, new SimpleApiCallback<HappyTreeUserInfoBean>() {
             @Override
             public void onSuccess(HappyTreeUserInfoBean data) {
                 if (data == null) {
@@ -324,8 +324,8 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
 
     /** 打开签到记录 */
     private void openSignInRecord() {
-        if (!AppCommon.isLogin(getSelf())) {
-            AppCommon.toLogin(getSelf());
+        if (!AppCommon.isLoggedIn(getSelf())) {
+            AppCommon.showNotLoggedInDialog(getSelf());
             return;
         }
         ActivityUtils.startActivity(getSelf(), MySignInActivity.class);
@@ -441,8 +441,8 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
     /** 选择照片 */
     private void pickImages() {
         List<String> pms = new ArrayList<>();
-        Collections.addAll(pms, f.a.k);
-        Collections.addAll(pms, f.a.b);
+        Collections.addAll(pms, Permission.Group.STORAGE);
+        Collections.addAll(pms, Permission.Group.CAMERA);
         PermissionHelper.requestPermissions(getSelf(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
@@ -500,7 +500,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHappinessTreeUserInfoEvent(HappinessTreeUserInfoEvent event) {
-        HappyTreeUserInfoBean bean = AppCommon.getCachedHappyTreeUserInfo(getSelf());
+        HappyTreeUserInfoBean bean = AppCommon.getHappinessTreeUserInfo(getSelf());
         if (bean != null && TextUtils.isEmpty(bean.getNickName())
                 && ActivityStack.getInstance().isTopActivity(getSelf())) {
             showNicknameDialog();
@@ -541,7 +541,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
             public void onSuccess(String data) {
                 AppUtils.showToast(getSelf(), "添加昵称成功");
                 //成功后重新拉取欢乐树信息
-                AppCommon.refreshHappyTreeUserInfo(getSelf(), true);
+                AppCommon.syncHappinessTree(getSelf(), true);
             }
         });
     }

@@ -24,7 +24,7 @@ import com.dorvizo.casamiel.main.ui.base.BaseActivity;
 import com.dorvizo.casamiel.utils.ActivityUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.widget.EditTextWithScrollView;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -322,7 +322,7 @@ public class HappyTreePublishActivity extends BaseActivity {
                         int type = (int) params.get("type");
                         if (type == 0) {
                             // 发布了内容，刷新签到列表
-                            EventBus.a().d(new PublishSignInEvent(true));
+                            EventBus.getDefault().post(new PublishSignInEvent(true));
                         }
                     }
                 } catch (Exception e) {
@@ -343,8 +343,8 @@ public class HappyTreePublishActivity extends BaseActivity {
      */
     private void choosePhotos() {
         List<String> lists = new ArrayList<>();
-        Collections.addAll(lists, f.a.k);
-        Collections.addAll(lists, f.a.b);
+        Collections.addAll(lists, Permission.Group.STORAGE);
+        Collections.addAll(lists, Permission.Group.CAMERA);
         PermissionHelper.request(getSelf(), new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions) {
@@ -352,12 +352,12 @@ public class HappyTreePublishActivity extends BaseActivity {
                         File takePhotoDir = new File(Environment.getExternalStorageDirectory(),
                                 "/DCIM/SampleShop/sampleshop/imgSave");
 
-                        Intent photoPickerIntent = new BGAPhotoPickerActivity.a(getSelf())
-                                .a(takePhotoDir)
-                                .a(photoLayout.getMaxItemCount() - photoLayout.getItemCount())
-                                .a((ArrayList<String>) null)
-                                .a(false)
-                                .a();
+                        Intent photoPickerIntent = new BGAPhotoPickerActivity.IntentBuilder(getSelf())
+                                .cameraFileDir(takePhotoDir)
+                                .maxChooseCount(photoLayout.getMaxItemCount() - photoLayout.getItemCount())
+                                .selectedPhotos((ArrayList<String>) null)
+                                .pauseOnScroll(false)
+                                .build();
                         startActivityForResult(photoPickerIntent, REQUEST_PICK_PHOTO);
                     }
                 },
@@ -368,7 +368,7 @@ public class HappyTreePublishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_PHOTO) {
-            photoLayout.a(BGAPhotoPickerActivity.a(data));
+            photoLayout.a(BGAPhotoPickerActivity.getSelectedPhotos(data));
         } else if (requestCode == REQUEST_PREVIEW_PHOTO) {
             photoLayout.setData(BGAPhotoPickerPreviewActivity.a(data));
         }

@@ -61,7 +61,7 @@ public class MyHappyForestActivity extends BaseActivity {
         treeImages.add(treeImage6);
 
         // 获取等级
-        HappyTreeUserInfoBean bean = AppCommon.getHappyTreeUserInfo(getSelf());
+        HappyTreeUserInfoBean bean = AppCommon.getHappinessTreeUserInfo(getSelf());
         if (bean != null) {
             // 等级/6 得到树棵数
             int treeSize = bean.getLever() / 6;

@@ -36,16 +36,16 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ApiClient;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
  * 我的打卡
  */
-public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout.a {
+public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout.Delegate {
 
     private static final int PAGE_SIZE = 20;
 
@@ -107,14 +107,14 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
     protected void initListener() {
         backButton.setOnClickListener(this);
         refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
     }
 
     /**
      * 下拉刷新
      */
-    private void onRefresh(RefreshEvent refreshEvent) {
+    private void onRefresh(RefreshLayout refreshEvent) {
         if (!isLoading) {
             isRefreshing = true;
             new RefreshTask().execute();
@@ -125,7 +125,7 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
     /**
      * 加载更多
      */
-    private void onLoadMore(RefreshEvent refreshEvent) {
+    private void onLoadMore(RefreshLayout refreshEvent) {
         if (!isLoading) {
             isRefreshing = false;
             new RefreshTask().execute();
@@ -184,7 +184,7 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
 
         Map<String, Object> params = new HashMap<>();
         params.put("contentId", bean.getContentId());
-        ApiClient.getInstance().deleteSignIn(getSelf(), params, new SimpleApiCallback<String>() {
+        ApiClient.getInstance().deleteSignInContent(getSelf(), params, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String msg) {
                 AppUtils.handleErrorCode(getSelf(), code, msg);
@@ -196,7 +196,7 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
                 // delete
                 adapter.remove(position);
                 // 删除的签到，刷新签到列表
-                EventBus.a().d(new PublishSignInEvent(true));
+                EventBus.getDefault().post(new PublishSignInEvent(true));
             }
         });
     }
@@ -299,16 +299,16 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
     }
 
     @Override
-    public void a(BGANinePhotoLayout ninePhotoLayout, View view, int i, String s, List<String> list) {
+    public void onClickNinePhotoItem(BGANinePhotoLayout ninePhotoLayout, View view, int i, String s, List<String> list) {
         // 点击小图
         previewPhotos(ninePhotoLayout);
     }
 
     @Override
-    public void b(BGANinePhotoLayout ninePhotoLayout, View view, int i, String s, List<String> list) {
+    public void onClickExpand(BGANinePhotoLayout ninePhotoLayout, View view, int i, String s, List<String> list) {
         // 点击展开按钮，
         ninePhotoLayout.setIsExpand(true);
-        ninePhotoLayout.b();
+        ninePhotoLayout.flushItems();
     }
 
     private void previewPhotos(final BGANinePhotoLayout ninePhotoLayout) {
@@ -323,16 +323,16 @@ public class MySignInActivity extends BaseActivity implements BGANinePhotoLayout
                         File takePhotoDir = new File(Environment.getExternalStorageDirectory(),
                                 "/DCIM/SampleShop/sampleshop/imgSave");
 
-                        BGAPhotoPreviewActivity.a builder = new BGAPhotoPreviewActivity.a(getSelf())
-                                .a(takePhotoDir);
+                        BGAPhotoPreviewActivity.IntentBuilder builder = new BGAPhotoPreviewActivity.IntentBuilder(getSelf())
+                                .saveImgDir(takePhotoDir);
                         if (ninePhotoLayout.getItemCount() == 1) { // 预览单张图片
-                            builder.a(ninePhotoLayout.getCurrentClickItem());
+                            builder.previewPhoto(ninePhotoLayout.getCurrentClickItem());
                         } else if (ninePhotoLayout.getItemCount() > 1) { // 预览多张图片
                             builder
-                                    .a(ninePhotoLayout.getData()) // 所有图片
-                                    .a(ninePhotoLayout.getCurrentClickItemPosition()); // 当前预览图片的索引
+                                    .previewPhotos(ninePhotoLayout.getData()) // 所有图片
+                                    .currentPosition(ninePhotoLayout.getCurrentClickItemPosition()); // 当前预览图片的索引
                         }
-                        startActivity(builder.a());
+                        startActivity(builder.build());
                     }
                 },
                 Manifest.permission.READ_EXTERNAL_STORAGE,

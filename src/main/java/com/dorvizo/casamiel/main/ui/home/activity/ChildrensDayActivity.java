@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.d;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
@@ -154,42 +154,42 @@ public class ChildrensDayActivity extends BaseActivity {
         webView.loadUrl(url);
 
         //注册拦截器，获取 token
-        webView.a("getToken", (data, function) -> handleGetToken(data, function));
+        webView.registerHandler("getToken", (data, function) -> handleGetToken(data, function));
         //拨打电话
-        webView.a("callPhone", (data, function) -> handleCallPhone(data, function));
+        webView.registerHandler("callPhone", (data, function) -> handleCallPhone(data, function));
         //定位
-        webView.a("webGetLocationCallAPP", (data, function) -> handleGetLocation(data, function));
+        webView.registerHandler("webGetLocationCallAPP", (data, function) -> handleGetLocation(data, function));
         //导航
-        webView.a("navigation", (data, function) -> handleNavigation(data, function));
+        webView.registerHandler("navigation", (data, function) -> handleNavigation(data, function));
         //下单支付的拦截器
-        webView.a("webGetCreateOrderPay", (data, function) -> handleCreateOrderPay(data, function));
+        webView.registerHandler("webGetCreateOrderPay", (data, function) -> handleCreateOrderPay(data, function));
         //选择配送地址
-        webView.a("webSelectAddress", (data, function) -> handleSelectAddress(data, function));
+        webView.registerHandler("webSelectAddress", (data, function) -> handleSelectAddress(data, function));
         //返回首页
-        webView.a("webGetHome", (data, function) -> handleGoHome(data, function));
+        webView.registerHandler("webGetHome", (data, function) -> handleGoHome(data, function));
 
         // 立即向 H5 端发放一次 token
-        webView.a("getToken", markLayoutReady(), null);
+        webView.callHandler("getToken", markLayoutReady(), null);
     }
 
     /**
      * 跳转首页
      */
-    private void handleGoHome(String data, d function) {
+    private void handleGoHome(String data, CallBackFunction function) {
         onBackPressed();
     }
 
     /**
      * 选择配送地址
      */
-    private void handleSelectAddress(String data, d function) {
+    private void handleSelectAddress(String data, CallBackFunction function) {
         ActivityUtils.startActivityForResult(this, SelectAddressActivity.class, 10001);
     }
 
     /**
      * 下单支付的拦截器
      */
-    private void handleCreateOrderPay(String data, d function) {
+    private void handleCreateOrderPay(String data, CallBackFunction function) {
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -199,7 +199,7 @@ public class ChildrensDayActivity extends BaseActivity {
     /**
      * web 页面调用导航的时候，我们直接在页面内实现导航
      */
-    private void handleNavigation(String data, d function) {
+    private void handleNavigation(String data, CallBackFunction function) {
         StoreBean store = new Gson().fromJson(data, StoreBean.class);
         showStoreMap(store);
     }
@@ -207,14 +207,14 @@ public class ChildrensDayActivity extends BaseActivity {
     /**
      * 请求定位权限并获取经纬度，地址信息
      */
-    private void handleGetLocation(String data, d function) {
+    private void handleGetLocation(String data, CallBackFunction function) {
         requestLocationPermission();
     }
 
     /**
      * 发起拨打电话
      */
-    private void handleCallPhone(String data, d function) {
+    private void handleCallPhone(String data, CallBackFunction function) {
         JsPhoneBean bean = new Gson().fromJson(data, JsPhoneBean.class);
         if (bean == null) {
             return;
@@ -229,9 +229,9 @@ public class ChildrensDayActivity extends BaseActivity {
     /**
      * 回传 token 给 H5
      */
-    private void handleGetToken(String data, d function) {
+    private void handleGetToken(String data, CallBackFunction function) {
         if (function != null) {
-            function.a(markLayoutReady());
+            function.onCallBack(markLayoutReady());
         }
     }
 
@@ -255,21 +255,21 @@ public class ChildrensDayActivity extends BaseActivity {
             mapPopupWindow = new MapPopupWindow(getSelf(), store);
         }
         mapPopupWindow.setStore(store);
-        mapPopupWindow.show();
+        mapPopupWindow.d();
     }
 
     private void sendLocationToWeb(@androidx.annotation.NonNull JsLocationBean bean) {
         if (webView == null) {
             return;
         }
-        webView.a("APPSendLocationCallWeb", new Gson().toJson(bean), null);
+        webView.callHandler("APPSendLocationCallWeb", new Gson().toJson(bean), null);
     }
 
     private void sendSelectAddressToWeb(JsSelectAddressBean bean) {
         if (webView == null) {
             return;
         }
-        webView.a("webGetSelectAddress", new Gson().toJson(bean), null);
+        webView.callHandler("webGetSelectAddress", new Gson().toJson(bean), null);
     }
 
     /**
@@ -336,7 +336,7 @@ public class ChildrensDayActivity extends BaseActivity {
                 case "1":
                     if (paymentResult.isPayed()) {
                         AppUtils.showToast(getSelf(), "您已支付");
-                        AppCommon.startOrderList(getSelf(), true, 3);
+                        AppCommon.openMainActivity(getSelf(), true, 3);
                         return;
                     }
                     try {
@@ -349,7 +349,7 @@ public class ChildrensDayActivity extends BaseActivity {
                 case "2":
                     if (paymentResult.isPayed()) {
                         AppUtils.showToast(getSelf(), "您已支付");
-                        AppCommon.startOrderList(getSelf(), true, 3);
+                        AppCommon.openMainActivity(getSelf(), true, 3);
                         return;
                     }
                     if (payHandler == null) {
@@ -373,10 +373,10 @@ public class ChildrensDayActivity extends BaseActivity {
     private void handlePayError(int errCode) {
         switch (errCode) {
             case -39:
-                AppCommon.handleTokenExpired(getSelf());
+                AppCommon.showBindCardOrSettingDialog(getSelf());
                 break;
             case -40:
-                AppCommon.handleLoginExpired(getSelf());
+                AppCommon.showInsufficientBalanceDialog(getSelf());
                 break;
         }
     }
@@ -461,17 +461,17 @@ public class ChildrensDayActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    AppCommon.startPayResult(getSelf(), 0, takeCodeResult == null ? "" : takeCodeResult.getTakeCode(), true);
+                    AppCommon.startSuccess(getSelf(), 0, takeCodeResult == null ? "" : takeCodeResult.getTakeCode(), true);
                 }
             });
             return;
         }
-        AppCommon.startPayResult(getSelf(), 0, null, true);
+        AppCommon.startSuccess(getSelf(), 0, null, true);
     }
 
     private void payFailed() {
         AppUtils.showToast(getSelf(), "支付失败");
-        AppCommon.startOrderList(getSelf(), true, 0);
+        AppCommon.openMainActivity(getSelf(), true, 0);
     }
 
     private void requestLocationPermission() {

@@ -131,12 +131,12 @@ public class MainActivity extends BaseActivity {
     public void onSingleClick(View view) {
         if (view.getId() == R.id.mTab_pay) {
             if (!AppCommon.isLoggedIn(this))
-                AppCommon.navigateToLogin(this);
+                AppCommon.showNotLoggedInDialog(this);
             else {
-                if (AppCommon.hasBoundCard(this)) {
+                if (AppCommon.hasVipCard(this)) {
                     ActivityUtils.startActivity(this, PaymentCodeActivity.class);
                 } else {
-                    AppCommon.navigateToBindCard(this);
+                    AppCommon.showBindCardOrSettingDialog(this);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
         tab3.performClick();
 
         if (fragments != null && fragments.size() >= 4 && fragments.get(2) != null) {
-            EventBus.getDefault().d(new OrderSelectEvent(tabIndex));
+            EventBus.getDefault().post(new OrderSelectEvent(tabIndex));
         }
     }
 

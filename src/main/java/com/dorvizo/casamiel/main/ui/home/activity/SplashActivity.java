@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(int code, String error) {
                 AppUtils.showToast(SplashActivity.this, error);
-                AppCommon.handleLoginExpired(SplashActivity.this);
+                AppCommon.clearUserCache(SplashActivity.this);
             }
 
             @Override

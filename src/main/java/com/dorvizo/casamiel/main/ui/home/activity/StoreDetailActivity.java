@@ -107,7 +107,7 @@ public class StoreDetailActivity extends BaseActivity {
         if (mapPopup == null)
             mapPopup = new MapPopupWindow(getSelf(), store);
 
-        mapPopup.show();
+        mapPopup.d();
     }
 
     private void markLayoutReady() {

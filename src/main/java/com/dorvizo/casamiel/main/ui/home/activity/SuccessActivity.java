@@ -189,18 +189,18 @@ public class SuccessActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (successWay == WAY_PAY) {
-            AppCommon.backToHome(this, true, TextUtils.isEmpty(takeCode) ? 3 : 1);
+            AppCommon.openMainActivity(this, true, TextUtils.isEmpty(takeCode) ? 3 : 1);
         } else if (successWay == WAY_PICKUP || successWay == WAY_EXCHANGE) {
-            AppCommon.backToHome(this, true, TextUtils.isEmpty(takeCode) ? 2 : 1);
+            AppCommon.openMainActivity(this, true, TextUtils.isEmpty(takeCode) ? 2 : 1);
         } else if (successWay == WAY_GROUPON_ORDER) {
             if (TextUtils.isEmpty(orderCode)) {
-                AppCommon.backToGroupon(getSelf(), true, 1);
+                AppCommon.openMyGroupon(getSelf(), true, 1);
             } else {
                 GrouponOrderDetailActivity.startWithFinish(getSelf(), orderCode, true);
             }
         } else if (successWay == WAY_MATERIAL_ORDER) {
             if (TextUtils.isEmpty(orderCode)) {
-                AppCommon.backToGroupon(getSelf(), true, 0);
+                AppCommon.openMyGroupon(getSelf(), true, 0);
             } else {
                 GrouponMaterialOrderDetailActivity.start(getSelf(), orderCode, true);
             }

@@ -48,7 +48,7 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 import com.tencent.mapsdk.raster.model.LatLng;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
@@ -62,12 +62,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.DefaultLoader;
-import unnamed.OnRefreshListener;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
-import unnamed.SpanConfig;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import unnamed.StoreApi;
 import unnamed.SystemVersionApi;
 
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
         mRefreshLayout.a((OnRefreshListener) this::onRefresh);
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!loading) {
             isRefreshOnStart = true;
             new RefreshTask(HomeFragment.this).execute();
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment {
 
         // banner
         banners = new ArrayList<>();
-        mBannerAdapter = new BannerAdapter(getActivity(), new DefaultLoader() , banners);
+        mBannerAdapter = new BannerAdapter(getActivity(), new LinearLayoutHelper() , banners);
         mBannerAdapter.setOnBannerClickListener2(this::onBannerClick);
         adapters.add(mBannerAdapter);
 
@@ -234,14 +234,14 @@ public class HomeFragment extends BaseFragment {
             SubBean bean = new SubBean(icons[i], labels[i]);
             subItems.add(bean);
         }
-        SpanConfig spanConfig = new SpanConfig(4);
+        GridLayoutHelper spanConfig = new GridLayoutHelper(4);
         spanConfig.setPadding(0, DensityUtils.dpToPx(10.0F), 0, DensityUtils.dpToPx(15.0F));
         mSubAdapter = new SubAdapter(getActivity(), spanConfig, subItems);
         adapters.add(mSubAdapter);
         mSubAdapter.setOnSubItemClickListener(this::onSubItemClick);
 
         // hot view
-        mHotAdapter = new HotAdapter(getActivity(), new DefaultLoader());
+        mHotAdapter = new HotAdapter(getActivity(), new LinearLayoutHelper());
         adapters.add(mHotAdapter);
         mHotAdapter.setListener(new HotAdapter.HotItemListener() {
             @Override
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onLiuyiClick() {
                 String url = "https://api.bakery.example/web/index.html";
-                AppCommon.openUrl(getActivity(), url);
+                AppCommon.openChildrensDay(getActivity(), url);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         // map
-        mapAdapter = new MapAdapter(getActivity(), new DefaultLoader());
+        mapAdapter = new MapAdapter(getActivity(), new LinearLayoutHelper());
         requestLocationPermission();
         adapters.add(mapAdapter);
         mapAdapter.setOnItemClickListener(this::onMapItemClick);
@@ -331,8 +331,8 @@ public class HomeFragment extends BaseFragment {
 
     private void requestScanPermission() {
         List<String> requestList = new ArrayList<>();
-        Collections.addAll(requestList, f.a.k);
-        Collections.addAll(requestList, f.a.b);
+        Collections.addAll(requestList, Permission.Group.STORAGE);
+        Collections.addAll(requestList, Permission.Group.CAMERA);
         PermissionHelper.request(getActivity(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -509,11 +509,11 @@ public class HomeFragment extends BaseFragment {
                 switch (type) {
                     case HOME_GET_LIUYI:
                         if (null != mHotAdapter) {
-                            mHotAdapter.setLiuyiVisible(AppCommon.isChildrensDay(date));
+                            mHotAdapter.setLiuyiVisible(AppCommon.isInMayPromotion(date));
                         }
                         break;
                     case HOME_GET_STATUS:
-                        if (AppCommon.isChildrensDay(date)) {
+                        if (AppCommon.isInMayPromotion(date)) {
                             showStoreDialog();
                         }
                         break;
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseFragment {
     private void onDialogConfirm() {
         dialog.dismiss();
         String url = "https://api.bakery.example/web/index.html";
-        AppCommon.openUrl(getActivity(), url);
+        AppCommon.openChildrensDay(getActivity(), url);
     }
 
     private void finishRefresh() {

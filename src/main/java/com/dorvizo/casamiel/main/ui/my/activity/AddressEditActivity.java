@@ -37,15 +37,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ArgBoxer;
+import org.aspectj.runtime.internal.Conversions;
 import unnamed.AspectManager;
-import unnamed.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.SimpleApiCallback;
 import unnamed.AddressApi;
 import unnamed.MallApi;
 import unnamed.WaiMaiApi;
-import unnamed.WheelPickerBuilder;
-import unnamed.WheelPickerView;
+import unnamed.OptionPickerBuilder;
+import unnamed.OptionPicker;
 
 /**
  * 添加/编辑地址
@@ -97,16 +97,16 @@ public class AddressEditActivity extends BaseActivity {
 	private Integer[] unsupportedProvinceIdArray = new Integer[]{5, 26, 31, 32, 33, 34};
 	private ArrayList<Integer> unsupportedProvinceIds;
 
-	private WheelPickerView pickerView;
+	private OptionPicker pickerView;
 
 	static {
 		initJoinPoints();
 	}
 
 	private static void initJoinPoints() {
-		JoinPointFactory factory = new JoinPointFactory("AddressEditActivity.java", AddressEditActivity.class);
-		onActivityResultJoinPoint = factory.makeStaticPart("method-execution",
-				factory.makeMethodSignature("4", "onActivityResult", "com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity",
+		Factory factory = new Factory("AddressEditActivity.java", AddressEditActivity.class);
+		onActivityResultJoinPoint = factory.makeSJP("method-execution",
+				factory.makeMethodSig("4", "onActivityResult", "com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity",
 						"int:int:android.content.Intent", "requestCode:resultCode:data", "", "void"), 499);
 	}
 
@@ -214,7 +214,7 @@ public class AddressEditActivity extends BaseActivity {
 		selectedCityIndex = findPosition(1, cityId);
 		selectedDistrictIndex = findPosition(2, districtId);
 		if (pickerView == null) {
-			pickerView = new WheelPickerBuilder(this, (provinceIndex, cityIndex, districtIndex, v) -> {
+			pickerView = new OptionPickerBuilder(this, (provinceIndex, cityIndex, districtIndex, v) -> {
 				int selectedProvinceId = provinces.get(provinceIndex).getProvinceId();
 				if (unsupportedProvinceIds != null && unsupportedProvinceIds.contains(selectedProvinceId)) {
 					AppUtils.showToast(getSelf(), "该地区暂不支持配送");
@@ -230,7 +230,7 @@ public class AddressEditActivity extends BaseActivity {
 						+ " " + cities.get(provinceIndex).get(cityIndex).getPickerViewText()
 						+ " " + districts.get(provinceIndex).get(cityIndex).get(districtIndex).getPickerViewText();
 				addressText.setText(resultString);
-			}).setContentTextSize(15).setLineSpacingMultiplier(2.0f).setOutsideCancelable(true).build();
+			}).setContentTextSize(15).setLineSpacing(2.0f).setOutsideCancelable(true).build();
 			pickerView.setPicker(provinces, cities, districts);
 		}
 		pickerView.setSelectOptions(selectedProvinceIndex, selectedCityIndex, selectedDistrictIndex);
@@ -316,7 +316,7 @@ public class AddressEditActivity extends BaseActivity {
 		 * 外卖同理
 		 */
 		if (fromType == 0) {
-			if (AppCommon.getSelectedStore() == null) {
+			if (AppCommon.getCurrentStore() == null) {
 				ActivityUtils.startActivity(this, SelectTakeSelfStoreActivity.class);
 				return;
 			}
@@ -331,7 +331,7 @@ public class AddressEditActivity extends BaseActivity {
 			map.put("realName", contactsName);
 			map.put("latitude", latitude);
 			map.put("longitude", longitude);
-			map.put("storeId", (fromType == 0 ? AppCommon.getSelectedStore() : store).getStoreId());
+			map.put("storeId", (fromType == 0 ? AppCommon.getCurrentStore() : store).getStoreId());
 		} else {
 			map.put("linkName", contactsName);
 		}
@@ -521,8 +521,8 @@ public class AddressEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onActivityResultJoinPoint, this, this,
-					new Object[]{ArgBoxer.boxInt(requestCode), ArgBoxer.boxInt(resultCode), data});
+			JoinPoint joinPoint = Factory.makeJP(onActivityResultJoinPoint, this, this,
+					new Object[]{Conversions.intObject(requestCode), Conversions.intObject(resultCode), data});
 			try {
 				super.onActivityResult(requestCode, resultCode, data);
 				if (resultCode == 10001 && data != null) {

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AddressApi;
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.SimpleApiCallback;
 import unnamed.WaiMaiApi;
 
@@ -146,7 +146,7 @@ public class AddressManageActivity extends BaseActivity {
                         deleteAddress(bean);
                     } else {
                         if (bean.isEnabled()) {
-                            EventBus.getDefault().d(bean);
+                            EventBus.getDefault().post(bean);
                             onBackPressed();
                         } else {
                             showOutOfRangeDialog(bean);
@@ -196,10 +196,10 @@ public class AddressManageActivity extends BaseActivity {
                                 currentLocationBean.setName(province);
                                 currentLocationBean.setLongitude(longitude);
                                 currentLocationBean.setLatitude(latitude);
-                                AppCommon.saveCurrentLocation(currentLocationBean);
+                                AppCommon.setCurrentLocation(currentLocationBean);
                             }
                         }
-                        EventBus.getDefault().d(new ReselectStoreEvent());
+                        EventBus.getDefault().post(new ReselectStoreEvent());
                         ActivityUtils.startActivityAndFinish(getSelf(), SelectTakeSelfStoreActivity.class, true);
                     } else if (fromType == FROM_TAKE_OUT) {
                         Bundle bundle = new Bundle();
@@ -216,7 +216,7 @@ public class AddressManageActivity extends BaseActivity {
                                 bundle.putSerializable(SelectTakeOutStoreActivity.KEY_CURRENT_LOCATION, currentLocationBean);
                             }
                         }
-                        EventBus.getDefault().d(new ReselectStoreEvent());
+                        EventBus.getDefault().post(new ReselectStoreEvent());
                         ActivityUtils.startActivityWithBundleAndFinish(getSelf(), SelectTakeOutStoreActivity.class, bundle, true);
                     }
                 }).setNegativeButtonText("取消", (dialog, which) -> {
@@ -235,7 +235,7 @@ public class AddressManageActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                EventBus.getDefault().d(bean);
+                EventBus.getDefault().post(bean);
                 onBackPressed();
             }
 

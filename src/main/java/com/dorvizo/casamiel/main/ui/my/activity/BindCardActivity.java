@@ -144,7 +144,7 @@ public class BindCardActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    sendCodeButton.startCountDown();
+                    sendCodeButton.start();
                     AppUtils.showToast(getSelf(), "验证码发送成功");
                 }
             });
@@ -226,8 +226,8 @@ public class BindCardActivity extends BaseActivity {
 
     private void startScanPermission() {
         ArrayList<String> permissions = new ArrayList<>();
-        Collections.addAll(permissions, Permission.Group.k);
-        Collections.addAll(permissions, Permission.Group.b);
+        Collections.addAll(permissions, Permission.Group.STORAGE);
+        Collections.addAll(permissions, Permission.Group.CAMERA);
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
@@ -254,8 +254,8 @@ public class BindCardActivity extends BaseActivity {
         CardApi.getInstance().getMyCardV3(getSelf(), true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int errorCode, String message) {
-                if (AppCommon.isMergeRequired(errorCode)) {
-                    AppCommon.mergeCard(getSelf(), new SimpleApiCallback<String>() {
+                if (AppCommon.isSessionExpired(errorCode)) {
+                    AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             AppUtils.showToast(getSelf(), getResources().getString(R.string.merge_card_success));
@@ -269,16 +269,16 @@ public class BindCardActivity extends BaseActivity {
                     });
                 } else {
                     AppUtils.handleErrorCode(getSelf(), errorCode, message);
-                    EventBus.getDefault().d(new LoginEvent());
-                    AppCommon.startMainAfterLogin(getSelf(), 2, null, hasTicket, true);
+                    EventBus.getDefault().post(new LoginEvent());
+                    AppCommon.startSuccess(getSelf(), 2, null, hasTicket, true);
                 }
             }
 
             @Override
             public void onSuccess(List<CardInfoBean> cardInfoBeans) {
                 PreferenceHelper.getInstance(BindCardActivity.this).setCardInfo(new Gson().toJson(cardInfoBeans));
-                EventBus.getDefault().d(new LoginEvent());
-                AppCommon.startMainAfterLogin(getSelf(), 2, null, hasTicket, true);
+                EventBus.getDefault().post(new LoginEvent());
+                AppCommon.startSuccess(getSelf(), 2, null, hasTicket, true);
             }
         });
     }

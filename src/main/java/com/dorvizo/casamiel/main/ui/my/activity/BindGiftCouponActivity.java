@@ -19,7 +19,7 @@ import com.dorvizo.casamiel.utils.LogUtils;
 import com.dorvizo.casamiel.utils.PriceFormatter;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.widget.CountDownTextView;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
@@ -31,8 +31,8 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 
-import unnamed.ArgBoxer;
-import unnamed.JoinPointFactory;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.AspectManager;
 import unnamed.SimpleApiCallback;
 import unnamed.CouponApi;
@@ -61,9 +61,9 @@ public class BindGiftCouponActivity extends BaseActivity {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("BindGiftCouponActivity.java", BindGiftCouponActivity.class);
-        onActivityResultStaticPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onActivityResult",
+        Factory factory = new Factory("BindGiftCouponActivity.java", BindGiftCouponActivity.class);
+        onActivityResultStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onActivityResult",
                         "com.dorvizo.casamiel.main.ui.my.activity.BindGiftCouponActivity",
                         "int:int:android.content.Intent", "requestCode:resultCode:data", "", "void"), 228);
     }
@@ -195,8 +195,8 @@ public class BindGiftCouponActivity extends BaseActivity {
 
     private void requestScanPermission() {
         List<String> denyList = new ArrayList<>();
-        Collections.addAll(denyList, f.a.k);
-        Collections.addAll(denyList, f.a.b);
+        Collections.addAll(denyList, Permission.Group.STORAGE);
+        Collections.addAll(denyList, Permission.Group.CAMERA);
         PermissionHelper.requestPermissions(getSelf(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
@@ -227,8 +227,8 @@ public class BindGiftCouponActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onActivityResultStaticPart, this, this,
-                new Object[]{ArgBoxer.intObject(requestCode), ArgBoxer.intObject(resultCode), data});
+        JoinPoint joinPoint = Factory.makeJP(onActivityResultStaticPart, this, this,
+                new Object[]{Conversions.intObject(requestCode), Conversions.intObject(resultCode), data});
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && null != data) {

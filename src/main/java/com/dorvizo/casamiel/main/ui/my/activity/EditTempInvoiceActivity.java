@@ -199,7 +199,7 @@ public class EditTempInvoiceActivity extends BaseActivity {
                 this.submitInvoice();
                 break;
             case R.id.btn_cancel:
-                EventBus.getDefault().d(new TempInvoiceEvent(null));
+                EventBus.getDefault().post(new TempInvoiceEvent(null));
                 this.onBackPressed();
                 break;
         }
@@ -334,7 +334,7 @@ public class EditTempInvoiceActivity extends BaseActivity {
             public void onSuccess(List<TempInvoiceBean> bean) {
                 if (bean != null && !bean.isEmpty()) {
                     EditTempInvoiceActivity.this.invoiceBean = bean.get(0);
-                    EventBus.getDefault().d(new TempInvoiceEvent(EditTempInvoiceActivity.this.invoiceBean));
+                    EventBus.getDefault().post(new TempInvoiceEvent(EditTempInvoiceActivity.this.invoiceBean));
                 }
             }
 

@@ -186,10 +186,10 @@ public class ExchangeCouponActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.iv_saoma:
-                if (AppCommon.isLogin(getSelf())) {
+                if (AppCommon.isLoggedIn(getSelf())) {
                     requestScanPermission();
                 } else {
-                    AppCommon.goLogin(getSelf());
+                    AppCommon.showNotLoggedInDialog(getSelf());
                 }
                 break;
             case R.id.tv_search:
@@ -197,10 +197,10 @@ public class ExchangeCouponActivity extends BaseActivity {
                 break;
             case R.id.tv_add_address:
             case R.id.tv_address:
-                if (AppCommon.isLogin(getSelf())) {
+                if (AppCommon.isLoggedIn(getSelf())) {
                     openAddressManage();
                 } else {
-                    AppCommon.goLogin(getSelf());
+                    AppCommon.showNotLoggedInDialog(getSelf());
                 }
                 break;
             case R.id.btn_exchange:
@@ -211,8 +211,8 @@ public class ExchangeCouponActivity extends BaseActivity {
 
     private void requestScanPermission() {
         List<String> permissions = new ArrayList<>();
-        Collections.addAll(permissions, Permission.Group.k);
-        Collections.addAll(permissions, Permission.Group.b);
+        Collections.addAll(permissions, Permission.Group.STORAGE);
+        Collections.addAll(permissions, Permission.Group.CAMERA);
         PermissionHelper.requestPermissions(getSelf(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
@@ -397,22 +397,22 @@ public class ExchangeCouponActivity extends BaseActivity {
     private void handleSubmitError(int errorCode) {
         switch (errorCode) {
             case -39:
-                AppCommon.handleOrderError39(getSelf());
+                AppCommon.showBindCardOrSettingDialog(getSelf());
                 break;
             case -40:
-                AppCommon.handleOrderError40(getSelf());
+                AppCommon.showInsufficientBalanceDialog(getSelf());
                 break;
         }
     }
 
     private void onExchangeSuccess() {
         AppUtils.showToast(getSelf(), "兑换成功");
-        AppCommon.openResultPage(getSelf(), 8, null, true);
+        AppCommon.startSuccess(getSelf(), 8, null, true);
     }
 
     private void onExchangeFailed() {
         AppUtils.showToast(getSelf(), "兑换失败");
-        AppCommon.openFailurePage(getSelf(), true, 0);
+        AppCommon.openMainActivity(getSelf(), true, 0);
     }
 
     private static class WeakActivityHandler extends Handler {

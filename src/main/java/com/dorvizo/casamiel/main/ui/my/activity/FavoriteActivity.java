@@ -24,10 +24,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.ProductApi;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class FavoriteActivity extends BaseActivity {
@@ -119,7 +119,7 @@ public class FavoriteActivity extends BaseActivity {
         });
 
         refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
     }
 
     private boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
@@ -134,7 +134,7 @@ public class FavoriteActivity extends BaseActivity {
         openProductDetail(bean.getProductBaseId());
     }
 
-    private void onRefresh(RefreshEvent refreshlayout) {
+    private void onRefresh(RefreshLayout refreshlayout) {
         if (!loading) {
             firstPage = true;
             new LoadTask().execute();
@@ -142,7 +142,7 @@ public class FavoriteActivity extends BaseActivity {
         }
     }
 
-    private void onLoadMore(RefreshEvent refreshlayout) {
+    private void onLoadMore(RefreshLayout refreshlayout) {
         if (!loading) {
             firstPage = false;
             new LoadTask().execute();

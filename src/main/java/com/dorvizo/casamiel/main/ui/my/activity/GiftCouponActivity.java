@@ -32,9 +32,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 
 import razerdp.basepopup.BasePopupWindow;
 
-import unnamed.NavigatorAdapter;
-import unnamed.IndicatorView;
-import unnamed.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 public class GiftCouponActivity extends BaseActivity {
     private final int[] titleTypes = {3, 0, 1};
@@ -83,14 +83,14 @@ public class GiftCouponActivity extends BaseActivity {
     private void setupIndicator() {
         final CommonNavigator navigator = new CommonNavigator(getSelf());
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return titleBeans.size();
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int i) {
+            public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(context.getResources().getColor(R.color.gray_888));
                 simplePagerTitleView.setSelectedColor(context.getResources().getColor(R.color.csml_yellow));
@@ -105,7 +105,7 @@ public class GiftCouponActivity extends BaseActivity {
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
@@ -174,7 +174,7 @@ public class GiftCouponActivity extends BaseActivity {
      */
     private void openBindCoupon() {
         if (!AppCommon.isLoggedIn(getSelf())) {
-            AppCommon.goToLogin(getSelf());
+            AppCommon.showNotLoggedInDialog(getSelf());
             return;
         }
         ActivityUtils.startActivity(getSelf(), BindGiftCouponActivity.class);

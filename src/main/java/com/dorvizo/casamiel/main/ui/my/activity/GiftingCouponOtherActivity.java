@@ -170,7 +170,7 @@ public class GiftingCouponOtherActivity extends BaseActivity implements ActionLi
     }
 
     @Override
-    public void onShareFailed(String error) {
+    public void onShareError(String error) {
         AppUtils.showToast(getSelf(), error);
     }
 

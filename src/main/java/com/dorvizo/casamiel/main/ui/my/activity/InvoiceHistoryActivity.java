@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.InvoiceApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class InvoiceHistoryActivity extends BaseActivity {
@@ -81,7 +81,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         backButton.setOnClickListener(this);
 
         refreshLayout.a((OnRefreshListener) event -> onRefresh(event));
-        refreshLayout.a((LoadMoreListener) event -> onLoadMore(event));
+        refreshLayout.a((OnLoadMoreListener) event -> onLoadMore(event));
         adapter.setInvoiceListener(new InvoiceHistoryAdapter.InvoiceListener() {
             @Override
             public void onItemClick(View view, int position, InvoiceHistoryBean invoice) {
@@ -123,14 +123,14 @@ public class InvoiceHistoryActivity extends BaseActivity {
         }
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!loading) {
             refreshing = true;
             new LoadInvoicesTask(this).execute();
         }
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (!loading) {
             refreshing = false;
             new LoadInvoicesTask(this).execute();

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity{
 
                 @Override
                 public void onSuccess(String response) {
-                    codeCountdown.startCountDown();
+                    codeCountdown.start();
                     AppUtils.showToast(LoginActivity.this , "验证码发送成功");
                 }
             });
@@ -260,8 +260,8 @@ public class LoginActivity extends BaseActivity{
         CardApi.getInstance().getMyCardV3(this, true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int code, String msg) {
-                if (AppCommon.isMergeCardCode(code)) {
-                    AppCommon.mergeCard(getSelf(), new SimpleApiCallback<String>() {
+                if (AppCommon.isSessionExpired(code)) {
+                    AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int code, String msg) {
                             AppUtils.handleErrorCode(getSelf(), code, msg);
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity{
                     });
                 } else {
                     AppUtils.handleErrorCode(getSelf(), code, msg);
-                    c_2.a().d(new LoginEvent());
+                    EventBus.getDefault().post(new LoginEvent());
                     onBackPressed();
                 }
             }
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity{
             @Override
             public void onSuccess(List<CardInfoBean> response) {
                 PreferenceHelper.getInstance(getSelf()).setCardInfo(new Gson().toJson(response));
-                c_2.a().d(new LoginEvent());
+                EventBus.getDefault().post(new LoginEvent());
                 onBackPressed();
             }
         });

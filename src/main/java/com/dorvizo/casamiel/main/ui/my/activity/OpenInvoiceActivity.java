@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.InvoiceApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 import unnamed.StoreApi;
 
@@ -105,7 +105,7 @@ public class OpenInvoiceActivity extends BaseActivity {
 
         headView = getLayoutInflater().inflate(R.layout.layout_open_invoice_headview,recyclerView,false);
         headView.findViewById(R.id.tv_open_history).setOnClickListener(this::openHistory);
-        recyclerView.a(headView);
+        recyclerView.addHeaderView(headView);
     }
 
     private void openHistory(View view){
@@ -125,8 +125,8 @@ public class OpenInvoiceActivity extends BaseActivity {
         checkAllView.setOnClickListener(this);
         nextStepButton.setOnClickListener(this);
 
-        refreshLayout.a((OnRefreshListener) (RefreshEvent evt) -> onRefresh(evt));
-        refreshLayout.a((LoadMoreListener) (RefreshEvent evt) -> onLoadMore(evt));
+        refreshLayout.a((OnRefreshListener) (RefreshLayout evt) -> onRefresh(evt));
+        refreshLayout.a((OnLoadMoreListener) (RefreshLayout evt) -> onLoadMore(evt));
 
         adapter.setListener(new UnInvoiceAdapter.UnInvoiceListener() {
             @Override
@@ -145,14 +145,14 @@ public class OpenInvoiceActivity extends BaseActivity {
     /*********************
      ** 刷新，加载更多控制
      ********************/
-    private void onRefresh(RefreshEvent evt) {
+    private void onRefresh(RefreshLayout evt) {
         if (!isLoading) {
             isRefreshing = true;
             new LoadInvoicesTask(this).execute();
         }
     }
 
-    private void onLoadMore(RefreshEvent evt) {
+    private void onLoadMore(RefreshLayout evt) {
         if (!isLoading) {
             isRefreshing = false;
             new LoadInvoicesTask(this).execute();

@@ -269,9 +269,9 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void bindCard(String content) {
-        CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+        CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
         if (cardInfo == null) {
-            AppCommon.handleMissingCard(getSelf());
+            AppCommon.showBindCardOrSettingDialog(getSelf());
             return;
         }
         if (TextUtils.isEmpty(content)) {
@@ -309,7 +309,7 @@ public class RechargeActivity extends BaseActivity {
             }
 
             MemberInfoBean memberInfo = AppCommon.getMemberInfo(getSelf());
-            CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+            CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
             selectedPayType = payWayList.get(payWayAdapter.getSelectedPosition()).getType();
 
             Map<String, Object> params = new HashMap<>();
@@ -358,7 +358,7 @@ public class RechargeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardInfonEvent(LoginEvent loginEvent) {
-        CardInfoBean cardInfo = AppCommon.getCardInfo(getSelf());
+        CardInfoBean cardInfo = AppCommon.getVipCard(getSelf());
         if (cardInfo == null) {
             cardNoText.setText(String.format("蜜儿卡   NO.%s", "--"));
             balanceText.setText(String.format("余额 ¥%s", 0));
@@ -384,8 +384,8 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void onRechargeSuccess() {
-        AppCommon.refreshCardInfo();
-        AppCommon.startPayResult(getSelf(), 1, null, true);
+        AppCommon.syncCardInfo();
+        AppCommon.startSuccess(getSelf(), 1, null, true);
     }
 
     private void onRechargeFailure() {
@@ -401,7 +401,7 @@ public class RechargeActivity extends BaseActivity {
             hasLoaded = true;
             autoConvertDensity();
         }
-        AppCommon.refreshCardInfo();
+        AppCommon.syncCardInfo();
     }
 
     @Override

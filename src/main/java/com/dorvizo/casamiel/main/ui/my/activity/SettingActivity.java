@@ -136,8 +136,8 @@ public class SettingActivity extends BaseActivity {
      * 刷新当前卡信息状态
      */
     private void refreshCardStatus() {
-        CardInfoBean cardInfoBean = AppCommon.getCardInfo(this);
-        if (AppCommon.isCardBound(this)) {
+        CardInfoBean cardInfoBean = AppCommon.getVipCard(this);
+        if (AppCommon.hasVipCard(this)) {
             topItems.get(topItems.size() - 1).setTitle("解绑青禾卡");
 
             if (cardInfoBean != null) {
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                AppCommon.clearUserInfo(SettingActivity.this.getSelf());
+                AppCommon.clearUserCache(SettingActivity.this.getSelf());
                 EventBus.getDefault().post(new LoginEvent());
 
                 onBackPressed();
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
      * 卡信息
      */
     private void openCardPage() {
-        if (AppCommon.isCardBound(this)) {
+        if (AppCommon.hasVipCard(this)) {
             // 跳转卡解绑
             ActivityUtils.startActivity(this, UnbindCardActivity.class);
         } else {
@@ -410,7 +410,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void setCardEnabled(boolean enable) {
         // 获取卡信息
-        CardInfoBean cardInfoBean = AppCommon.getCardInfo(this);
+        CardInfoBean cardInfoBean = AppCommon.getVipCard(this);
         if (cardInfoBean == null) {
             return;
         } else {
@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                AppCommon.refreshCardInfo();
+                AppCommon.syncCardInfo();
             }
         });
     }

@@ -100,7 +100,7 @@ public class UnbindCardActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String s) {
-                codeButton.startCountDown();
+                codeButton.start();
                 AppUtils.showToast(getSelf(), "验证码发送成功");
             }
         });
@@ -129,7 +129,7 @@ public class UnbindCardActivity extends BaseActivity {
     private void unbindCard() {
         String code = codeEditText.getText().toString().trim();
         if (!AppUtils.checkVerifyCode(this, code)) return;
-        CardInfoBean info = AppCommon.getCardInfo(this);
+        CardInfoBean info = AppCommon.getVipCard(this);
         if (info == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("cardno", info.getCardno());
@@ -152,8 +152,8 @@ public class UnbindCardActivity extends BaseActivity {
         CardApi.getInstance().getMyCardV3(getSelf(), true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int code, String msg) {
-                if (AppCommon.isTokenExpired(code)) {
-                    AppCommon.recoverSession(getSelf(), new SimpleApiCallback<String>() {
+                if (AppCommon.isSessionExpired(code)) {
+                    AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int code, String msg) {
                             AppUtils.handleErrorCode(getSelf(), code, msg);

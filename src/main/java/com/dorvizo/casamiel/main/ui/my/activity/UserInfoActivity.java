@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DatePickerBuilder;
-import unnamed.OptionPickerView;
+import unnamed.OptionPicker;
 import unnamed.OptionPickerBuilder;
 import unnamed.OnOptionsSelectListener;
 import unnamed.SimpleApiCallback;
@@ -158,7 +158,7 @@ public class UserInfoActivity extends BaseActivity {
             if (sexId == item.getId()) selectedItem = i;
         }
 
-        OptionPickerView pickerView = new OptionPickerBuilder(this, new OnOptionsSelectListener() {
+        OptionPicker pickerView = new OptionPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 sexText.setText(sexList.get(options1).getName());
@@ -169,7 +169,7 @@ public class UserInfoActivity extends BaseActivity {
                 .setCancelColor(getResources().getColor(R.color.black))
                 .setTitleSize(15).setLineSpacing(2f).setCyclic(true)
                 .setSelectedItem(selectedItem).build();
-        pickerView.setPickerData(sexList);
+        pickerView.setItems(sexList);
         pickerView.show();
     }
 

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CardApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class CouponListFragment extends BaseFragment {
@@ -107,10 +107,10 @@ public class CouponListFragment extends BaseFragment {
     protected void initListener() {
         adapter.setOnReloadListener(() -> startRefresh());
         refreshLayout.a((OnRefreshListener) event -> refreshCoupons(event));
-        refreshLayout.a((LoadMoreListener) event -> loadMoreCoupons(event));
+        refreshLayout.a((OnLoadMoreListener) event -> loadMoreCoupons(event));
     }
 
-    private void refreshCoupons(RefreshEvent event) {
+    private void refreshCoupons(RefreshLayout event) {
         if (loading) {
             return;
         }
@@ -119,7 +119,7 @@ public class CouponListFragment extends BaseFragment {
         loading = true;
     }
 
-    private void loadMoreCoupons(RefreshEvent event) {
+    private void loadMoreCoupons(RefreshLayout event) {
         if (loading) {
             return;
         }
@@ -172,7 +172,7 @@ public class CouponListFragment extends BaseFragment {
     }
 
     private void requestCoupons() {
-        CardInfoBean cardInfoBean = AppCommon.getCardInfo(getActivity());
+        CardInfoBean cardInfoBean = AppCommon.getVipCard(getActivity());
         String cardNo = "";
         if (cardInfoBean != null && !TextUtils.isEmpty(cardInfoBean.getCardno())) {
             cardNo = cardInfoBean.getCardno();

@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CardApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class ExpenseListFragment extends BaseFragment {
@@ -102,10 +102,10 @@ public class ExpenseListFragment extends BaseFragment {
     protected void initListener() {
         adapter.setOnReloadListener(() -> startRefresh());
         refreshLayout.a((OnRefreshListener) event -> refreshExpenses(event));
-        refreshLayout.a((LoadMoreListener) event -> loadMoreExpenses(event));
+        refreshLayout.a((OnLoadMoreListener) event -> loadMoreExpenses(event));
     }
 
-    private void refreshExpenses(RefreshEvent event) {
+    private void refreshExpenses(RefreshLayout event) {
         if (loading) {
             return;
         }
@@ -114,7 +114,7 @@ public class ExpenseListFragment extends BaseFragment {
         loading = true;
     }
 
-    private void loadMoreExpenses(RefreshEvent event) {
+    private void loadMoreExpenses(RefreshLayout event) {
         if (loading) {
             return;
         }
@@ -134,7 +134,7 @@ public class ExpenseListFragment extends BaseFragment {
         MemberInfoBean memberInfoBean = AppCommon.getMemberInfo(getActivity());
         CardInfoBean cardInfoBean = null;
         if (type == 0) {
-            cardInfoBean = AppCommon.getCardInfo(getActivity());
+            cardInfoBean = AppCommon.getVipCard(getActivity());
         }
         if (memberInfoBean == null || TextUtils.isEmpty(memberInfoBean.getMobile())) {
             finishLoading();

@@ -42,9 +42,9 @@ import java.util.Map;
 import razerdp.basepopup.BasePopupWindow;
 
 import unnamed.CouponApi;
-import unnamed.LoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -139,7 +139,7 @@ public class GiftCouponListFragment extends BaseFragment {
         bindGiftCouponLayout.setOnClickListener(this);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
         refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
     }
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -155,7 +155,7 @@ public class GiftCouponListFragment extends BaseFragment {
         }
     }
 
-    private void onRefresh(RefreshEvent e) {
+    private void onRefresh(RefreshLayout e) {
         if (isRequesting) {
             return;
         }
@@ -165,7 +165,7 @@ public class GiftCouponListFragment extends BaseFragment {
         isRequesting = true;
     }
 
-    private void onLoadMore(RefreshEvent e) {
+    private void onLoadMore(RefreshLayout e) {
         if (isRequesting) {
             return;
         }
@@ -341,10 +341,10 @@ public class GiftCouponListFragment extends BaseFragment {
     }
 
     private void openBindCoupon() {
-        if (AppCommon.isLogin(getActivity())) {
+        if (AppCommon.isLoggedIn(getActivity())) {
             ActivityUtils.startActivity(getActivity(), BindGiftCouponActivity.class);
         } else {
-            AppCommon.goToLogin(getActivity());
+            AppCommon.showNotLoggedInDialog(getActivity());
         }
     }
 

@@ -212,20 +212,20 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void onCardItemClick(View view, int i, CardInfoBean bean) {
-        if (!AppCommon.isLogin(getActivity())) {
-            AppCommon.toLogin(getActivity());
+        if (!AppCommon.isLoggedIn(getActivity())) {
+            AppCommon.showNotLoggedInDialog(getActivity());
             return;
         }
         switch (i) {
             case 0:
                 if (bean != null) {
-                    AppCommon.openMemberCard(getActivity());
+                    AppCommon.openRecharge(getActivity());
                 } else {
-                    AppCommon.toBindCard(getActivity());
+                    AppCommon.showBindCardOrSettingDialog(getActivity());
                 }
                 break;
             case 1:
-                AppCommon.openMemberCard(getActivity());
+                AppCommon.openRecharge(getActivity());
                 break;
             default:
                 break;
@@ -253,27 +253,27 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void onUserOptionClick(View view, int i) {
-        if (AppCommon.isLogin(getActivity())) {
+        if (AppCommon.isLoggedIn(getActivity())) {
             switch (i) {
                 case 0:
                     // 我的拼团
-                    AppCommon.openGroupBuy(getContext(), false);
+                    AppCommon.openMyGroupon(getContext(), false);
                     break;
                 case 1:
                     // 消费记录
-                    if (AppCommon.hasMemberCard(getActivity())) {
+                    if (AppCommon.hasVipCard(getActivity())) {
                         // 判断是否有会员卡
                         ActivityUtils.startActivity(getActivity(),
                                 ExpenseRecordActivity.class);
                     } else {
-                        AppCommon.toBindCard(getActivity());
+                        AppCommon.showBindCardOrSettingDialog(getActivity());
                     }
                     break;
                 case 2:
-                    if (AppCommon.hasMemberCard(getActivity())) {
+                    if (AppCommon.hasVipCard(getActivity())) {
                         CouponWalletActivity.start(getActivity());
                     } else {
-                        AppCommon.toBindCard(getActivity());
+                        AppCommon.showBindCardOrSettingDialog(getActivity());
                     }
                     break;
                 case 3:
@@ -289,7 +289,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                     break;
             }
         } else {
-            AppCommon.toLogin(getActivity());
+            AppCommon.showNotLoggedInDialog(getActivity());
         }
     }
 
@@ -308,24 +308,24 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_headpic:
-                if (AppCommon.isLogin(getActivity())) {
+                if (AppCommon.isLoggedIn(getActivity())) {
                     ActivityUtils.startActivity(getActivity(), UserInfoActivity.class);
                 } else {
-                    AppCommon.toLogin(getActivity());
+                    AppCommon.showNotLoggedInDialog(getActivity());
                 }
                 break;
             case R.id.tv_username:
-                if (AppCommon.isLogin(getActivity())) {
+                if (AppCommon.isLoggedIn(getActivity())) {
                     ActivityUtils.startActivity(getActivity(), UserInfoActivity.class);
                 } else {
                     ActivityUtils.startActivity(getActivity(), LoginActivity.class);
                 }
                 break;
             case R.id.ll_mine_like:
-                if (AppCommon.isLogin(getActivity())) {
+                if (AppCommon.isLoggedIn(getActivity())) {
                     ActivityUtils.startActivity(getActivity(), FavoriteActivity.class);
                 } else {
-                    AppCommon.toLogin(getActivity());
+                    AppCommon.showNotLoggedInDialog(getActivity());
                 }
                 break;
             case R.id.ll_all_order:
@@ -343,15 +343,15 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void openCouponWallet() {
-        if (!AppCommon.isLogin(getActivity())) {
-            AppCommon.toLogin(getActivity());
+        if (!AppCommon.isLoggedIn(getActivity())) {
+            AppCommon.showNotLoggedInDialog(getActivity());
             return;
         }
         CouponWalletActivity.start(getActivity(), 1);
     }
 
     private void refreshData() {
-        if (!AppCommon.isLogin(getActivity())) {
+        if (!AppCommon.isLoggedIn(getActivity())) {
             swipeRefresh.setRefreshing(false);
             refreshUsername();
             refreshScore();
@@ -403,9 +403,9 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 new SimpleApiCallback<List<CardInfoBean>>() {
                     @Override
                     public void onError(int code, String msg) {
-                        if (AppCommon.isCardMergeCode(code)) {
+                        if (AppCommon.isSessionExpired(code)) {
                             // 进行合并操作
-                            AppCommon.mergeCard(getActivity(), new SimpleApiCallback<String>() {
+                            AppCommon.mergeCards(getActivity(), new SimpleApiCallback<String>() {
                                 @Override
                                 public void onError(int code, String msg) {
                                     AppUtils.handleErrorCode(getActivity(), code, msg);
@@ -465,7 +465,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     private void refreshScore() {
 
         String score = "--";
-        CardInfoBean cardInfoBean = AppCommon.getCardInfo(getActivity());
+        CardInfoBean cardInfoBean = AppCommon.getVipCard(getActivity());
         if (cardInfoBean != null) {
             score = cardInfoBean.getPoint();
         }
@@ -473,7 +473,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             cardAdapter = new CardInfoAdapter(getActivity());
             cardRecycler.setAdapter(cardAdapter);
         }
-        cardAdapter.setVipCard(AppCommon.getCardInfo(getActivity()));
+        cardAdapter.setVipCard(AppCommon.getVipCard(getActivity()));
         scoreText.setText(String.format("积分  %s", score));
     }
 

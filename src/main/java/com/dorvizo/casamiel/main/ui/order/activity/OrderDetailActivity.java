@@ -496,13 +496,13 @@ public class OrderDetailActivity extends BaseActivity {
         // 订单底部选项（状态、支付时间有效性）
         if ((out.getOrderStatus() == 1) ||
                 (out.getOrderStatus() == 2 &&
-                        AppCommon.isPayTimeValid(out.getPayTime()))) {
+                        AppCommon.isWithinTenMinutes(out.getPayTime()))) {
             optionsLayout.setVisibility(View.VISIBLE);
             if (out.getOrderStatus() == 1) {
                 gotoPayText.setVisibility(View.VISIBLE);
                 cancelOrderText.setVisibility(View.GONE);
             } else if (out.getOrderStatus() == 2 &&
-                    AppCommon.isPayTimeValid(out.getPayTime())) {
+                    AppCommon.isWithinTenMinutes(out.getPayTime())) {
                 gotoPayText.setVisibility(View.GONE);
                 cancelOrderText.setVisibility(View.VISIBLE);
             } else {

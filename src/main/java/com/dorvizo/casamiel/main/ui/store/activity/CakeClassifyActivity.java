@@ -28,9 +28,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import unnamed.IndicatorView;
-import unnamed.NavigatorAdapter;
-import unnamed.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class CakeClassifyActivity extends BaseActivity {
@@ -94,7 +94,7 @@ public class CakeClassifyActivity extends BaseActivity {
 
         CommonNavigator commonNavigator = new CommonNavigator(getSelf());
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -102,7 +102,7 @@ public class CakeClassifyActivity extends BaseActivity {
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setNormalColor(context.getResources()
                         .getColor(R.color.indicator_text_color_n));
@@ -116,7 +116,7 @@ public class CakeClassifyActivity extends BaseActivity {
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setStartInterpolator(new AccelerateInterpolator());

@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BarCodeUtils;
 import unnamed.CardApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -123,7 +123,7 @@ public class PaymentCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCommon.clearCache();
+        AppCommon.syncCardInfo();
     }
 
 
@@ -174,7 +174,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        if (AppCommon.hasCardInfo(getSelf())) {
+        if (AppCommon.hasVipCard(getSelf())) {
             cardState = CARD_STATE_ACTIVE;
             handler = new WeakHandler(this);
             markLayoutReady();
@@ -188,7 +188,7 @@ public class PaymentCodeActivity extends BaseActivity {
             cardInfo = null;
         } else {
             cardNoText.setText(getResources().getString(R.string.mier_card));
-            cardInfo = AppCommon.getCardInfo(getSelf());
+            cardInfo = AppCommon.getVipCard(getSelf());
         }
 
         showBalance(cardInfo);
@@ -235,7 +235,7 @@ public class PaymentCodeActivity extends BaseActivity {
         refreshLayout.a((OnRefreshListener) this::onRefresh);
     }
 
-    private void onRefresh(RefreshEvent refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (isRefreshing) {
             return;
         }
@@ -389,7 +389,7 @@ public class PaymentCodeActivity extends BaseActivity {
     private void fetchConsumeCode() {
         CardInfoBean cardInfo = null;
         if (cardState == CARD_STATE_ACTIVE) {
-            cardInfo = AppCommon.getCardInfo(getSelf());
+            cardInfo = AppCommon.getVipCard(getSelf());
         }
 
         if (cardInfo == null) {
@@ -437,7 +437,7 @@ public class PaymentCodeActivity extends BaseActivity {
     private void checkConsumeCode() {
         CardInfoBean cardInfo = null;
         if (cardState == CARD_STATE_ACTIVE) {
-            cardInfo = AppCommon.getCardInfo(getSelf());
+            cardInfo = AppCommon.getVipCard(getSelf());
         }
 
         if (cardInfo == null) {
@@ -472,8 +472,8 @@ public class PaymentCodeActivity extends BaseActivity {
 
                             case 301:
                                 canRequest = true;
-                                AppCommon.clearCache();
-                                AppCommon.openPage(getSelf(), 3, null, true);
+                                AppCommon.syncCardInfo();
+                                AppCommon.startSuccess(getSelf(), 3, null, true);
                                 break;
 
                             case 300:

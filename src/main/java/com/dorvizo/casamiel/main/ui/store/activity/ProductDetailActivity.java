@@ -281,14 +281,14 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
     }
 
     @Override
-    public void onSharePopupDismiss(int clickId) {
+    public void onShareSuccess(int clickId) {
         if (sharePopup != null) {
             sharePopup.dismissPopup();
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onShareError(String message) {
         AppUtils.showToast(getSelf(), message);
     }
 
@@ -406,7 +406,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
             });
         }
 
-        buyNowPopup.showPopupWindow();
+        buyNowPopup.d();
     }
 
     private void loadHeaderBanner() {
@@ -672,7 +672,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
     }
 
     private void checkFavourite() {
-        if (product == null || !AppCommon.isLogin(getSelf())) {
+        if (product == null || !AppCommon.isLoggedIn(getSelf())) {
             return;
         }
 
@@ -879,7 +879,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
         webView.destroy();
 
         if (buyNowPopup != null) {
-            buyNowPopup.destroy();
+            buyNowPopup.H();
             buyNowPopup = null;
         }
 

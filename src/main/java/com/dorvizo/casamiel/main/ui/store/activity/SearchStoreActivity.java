@@ -23,6 +23,8 @@ import com.dorvizo.casamiel.utils.ActivityUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.widget.MyClearEditText;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.PermissionHelper;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 import unnamed.StoreApi;
 
@@ -169,11 +171,11 @@ public class SearchStoreActivity extends BaseActivity {
 
             }
         });
-        refreshLayout.setOnRefreshListener(this::onRefresh);
-        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!loading) {
             refreshing = true;
             new StoreSearchTask().execute();
@@ -181,7 +183,7 @@ public class SearchStoreActivity extends BaseActivity {
         }
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (!loading) {
             refreshing = false;
             new StoreSearchTask().execute();
@@ -233,14 +235,14 @@ public class SearchStoreActivity extends BaseActivity {
 
     private void markLayoutReady() {
         if (refreshLayout != null) {
-            refreshLayout.autoRefresh();
+            refreshLayout.h();
         }
     }
 
     private void resetLoadState() {
         loading = false;
-        refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore();
+        refreshLayout.c();
+        refreshLayout.d();
     }
 
     private void loadStores() {
@@ -275,7 +277,7 @@ public class SearchStoreActivity extends BaseActivity {
         }
         if (data == null || data.isEmpty()) {
             if (!refreshing) {
-                refreshLayout.finishLoadMoreWithNoMoreData();
+                refreshLayout.f();
             }
         } else {
             storeList.addAll(data);

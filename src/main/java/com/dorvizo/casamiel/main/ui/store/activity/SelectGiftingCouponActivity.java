@@ -31,6 +31,7 @@ import com.dorvizo.casamiel.utils.ActivityUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.utils.DensityUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ import razerdp.basepopup.BasePopupWindow;
 import unnamed.MallApi;
 import unnamed.OrderApi;
 import unnamed.WaiMaiApi;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 public class SelectGiftingCouponActivity extends BaseActivity {
@@ -176,8 +177,8 @@ public class SelectGiftingCouponActivity extends BaseActivity {
         backButton.setOnClickListener(this);
         bindCouponLayout.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.b(false);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
         adapter.setOnItemClickListener(this::onItemClick);
         couponCallback = new SimpleApiCallback<List<GiftCouponBean>>() {
             @Override
@@ -198,7 +199,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
         };
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         if (!loading) {
             refreshing = true;
             new CouponLoadTask().execute();
@@ -241,14 +242,14 @@ public class SelectGiftingCouponActivity extends BaseActivity {
             });
         }
 
-        if (!bindCouponPopup.isShowing()) {
-            bindCouponPopup.showPopupWindow();
+        if (!bindCouponPopup.m()) {
+            bindCouponPopup.d();
         }
     }
 
     private void gotoBindCoupon() {
         if (!AppCommon.isLoggedIn(getSelf())) {
-            AppCommon.gotoLogin(getSelf());
+            AppCommon.showNotLoggedInDialog(getSelf());
         } else {
             ActivityUtils.startActivity(getSelf(), BindGiftCouponActivity.class);
         }
@@ -261,7 +262,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
     private void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.autoRefresh();
+            refreshLayout.h();
         }
     }
 
@@ -273,8 +274,8 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
     public void markLayoutReady() {
         loading = false;
-        refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore();
+        refreshLayout.c();
+        refreshLayout.d();
     }
 
     private class CouponLoadTask extends AsyncTask<Void, Void, String[]> {

@@ -36,9 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.GroupPurchaseApi;
 import unnamed.MallApi;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.OrderApi;
-import unnamed.RefreshEvent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 import unnamed.WaiMaiApi;
 
@@ -194,7 +194,7 @@ public class SelectMyCouponActivity extends BaseActivity {
         };
     }
 
-    private void onRefresh(RefreshEvent refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = true;
             new CouponLoadTask().execute();

@@ -302,7 +302,7 @@ public class SelectTakeSelfStoreActivity extends BaseActivity {
     }
 
     private void saveSelectedStore(StoreBean data) {
-        AppCommon.setSelectedStore(data);
+        AppCommon.setCurrentStore(data);
         AppCommon.setCurrentLocation(currentLocation);
         setResult(RESULT_STORE_SELECTED);
     }

@@ -177,7 +177,7 @@ public class SubmitOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppCommon.onActivityResume();
+        AppCommon.syncCardInfo();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SubmitOrderActivity extends BaseActivity {
             payWay.setType(payType);
 
             if (payType == 3) {
-                CardInfoBean card = AppCommon.getCardInfo(getSelf());
+                CardInfoBean card = AppCommon.getVipCard(getSelf());
                 if (card != null) {
                     payWay.setBalance(Double.parseDouble(card.getTotalmoney()));
                 }
@@ -629,7 +629,7 @@ public class SubmitOrderActivity extends BaseActivity {
         if (payWays == null || payWays.size() <= 0 || payWayAdapter == null) {
             return;
         }
-        CardInfoBean card = AppCommon.getCardInfo(getSelf());
+        CardInfoBean card = AppCommon.getVipCard(getSelf());
         payWays.get(cardPayIndex).setBalance(card == null ? 0.00d : Double.parseDouble(card.getTotalmoney()));
         payWayAdapter.notifyDataSetChanged();
     }
@@ -751,7 +751,7 @@ public class SubmitOrderActivity extends BaseActivity {
             }
         }
         if (payMethod == 3) {
-            if (AppCommon.hasCardInfo(getSelf())) {
+            if (AppCommon.hasVipCard(getSelf())) {
                 double calcPay = calculatePayAmount();
                 if (orderPreview != null) {
                     calcPay = orderPreview.getPayAmount();
@@ -761,7 +761,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 }
                 showPayDialog(getResources().getString(R.string.mier_card), PriceFormatter.format(calcPay));
             } else {
-                AppCommon.handleNoCardInfo(getSelf());
+                AppCommon.showBindCardOrSettingDialog(getSelf());
             }
         } else {
             submitPayment();
@@ -818,10 +818,10 @@ public class SubmitOrderActivity extends BaseActivity {
                 param.put("consigneeId", address.getConsigneeId());
             }
             if (payMethod == 3) {
-                if (AppCommon.hasCardInfo(getSelf())) {
-                    cardNo = AppCommon.getCardInfo(getSelf()).getCardno();
+                if (AppCommon.hasVipCard(getSelf())) {
+                    cardNo = AppCommon.getVipCard(getSelf()).getCardno();
                 } else {
-                    AppCommon.handleNoCardInfo(getSelf());
+                    AppCommon.showBindCardOrSettingDialog(getSelf());
                     return;
                 }
             }
@@ -843,10 +843,10 @@ public class SubmitOrderActivity extends BaseActivity {
                 return;
             }
             if (payMethod == 3) {
-                if (AppCommon.hasCardInfo(getSelf())) {
-                    cardNo = AppCommon.getCardInfo(getSelf()).getCardno();
+                if (AppCommon.hasVipCard(getSelf())) {
+                    cardNo = AppCommon.getVipCard(getSelf()).getCardno();
                 } else {
-                    AppCommon.handleNoCardInfo(getSelf());
+                    AppCommon.showBindCardOrSettingDialog(getSelf());
                     return;
                 }
             }
@@ -925,7 +925,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 case "1":
                     if (paymentResult.isPayed()) {
                         AppUtils.showToast(getSelf(), "您已支付");
-                        AppCommon.openOrderList(getSelf(), true, 3);
+                        AppCommon.openMainActivity(getSelf(), true, 3);
                     } else {
                         try {
                             PaymentHelper.getInstance().payWeChat(getSelf(), 1, new JSONObject(paymentResult.getPaymentrequest()));
@@ -937,7 +937,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 case "2":
                     if (paymentResult.isPayed()) {
                         AppUtils.showToast(getSelf(), "您已支付");
-                        AppCommon.openOrderList(getSelf(), true, 3);
+                        AppCommon.openMainActivity(getSelf(), true, 3);
                     } else {
                         if (payHandler == null) {
                             payHandler = new ActivityHandler(SubmitOrderActivity.this);
@@ -957,10 +957,10 @@ public class SubmitOrderActivity extends BaseActivity {
     private void handlePayError(int code) {
         switch (code) {
             case -39:
-                AppCommon.handleInvalidCard(getSelf());
+                AppCommon.showBindCardOrSettingDialog(getSelf());
                 break;
             case -40:
-                AppCommon.handleInsufficientBalance(getSelf());
+                AppCommon.showInsufficientBalanceDialog(getSelf());
                 break;
             default:
                 break;
@@ -970,7 +970,7 @@ public class SubmitOrderActivity extends BaseActivity {
     private void onPaySuccess() {
         // 优先请求取餐码
         if (orderType == 2 || paymentResult == null) {
-            AppCommon.openPayResult(getSelf(), 0, null, true);
+            AppCommon.startSuccess(getSelf(), 0, null, true);
             return;
         }
         Map<String, Object> param = new HashMap<>();
@@ -992,14 +992,14 @@ public class SubmitOrderActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                AppCommon.openPayResult(getSelf(), 0, takeCodeBean == null ? "" : takeCodeBean.getTakeCode(), true);
+                AppCommon.startSuccess(getSelf(), 0, takeCodeBean == null ? "" : takeCodeBean.getTakeCode(), true);
             }
         });
     }
 
     private void onPayFailed() {
         AppUtils.showToast(getSelf(), "支付失败");
-        AppCommon.openOrderList(getSelf(), true, 0);
+        AppCommon.openMainActivity(getSelf(), true, 0);
     }
 
     @Override

@@ -22,16 +22,16 @@ import com.dorvizo.casamiel.utils.GlideUtils;
 
 import java.util.List;
 
-import unnamed.DefaultLoader;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 
 public class ProductAdapter extends DelegateAdapter.Adapter {
     private Context context;
-    private DefaultLoader layoutHelper;
+    private LinearLayoutHelper layoutHelper;
     private List<StoreProductBean> products;
 
     private ProductClickListener clickListener;
 
-    public ProductAdapter(Context context, DefaultLoader layoutHelper, List<StoreProductBean> products) {
+    public ProductAdapter(Context context, LinearLayoutHelper layoutHelper, List<StoreProductBean> products) {
         this.context = context;
         this.layoutHelper = layoutHelper;
         this.products = products;

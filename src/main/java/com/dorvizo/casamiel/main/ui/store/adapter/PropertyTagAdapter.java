@@ -41,7 +41,7 @@ public class PropertyTagAdapter extends FlowLayoutAdapter<ItemBean> {
     }
 
     @Override
-    public View createItemView(FlowLayout parent, int index, ItemBean item) {
+    public View getView(FlowLayout parent, int index, ItemBean item) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_store_list_propery_item_grid, parent, false);
         ((TextView) view.findViewById(R.id.tv_name)).setText(item.getPropertyValue());
         return view;

@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DefaultLoader;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import unnamed.ProductApi;
 import unnamed.SimpleApiCallback;
 import unnamed.StoreApi;
@@ -141,7 +141,7 @@ public class StoreFragment extends BaseFragment {
         //顶部动态布局
 
         banners = new ArrayList<>();
-        bannerAdapter = new BannerAdapter(getActivity(), new DefaultLoader(), banners);
+        bannerAdapter = new BannerAdapter(getActivity(), new LinearLayoutHelper(), banners);
 
         bannerAdapter.setClickListener(this::onBannerClick);
         adapters.add(bannerAdapter);
@@ -150,12 +150,12 @@ public class StoreFragment extends BaseFragment {
         //子按钮功能布局
 
         classics = new ArrayList<>();
-        subMenuAdapter = new SubMenuAdapter(getActivity(), new DefaultLoader(), classics);
+        subMenuAdapter = new SubMenuAdapter(getActivity(), new LinearLayoutHelper(), classics);
 
         subMenuAdapter.setOnItemClickListener(this::onSubMenuItemClick);
         adapters.add(subMenuAdapter);
 
-        adAdapter = new ADAdapter(getActivity(), new DefaultLoader());
+        adAdapter = new ADAdapter(getActivity(), new LinearLayoutHelper());
 
         adAdapter.setClickListener(new ADAdapter.AdClickListener() {
             @Override
@@ -167,19 +167,19 @@ public class StoreFragment extends BaseFragment {
 
             @Override
             public void onTagClick() {
-                AppCommon.openUrl(getActivity(), "https://api.bakery.example/web/index.html");
+                AppCommon.openChildrensDay(getActivity(), "https://api.bakery.example/web/index.html");
             }
         });
         adapters.add(adAdapter);
 
-        hotAdapter = new HotAdapter(getActivity(), new DefaultLoader());
+        hotAdapter = new HotAdapter(getActivity(), new LinearLayoutHelper());
         adapters.add(hotAdapter);
         hotAdapter.setClickListener(this::onHotBannerClick);
-        adapters.add(new LogoAdapter(getActivity(), new DefaultLoader()));
+        adapters.add(new LogoAdapter(getActivity(), new LinearLayoutHelper()));
 
         //商品栏动态模块
         products = new ArrayList<>();
-        productAdapter = new ProductAdapter(getActivity(), new DefaultLoader(), products);
+        productAdapter = new ProductAdapter(getActivity(), new LinearLayoutHelper(), products);
         adapters.add(productAdapter);
 
         productAdapter.setClickListener(new ProductAdapter.ProductClickListener() {
@@ -502,7 +502,7 @@ public class StoreFragment extends BaseFragment {
     protected void loadData() {
         if (!loaded || !visible) return;
         refreshTimeBanner();
-        if (AppCommon.getSelectedStore() == null) {
+        if (AppCommon.getCurrentStore() == null) {
             if (!hasLoadedStore) {
                 hasLoadedStore = true;
                 loadHomeData();
@@ -514,7 +514,7 @@ public class StoreFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         } else {
-            setStore(AppCommon.getSelectedStore());
+            setStore(AppCommon.getCurrentStore());
         }
     }
 

@@ -40,10 +40,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshEvent;
-import unnamed.RefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.SimpleApiCallback;
 import unnamed.WaiMaiApi;
 
@@ -131,8 +131,8 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
         currentLocationText.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        refreshLayout.a((RefreshListener) this::refreshData);
-        refreshLayout.a((LoadMoreListener) this::loadMore);
+        refreshLayout.a((OnRefreshListener) this::refreshData);
+        refreshLayout.a((OnLoadMoreListener) this::loadMore);
 
         //recycle点击
         recyclerView.addOnItemTouchListener(new SimpleClickListener() {
@@ -171,7 +171,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
         });
     }
 
-    private void refreshData(RefreshEvent refreshLayout) {
+    private void refreshData(RefreshLayout refreshLayout) {
         if (!loading) {
             this.refreshing = true;
             new StoreLoadTask().execute();
@@ -179,7 +179,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
         }
     }
 
-    private void loadMore(RefreshEvent refreshLayout) {
+    private void loadMore(RefreshLayout refreshLayout) {
         if (!loading) {
             this.refreshing = false;
             new StoreLoadTask().execute();
@@ -264,7 +264,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
         } else if (!refreshing) {//加载更多没有数据
             refreshLayout.f();
         }
-        adapter.a();
+        adapter.notifyDataSetChanged();
     }
 
     // 请求定位权限

@@ -153,7 +153,7 @@ public class TakeOutActivity extends BaseActivity {
                         if (listContainer != null)
                             listContainer.notifyAdapters();
                     }
-                    AppCommon.navigateToLogin(getSelf());
+                    AppCommon.showNotLoggedInDialog(getSelf());
                     return;
                 }
                 if (!isInCart(goodsBean.getGoodeBaseId())) {
@@ -248,7 +248,7 @@ public class TakeOutActivity extends BaseActivity {
                             }
                             if (!AppCommon.isLoggedIn(getSelf())) {
                                 selectProductDialog.refreshSelectedGoods();
-                                AppCommon.navigateToLogin(getSelf());
+                                AppCommon.showNotLoggedInDialog(getSelf());
                                 return;
                             }
                             if (!isInCart(goodsBean.getGoodsBaseId())) {
@@ -264,7 +264,7 @@ public class TakeOutActivity extends BaseActivity {
         }
         if (bean != null) {
             selectProductDialog.bindData(bean);
-            selectProductDialog.showDialog();
+            selectProductDialog.d();
         }
     }
 
@@ -459,7 +459,7 @@ public class TakeOutActivity extends BaseActivity {
             @Override
             public void onError(int errCode, String errorMsg) {
                 AppUtils.handleErrorCode(getSelf(), errCode, errorMsg);
-                if (selectProductDialog != null && selectProductDialog.isDialogShowing())
+                if (selectProductDialog != null && selectProductDialog.m())
                     selectProductDialog.refreshSelectedGoods();
             }
         });
@@ -468,13 +468,13 @@ public class TakeOutActivity extends BaseActivity {
     private void refreshCart() {
         if (store == null)
             return;
-        AppCommon.loadCart(store.getStoreId(), 0);
+        AppCommon.syncWaimaiCart(store.getStoreId(), 0);
     }
 
     private void openShopCart() {
         if (store == null)
             return;
-        AppCommon.loadCart(store.getStoreId(), 1);
+        AppCommon.syncWaimaiCart(store.getStoreId(), 1);
     }
 
     private void setCartQuantity(int productId, int count) {
@@ -496,7 +496,7 @@ public class TakeOutActivity extends BaseActivity {
             @Override
             public void onError(int errCode, String errorMsg) {
                 AppUtils.handleErrorCode(getSelf(), errCode, errorMsg);
-                if (selectProductDialog != null && selectProductDialog.isDialogShowing())
+                if (selectProductDialog != null && selectProductDialog.m())
                     selectProductDialog.refreshSelectedGoods();
             }
 
@@ -527,7 +527,7 @@ public class TakeOutActivity extends BaseActivity {
             @Override
             public void onError(int errCode, String errorMsg) {
                 AppUtils.handleErrorCode(getSelf(), errCode, errorMsg);
-                if (selectProductDialog != null && selectProductDialog.isDialogShowing())
+                if (selectProductDialog != null && selectProductDialog.m())
                     selectProductDialog.refreshSelectedGoods();
             }
 
@@ -698,9 +698,9 @@ public class TakeOutActivity extends BaseActivity {
 
     private void refreshCartView() {
         if (shopCarView != null) {
-            shopCarView.updateAmount(getCartTotalPrice(), AppCommon.calculateDeliveryFee(getSelf(), getCartTotalPrice()));
+            shopCarView.updateAmount(getCartTotalPrice(), AppCommon.calcWaimaiFreight(getSelf(), getCartTotalPrice()));
             shopCarView.updateBadge(getCartTotalCount());
-            WaiMaiFreightRuleBean rule = AppCommon.getFreightRule(getSelf());
+            WaiMaiFreightRuleBean rule = AppCommon.getWaimaiFreightRule(getSelf());
             if (rule != null)
                 shopCarView.setTipsText(rule.getFreightTips());
         }
@@ -727,7 +727,7 @@ public class TakeOutActivity extends BaseActivity {
     }
 
     private boolean isInCart(int productId) {
-        ArrayList<WaiMaiCartBean> cartList = AppCommon.getCartList(getSelf());
+        ArrayList<WaiMaiCartBean> cartList = AppCommon.getWaimaiCart(getSelf());
         if (cartList != null) {
             for (WaiMaiCartBean bean : cartList) {
                 if (bean.getGoodsBaseId() == productId)
@@ -765,7 +765,7 @@ public class TakeOutActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshCart();
-        AppCommon.syncCart(getSelf());
+        AppCommon.syncWaimaiFreightRule(getSelf());
     }
 
     @Override

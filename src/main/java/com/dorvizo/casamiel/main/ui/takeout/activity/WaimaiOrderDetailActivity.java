@@ -441,12 +441,12 @@ public class WaimaiOrderDetailActivity extends BaseActivity {
             llInvoice.setVisibility(View.GONE);
         }
 
-        if (bean.getOrderStatus() == 1 || (bean.getOrderStatus() == 2 && AppCommon.isCancelable(bean.getPayTime()))) {
+        if (bean.getOrderStatus() == 1 || (bean.getOrderStatus() == 2 && AppCommon.isWithinThreeMinutes(bean.getPayTime()))) {
             layoutOptions.setVisibility(View.VISIBLE);
             if (bean.getOrderStatus() == 1) {
                 tvGotoPay.setVisibility(View.VISIBLE);
                 tvCancelOrder.setVisibility(View.GONE);
-            } else if (bean.getOrderStatus() == 2 && AppCommon.isCancelable(bean.getPayTime())) {
+            } else if (bean.getOrderStatus() == 2 && AppCommon.isWithinThreeMinutes(bean.getPayTime())) {
                 tvGotoPay.setVisibility(View.GONE);
                 tvCancelOrder.setVisibility(View.VISIBLE);
             } else {

@@ -272,14 +272,14 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
     }
 
     @Override
-    public void onShareDismissed(int socialPlatformType) {
+    public void onShareSuccess(int socialPlatformType) {
         if (shareDialog != null) {
             shareDialog.dismissPopup();
         }
     }
 
     @Override
-    public void showToast(String msg) {
+    public void onShareError(String msg) {
         AppUtils.showToast(this, msg);
     }
 
@@ -361,7 +361,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
             selectProductDialog.bindData(bean);
         }
         if (bean != null) {
-            selectProductDialog.showDialog();
+            selectProductDialog.d();
         }
     }
 
@@ -375,13 +375,13 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         params.put("goodsBaseId", goodsBaseId);
         params.put("quantity", 1);
         WaiMaiApi.getInstance()
-                .addCartGoods(getSelf(), params, new SimpleApiCallback<String>() {
+                .addToShoppingCart(getSelf(), params, new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String msg) {
                         AppUtils.handleErrorCode(getSelf(), code, msg);
                         if (selectProductDialog != null) {
-                            if (selectProductDialog.isShowingDialog()) {
-                                selectProductDialog.dismissDialog();
+                            if (selectProductDialog.m()) {
+                                selectProductDialog.H();
                             }
                         }
                     }
@@ -397,12 +397,12 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
 
     private void updateCartCount() {
         if (store == null) return;
-        AppCommon.refreshCart(store.getStoreId(), 0);
+        AppCommon.syncWaimaiCart(store.getStoreId(), 0);
     }
 
     private void updateCartTotal() {
         if (store == null) return;
-        AppCommon.refreshCart(store.getStoreId(), 1);
+        AppCommon.syncWaimaiCart(store.getStoreId(), 1);
     }
 
     private void updateGoodsQuantity(int goodsBaseId, int qty) {
@@ -414,14 +414,14 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         params.put("storeId", store.getStoreId());
         params.put("goodsBaseId", goodsBaseId);
         params.put("quantity", qty);
-        WaiMaiApi.getInstance().updateCartGoods(getSelf(), params,
+        WaiMaiApi.getInstance().changeShoppingCartQuantity(getSelf(), params,
                 new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String msg) {
                         AppUtils.handleErrorCode(getSelf(), code, msg);
                         if (selectProductDialog != null) {
-                            if (selectProductDialog.isShowingDialog()) {
-                                selectProductDialog.dismissDialog();
+                            if (selectProductDialog.m()) {
+                                selectProductDialog.H();
                             }
                         }
                     }
@@ -448,14 +448,14 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         params.put("storeId", store.getStoreId());
         params.put("goodsBaseId", goodsBaseId);
         params.put("quantity", qty);
-        WaiMaiApi.getInstance().deleteCartGoods(getSelf(), params,
+        WaiMaiApi.getInstance().removeFromShoppingCart(getSelf(), params,
                 new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String msg) {
                         AppUtils.handleErrorCode(getSelf(), code, msg);
                         if (selectProductDialog != null) {
-                            if (selectProductDialog.isShowingDialog()) {
-                                selectProductDialog.dismissDialog();
+                            if (selectProductDialog.m()) {
+                                selectProductDialog.H();
                             }
                         }
                     }
@@ -480,7 +480,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         }
         Map<String, Object> params = new HashMap<>();
         params.put("storeId", store.getStoreId());
-        WaiMaiApi.getInstance().clearInvalidGoods(getSelf(), params,
+        WaiMaiApi.getInstance().removeNoStockItems(getSelf(), params,
                 new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -507,7 +507,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         }
         Map<String, Object> params = new HashMap<>();
         params.put("storeId", store.getStoreId());
-        WaiMaiApi.getInstance().clearCart(getSelf(), params,
+        WaiMaiApi.getInstance().cleanShoppingCart(getSelf(), params,
                 new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -681,7 +681,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         params.put("pageSize", 100);
         params.put("storeName", "");
         WaiMaiApi.getInstance()
-                .getStoreList(this, params, true, new SimpleApiCallback<List<StoreBean>>() {
+                .getAllStoresByName(this, params, true, new SimpleApiCallback<List<StoreBean>>() {
                     @Override
                     public void onError(int code, String msg) {
                         AppUtils.handleErrorCode(WaimaiProductDetailActivity.this, code, msg);
@@ -765,9 +765,9 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
     private void refreshShopCar() {
         if (shopCarView != null) {
             shopCarView.updateAmount(getCartTotalPrice(),
-                    AppCommon.calcFreight(getSelf(), getCartTotalPrice()));
+                    AppCommon.calcWaimaiFreight(getSelf(), getCartTotalPrice()));
             shopCarView.updateBadge(getCartQuantity());
-            WaiMaiFreightRuleBean freightRule = AppCommon.getFreightRule(getSelf());
+            WaiMaiFreightRuleBean freightRule = AppCommon.getWaimaiFreightRule(getSelf());
             if (freightRule != null) {
                 shopCarView.setTipsText(freightRule.getFreightTips());
             }
@@ -783,7 +783,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
     }
 
     private int getCartCountOf(int productBaseId) {
-        ArrayList<WaiMaiCartBean> list = AppCommon.getCartList(getSelf());
+        ArrayList<WaiMaiCartBean> list = AppCommon.getWaimaiCart(getSelf());
         int qty = 0;
         if (list != null) {
             for (WaiMaiCartBean bean : list){
@@ -796,7 +796,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
     }
 
     private boolean isInCart(int goodsBaseId) {
-        ArrayList<WaiMaiCartBean> cartList = AppCommon.getCartList(getSelf());
+        ArrayList<WaiMaiCartBean> cartList = AppCommon.getWaimaiCart(getSelf());
         if (cartList != null) {
             for (WaiMaiCartBean bean : cartList) {
                 if (bean.getGoodsBaseId() == goodsBaseId) {
@@ -957,7 +957,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         super.onResume();
         loadProductDetail();
         updateCartCount();
-        AppCommon.loadFreightRule(getSelf());
+        AppCommon.syncWaimaiFreightRule(getSelf());
     }
 
     @Override
@@ -973,7 +973,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         webView.destroy();
 
         if (buyNowPopup != null) {
-            buyNowPopup.release();
+            buyNowPopup.H();
             buyNowPopup = null;
         }
         stopLocation();

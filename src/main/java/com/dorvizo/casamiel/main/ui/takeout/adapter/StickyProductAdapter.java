@@ -40,12 +40,12 @@ public class StickyProductAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int f() {
+    public int getGroupCount() {
         return tagList == null ? 0 : tagList.size();
     }
 
     @Override
-    public int H(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         if (tagList == null || tagList.isEmpty()) {
             return 0;
         }
@@ -132,16 +132,16 @@ public class StickyProductAdapter extends GroupedRecyclerViewAdapter {
         holder.a(R.id.tv_select_propery).setEnabled(product.getStatus() == 2 ? false : true);
         // 添加购物车
         AnimShopButton shopButton = (AnimShopButton) holder.a(R.id.animShopButton);
-        shopButton.b(product.getStatus() == 2 ? 0 : 999)
-                .a((int) product.getCount())
-                .a(new IOnAddDelListener() {
+        shopButton.setMaxCount(product.getStatus() == 2 ? 0 : 999)
+                .setCount((int) product.getCount())
+                .setOnAddDelListener(new IOnAddDelListener() {
                     @Override
-                    public void a(int count) {
+                    public void onAddSuccess(int count) {
                         if (product.isIsSingle()) {
                             if (product.getStatus() == 2) {
                                 AppUtils.showToast(e, "该商品已售罄");
                                 // 数量大于0才能恢复数量
-                                shopButton.a(count > 0 ? count - 1 : count);
+                                shopButton.setCount(count > 0 ? count - 1 : count);
                                 return;
                             }
                             if (listener != null) {
@@ -153,12 +153,12 @@ public class StickyProductAdapter extends GroupedRecyclerViewAdapter {
                     }
 
                     @Override
-                    public void a(int count, IOnAddDelListener.FailType failType) {
+                    public void onAddFailed(int count, IOnAddDelListener.FailType failType) {
 
                     }
 
                     @Override
-                    public void b(int count) {
+                    public void onDelSuccess(int count) {
                         if (product.isIsSingle() && listener != null) {
                             listener.onCountChanged(shopButton,
                                     groupPosition, childPosition,
@@ -167,7 +167,7 @@ public class StickyProductAdapter extends GroupedRecyclerViewAdapter {
                     }
 
                     @Override
-                    public void b(int count, IOnAddDelListener.FailType failType) {
+                    public void onDelFailed(int count, IOnAddDelListener.FailType failType) {
 
                     }
                 });

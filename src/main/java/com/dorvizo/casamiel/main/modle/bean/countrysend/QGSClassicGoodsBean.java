@@ -1,0 +1,36 @@
+package com.dorvizo.casamiel.main.modle.bean.countrysend;
+
+import java.io.Serializable;
+
+public class QGSClassicGoodsBean implements Serializable {
+    private int productId;
+    private String title;
+    private String image;
+    private double price;
+    private double costPrice;
+    private boolean discount;
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getCostPrice() {
+        return costPrice;
+    }
+
+    public boolean isDiscount() {
+        return discount;
+    }
+}

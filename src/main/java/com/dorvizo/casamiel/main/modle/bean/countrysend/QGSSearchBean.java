@@ -1,0 +1,41 @@
+package com.dorvizo.casamiel.main.modle.bean.countrysend;
+
+import java.io.Serializable;
+
+public class QGSSearchBean implements Serializable {
+    private int productId;
+    private String title;
+    private String subTitle;
+    private String image;
+    private double price;
+    private double costPrice;
+    private boolean discount;
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getCostPrice() {
+        return costPrice;
+    }
+
+    public boolean isDiscount() {
+        return discount;
+    }
+}

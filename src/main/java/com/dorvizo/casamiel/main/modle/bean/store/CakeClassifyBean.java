@@ -1,0 +1,31 @@
+package com.dorvizo.casamiel.main.modle.bean.store;
+
+import java.io.Serializable;
+
+public class CakeClassifyBean implements Serializable {
+    private String title;
+    private String image;
+    private double price;
+    private double costPrice;
+    private boolean discount;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getCostPrice() {
+        return costPrice;
+    }
+
+    public boolean isDiscount() {
+        return discount;
+    }
+}

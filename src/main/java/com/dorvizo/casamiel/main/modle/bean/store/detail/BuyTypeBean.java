@@ -1,0 +1,21 @@
+package com.dorvizo.casamiel.main.modle.bean.store.detail;
+
+import java.io.Serializable;
+
+public class BuyTypeBean implements Serializable {
+    private String name;
+    private int id;
+
+    public BuyTypeBean(String name, int id) {
+        this.name = name;
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.app.Dialog;
+
+public interface LoadingDialog {
+
+    Dialog getDialog();
+}
