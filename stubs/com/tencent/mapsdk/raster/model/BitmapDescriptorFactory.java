@@ -1,0 +1,8 @@
+// Stand-in for the Tencent raster map SDK (com.tencent.mapsdk.raster.model): only what this app calls.
+package com.tencent.mapsdk.raster.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor();
+    }
+}
