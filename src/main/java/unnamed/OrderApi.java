@@ -58,4 +58,8 @@ public class OrderApi {
     public <T> void getOrderTakeDetail(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
         ApiExecutor.execute(context, ApiUrls.orderTakeDetailUrl, params, true, false, callback);
     }
+
+    public <T> void getMyOrders(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
+        ApiExecutor.execute(context, ApiUrls.myOrdersByAppUrl, params, true, false, callback);
+    }
 }

@@ -56,4 +56,8 @@ public class ProductApi {
     public <T> void cancelCollect(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
         ApiExecutor.execute(context, ApiUrls.productCancelCollectUrl, params, true, true, callback);
     }
+
+    public <T> void getProductList(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
+        ApiExecutor.execute(context, ApiUrls.productListUrl, params, false, false, callback);
+    }
 }

@@ -106,4 +106,16 @@ public class WaiMaiApi {
     public <T> void requestOrderInvoice(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
         ApiExecutor.execute(context, ApiUrls.waiMaiOrderInvoiceUrl, params, true, true, callback);
     }
+
+    public <T> void previewOrder(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
+        ApiExecutor.execute(context, ApiUrls.waiMaiOrderPreviewV2Url, params, true, false, callback);
+    }
+
+    public <T> void createOrder(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
+        ApiExecutor.execute(context, ApiUrls.waiMaiCreateOrderUrl, params, true, true, callback);
+    }
+
+    public <T> void payOrder(Context context, Map<String, Object> params, final ApiCallback<T> callback) {
+        ApiExecutor.execute(context, ApiUrls.waiMaiPaymentUrl, params, true, true, callback);
+    }
 }

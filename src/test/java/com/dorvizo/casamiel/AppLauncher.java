@@ -1,75 +1,129 @@
 package com.dorvizo.casamiel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: "starts" the app the way Robolectric hosts it and prints what the screen shows.
- *   mvn -q test -Dtest=AppLauncher                 launcher activity from AndroidManifest.xml
- *   mvn -q test -Dtest=AppLauncher -Dclick=open    then click view @id/open and show the started activity
+ * Not a test: starts the backend stand-in and the app the way Robolectric hosts it, and prints what the screen shows.
+ *   mvn -q test -Dtest=AppLauncher                      launcher activity from AndroidManifest.xml
+ *   mvn -q test -Dtest=AppLauncher -Dclick=dialog_yes,mTab4   then clicks views by id (a shown dialog first)
  * Writes target/screen-N.png (native graphics). The class name does not match surefire's
  * default includes, so a plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class AppLauncher {
+    private static int screens;
+
+    @BeforeClass
+    public static void startBackend() {
+        System.setProperty("api.server", backend.ShopServer.start().url());
+    }
+
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Activity activity = show(1, intent);
-        String click = System.getProperty("click");
-        if (click != null) {
-            View v = activity.findViewById(activity.getResources().getIdentifier(click, "id", ctx.getPackageName()));
-            System.out.println("== click @id/" + click + ": " + v.performClick());
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) show(2, next);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
+                .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Activity activity = open(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+        String clicks = System.getProperty("click", "");
+        for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            int res = ctx.getResources().getIdentifier(id, "id", ctx.getPackageName());
+            View v = null;
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+                if (dialogs.get(i).isShowing()) v = dialogs.get(i).findViewById(res);
+            }
+            if (v == null) v = activity.findViewById(res);
+            System.out.println("== click @id/" + id + ": " + (v != null && v.performClick()));
+            activity = follow(activity);
         }
     }
 
-    private static Activity show(int n, Intent intent) throws Exception {
+    /** Lets the app's timers and network answers run, then opens what it started. */
+    private static Activity follow(Activity activity) throws Exception {
+        settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            System.out.println("== outside the app: " + next);
+            next = null;
+        }
+        if (next == null) {
+            show(activity);
+            return activity;
+        }
+        return open(next);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        System.out.println("== " + cls.getName() + " " + intent);
+        return follow(Robolectric.buildActivity(cls, intent).setup().get());
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== screen " + n + ": " + cls.getName() + " " + intent);
+        System.out.println("== screen " + (++screens) + ": " + activity.getClass().getSimpleName());
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        File png = new File("target/screen-" + n + ".png");
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            View d = dialog.getWindow().getDecorView();
+            System.out.println("  -- dialog");
+            dump(d, "    ");
+            canvas.save();
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File png = new File("target/screen-" + screens + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("  -> " + png.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
-        return activity;
+        System.out.println("  -> " + png.getPath());
     }
 
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
-            int[] xy = new int[2];
-            v.getLocationInWindow(xy);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String id = v.getId() > 0 ? " @id/" + v.getResources().getResourceEntryName(v.getId()) : "";
-            System.out.println(indent + v.getClass().getSimpleName() + id + " \"" + ((TextView) v).getText() + "\" at " + xy[0] + "," + xy[1]);
+            System.out.println(indent + v.getClass().getSimpleName() + id + " \"" + ((TextView) v).getText() + "\"");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -150,7 +150,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
         checkedItems = new HashMap<>();
 
         adapter = new WaimaiProductProperyAdapter(productDetail == null ? null : productDetail.getSalePropertyList());
-        adapter.setOnPropertyClickListener((group, position) ->
+        adapter.setOnItemClickListener((group, position) ->
                 onPropertyItemClick(group, position));
 
         adapter.bindToRecyclerView(recyclerView);
@@ -248,7 +248,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
     private int getCartQuantity(GoodsBean goods) {
         int cartNum = 0;
         if (goods != null) {
-            ArrayList<WaiMaiCartBean> carts = AppCommon.getWaiMaiCartList(getContext());
+            ArrayList<WaiMaiCartBean> carts = AppCommon.getWaimaiCart(getContext());
             if (carts != null) {
                 for (WaiMaiCartBean cart : carts) {
                     if (goods.getGoodsBaseId() == cart.getGoodsBaseId()) {
@@ -344,7 +344,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
     private void selectDefaultItems() {
         if (productDetail == null) return;
 
-        ArrayList<WaiMaiCartBean> carts = AppCommon.getWaiMaiCartList(getContext());
+        ArrayList<WaiMaiCartBean> carts = AppCommon.getWaimaiCart(getContext());
 
         GoodsBean goods = null;
         if (carts != null) { //从购物车中查找是否有当前商品,选中购物车中加购的商品

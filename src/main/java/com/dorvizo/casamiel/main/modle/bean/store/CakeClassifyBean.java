@@ -3,11 +3,16 @@ package com.dorvizo.casamiel.main.modle.bean.store;
 import java.io.Serializable;
 
 public class CakeClassifyBean implements Serializable {
+    private int productId;
     private String title;
     private String image;
     private double price;
     private double costPrice;
     private boolean discount;
+
+    public int getProductId() {
+        return productId;
+    }
 
     public String getTitle() {
         return title;

@@ -305,7 +305,7 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
         }
         buyNowPopup.setCallback(new BuyNowPopupWindow.BuyNowCallback() {
             @Override
-            public void onCancel() {
+            public void onStoreClick() {
 
             }
 

@@ -87,7 +87,7 @@ public class QGSSearchActivity extends BaseActivity {
                 if (item == null) {
                     return;
                 }
-                QGSProductDetailActivity.start2(QGSSearchActivity.this.getSelf(), item.getProductId());
+                QGSProductDetailActivity.start(QGSSearchActivity.this.getSelf(), item.getProductId());
             }
         });
         AppUtils.showKeyboard(searchInput);

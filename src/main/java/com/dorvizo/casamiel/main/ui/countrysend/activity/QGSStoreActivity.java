@@ -144,14 +144,14 @@ public class QGSStoreActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int groupPosition, int productPosition, QGSStoreProductBean.ProductListBean data) {
                 if (data != null) {
-                    QGSProductDetailActivity.start2(getSelf(), data.getProductId());
+                    QGSProductDetailActivity.start(getSelf(), data.getProductId());
                 }
             }
 
             @Override
             public void onCartClick(View view, int groupPosition, int productPosition, QGSStoreProductBean.ProductListBean data) {
                 if (data != null) {
-                    QGSProductDetailActivity.start2(getSelf(), data.getProductId());
+                    QGSProductDetailActivity.start(getSelf(), data.getProductId());
                 }
             }
         });

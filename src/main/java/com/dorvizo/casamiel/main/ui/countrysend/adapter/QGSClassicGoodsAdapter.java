@@ -14,14 +14,14 @@ import java.util.List;
 
 import unnamed.CornerTransform;
 
-public class QGSClassicGoodsAdapter extends BaseQuickAdapter {
+public class QGSClassicGoodsAdapter extends BaseQuickAdapter<QGSClassicGoodsBean, BaseViewHolder> {
 
     public QGSClassicGoodsAdapter(List list) {
         super(R.layout.item_grid_favorite, list);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, QGSClassicGoodsBean item) {
         bindGoods(helper, (QGSClassicGoodsBean) item);
     }
 

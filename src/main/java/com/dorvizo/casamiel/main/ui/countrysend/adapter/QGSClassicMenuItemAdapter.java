@@ -34,7 +34,7 @@ public class QGSClassicMenuItemAdapter extends BaseQuickAdapter {
         setItemWidth(mContext, helper.itemView, 4, 24);
         helper.setText(R.id.tv_name, bean.getTagName());
         if (TextUtils.isEmpty(bean.getSImgUrl())) {
-            GlideUtils.loadImage(mContext, helper.getView(R.id.iv_icon), bean.getSImgIcon());
+            GlideUtils.loadResourceImage(mContext, helper.getView(R.id.iv_icon), bean.getSImgIcon());
         } else {
             GlideUtils.loadImage(mContext, helper.getView(R.id.iv_icon), bean.getSImgUrl());
         }

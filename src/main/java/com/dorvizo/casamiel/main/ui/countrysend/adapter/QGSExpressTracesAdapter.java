@@ -13,14 +13,14 @@ import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.modle.bean.countrysend.ExpressTracesBean;
 import com.dorvizo.casamiel.utils.DateUtils;
 
-public class QGSExpressTracesAdapter extends BaseQuickAdapter {
+public class QGSExpressTracesAdapter extends BaseQuickAdapter<ExpressTracesBean, QGSExpressTracesAdapter.TracesHolder> {
 
     public QGSExpressTracesAdapter() {
         super(R.layout.item_qgs_express_traces);
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, Object item) {
+    protected void convert(@NonNull TracesHolder helper, ExpressTracesBean item) {
         bindItem((TracesHolder) helper, (ExpressTracesBean) item);
     }
 

@@ -147,7 +147,7 @@ public class QGSClassListFragment extends BaseFragment {
     }
 
     private void openDetail(int productId) {
-        QGSProductDetailActivity.start2(getActivity(), productId);
+        QGSProductDetailActivity.start(getActivity(), productId);
     }
 
     private void finishRefresh() {

@@ -22,14 +22,14 @@ import com.dorvizo.casamiel.widget.CountDownTimeTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyGrouponAdapter extends BaseQuickAdapter {
+public class MyGrouponAdapter extends BaseQuickAdapter<GrouponOrderListBean, MyGrouponAdapter.MyGrouponViewHolder> {
 
     public MyGrouponAdapter() {
         super(R.layout.item_list_my_groupon);
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder viewHolder, Object item) {
+    protected void convert(@NonNull MyGrouponViewHolder viewHolder, GrouponOrderListBean item) {
         bindOrder((MyGrouponViewHolder) viewHolder, (GrouponOrderListBean) item);
     }
 

@@ -112,7 +112,6 @@ public class ChildrensDayActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected int getStatusBarMode() {
         return 1;
     }

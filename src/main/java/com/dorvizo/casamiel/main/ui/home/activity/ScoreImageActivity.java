@@ -13,23 +13,26 @@ public class ScoreImageActivity extends BaseActivity implements View.OnClickList
     private ImageButton backButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_score_image);
-        initViews();
-        bindListeners();
+    protected int getLayoutId() {
+        return R.layout.activity_score_image;
     }
 
-    private void initViews() {
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initView() {
         backButton = (ImageButton) findViewById(R.id.ib_back);
     }
 
-    private void bindListeners() {
+    @Override
+    protected void initListener() {
         backButton.setOnClickListener(this);
     }
 
     @Override
-    public void onClick(View v) {
+    protected void onSingleClick(View v) {
         switch (v.getId()){
             case R.id.ib_back:
                 onBackPressed();

@@ -724,8 +724,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentDestroy() {
+    public void onDestroyView() {
         stopLocation();
-        super.onFragmentDestroy();
+        super.onDestroyView();
     }
 }

@@ -441,14 +441,14 @@ public class NearbyStoreFragment extends BaseFragment {
     };
 
     @Override
-    public void onStartFragment() {
-        super.onStartFragment();
+    public void onVisible() {
+        super.onVisible();
         requestLocationPermission();
     }
 
     @Override
-    public void onStopFragment() {
-        super.onStopFragment();
+    public void onInvisible() {
+        super.onInvisible();
         stopLocation();
         firstLocate = true;
     }

@@ -137,7 +137,7 @@ public class AddressManageActivity extends BaseActivity {
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
 
-        adapter.setOnAddressActionListener(new AddressManageAdapter.OnAddressActionListener() {
+        adapter.setListener(new AddressManageAdapter.OnAddressActionListener() {
             @Override
             public void onItemClick(int position) {
                 AddressBean bean = addressList.get(position);
@@ -213,7 +213,7 @@ public class AddressManageActivity extends BaseActivity {
                                 currentLocationBean.setName(province);
                                 currentLocationBean.setLongitude(longitude);
                                 currentLocationBean.setLatitude(latitude);
-                                bundle.putSerializable(SelectTakeOutStoreActivity.KEY_CURRENT_LOCATION, currentLocationBean);
+                                bundle.putSerializable(SelectTakeOutStoreActivity.LOCATION_KEY, currentLocationBean);
                             }
                         }
                         EventBus.getDefault().post(new ReselectStoreEvent());

@@ -82,7 +82,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 
         refreshLayout.a((OnRefreshListener) event -> onRefresh(event));
         refreshLayout.a((OnLoadMoreListener) event -> onLoadMore(event));
-        adapter.setInvoiceListener(new InvoiceHistoryAdapter.InvoiceListener() {
+        adapter.setListener(new InvoiceHistoryAdapter.InvoiceListener() {
             @Override
             public void onItemClick(View view, int position, InvoiceHistoryBean invoice) {
                 if (invoice == null) return;

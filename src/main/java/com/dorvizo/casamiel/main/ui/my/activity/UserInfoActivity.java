@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity {
             }
         }
         //生日
-        if (!TextUtils.isEmpty(info.getBirthday())) birthdayText.setText(DateUtils.formatDateString(info.getBirthday(), 6));
+        if (!TextUtils.isEmpty(info.getBirthday())) birthdayText.setText(DateUtils.formatDate(info.getBirthday(), 6));
     }
 
     @Override

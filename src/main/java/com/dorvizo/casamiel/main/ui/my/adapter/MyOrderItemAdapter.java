@@ -48,7 +48,7 @@ public class MyOrderItemAdapter extends RecyclerView.Adapter {
         applyGridWidth(context, holder.itemView, 4, 0);
 
         OrderOptionsBean bean = options.get(position);
-        GlideUtils.loadImage(context, holder.icon, bean.getIcon());
+        GlideUtils.loadResourceImage(context, holder.icon, bean.getIcon());
         holder.title.setText(bean.getTitle());
 
         if (bean.getUnread() > 0) {

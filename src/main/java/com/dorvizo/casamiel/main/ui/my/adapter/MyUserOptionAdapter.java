@@ -43,7 +43,7 @@ public class MyUserOptionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindOption(@NonNull UserOptionViewHolder holder, int position) {
-        GlideUtils.loadImage(context, holder.icon, options.get(position).getIcon());
+        GlideUtils.loadResourceImage(context, holder.icon, options.get(position).getIcon());
         holder.title.setText(options.get(position).getTitle());
         holder.itemView.setOnClickListener(v -> onItemClicked(holder, position, v));
     }

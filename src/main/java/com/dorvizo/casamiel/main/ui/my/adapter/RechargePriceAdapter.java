@@ -11,7 +11,7 @@ import com.dorvizo.casamiel.main.modle.bean.my.RechargePriceBean;
 
 import java.util.List;
 
-public class RechargePriceAdapter extends BaseQuickAdapter {
+public class RechargePriceAdapter extends BaseQuickAdapter<RechargePriceBean, BaseViewHolder> {
 
     private Context context;
 
@@ -24,7 +24,7 @@ public class RechargePriceAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert( @NonNull BaseViewHolder baseViewHolder, Object o) {
+    protected void convert( @NonNull BaseViewHolder baseViewHolder, RechargePriceBean o) {
         bindItem(baseViewHolder, (RechargePriceBean) o);
     }
 

@@ -15,6 +15,7 @@ import com.dorvizo.casamiel.main.modle.bean.my.CardInfoBean;
 import com.dorvizo.casamiel.main.modle.bean.my.CouponAllBean;
 import com.dorvizo.casamiel.main.modle.bean.my.CouponBean;
 import com.dorvizo.casamiel.main.ui.base.BaseFragment;
+import com.dorvizo.casamiel.main.ui.base.RegisterMode;
 import com.dorvizo.casamiel.main.ui.my.adapter.CouponAdapter;
 import com.dorvizo.casamiel.main.ui.recycleview.SpaceItemDecoration;
 import com.dorvizo.casamiel.utils.AppUtils;
@@ -105,7 +106,7 @@ public class CouponListFragment extends BaseFragment {
 
     @Override
     protected void initListener() {
-        adapter.setOnReloadListener(() -> startRefresh());
+        adapter.setListener(() -> startRefresh());
         refreshLayout.a((OnRefreshListener) event -> refreshCoupons(event));
         refreshLayout.a((OnLoadMoreListener) event -> loadMoreCoupons(event));
     }
@@ -161,8 +162,8 @@ public class CouponListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean useEventBus() {
-        return false;
+    protected int getEventBusMode() {
+        return RegisterMode.MODE_NONE;
     }
 
     private void finishLoading() {

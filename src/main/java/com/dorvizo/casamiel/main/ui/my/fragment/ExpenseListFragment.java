@@ -17,6 +17,7 @@ import com.dorvizo.casamiel.main.modle.bean.my.CardInfoBean;
 import com.dorvizo.casamiel.main.modle.bean.my.ExpenseBean;
 import com.dorvizo.casamiel.main.modle.bean.my.MemberInfoBean;
 import com.dorvizo.casamiel.main.ui.base.BaseFragment;
+import com.dorvizo.casamiel.main.ui.base.RegisterMode;
 import com.dorvizo.casamiel.main.ui.my.adapter.ExpenseRecordAdapter;
 import com.dorvizo.casamiel.main.ui.recycleview.SpaceItemDecoration;
 import com.dorvizo.casamiel.utils.AppUtils;
@@ -100,7 +101,7 @@ public class ExpenseListFragment extends BaseFragment {
 
     @Override
     protected void initListener() {
-        adapter.setOnReloadListener(() -> startRefresh());
+        adapter.setListener(() -> startRefresh());
         refreshLayout.a((OnRefreshListener) event -> refreshExpenses(event));
         refreshLayout.a((OnLoadMoreListener) event -> loadMoreExpenses(event));
     }
@@ -148,8 +149,8 @@ public class ExpenseListFragment extends BaseFragment {
             finishLoading();
             return;
         }
-        String endDate = DateUtils.getCurrentDate(Calendar.MONTH);
-        String startDate = DateUtils.addDate(endDate, -3, Calendar.MONTH);
+        String endDate = DateUtils.formatNow(Calendar.MONTH);
+        String startDate = DateUtils.formatAfterMonths(endDate, -3, Calendar.MONTH);
 
         Map<String, Object> params = new HashMap<>();
         params.put("phoneno", phoneNo);
@@ -230,8 +231,8 @@ public class ExpenseListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean useEventBus() {
-        return false;
+    protected int getEventBusMode() {
+        return RegisterMode.MODE_NONE;
     }
 
     // Runs an empty background step, then issues the request on the main thread.

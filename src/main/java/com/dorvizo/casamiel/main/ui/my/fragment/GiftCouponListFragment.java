@@ -23,6 +23,7 @@ import com.dorvizo.casamiel.main.popupwindow.BindGiftCouponPopup;
 import com.dorvizo.casamiel.main.popupwindow.GiftCouponCodePopup;
 import com.dorvizo.casamiel.main.popupwindow.PreviewCouponPopup;
 import com.dorvizo.casamiel.main.ui.base.BaseFragment;
+import com.dorvizo.casamiel.main.ui.base.RegisterMode;
 import com.dorvizo.casamiel.main.ui.my.activity.BindGiftCouponActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ExchangeCouponActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.GiftingCouponOtherActivity;
@@ -508,8 +509,8 @@ public class GiftCouponListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean usesEventBus() {
-        return false;
+    protected int getEventBusMode() {
+        return RegisterMode.MODE_NONE;
     }
 
     @Override

@@ -202,12 +202,12 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         allOrderLayout.setOnClickListener(this);
         giftCouponText.setOnClickListener(this);
 
-        cardAdapter.setOnItemClickListener((view, i, cardInfoBean) ->
+        cardAdapter.setListener((view, i, cardInfoBean) ->
                 onCardItemClick(view, i, cardInfoBean));
 
-        orderAdapter.setOnItemClickListener((view, i) -> navigateMainTab(view, i));
+        orderAdapter.setListener((view, i) -> navigateMainTab(view, i));
 
-        userOptionAdapter.setOnItemClickListener((view, i) ->
+        userOptionAdapter.setListener((view, i) ->
                 onUserOptionClick(view, i));
     }
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.util.ToastUtil;
+import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.main.modle.bean.my.CouponBean;
 import com.dorvizo.casamiel.main.modle.event.CouponMessageEvent;
 import com.dorvizo.casamiel.main.ui.base.BaseActivity;
 import com.dorvizo.casamiel.main.ui.store.adapter.CouponAdapter;
-import com.dorvizo.casamiel.net.HttpCallback;
-import com.dorvizo.casamiel.net.api.CouponApi;
+import unnamed.SimpleApiCallback;
+import unnamed.CouponApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +45,16 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_coupon);
-
-        initViews();
-        initData();
-        bindEvent();
         getData();
     }
 
-    private void initViews() {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_my_coupon;
+    }
+
+    @Override
+    protected void initView() {
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         btn_disuse = (Button) findViewById(R.id.btn_disuse);
         listView = (ListView) findViewById(R.id.listView);
@@ -70,7 +71,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         listView.setEmptyView(emptyView);
     }
 
-    private void initData() {
+    @Override
+    protected void initData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("data")){
@@ -83,7 +85,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         adapter.setSelectedCoupon(couponBean);
     }
 
-    private void bindEvent() {
+    @Override
+    protected void initListener() {
         ib_back.setOnClickListener(this);
         btn_disuse.setOnClickListener(this);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -93,7 +96,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View v) {
+    protected void onSingleClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
                 onBackPressed();
@@ -113,9 +116,9 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
     private void getData() {
         //获取优惠券
-        CouponApi.getInstance().fetchCoupons(this, new HttpCallback() {
+        CouponApi.getInstance().getCoupon(this, new SimpleApiCallback<String>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 try {
                     JSONArray jsonArray = new JSONArray(object.toString());
                     parseCoupon(jsonArray);
@@ -125,8 +128,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                ToastUtil.showError(MyCouponActivity.this, code, msg);
+            public void onError(int code, String msg) {
+                AppUtils.handleErrorCode(MyCouponActivity.this, code, msg);
             }
         });
     }

@@ -390,12 +390,12 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
                     store);
             buyNowPopup.setCallback(new BuyNowPopupWindow.BuyNowCallback() {
                 @Override
-                public void onGoodsSelected(List<ItemBean> itemList, GoodsBean goods) {
+                public void onItemsSelected(List<ItemBean> itemList, GoodsBean goods) {
                     showSelectedSpec(itemList, goods);
                 }
 
                 @Override
-                public void onPickStore() {
+                public void onStoreClick() {
                     ActivityUtils.startActivity(getSelf(), SelectTakeSelfStoreActivity.class);
                 }
 
@@ -725,7 +725,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
         mapRequest.put("count", buyCount);
         mapRequest.put("buyType", buyType);
         String strTime = takeTime.split("-")[0];
-        mapRequest.put("takeTime", DateUtils.formatDateTime(String.format("%s %s", takeDate, strTime)));
+        mapRequest.put("takeTime", DateUtils.formatStandard(String.format("%s %s", takeDate, strTime)));
 
         OrderApi.getInstance().buyNow(getSelf(), mapRequest, new SimpleApiCallback<BuyResultBean>() {
             @Override

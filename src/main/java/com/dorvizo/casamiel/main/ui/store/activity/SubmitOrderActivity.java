@@ -1007,7 +1007,6 @@ public class SubmitOrderActivity extends BaseActivity {
         return R.layout.activity_submit_order;
     }
 
-    @Override
     protected int getPageMode() {
         return 1;
     }

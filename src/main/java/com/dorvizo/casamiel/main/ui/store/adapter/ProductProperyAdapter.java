@@ -23,7 +23,7 @@ public class ProductProperyAdapter extends BaseQuickAdapter<SalePropertyBean, Ba
     private String tag = "ProductProperyAdapter";
     private Context context;
 
-    private Map<Integer, PropertyView> propertyViews = new TreeMap<>();
+    private Map<Integer, View> propertyViews = new TreeMap<>();
     private PropertyClickListener listener;
 
     public ProductProperyAdapter(Context context) {

@@ -50,7 +50,7 @@ public class SubMenuItemAdapter extends RecyclerView.Adapter implements View.OnC
     public void bindItemHolder(@NonNull ItemViewHolder holder, int position) {
         ClassicBean item = items.get(position);
         if (TextUtils.isEmpty(item.getSImgUrl())) {
-            GlideUtils.loadImage(context, holder.icon, item.getSImgIcon());
+            GlideUtils.loadResourceImage(context, holder.icon, item.getSImgIcon());
         } else {
             GlideUtils.loadImage(context, holder.icon, item.getSImgUrl());
         }

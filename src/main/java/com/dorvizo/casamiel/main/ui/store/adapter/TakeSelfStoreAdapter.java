@@ -10,12 +10,12 @@ import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class TakeSelfStoreAdapter extends BaseQuickAdapter {
+public class TakeSelfStoreAdapter extends BaseQuickAdapter<StoreBean, BaseViewHolder> {
 
     private int selectedPosition = 0;
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, StoreBean item) {
         StoreBean store = (StoreBean) item;
         bindStore(holder, store);
     }

@@ -141,7 +141,7 @@ public class TakeOutActivity extends BaseActivity {
         listContainer.setOnCustomClickListener(new ListContainer.ProductClickListener() {
             @Override
             public void onProductClick(View view, int groupPosition, int childPosition, WaiMaiProductBean goodsBean) {
-                WaimaiProductDetailActivity.start3(getSelf(), store, goodsBean.getProductId());
+                WaimaiProductDetailActivity.start(getSelf(), store, goodsBean.getProductId());
             }
 
             @Override
@@ -209,7 +209,7 @@ public class TakeOutActivity extends BaseActivity {
         BannerInfoBean bean = hotProductList.get(position);
         if (bean.getLinkType() == 6) {
             try {
-                WaimaiProductDetailActivity.start3(getSelf(), store, Integer.parseInt(bean.getLink()));
+                WaimaiProductDetailActivity.start(getSelf(), store, Integer.parseInt(bean.getLink()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -236,12 +236,12 @@ public class TakeOutActivity extends BaseActivity {
                     .create(getSelf())
                     .setOnGoodsSelectListener(new WaiMaiSelectProductPopDialog.OnGoodsSelectListener() {
                         @Override
-                        public void onSpecSelected(List<ItemBean> list, GoodsBean goodsBean) {
+                        public void onGoodsSelected(List<ItemBean> list, GoodsBean goodsBean) {
 
                         }
 
                         @Override
-                        public void onQuantityChanged(View target, GoodsBean goodsBean, int quantity) {
+                        public void onNumberChanged(View target, GoodsBean goodsBean, int quantity) {
                             if (goodsBean == null) {
                                 AppUtils.showToast(getSelf(), "请选择一个商品");
                                 return;
@@ -309,7 +309,7 @@ public class TakeOutActivity extends BaseActivity {
         BannerInfoBean bean = bannerList.get(position);
         if (bean.getLinkType() == 6) {
             try {
-                WaimaiProductDetailActivity.start3(getSelf(), store, Integer.parseInt(bean.getLink()));
+                WaimaiProductDetailActivity.start(getSelf(), store, Integer.parseInt(bean.getLink()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

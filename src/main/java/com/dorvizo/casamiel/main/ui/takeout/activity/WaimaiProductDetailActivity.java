@@ -337,12 +337,12 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
             selectProductDialog = WaiMaiSelectProductPopDialog.create(getSelf())
                     .setOnGoodsSelectListener(new WaiMaiSelectProductPopDialog.OnGoodsSelectListener() {
                 @Override
-                public void onSpecSelected(List<ItemBean> selected, GoodsBean goodsBean) {
+                public void onGoodsSelected(List<ItemBean> selected, GoodsBean goodsBean) {
 
                 }
 
                 @Override
-                public void onQuantityChanged(View productView, GoodsBean goodsBean, int qty) {
+                public void onNumberChanged(View productView, GoodsBean goodsBean, int qty) {
                     if (goodsBean == null) {
                         AppUtils.showToast(getSelf(), "请选择一个商品");
                         return;

@@ -142,19 +142,19 @@ public class ListContainer extends LinearLayout {
         // 商品点击事件转发给外部监听器
         productAdapter.setProductClickListener(new StickyProductAdapter.ProductClickListener() {
             @Override
-            public void onProductClick(View view, int parentPosition, int childPosition, WaiMaiProductBean item) {
+            public void onItemClick(View view, int parentPosition, int childPosition, WaiMaiProductBean item) {
                 if(clickListener == null) return;
                 clickListener.onProductClick(view, parentPosition, childPosition, item);
             }
 
             @Override
-            public void onProductLongClick(View view, int parentPosition, int childPosition, WaiMaiProductBean item, long id) {
+            public void onCountChanged(View view, int parentPosition, int childPosition, WaiMaiProductBean item, long id) {
                 if(clickListener == null) return;
                 clickListener.onProductLongClick(view, parentPosition, childPosition, item, id);
             }
 
             @Override
-            public void onProductAdd(View view, int parentPosition, int childPosition, WaiMaiProductBean item) {
+            public void onSelectPropertyClick(View view, int parentPosition, int childPosition, WaiMaiProductBean item) {
                 if(clickListener == null) return;
                 clickListener.onProductAdd(view, parentPosition, childPosition, item);
             }

@@ -82,14 +82,14 @@ public class PopCarView extends LinearLayout implements View.OnClickListener {
         clearCarView.setOnClickListener(this);
         clearDisabledView.setOnClickListener(this);
 
-        cartAdapter.setOnCartItemListener(new ShippingCartAdapter.OnCartItemListener(){
+        cartAdapter.setCartChangeListener(new ShippingCartAdapter.CartChangeListener(){
             @Override
-            public void onCartItemAdd(View view, int position, int increment, WaiMaiCartBean item) {
+            public void onAmountAdded(View view, int position, int increment, WaiMaiCartBean item) {
 
             }
 
             @Override
-            public void onCartItemClick(View view, int position, int decrement, WaiMaiCartBean item) {
+            public void onAmountRemoved(View view, int position, int decrement, WaiMaiCartBean item) {
                 if (clickListener != null)
                     clickListener.onCartItemClick(view, position, decrement, item);
             }
