@@ -1,0 +1,169 @@
+package com.dorvizo.casamiel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
+import com.dorvizo.casamiel.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the backend stand-in, a device that grants permissions, the looper, and a signed-in member. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /** Before the app starts: the backend up and the app's setting pointed at it. */
+    @BeforeClass
+    public static void startBackend() {
+        if (System.getProperty("api.server") == null) {
+            System.setOut(new PrintStream(new TeeStream(System.out, log), true));
+            System.setProperty("api.server", backend.ShopServer.start().url());
+        }
+    }
+
+    /** Permissions granted as a device would, and the preferences of this run's app. */
+    @Before
+    public void setUpDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Field instance = PreferenceHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceHelper.getInstance(app).setFirstLaunch(false);
+    }
+
+    /** Lets timers and network answers reach the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the activity that the given one started, as the system would. */
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        settle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The topmost dialog that shows. */
+    public static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The SMS code the backend wrote to its log for this phone. */
+    public static String smsCode(String mobile) {
+        Matcher m = Pattern.compile("\\[sms\\] " + mobile + " 验证码 (\\d+)").matcher(log.toString());
+        String code = null;
+        while (m.find()) code = m.group(1);
+        assertNotNull("no SMS code for " + mobile, code);
+        return code;
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", phones.incrementAndGet() % 100000000L);
+    }
+
+    /** Signs a new member in through LoginActivity, as a person would; returns the phone number. */
+    public static String login() {
+        String phone = newPhone();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.tv_code);
+        type(login, R.id.et_code, smsCode(phone));
+        View agree = login.findViewById(R.id.mCheckBox);
+        if (agree instanceof android.widget.CheckBox) ((android.widget.CheckBox) agree).setChecked(true);
+        click(login, R.id.btn_confirm);
+        return phone;
+    }
+
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a, b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public synchronized void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public synchronized void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}

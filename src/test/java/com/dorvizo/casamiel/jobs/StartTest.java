@@ -1,0 +1,40 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.SplashActivity;
+import com.dorvizo.casamiel.utils.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+/** A1: first launch shows the policy dialog; agreeing opens the home tab; G1: SMS login. */
+public class StartTest extends AppTest {
+    @Test
+    public void agreeingToThePolicyOpensHome() throws Exception {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunch(true);
+        Activity splash = start(SplashActivity.class);
+        Dialog policy = dialog();
+        assertNotNull(policy);
+        policy.findViewById(R.id.dialog_yes).performClick();
+        settle();
+        Activity main = next(splash);
+        assertTrue(main instanceof MainActivity);
+        assertFalse(PreferenceHelper.getInstance(main).isFirstLaunch());
+        assertNotNull(AppCommon.getOpenToken(main));
+    }
+
+    @Test
+    public void smsLoginSavesTheMember() {
+        String phone = login();
+        assertTrue(AppCommon.isLoggedIn(RuntimeEnvironment.getApplication()));
+        assertEquals(phone, AppCommon.getMemberInfo(RuntimeEnvironment.getApplication()).getMobile());
+    }
+}
