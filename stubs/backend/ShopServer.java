@@ -31,7 +31,7 @@ public class ShopServer {
     private static ShopServer running;
 
     private final HttpServer http;
-    private final Shop shop;
+    private volatile Shop shop;
     private final Map<String, byte[]> uploads = new HashMap<>();
 
     private ShopServer(int port) throws IOException {
@@ -51,6 +51,12 @@ public class ShopServer {
             }
         }
         return running;
+    }
+
+    /** Back to the shipped catalogue, with no members, carts or orders: each test starts from here. */
+    public void reset() throws IOException {
+        shop = new Shop("stubs/backend/shop-data.json");
+        uploads.clear();
     }
 
     public String url() {

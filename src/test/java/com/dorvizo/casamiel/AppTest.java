@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
@@ -49,9 +51,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Permissions granted as a device would, and the preferences of this run's app. */
+    /** A fresh backend, permissions granted as a device would, and the preferences of this run's app. */
     @Before
     public void setUpDevice() throws Exception {
+        backend.ShopServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -143,6 +146,20 @@ public abstract class AppTest {
         View agree = login.findViewById(R.id.mCheckBox);
         if (agree instanceof android.widget.CheckBox) ((android.widget.CheckBox) agree).setChecked(true);
         click(login, R.id.btn_confirm);
+        return phone;
+    }
+
+    /** Signs a new member in and binds the shipped member card 8800100000000001 (balance 300) through BindCardActivity. */
+    public static String loginWithCard() {
+        String phone = login();
+        BindCardActivity bind = start(BindCardActivity.class);
+        type(bind, R.id.et_card_number, "8800100000000001");
+        click(bind, R.id.tv_code);
+        type(bind, R.id.et_code, smsCode(phone));
+        click(bind, R.id.btn_confirm);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertNotNull("card not bound: " + toast(), AppCommon.getVipCard(bind));
         return phone;
     }
 

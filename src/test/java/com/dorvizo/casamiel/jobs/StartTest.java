@@ -37,4 +37,10 @@ public class StartTest extends AppTest {
         assertTrue(AppCommon.isLoggedIn(RuntimeEnvironment.getApplication()));
         assertEquals(phone, AppCommon.getMemberInfo(RuntimeEnvironment.getApplication()).getMobile());
     }
+
+    @Test
+    public void bindingAMemberCardCachesIt() {
+        loginWithCard();
+        assertEquals("8800100000000001", AppCommon.getVipCard(RuntimeEnvironment.getApplication()).getCardno());
+    }
 }
