@@ -387,7 +387,7 @@ class Shop {
             List<Map<String, Object>> items = new ArrayList<>();
             g.getAsJsonArray("props").forEach(v -> items.add(m("propertyValue", v.getAsString())));
             gl.add(m("goodsBaseId", g.get("goodsBaseId").getAsInt(), "relationId", g.get("relationId").getAsInt(), "price", g.get("price").getAsDouble(),
-                    "costPrice", g.get("costPrice").getAsDouble(), "status", left > 0 ? 1 : 2, "stockQuentity", left, "imgPath", p.get("image").getAsString(),
+                    "costPrice", g.get("costPrice").getAsDouble(), "status", left > 0 ? 1 : 2, "stockQuentity", p.get("stockDays").getAsInt() == 0 ? left : 0, "imgPath", p.get("image").getAsString(),
                     "goodsTypeItemList", items));
         }
         for (JsonElement e : p.getAsJsonArray("properties")) {

@@ -82,6 +82,7 @@ public class CardSlideView<T> extends FrameLayout {
         current = item;
         if (smoothScroll) recyclerView.smoothScrollToPosition(item);
         else layoutManager.scrollToPositionWithOffset(item, 0);
+        if (listener != null) listener.onPageSelected(item);
     }
 
     public int getCurrentItem() {

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +54,11 @@ public class AppLauncher {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Location here = new Location(LocationManager.GPS_PROVIDER); // the device stands in People's Square, Shanghai
+        here.setLatitude(31.2330);
+        here.setLongitude(121.4740);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Activity activity = open(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
         String clicks = System.getProperty("click", "");
         for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
@@ -97,11 +105,14 @@ public class AppLauncher {
 
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== screen " + (++screens) + ": " + activity.getClass().getSimpleName());
-        dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        root.draw(canvas);
+        for (int i = 0; i < 3; i++) { // drawing runs the pages' scrolling, as frames do on a device
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        System.out.println("== screen " + (++screens) + ": " + activity.getClass().getSimpleName());
+        dump(root, "  ");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) continue;
             View d = dialog.getWindow().getDecorView();
@@ -121,7 +132,7 @@ public class AppLauncher {
 
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
             String id = v.getId() > 0 ? " @id/" + v.getResources().getResourceEntryName(v.getId()) : "";
             System.out.println(indent + v.getClass().getSimpleName() + id + " \"" + ((TextView) v).getText() + "\"");
         }

@@ -15,12 +15,14 @@ import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -40,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static final List<ActivityController<?>> started = new ArrayList<>();
     private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     /** Before the app starts: the backend up and the app's setting pointed at it. */
@@ -81,9 +85,23 @@ public abstract class AppTest {
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The screens a test opened are closed, so that none of them still listens to later tests' events. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        started.clear();
     }
 
     /** Opens the activity that the given one started, as the system would. */

@@ -1,0 +1,236 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.common.UpdateManager;
+import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSProductDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponHomeActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.ChildrensDayActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.WebActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.PaymentCodeActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A2-A9: home with the backend's banners, banner links, store QR codes, the Children's Day page, pay tab, update check, exit. */
+public class HomeTest extends AppTest {
+
+    private static Activity opened(Activity from, Class<?> cls, int id) throws Exception {
+        Activity a = next(from);
+        assertEquals(cls, a.getClass());
+        assertEquals(id, a.getIntent().getExtras().getInt("id"));
+        return a;
+    }
+
+    private static String message() {
+        return ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheBackendsBannersAndTheyOpenTheirProducts() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        assertNotNull(HappyTreeTest.find(main, "蛋糕预定"));
+        assertNotNull(HappyTreeTest.find(main, "外卖"));
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        assertTrue("no banners", pager.getAdapter().getCount() > 0);
+        int shown = pager.getCurrentItem() % 2;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
+        }
+        settle();
+        if (shown == 0) opened(main, ProductDetailActivity.class, 101);
+        else opened(main, QGSProductDetailActivity.class, 201);
+    }
+
+    /** Scrolls the home list down, as a person would, until the view shows. */
+    private static void scrollTo(Activity main, int id) {
+        RecyclerView list = main.findViewById(R.id.mRecycleView);
+        for (int i = 0; i < 20 && (main.findViewById(id) == null || !main.findViewById(id).isShown()); i++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void hotItemsFollowTheirLinkTypes() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        scrollTo(main, R.id.iv_hot1);
+        click(main, R.id.iv_hot1);
+        opened(main, ProductDetailActivity.class, 101);
+        scrollTo(main, R.id.iv_hot4);
+        click(main, R.id.iv_hot4);
+        opened(main, QGSProductDetailActivity.class, 202);
+        scrollTo(main, R.id.iv_hot5);
+        click(main, R.id.iv_hot5);
+        WebView web = opened(main, WebActivity.class, 1).findViewById(R.id.mWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?id=1"));
+        scrollTo(main, R.id.iv_hot3);
+        click(main, R.id.iv_hot3);
+        assertEquals(GrouponHomeActivity.class, next(main).getClass());
+    }
+
+    /** Scans the code at the counter: the home tab's scanner answers with it. */
+    private static void scan(MainActivity main, String code) {
+        click(main, R.id.ll_scan);
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(scanner.getComponent().getClassName().endsWith("CaptureActivity"));
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        settle();
+    }
+
+    @Test
+    public void scanningAStoreCodeOpensRechargeForThatStore() throws Exception {
+        loginWithCard();
+        MainActivity main = start(MainActivity.class);
+        scan(main, "SHOP0002");
+        Activity recharge = next(main);
+        assertTrue(recharge instanceof RechargeActivity);
+        assertEquals("< 陆家嘴店 >", text(recharge, R.id.tv_store_name));
+    }
+
+    @Test
+    public void scanningNeedsAKnownCodeAndACard() {
+        login();
+        MainActivity main = start(MainActivity.class);
+        scan(main, "NOPE");
+        assertEquals("无效的门店二维码", toast());
+        scan(main, "SHOP0001");
+        assertTrue(message().contains("请先前往设置申请或绑定"));
+    }
+
+    @Test
+    public void payTabOpensThePayCodeOnlyForACardHolder() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab_pay);
+        assertEquals("您还没有登录，请先登录！", message());
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertEquals(LoginActivity.class, next(main).getClass());
+
+        login();
+        click(main, R.id.mTab_pay);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertEquals(SettingActivity.class, next(main).getClass());
+
+        loginWithCard();
+        click(main, R.id.mTab_pay);
+        assertEquals(PaymentCodeActivity.class, next(main).getClass());
+    }
+
+    @Test
+    public void sameVersionOnTheServerShowsNoUpdateDialog() {
+        start(MainActivity.class);
+        assertNull(dialog());
+        assertTrue(UpdateManager.isNewVersion("1.0.0", "1.0.1"));
+        assertTrue(UpdateManager.isNewVersion("1.9", "1.10"));
+        assertTrue(UpdateManager.isNewVersion("1.0", "1.0.1"));
+        assertFalse(UpdateManager.isNewVersion("1.0.0", "1.0"));
+        assertFalse(UpdateManager.isNewVersion("2.0", "1.9.9"));
+        assertFalse(UpdateManager.isNewVersion("1.0.0", "1.0.0"));
+    }
+
+    @Test
+    public void backKeyAsksBeforeClosingTheApp() {
+        MainActivity main = start(MainActivity.class);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("您确定要退出吗？", message());
+        dialog().findViewById(R.id.dialog_no).performClick();
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertTrue(main.isFinishing());
+    }
+
+    /** What the H5 page does: calls the app through the JS bridge. */
+    private static void fromPage(WebView web, String handler, String data) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("BridgeNative");
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, handler, data, "");
+        settle();
+    }
+
+    /** The page orders a cake on the backend with the token the app handed it. */
+    private static String pageOrders(String uToken, int quantity) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + "/api/v3.1/Order/CreateOrder").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("u-token", uToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"storeId\":1,\"payMethod\":3,\"goodsList\":[{\"goodsBaseId\":1012,\"goodsQuantity\":" + quantity + "}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static WebView childrensDay(MainActivity main) throws Exception {
+        AppCommon.openChildrensDay(main, "https://api.bakery.example/web/index.html");
+        Activity page = next(main);
+        assertTrue(page instanceof ChildrensDayActivity);
+        WebView web = page.findViewById(R.id.mWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://api.bakery.example/web/index.html");
+        settle();
+        return web;
+    }
+
+    @Test
+    public void childrensDayPagePaidByCardShowsTheTakeCode() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        AppCommon.openChildrensDay(main, "https://api.bakery.example/web/index.html");
+        assertEquals("您还没有登录，请先登录！", message());
+
+        loginWithCard();
+        WebView web = childrensDay(main);
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String token = AppCommon.getUToken(main).getAccess_token();
+        assertTrue("no token for the page: " + js, js.contains("getToken") && js.contains(token));
+        Activity page = (Activity) web.getContext();
+        fromPage(web, "webGetCreateOrderPay", pageOrders(token, 1));
+        Activity success = next(page);
+        assertTrue(success instanceof SuccessActivity);
+        assertNotNull(HappyTreeTest.find(success, "支付成功"));
+    }
+
+    @Test
+    public void childrensDayPageOverTheBalanceOffersRecharge() throws Exception {
+        loginWithCard();
+        MainActivity main = start(MainActivity.class);
+        WebView web = childrensDay(main);
+        String answer = pageOrders(AppCommon.getUToken(main).getAccess_token(), 2);
+        assertEquals(-40, new JSONObject(answer).getInt("code"));
+        fromPage(web, "webGetCreateOrderPay", answer);
+        assertTrue(message(), message().contains("余额不足"));
+    }
+}
