@@ -346,7 +346,7 @@ class Trade {
     Order tick(Order o) {
         long now = System.currentTimeMillis();
         if (o.kind.equals("groupon")) {
-            if (o.orderStatus == 0 && now > o.created + 900000L) {
+            if (o.orderStatus == 0 && now > o.created + 600000L) {
                 o.orderStatus = 5;
                 restock(o);
             } else if (o.orderStatus == 1 && now > o.groupEnds) {
@@ -354,7 +354,7 @@ class Trade {
                 s.refund(s.members.get(o.owner), o.payMethod == 3 ? o.payMoney : 0, "拼团失败退款");
                 restock(o);
             }
-            o.expirtime = Math.max(0, (o.orderStatus == 0 ? o.created + 900000L - now : o.orderStatus == 1 ? o.groupEnds - now : 0) / 1000);
+            o.expirtime = Math.max(0, (o.orderStatus == 0 ? o.created + 600000L - now : o.orderStatus == 1 ? o.groupEnds - now : 0) / 1000);
             o.grouponOrders = new ArrayList<>();
             if (o.leaderCode != null && !o.leaderCode.isEmpty()) {
                 for (Order x : orders.values()) {
@@ -890,7 +890,8 @@ class Trade {
                 sku = e.getAsJsonObject();
             }
         }
-        int qty = Math.max(1, r.i("quantity")), type = r.i("orderType");
+        // an entity order's orderType names where it came from (3 shop, 2 goods, 1 cart): its leaderCode tells start from join
+        int qty = Math.max(1, r.i("quantity")), type = !material ? r.i("orderType") : r.s("leaderCode").isEmpty() ? 2 : 3;
         if (qty > g.get("maxBuyNums").getAsInt() || (g.get("isLimitlessStock").getAsInt() == 0 && qty > g.get("stocks").getAsInt())) {
             throw new Shop.Fail(-1, "超出可购买数量");
         }
@@ -926,7 +927,6 @@ class Trade {
             o.orderGoodsList.get(0).put("productBaseId", g.get("productBaseId").getAsInt());
             o.orderGoodsList.get(0).put("goodsPrice", o.price);
             discount(m, o, r.a("discountList"));
-            o.freightMoney = freight("mallFreight", o.orderMoney - o.discountMoney);
         }
         return o;
     }

@@ -1007,7 +1007,7 @@ public class SubmitOrderActivity extends BaseActivity {
         return R.layout.activity_submit_order;
     }
 
-    protected int getPageMode() {
+    protected int getEventBusMode() {
         return 1;
     }
 

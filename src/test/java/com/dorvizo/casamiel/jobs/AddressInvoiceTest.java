@@ -1,0 +1,182 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.my.AddressBean;
+import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
+import com.dorvizo.casamiel.main.modle.event.TempInvoiceEvent;
+import com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.EditInvoiceActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.EditTempInvoiceActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.InvoiceDetailActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.InvoiceHistoryActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.OpenInvoiceActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AddressApi;
+import unnamed.OrderApi;
+import unnamed.SimpleApiCallback;
+
+import static com.dorvizo.casamiel.jobs.CouponTest.row;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G20-G24: address books, delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
+public class AddressInvoiceTest extends AppTest {
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void on(AddressBean e) {
+        events.add(e);
+    }
+
+    @Subscribe
+    public void on(TempInvoiceEvent e) {
+        events.add(e);
+    }
+
+    static void pickupStore() {
+        AppCommon.setCurrentStore(new com.google.gson.Gson().fromJson("{\"storeId\":1}", StoreBean.class));
+    }
+
+    static void call(boolean store, Map<String, Object> p) {
+        SimpleApiCallback<Object> cb = new SimpleApiCallback<Object>() {
+            public void onError(int code, String msg) {
+                fail(msg);
+            }
+
+            public void onSuccess(Object o) {
+            }
+        };
+        if (store) OrderApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), p, cb);
+        else AddressApi.getInstance().saveAddress(RuntimeEnvironment.getApplication(), p, cb);
+        settle();
+    }
+
+    static void pickupAddress(String street, double lat, double lng) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("realName", "王芳");
+        p.put("phone", "13900001111");
+        p.put("fullAddress", street + " 1号");
+        p.put("latitude", lat);
+        p.put("longitude", lng);
+        p.put("storeId", 1);
+        p.put("consigneeId", 0);
+        call(false, p);
+    }
+
+    @Test
+    public void addingAPickupAddressListsIt() throws Exception {
+        login();
+        pickupStore();
+        AddressManageActivity book = start(AddressManageActivity.class);
+        click(book, R.id.ll_add);
+        Activity edit = next(book);
+        assertTrue(edit instanceof AddressEditActivity);
+        type(edit, R.id.et_contacts, "王芳");
+        type(edit, R.id.et_phone, "13900001111");
+        type(edit, R.id.et_house_number, "3号楼");
+        click(edit, R.id.ll_address);
+        Intent map = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(map, 10001, new Intent().putExtra("title", "南京西路").putExtra("lat", 31.234f).putExtra("lng", 121.47f));
+        click(edit, R.id.btn_save);
+        assertTrue(edit.isFinishing());
+        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent, 1000, new Intent().putExtra("isChange", true));
+        settle();
+        assertEquals(1, CouponTest.rows(book));
+    }
+
+    @Test
+    public void checkoutTakesOnlyAddressesInRange() throws Exception {
+        login();
+        pickupStore();
+        pickupAddress("南京西路", 31.234, 121.47);
+        pickupAddress("苏州工业园区", 31.3, 120.6);
+        EventBus.getDefault().register(this);
+        try {
+            Intent i = new Intent().putExtra("from", AddressManageActivity.FROM_SELF_TAKE).putExtra("isUse", true);
+            AddressManageActivity book = start(AddressManageActivity.class, i);
+            row(book, R.id.mRecycleView, 1).performClick();
+            settle();
+            dialog().findViewById(R.id.dialog_yes).performClick();
+            assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
+            assertTrue(events.isEmpty());
+            book = start(AddressManageActivity.class, i);
+            row(book, R.id.mRecycleView, 0).performClick();
+            assertEquals("南京西路 1号", ((AddressBean) events.get(0)).getFullAddress());
+            assertTrue(book.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void issuingAnInvoiceForCardSpendingListsItInHistory() throws Exception {
+        loginWithCard();
+        Map<String, Object> p = new HashMap<>();
+        p.put("storeId", 1);
+        Map<String, Object> g = new HashMap<>();
+        g.put("goodsBaseId", 1041);
+        g.put("goodsQuantity", 2);
+        p.put("goodsList", Collections.singletonList(g));
+        p.put("orderType", 1);
+        p.put("payMethod", 3);
+        call(true, p);
+        OpenInvoiceActivity open = start(OpenInvoiceActivity.class);
+        row(open, R.id.mRecycleView, 1).findViewById(R.id.iv_check).performClick();
+        assertEquals("¥24.00", text(open, R.id.tv_open_money));
+        click(open, R.id.btn_next_step);
+        Activity edit = next(open);
+        assertTrue(edit instanceof EditInvoiceActivity);
+        click(edit, R.id.rb_singler);
+        type(edit, R.id.et_invoice_title, "王芳");
+        type(edit, R.id.et_email, "wf@example.com");
+        click(edit, R.id.btn_submit);
+        assertEquals("提交成功", toast());
+        Activity history = start(InvoiceHistoryActivity.class);
+        row(history, R.id.mRecycleView, 0).performClick();
+        Activity detail = next(history);
+        assertTrue(detail instanceof InvoiceDetailActivity);
+        assertTrue(text(detail, R.id.tv_invoice_title).contains("王芳"));
+        click(detail, R.id.rl_consume_detail);
+        assertEquals(1, CouponTest.rows(next(detail)));
+        open = start(OpenInvoiceActivity.class);
+        click(open, R.id.btn_next_step);
+        assertEquals("暂无符合条件的开票记录", toast());
+    }
+
+    @Test
+    public void invoiceInfoForAnOrderGoesBackToCheckout() {
+        login();
+        EventBus.getDefault().register(this);
+        try {
+            Intent i = new Intent().putExtra("from", EditTempInvoiceActivity.FROM_NEW).putExtra("price", 88.0);
+            Activity edit = start(EditTempInvoiceActivity.class, i);
+            click(edit, R.id.rb_singler);
+            type(edit, R.id.et_invoice_title, "王芳");
+            type(edit, R.id.et_email, "wf@example.com");
+            click(edit, R.id.btn_submit);
+            assertEquals("提交成功", toast());
+            TempInvoiceEvent e = (TempInvoiceEvent) events.get(events.size() - 1);
+            assertEquals("王芳", e.getTempInvoice().getInvoiceTitle());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}
