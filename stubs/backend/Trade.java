@@ -41,6 +41,7 @@ class Trade {
         transient boolean invoiced, stockBack;
         transient int id;
         transient List<int[]> items = new ArrayList<>();
+        transient List<Integer> gifts = new ArrayList<>();
     }
 
     private final Shop s;
@@ -314,7 +315,7 @@ class Trade {
         if (o.grouponType == 0) {
             JsonObject g = s.groupons.get(o.grouponId);
             for (int i = 0; i < o.quantity; i++) {
-                s.gift(s.members.get(o.owner), o.goodsName, g.get("productBaseId").getAsInt(), o.originalPrice, 30);
+                o.gifts.add(s.gift(s.members.get(o.owner), o.goodsName, g.get("productBaseId").getAsInt(), o.originalPrice, 30).mcid);
             }
             o.orderStatus = 4;
         }
@@ -776,7 +777,7 @@ class Trade {
             o.remark = r.s("remark");
             o.orderStatus = 1;
             commit(m, o, r.i("payMethod"), r.s("paycardno"), r.i("invoiceId"), "2");
-            if (r.i("buyType") == 2) {
+            if (r.i("buyType") == 1) {
                 o.items.forEach(it -> m.mall.remove(it[0]));
             }
             return result(pay(m, o, r.i("payMethod"), r.s("paycardno")));
@@ -1041,7 +1042,8 @@ class Trade {
             Order o = order(r, "groupon");
             if (o.orderStatus == 0) {
                 o.orderStatus = 5;
-            } else if (o.orderStatus >= 1 && o.orderStatus <= 2) {
+            } else if (o.orderStatus >= 1 && o.orderStatus <= 4) {
+                o.gifts.forEach(s.gifts::remove);
                 o.orderStatus = 7;
                 s.refund(r.me(), o.payMethod == 3 ? o.payMoney : 0, "拼团退款");
             } else {

@@ -60,6 +60,7 @@ public abstract class AppTest {
     public void setUpDevice() throws Exception {
         backend.ShopServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Field instance = PreferenceHelper.class.getDeclaredField("instance");

@@ -190,7 +190,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                         ctor.setAccessible(true);
                         return (K) ctor.newInstance(view);
                     } catch (ReflectiveOperationException e) {
-                        throw new RuntimeException(e);
+                        return (K) new BaseViewHolder(view);
                     }
                 }
             }

@@ -805,8 +805,8 @@ public class AppCommon {
                 mergeCardPopup = null;
                 mergeCardPopup = new MergeCardPopup(context, vipCard, giftCard);
                 mergeCardPopup
-                        .a(AnimUtils.getShowAnimation())
-                        .b(AnimUtils.getDismissAnimation());
+                        .a(AnimUtils.createShowAnimation())
+                        .b(AnimUtils.createDismissAnimation());
                 mergeCardPopup.setOnButtonClickListener((popup, v) -> {
                     CardApi.getInstance().mergeCard(context, new SimpleApiCallback<String>() {
                         @Override

@@ -29,14 +29,6 @@ public class AnimUtils {
         return createScaleAnimation(1f, 0.8f, 1f, 0f);
     }
 
-    public static Animation getShowAnimation() {
-        return createShowAnimation();
-    }
-
-    public static Animation getDismissAnimation() {
-        return createDismissAnimation();
-    }
-
     private static Animation createScaleAnimation(float fromScale, float toScale, float fromAlpha, float toAlpha) {
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(new ScaleAnimation(fromScale, toScale, fromScale, toScale,
@@ -88,7 +80,4 @@ public class AnimUtils {
         animator.start();
     }
 
-    public static void startAddCartAnim(View startView, ImageView cartView, Activity activity, CoordinatorLayout rootView) {
-        playAddToCartAnimation(startView, cartView, activity, rootView);
-    }
 }

@@ -51,14 +51,6 @@ public class PriceFormatter {
         return sb.toString();
     }
 
-    public static String formatOrderCode(String orderCode, int groupSize) {
-        return formatInGroups(orderCode, groupSize);
-    }
-
-    public static String formatOrderNo(String orderNo, int groupSize) {
-        return formatInGroups(orderNo, groupSize);
-    }
-
     /**
      * 第 ordinal 次出现 searchStr 的位置，没有则返回 -1
      */
@@ -76,14 +68,6 @@ public class PriceFormatter {
         return index;
     }
 
-    public static int indexOfOrdinal(String str, String searchStr, int ordinal) {
-        return indexOfNth(str, searchStr, ordinal);
-    }
-
-    public static int ordinalIndexOf(String str, String searchStr, int ordinal) {
-        return indexOfNth(str, searchStr, ordinal);
-    }
-
     /**
      * 充值金额是否在 [min, max] 范围内
      */
@@ -98,23 +82,11 @@ public class PriceFormatter {
         return !TextUtils.isEmpty(code) && code.matches("[0-9A-Za-z]+");
     }
 
-    public static boolean isValidCode(String code) {
-        return isValid(code);
-    }
-
-    public static boolean isValidScanResult(String code) {
-        return isValid(code);
-    }
-
     /**
      * 扫码得到的卡号：纯数字
      */
     public static boolean isValidNumber(String number) {
         return !TextUtils.isEmpty(number) && TextUtils.isDigitsOnly(number);
-    }
-
-    public static boolean isValidCardCode(String cardCode) {
-        return isValidNumber(cardCode);
     }
 
     private static double parse(String value) {

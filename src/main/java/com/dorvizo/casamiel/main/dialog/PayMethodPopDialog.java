@@ -33,12 +33,12 @@ public class PayMethodPopDialog extends BasePopupWindow implements View.OnClickL
 
     @Override
     protected Animation b() {
-        return AnimUtils.getShowAnimation();
+        return AnimUtils.createShowAnimation();
     }
 
     @Override
     protected Animation c() {
-        return AnimUtils.getDismissAnimation();
+        return AnimUtils.createDismissAnimation();
     }
 
     public PayMethodPopDialog(@NonNull Context context) {

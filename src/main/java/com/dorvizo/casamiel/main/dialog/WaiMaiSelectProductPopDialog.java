@@ -83,12 +83,12 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
 
     @Override
     protected Animation b() {
-        return AnimUtils.getShowAnimation();
+        return AnimUtils.createShowAnimation();
     }
 
     @Override
     protected Animation c() {
-        return AnimUtils.getDismissAnimation();
+        return AnimUtils.createDismissAnimation();
     }
 
     public static WaiMaiSelectProductPopDialog create(@NonNull Context context) {

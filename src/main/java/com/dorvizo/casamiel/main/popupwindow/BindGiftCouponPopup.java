@@ -143,7 +143,7 @@ public class BindGiftCouponPopup extends BasePopupWindow implements View.OnClick
         if (req == REQUEST_CODE_SCAN && res == Activity.RESULT_OK && data != null) {
             String scanResult = data.getStringExtra("codedContent");
             LogUtils.debug(TAG, "扫描结果为：" + scanResult);
-            if (PriceFormatter.isValidCode(scanResult)) {
+            if (PriceFormatter.isValid(scanResult)) {
                 cardNumberInput.setText(scanResult);
             } else {
                 AppUtils.showToast(this.getContext(), "扫码信息错误");

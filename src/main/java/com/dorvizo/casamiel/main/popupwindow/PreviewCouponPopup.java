@@ -91,7 +91,7 @@ public class PreviewCouponPopup extends BasePopupWindow implements View.OnClickL
         // 设置RecyclerView
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new SpaceItemDecoration(
-                DensityUtils.dpToPx(10.0F),
+                DensityUtils.dp2px(10.0F),
                 1));
     }
 

@@ -346,7 +346,7 @@ public class QGSOrderDetailActivity extends BaseActivity {
         createTimeView.setText(DateUtils.formatDate(bean.getCreateTime(), 9));
 
         // 订单状态
-        orderNumView.setText(PriceFormatter.formatOrderNo(bean.getOrderCode(), 4));
+        orderNumView.setText(PriceFormatter.formatInGroups(bean.getOrderCode(), 4));
 
         orderStatusLayout.setVisibility(View.VISIBLE);
         remarkView.setText(TextUtils.isEmpty(bean.getRemark())?"无":bean.getRemark());

@@ -103,7 +103,7 @@ public class QGSClassicMenuAdapter extends DelegateAdapter.Adapter {
 
             itemAdapter = new QGSClassicMenuItemAdapter();
 
-            decoration = new SpaceItemDecoration(DensityUtils.dpToPx(24), 0);
+            decoration = new SpaceItemDecoration(DensityUtils.dp2px(24), 0);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);

@@ -46,8 +46,8 @@ public class QGSClassicMenuItemAdapter extends BaseQuickAdapter {
         int screenHeight = displayMetrics.heightPixels;
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        int width = screenWidth - (DensityUtils.dpToPx(10) * 2) -
-                (DensityUtils.dpToPx(gapSize) * (size - 1));
+        int width = screenWidth - (DensityUtils.dp2px(10) * 2) -
+                (DensityUtils.dp2px(gapSize) * (size - 1));
         layoutParams.width = width / size;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);

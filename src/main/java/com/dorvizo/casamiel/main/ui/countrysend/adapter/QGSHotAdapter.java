@@ -104,7 +104,7 @@ public class QGSHotAdapter extends DelegateAdapter.Adapter {
 
             subAdapter = new QGSHotSubAdapter();
 
-            decoration = new SpaceItemDecoration(DensityUtils.dpToPx(10), 0);
+            decoration = new SpaceItemDecoration(DensityUtils.dp2px(10), 0);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);

@@ -44,7 +44,7 @@ public class QGSHotSubAdapter extends BaseQuickAdapter {
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
-        int width = (screenWidth - DensityUtils.dpToPx(gapSize) * (size + 1));
+        int width = (screenWidth - DensityUtils.dp2px(gapSize) * (size + 1));
 
         layoutParams.height = layoutParams.width = width / size;
         view.setLayoutParams(layoutParams);

@@ -135,7 +135,7 @@ public class QGSProductAdapter  extends DelegateAdapter.Adapter {
             super(itemView);
             titleImage = itemView.findViewById(R.id.iv_title);
             recyclerView = itemView.findViewById(R.id.mRecycleView);
-            decoration = new CustomDecoration(context, DividerItemDecoration.VERTICAL, R.drawable.recyclerview_divider_weight, DensityUtils.dp(15f), DensityUtils.dp(20f));
+            decoration = new CustomDecoration(context, DividerItemDecoration.VERTICAL, R.drawable.recyclerview_divider_weight, DensityUtils.dp2px(15f), DensityUtils.dp2px(20f));
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);

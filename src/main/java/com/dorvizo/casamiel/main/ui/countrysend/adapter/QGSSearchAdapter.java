@@ -63,7 +63,7 @@ public class QGSSearchAdapter extends BaseQuickAdapter<QGSSearchBean, BaseViewHo
         int screenHeight = displayMetrics.heightPixels;
 
         // 计算每个图片的宽度
-        int imageSize = (screenWidth - DensityUtils.dp((float) margins) * (columns + 1)) / columns;
+        int imageSize = (screenWidth - DensityUtils.dp2px((float) margins) * (columns + 1)) / columns;
 
         // 设置 ImageView 的高度
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

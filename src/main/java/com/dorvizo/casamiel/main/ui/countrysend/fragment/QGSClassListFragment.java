@@ -87,7 +87,7 @@ public class QGSClassListFragment extends BaseFragment {
         manager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2,
-                DensityUtils.dpToPx(15.0F), true));
+                DensityUtils.dp2px(15.0F), true));
 
         emptyView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.item_empty_view, recyclerView, false);

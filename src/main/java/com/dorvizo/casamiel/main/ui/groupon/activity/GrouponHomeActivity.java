@@ -97,9 +97,9 @@ public class GrouponHomeActivity extends BaseActivity {
                 indicator.setMode(1);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
-                indicator.setRoundRadius(DensityUtils.dpToPx(2.0F));
-                indicator.setLineHeight(DensityUtils.dpToPx(5.0F));
-                indicator.setXOffset(DensityUtils.dpToPx(-6.0F));
+                indicator.setRoundRadius(DensityUtils.dp2px(2.0F));
+                indicator.setLineHeight(DensityUtils.dp2px(5.0F));
+                indicator.setXOffset(DensityUtils.dp2px(-6.0F));
                 indicator.setColors(context.getResources().getColor(R.color.csml_red1));
                 return indicator;
             }

@@ -167,7 +167,7 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
 
             @Override
             public void onFinish(CountDownTimeTextView countDownTimeTextView) {
-                Utils.a(() -> reload(), 500L);
+                Utils.postDelayed(() -> reload(), 500L);
             }
 
             /**

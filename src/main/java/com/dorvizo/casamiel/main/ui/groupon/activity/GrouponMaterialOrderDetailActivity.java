@@ -366,7 +366,7 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
         couponText.setText(String.format("%s", TextUtils.isEmpty(discountText) ? "未使用优惠券" : discountText));
 
         createTimeText.setText(DateUtils.formatDate(orderDetail.getCreateTime(), 9));
-        orderNumText.setText(PriceFormatter.formatOrderCode(orderDetail.getOrderCode(), 4));
+        orderNumText.setText(PriceFormatter.formatInGroups(orderDetail.getOrderCode(), 4));
 
         payWayLayout.setVisibility(View.VISIBLE);
         switch (orderDetail.getPayMethod()) {

@@ -503,7 +503,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
         updateAddressVisibility(ADDRESS_TYPE_SELECTED);
         String address = "";
         if (!TextUtils.isEmpty(orderDetail.getFullAddress())) {
-            int index = PriceFormatter.indexOfOrdinal(orderDetail.getFullAddress(), " ", 3);
+            int index = PriceFormatter.indexOfNth(orderDetail.getFullAddress(), " ", 3);
             if (index >= 0 && index < orderDetail.getFullAddress().length()) {
                 address = orderDetail.getFullAddress().substring(index + 1);
             } else {

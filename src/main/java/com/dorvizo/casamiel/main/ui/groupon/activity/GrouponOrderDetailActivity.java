@@ -121,8 +121,8 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(getSelf());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ordersRecycler.setLayoutManager(layoutManager);
-        goodsRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(10.0F), 1));
-        ordersRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(15.0F), 0));
+        goodsRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(10.0F), 1));
+        ordersRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(15.0F), 0));
     }
 
     @Override

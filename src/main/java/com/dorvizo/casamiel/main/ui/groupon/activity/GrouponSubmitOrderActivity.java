@@ -136,7 +136,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(getSelf()));
         payWayRecyclerView.setLayoutManager(new LinearLayoutManager(getSelf()));
 
-        goodsRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(10.0f), RecyclerView.VERTICAL));
+        goodsRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(10.0f), RecyclerView.VERTICAL));
         payWayRecyclerView.addItemDecoration(new CustomDecoration(getSelf(), LinearLayoutManager.VERTICAL, R.drawable.recyclerview_divider));
 
         // 隐藏发票信息

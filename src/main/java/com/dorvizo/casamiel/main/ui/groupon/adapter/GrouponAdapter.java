@@ -101,7 +101,7 @@ public class GrouponAdapter extends BaseQuickAdapter<GrouponBean, BaseViewHolder
                 .append(String.format("¥%s", PriceFormatter.format(item.getGrouponPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.casamiel_red5))
                 .setFontSize(19, true)
-                .appendSpace(DensityUtils.dpToPx(5))
+                .appendSpace(DensityUtils.dp2px(5))
                 .append(String.format("原价¥%s", PriceFormatter.format(item.getCostPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                 .setFontSize(11, true)

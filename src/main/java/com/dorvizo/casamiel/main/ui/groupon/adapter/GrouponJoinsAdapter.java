@@ -50,8 +50,8 @@ public class GrouponJoinsAdapter extends BaseQuickAdapter<GrouponJoinsBean, Base
         int screenHeight = metrics.heightPixels;
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        int gridSize = (screenWidth - DensityUtils.dpToPx(20) * 2
-                - DensityUtils.dpToPx(miniGap) * (columns - 1)) / columns;
+        int gridSize = (screenWidth - DensityUtils.dp2px(20) * 2
+                - DensityUtils.dp2px(miniGap) * (columns - 1)) / columns;
         lp.width = gridSize;
         lp.height = gridSize;
         view.setLayoutParams(lp);  //强制刷新

@@ -91,7 +91,7 @@ public class GrouponMaterialOrderAdapter extends BaseQuickAdapter<GrouponOrderLi
 
             recyclerView = view.findViewById(R.id.mRecycleView);
             recyclerView.setLayoutManager(new LinearLayoutManager(GrouponMaterialOrderAdapter.this.mContext));
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(10), 1));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(10), 1));
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setFocusableInTouchMode(false);
             recyclerView.requestFocus();

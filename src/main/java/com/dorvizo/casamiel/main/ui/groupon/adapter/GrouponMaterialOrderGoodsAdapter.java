@@ -36,7 +36,7 @@ public class GrouponMaterialOrderGoodsAdapter  extends BaseQuickAdapter<GrouponO
                 .append(String.format("¥%s", PriceFormatter.format(item.getGrouponPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.black_444))
                 .setFontSize(14, true)
-                .appendSpace(DensityUtils.dpToPx(5))
+                .appendSpace(DensityUtils.dp2px(5))
                 .append(String.format("¥%s", PriceFormatter.format(item.getOriginalPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                 .setFontSize(12, true)

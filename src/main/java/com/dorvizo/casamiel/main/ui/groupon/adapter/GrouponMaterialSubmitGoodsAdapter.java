@@ -34,7 +34,7 @@ public class GrouponMaterialSubmitGoodsAdapter extends BaseQuickAdapter<GrouponO
                 .append(String.format("¥%s", PriceFormatter.format(item.getGrouponPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.casamiel_red5))
                 .setFontSize(19, true)
-                .appendSpace(DensityUtils.dpToPx(10))
+                .appendSpace(DensityUtils.dp2px(10))
                 .append(String.format("原价%s", PriceFormatter.format(item.getOriginalPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                 .setFontSize(11, true)

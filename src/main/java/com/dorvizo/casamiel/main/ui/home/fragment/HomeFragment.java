@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment {
             subItems.add(bean);
         }
         GridLayoutHelper spanConfig = new GridLayoutHelper(4);
-        spanConfig.setPadding(0, DensityUtils.dpToPx(10.0F), 0, DensityUtils.dpToPx(15.0F));
+        spanConfig.setPadding(0, DensityUtils.dp2px(10.0F), 0, DensityUtils.dp2px(15.0F));
         mSubAdapter = new SubAdapter(getActivity(), spanConfig, subItems);
         adapters.add(mSubAdapter);
         mSubAdapter.setOnSubItemClickListener(this::onSubItemClick);

@@ -495,7 +495,7 @@ public class AddressEditActivity extends BaseActivity {
 				houseNumberEdit.setText(array[1]);
 			} else {
 				// 第三个空格之前是省市区，之后是详细地址
-				int index = PriceFormatter.ordinalIndexOf(addressBean.getFullAddress(), " ", 3);
+				int index = PriceFormatter.indexOfNth(addressBean.getFullAddress(), " ", 3);
 				if (index >= 0 && index < addressBean.getFullAddress().length()) {
 					addressText.setText(addressBean.getFullAddress().substring(0, index));
 					houseNumberEdit.setText(addressBean.getFullAddress().substring(index + 1));

@@ -290,7 +290,7 @@ public class BindCardActivity extends BaseActivity {
             if (data != null) {
                 String cardNumber = data.getStringExtra("codedContent");
                 LogUtils.debug(logTag, "扫描结果为：" + cardNumber);
-                if (PriceFormatter.isValidCardCode(cardNumber)) {
+                if (PriceFormatter.isValidNumber(cardNumber)) {
                     cardNumberInput.setText(cardNumber);
                 } else {
                     AppUtils.showToast(this, "二维码信息错误");

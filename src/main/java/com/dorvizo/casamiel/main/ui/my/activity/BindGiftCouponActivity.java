@@ -235,7 +235,7 @@ public class BindGiftCouponActivity extends BaseActivity {
                 String result = data.getStringExtra("codedContent");
                 LogUtils.debug(logTag , "扫描结果为：" + result);
 
-                if (PriceFormatter.isValidScanResult(result)) {
+                if (PriceFormatter.isValid(result)) {
                     cardNumberEdit.setText(result);
                 } else {
                     AppUtils.showToast(getSelf(), "扫码信息错误");

@@ -261,7 +261,7 @@ public class RechargeActivity extends BaseActivity {
 
     private void onCardPopupConfirm(BasePopupWindow popupWindow, View view, String content) {
         popupWindow.H();
-        Utils.runDelayed(() -> bindCardDelayed(content), popupWindow.r().getDuration());
+        Utils.postDelayed(() -> bindCardDelayed(content), popupWindow.r().getDuration());
     }
 
     private void bindCardDelayed(String content) {

@@ -79,9 +79,9 @@ public class MyOrderItemAdapter extends RecyclerView.Adapter {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        int margin = DensityUtils.dpToPx(84.0F) + 1;
+        int margin = DensityUtils.dp2px(84.0F) + 1;
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-        layoutParams.width = (width - margin - DensityUtils.dpToPx((float) distance) * (count - 1)) / count;
+        layoutParams.width = (width - margin - DensityUtils.dp2px((float) distance) * (count - 1)) / count;
         layoutParams.height = -1;
         itemView.setLayoutParams(layoutParams);
     }

@@ -100,7 +100,7 @@ public class CouponListFragment extends BaseFragment {
         recyclerView.setRecycledViewPool(pool);
         pool.setMaxRecycledViews(8, 1);
         pool.setMaxRecycledViews(9, PAGE_SIZE);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(10.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(10.0F), 1));
         recyclerView.setAdapter(adapter);
     }
 

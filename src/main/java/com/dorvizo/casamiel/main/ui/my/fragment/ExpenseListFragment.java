@@ -95,7 +95,7 @@ public class ExpenseListFragment extends BaseFragment {
         pool.setMaxRecycledViews(8, 1);
         pool.setMaxRecycledViews(9, PAGE_SIZE);
         pool.setMaxRecycledViews(10, 1);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(5.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(5.0F), 1));
         recyclerView.setAdapter(adapter);
     }
 

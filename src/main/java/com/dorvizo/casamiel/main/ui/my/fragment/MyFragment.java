@@ -188,7 +188,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         if (getActivity() != null) {
             optionsRecycler.addItemDecoration(new CustomDecoration(getActivity(),
                     1, R.drawable.recyclerview_divider,
-                    DensityUtils.dpToPx(15.0F)));
+                    DensityUtils.dp2px(15.0F)));
         }
         optionsRecycler.setNestedScrollingEnabled(false);
         optionsRecycler.setAdapter(userOptionAdapter);

@@ -360,8 +360,8 @@ public class OrderDetailActivity extends BaseActivity {
                     takeCodeLayout.setVisibility(View.VISIBLE);
                     takeCodeText.setText(out.getTakeCode());
                     Bitmap bitmap = BarCodeUtils.createBarCode(OrderDetailActivity.this, out.getTakeCode(),
-                            DensityUtils.dpToPx(187.0f),
-                            DensityUtils.dpToPx(50.0f),
+                            DensityUtils.dp2px(187.0f),
+                            DensityUtils.dp2px(50.0f),
                             false);
                     if (bitmap != null) {
                         barCodeImage.setImageBitmap(bitmap);
@@ -428,7 +428,7 @@ public class OrderDetailActivity extends BaseActivity {
         couponText.setText(String.format("%s",
                 TextUtils.isEmpty(coupon) ? "未使用优惠券" : coupon));
         createTimeText.setText(DateUtils.formatDate(out.getCreateTime(), 9));
-        String showOrderCode = PriceFormatter.formatOrderCode(out.getOrderCode(),
+        String showOrderCode = PriceFormatter.formatInGroups(out.getOrderCode(),
                 4);
         orderNumText.setText(showOrderCode);
 

@@ -151,8 +151,8 @@ public class TakeCodeActivity extends BaseActivity {
 
         takeCodeText.setText(out.getTakeCode());
         Bitmap bitmap = BarCodeUtils.createBarCode(this, out.getTakeCode(),
-                DensityUtils.dpToPx(187.0f),
-                DensityUtils.dpToPx(50.0f),
+                DensityUtils.dp2px(187.0f),
+                DensityUtils.dp2px(50.0f),
                 false);
         if (bitmap != null) {
             barCodeImage.setImageBitmap(bitmap);

@@ -131,7 +131,7 @@ public class OrderFragment extends BaseFragment {
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
-                indicator.setRoundRadius(DensityUtils.dp(2.0f));
+                indicator.setRoundRadius(DensityUtils.dp2px(2.0f));
                 indicator.setColors(context.getResources().getColor(R.color.indicator_text_color_p));
                 return indicator;
             }

@@ -134,7 +134,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
         ((TextView) emptyView.findViewById(R.id.tv_refresh)).setOnClickListener(this::onEmptyRefreshClick);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getSelf()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(10.0F), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(10.0F), LinearLayoutManager.VERTICAL));
     }
 
     private void onEmptyRefreshClick(View view) {

@@ -83,7 +83,7 @@ public class CakeClassListFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.mRefreshLayout);
         recyclerView = view.findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dpToPx(15.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(15.0F), true));
 
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.item_empty_view, recyclerView, false);
         emptyView.findViewById(R.id.tv_refresh).setOnClickListener(v -> finishRefresh());

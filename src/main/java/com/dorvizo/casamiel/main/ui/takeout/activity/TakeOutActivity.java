@@ -786,6 +786,8 @@ public class TakeOutActivity extends BaseActivity {
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int rootHeight = rect.height();
             ViewGroup.LayoutParams params = containerLayout.getLayoutParams();
+            if (params.height == rootHeight - DensityUtils.dp2px(65.0F) - topHeight)
+                return;
             params.width = -1;
             params.height = rootHeight - DensityUtils.dp2px(65.0F) - topHeight;
             containerLayout.setLayoutParams(params);

@@ -388,7 +388,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
 
                     @Override
                     public void onSuccess(String result) {
-                        AnimUtils.startAddCartAnim(productView, shopCarView.cartIcon,
+                        AnimUtils.playAddToCartAnimation(productView, shopCarView.cartIcon,
                                 getSelf(), rootLayout);
                         updateCartCount();
                     }

@@ -1,0 +1,180 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.my.MemberInfoBean;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.WebActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.BindMobileActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.UserInfoActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ApiUrls;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G2 WeChat login and mobile binding, G3 agreements, G4 my page, G5 profile; the -14/-18 conflict dialog. */
+public class AccountTest extends AppTest {
+    @Test
+    public void weChatLoginBindsAMobileNumber() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.mCheckBox)).setChecked(true);
+        click(login, R.id.iv_wxlogin);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("请先安装或者更新您的微信应用"));
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = 0;
+        answer.code = "wxcode1";
+        EventBus.getDefault().post(answer); // what WeChat hands back once the person agrees
+        settle();
+        Activity bind = next(login);
+        assertTrue(bind instanceof BindMobileActivity);
+        String phone = newPhone();
+        type(bind, R.id.et_mobile, phone);
+        click(bind, R.id.tv_code);
+        type(bind, R.id.et_code, smsCode(phone));
+        click(bind, R.id.btn_confirm);
+        assertTrue(bind.isFinishing());
+        assertEquals(phone, AppCommon.getMemberInfo(bind).getMobile());
+        assertTrue(AppCommon.isLoggedIn(bind));
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        clickSpan(login, (TextView) login.findViewById(R.id.mCheckBox), 0);
+        WebActivity web = (WebActivity) next(login);
+        assertEquals("服务协议", text(web, R.id.tv_title));
+        assertEquals(ApiUrls.serviceAgreementUrl, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        SettingActivity setting = start(SettingActivity.class);
+        clickSpan(setting, (TextView) setting.findViewById(R.id.tv_policy), 1);
+        web = (WebActivity) next(setting);
+        assertEquals("隐私政策", text(web, R.id.tv_title));
+        assertEquals(ApiUrls.privacyPolicyUrl, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myPageShowsMemberPointsAndCard() {
+        String phone = loginWithCard();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        String page = texts(main.findViewById(R.id.view_pager));
+        assertTrue(page, page.contains("用户" + phone.substring(7)));
+        assertTrue(page, page.contains("积分  120"));
+        assertTrue(page, page.contains("NO.8800100000000001"));
+        assertTrue(page, page.contains("300.00"));
+    }
+
+    @Test
+    public void editingTheProfileSavesItOnTheServer() {
+        login();
+        UserInfoActivity info = start(UserInfoActivity.class);
+        type(info, R.id.et_username, "小麦");
+        type(info, R.id.et_email, "wheat@example.com");
+        click(info, R.id.ll_sex);
+        pick(1);
+        click(info, R.id.ll_birthday);
+        pick(1990, 5, 20);
+        assertEquals("女", text(info, R.id.tv_sex));
+        click(info, R.id.btn_save);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertTrue(info.isFinishing());
+        MemberInfoBean saved = AppCommon.getMemberInfo(info);
+        assertEquals("小麦", saved.getNick());
+        assertEquals("2", saved.getSex());
+        assertEquals("wheat@example.com", saved.getEmail());
+        assertTrue(saved.getBirthday(), saved.getBirthday().startsWith("1990-05-20"));
+    }
+
+    @Test
+    public void aSessionEndedElsewhereAsksToLogInAgain() throws Exception {
+        String phone = login();
+        post("/api/v2/Login/GetSmsCode?mobile=" + phone, null); // the same member signs in on another phone: -14
+        post("/api/v2/Login/Login?mobile=" + phone + "&yzm=" + smsCode(phone), null);
+        UserInfoActivity info = start(UserInfoActivity.class);
+        click(info, R.id.btn_save);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
+        assertFalse(AppCommon.isLoggedIn(info));
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertTrue(next(info) instanceof LoginActivity);
+        login(); // -18: the session is over on the server (signed out elsewhere)
+        post("/api/v2/Login/Logout", AppCommon.getUToken(info).getAccess_token());
+        info = start(UserInfoActivity.class);
+        click(info, R.id.btn_save);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
+        assertFalse(AppCommon.isLoggedIn(info));
+    }
+
+    static String post(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("u-token", token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static void clickSpan(Activity a, TextView view, int index) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(view);
+        settle();
+    }
+
+    /** Sets the wheels of the shown picker dialog and confirms. */
+    private static void pick(int... values) {
+        AlertDialog d = (AlertDialog) dialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

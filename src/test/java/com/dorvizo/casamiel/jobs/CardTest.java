@@ -1,0 +1,227 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.my.RechargePriceBean;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.ExpenseRecordActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.UnbindCardActivity;
+import com.dorvizo.casamiel.main.ui.my.adapter.RechargePriceAdapter;
+import com.dorvizo.casamiel.main.ui.store.activity.PaymentCodeActivity;
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import static com.dorvizo.casamiel.jobs.AccountTest.post;
+import static com.dorvizo.casamiel.jobs.AccountTest.texts;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G6-G14: member card, pay code, spending records, recharge and coupons; the recharge limits and pay-code branches. */
+@Config(qualifiers = "h1600dp") // a tall screen: every list row is laid out
+public class CardTest extends AppTest {
+    private static final String GIFT_CARD = "8800300000000001";
+
+    @Test
+    public void applyingForANewCardFromSettings() throws Exception {
+        login();
+        SettingActivity setting = start(SettingActivity.class);
+        Activity bind = openCardItem(setting);
+        assertTrue(bind instanceof BindCardActivity);
+        click(bind, R.id.tv_apply);
+        Activity done = next(bind);
+        assertEquals(done.getString(R.string.bind_card_success), text(done, R.id.tv_content));
+        assertNotNull(dialog()); // the two welcome coupons
+        assertEquals("1", AppCommon.getVipCard(done).getCardtype());
+    }
+
+    @Test
+    public void unbindingTheCard() throws Exception {
+        String phone = loginWithCard();
+        SettingActivity setting = start(SettingActivity.class);
+        Activity unbind = openCardItem(setting);
+        assertTrue(unbind instanceof UnbindCardActivity);
+        click(unbind, R.id.tv_code);
+        type(unbind, R.id.et_code, smsCode(phone));
+        click(unbind, R.id.btn_confirm);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertTrue(unbind.isFinishing());
+        assertNull(AppCommon.getVipCard(unbind));
+    }
+
+    @Test
+    public void disablingThePhysicalCard() {
+        login();
+        click(start(BindCardActivity.class), R.id.tv_apply);
+        SettingActivity setting = start(SettingActivity.class);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.rl_vipcard_status).getVisibility());
+        click(setting, R.id.mSwitchButton);
+        assertEquals("设置成功", toast());
+        assertFalse(AppCommon.getVipCard(setting).isEnable());
+        assertEquals(setting.getString(R.string.card_unenable), text(setting, R.id.tv_vipcard_status));
+    }
+
+    @Test
+    public void bindingAGiftCardMergesItIntoTheMemberCard() {
+        String phone = loginWithCard();
+        BindCardActivity bind = start(BindCardActivity.class);
+        type(bind, R.id.et_card_number, GIFT_CARD);
+        click(bind, R.id.tv_code);
+        type(bind, R.id.et_code, smsCode(phone));
+        click(bind, R.id.btn_confirm);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(texts(popup.getContentView()).contains("NO." + GIFT_CARD));
+        popup.getContentView().findViewById(R.id.btn_merge).performClick();
+        settle();
+        assertEquals(bind.getString(R.string.merge_card_success), toast());
+        assertEquals(1, AppCommon.getCardList(bind).size());
+        assertEquals(400.0, Double.parseDouble(AppCommon.getVipCard(bind).getTotalmoney()), 0.001);
+    }
+
+    @Test
+    public void payingAtTheCounterWithThePayCodeThenSeeingTheRecord() throws Exception {
+        loginWithCard();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab_pay);
+        Activity pay = next(main);
+        assertTrue(pay instanceof PaymentCodeActivity);
+        assertEquals("(余额¥300)", text(pay, R.id.tv_balance));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        post("/pos/Consume?money=28.5&consumecode=" + scan(pay), null); // the till scans the code
+        for (int i = 0; i < 5 && shadowOf(pay).peekNextStartedActivity() == null; i++) settle(); // polled every 2 s
+        Activity done = next(pay);
+        assertTrue(done instanceof SuccessActivity);
+        assertEquals(done.getString(R.string.pay_success), text(done, R.id.tv_content));
+        click(done, R.id.tv_expense_record);
+        Activity records = next(done);
+        assertTrue(records instanceof ExpenseRecordActivity);
+        String list = texts(records.findViewById(R.id.view_pager));
+        assertTrue(list, list.contains("消费") && list.contains("28.50"));
+        assertEquals(271.5, Double.parseDouble(AppCommon.getVipCard(done).getTotalmoney()), 0.001);
+    }
+
+    @Test
+    public void reopeningThePayCodeTooSoonWaitsForTheServer() {
+        loginWithCard();
+        start(PaymentCodeActivity.class);
+        PaymentCodeActivity again = start(PaymentCodeActivity.class); // code 41: the server refuses within 2 s
+        assertEquals("刷新太频繁，请稍后再试", toast());
+        settle();
+        assertNotNull(scan(again));
+    }
+
+    @Test
+    public void rechargingOnlineStaysUnpaidWithoutWeChatOrAlipay() {
+        loginWithCard();
+        RechargeActivity recharge = start(RechargeActivity.class);
+        RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
+        String shown = texts(prices);
+        assertTrue(shown, shown.contains("¥100") && shown.contains("¥1000") && shown.contains("充200元"));
+        item(prices, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(recharge, R.id.btn_confirm);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
+        dialog().dismiss();
+        item(recharge.findViewById(R.id.mRecycleView_payway), 1);
+        click(recharge, R.id.btn_confirm);
+        assertEquals("支付失败", toast());
+        assertNull(shadowOf(recharge).getNextStartedActivity());
+        assertEquals(300.0, Double.parseDouble(AppCommon.getVipCard(recharge).getTotalmoney()), 0.001);
+    }
+
+    @Test
+    public void rechargeAmountsOutside100To1000AreRefused() {
+        loginWithCard();
+        RechargeActivity recharge = start(RechargeActivity.class);
+        RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
+        RechargePriceAdapter adapter = (RechargePriceAdapter) prices.getAdapter();
+        for (int money : new int[]{99, 1001}) { // amounts a changed RechargeList could offer
+            adapter.addData(Collections.singletonList(new Gson().fromJson("{\"money\":" + money + "}", RechargePriceBean.class)));
+            adapter.setSelectedPosition(adapter.getItemCount() - 1);
+            click(recharge, R.id.btn_confirm);
+            assertEquals(recharge.getString(R.string.recharge_price_tips), toast());
+            assertNull(dialog());
+        }
+    }
+
+    @Test
+    public void rechargingWithACardCode() throws Exception {
+        loginWithCard();
+        RechargeActivity recharge = start(RechargeActivity.class);
+        click(recharge, R.id.tv_card_recharge);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((android.widget.EditText) content.findViewById(R.id.et_card_number)).setText("CZ0100A");
+        content.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        Activity done = next(recharge);
+        assertEquals(done.getString(R.string.recharge_success), text(done, R.id.tv_content));
+        assertEquals(400.0, Double.parseDouble(AppCommon.getVipCard(done).getTotalmoney()), 0.001);
+    }
+
+    @Test
+    public void theCouponWalletListsTheWelcomeCoupons() throws Exception {
+        loginWithCard();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        RecyclerView options = main.findViewById(R.id.rv_options);
+        item(options, 2);
+        Activity wallet = next(main);
+        assertTrue(wallet instanceof CouponWalletActivity);
+        String list = texts(wallet.findViewById(R.id.mViewPager));
+        assertTrue(list, list.contains("新人满100减20") && list.contains("蛋挞立减10元"));
+    }
+
+    private static Activity openCardItem(SettingActivity setting) throws Exception {
+        ListView top = setting.findViewById(R.id.lv_top);
+        top.performItemClick(top.getAdapter().getView(1, null, top), 1, 1);
+        return next(setting);
+    }
+
+    private static void item(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Reads the QR code on the pay-code screen as a till's scanner would. */
+    private static String scan(Activity pay) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) pay.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+        } catch (Exception e) {
+            throw new AssertionError("no readable pay code", e);
+        }
+    }
+}
