@@ -15,10 +15,7 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 /**
- * 类描述：富文本构建（blankj SpanUtils 精简版，保留混淆后的单字母方法名：
- * a(TextView)=with, a(CharSequence)=append, b(CharSequence)=appendLine, b(int)=setForegroundColor,
- * a(int, boolean)=setFontSize, a()=setStrikethrough, e()=setBold, h()=appendLine, j(int)=appendSpace,
- * a(ClickableSpan)=setClickSpan, j()=create）
+ * 类描述：富文本构建
  */
 public class SpanUtils {
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
@@ -47,21 +44,9 @@ public class SpanUtils {
         return spanUtils;
     }
 
-    public static SpanUtils of(TextView textView) {
-        return with(textView);
-    }
-
-    public static SpanUtils a(TextView textView) {
-        return with(textView);
-    }
-
     public SpanUtils setForegroundColor(int color) {
         foregroundColor = color;
         return this;
-    }
-
-    public SpanUtils b(int color) {
-        return setForegroundColor(color);
     }
 
     public SpanUtils setFontSize(int size, boolean isDp) {
@@ -70,17 +55,9 @@ public class SpanUtils {
         return this;
     }
 
-    public SpanUtils a(int size, boolean isDp) {
-        return setFontSize(size, isDp);
-    }
-
     public SpanUtils setStrikethrough() {
         strikethrough = true;
         return this;
-    }
-
-    public SpanUtils a() {
-        return setStrikethrough();
     }
 
     public SpanUtils setBold() {
@@ -88,17 +65,9 @@ public class SpanUtils {
         return this;
     }
 
-    public SpanUtils e() {
-        return setBold();
-    }
-
     public SpanUtils setClickSpan(ClickableSpan span) {
         clickSpan = span;
         return this;
-    }
-
-    public SpanUtils a(ClickableSpan span) {
-        return setClickSpan(span);
     }
 
     public SpanUtils append(CharSequence text) {
@@ -107,32 +76,12 @@ public class SpanUtils {
         return this;
     }
 
-    public SpanUtils appendText(CharSequence text) {
-        return append(text);
-    }
-
-    public SpanUtils a(CharSequence text) {
-        return append(text);
-    }
-
     public SpanUtils appendLine() {
         return append(LINE_SEPARATOR);
     }
 
-    public SpanUtils newLine() {
-        return appendLine();
-    }
-
-    public SpanUtils h() {
-        return appendLine();
-    }
-
     public SpanUtils appendLine(CharSequence text) {
         return append(text + LINE_SEPARATOR);
-    }
-
-    public SpanUtils b(CharSequence text) {
-        return appendLine(text);
     }
 
     /**
@@ -142,14 +91,6 @@ public class SpanUtils {
         apply();
         spaceSize = size;
         return this;
-    }
-
-    public SpanUtils setSpace(int size) {
-        return appendSpace(size);
-    }
-
-    public SpanUtils j(int size) {
-        return appendSpace(size);
     }
 
     /**
@@ -164,14 +105,6 @@ public class SpanUtils {
             }
         }
         return builder;
-    }
-
-    public SpannableStringBuilder show() {
-        return create();
-    }
-
-    public SpannableStringBuilder j() {
-        return create();
     }
 
     private void apply() {

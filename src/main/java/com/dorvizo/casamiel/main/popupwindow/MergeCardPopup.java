@@ -92,16 +92,16 @@ public class MergeCardPopup extends BasePopupWindow implements View.OnClickListe
      */
     private void bindContent() {
         // 绑定提示文本
-        SpanUtils.a(contentText)
-                .a(getContext().getResources().getString(R.string.merge_card_content))
-                .b(getContext().getResources().getColor(R.color.black_444)).a(13, true)
-                .a(getContext().getResources().getString(R.string.detail_desc))
-                .a(new ClickableSpan() {
+        SpanUtils.with(contentText)
+                .append(getContext().getResources().getString(R.string.merge_card_content))
+                .setForegroundColor(getContext().getResources().getColor(R.color.black_444)).setFontSize(13, true)
+                .append(getContext().getResources().getString(R.string.detail_desc))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         WebActivity.start(getContext(), 4, -1);
                     }
-                }).b(getContext().getResources().getColor(R.color.casamiel_blue)).a(12, true).j();
+                }).setForegroundColor(getContext().getResources().getColor(R.color.casamiel_blue)).setFontSize(12, true).create();
 
         // 绑定卡券信息
         bindCardInfo();
@@ -112,39 +112,39 @@ public class MergeCardPopup extends BasePopupWindow implements View.OnClickListe
      */
     private void bindCardInfo() {
         // 会员卡信息
-        SpanUtils.a(vipCardText)
-                .b(String.format("%s\n%s",
+        SpanUtils.with(vipCardText)
+                .appendLine(String.format("%s\n%s",
                         getContext().getResources().getString(R.string.mier_card),
                         vipCard == null ?
                                 getContext().getResources().getString(R.string.without) :
                                 String.format("NO.%s", vipCard.getCardno())))
-                .b(getContext().getResources().getColor(R.color.gray_888)).a(12, true).h()
-                .a(String.format("%s：%s",
+                .setForegroundColor(getContext().getResources().getColor(R.color.gray_888)).setFontSize(12, true).appendLine()
+                .append(String.format("%s：%s",
                         getContext().getResources().getString(R.string.balance),
                         vipCard == null ? "--" :
                                 String.format("¥%s", PriceFormatter.formatAmount(vipCard.getTotalmoney()))))
-                .b(getContext().getResources().getColor(R.color.black_222)).a(13, true).j();
+                .setForegroundColor(getContext().getResources().getColor(R.color.black_222)).setFontSize(13, true).create();
 
         // 礼品卡信息
-        SpanUtils.a(giftCardText)
-                .b(String.format("%s\n%s",
+        SpanUtils.with(giftCardText)
+                .appendLine(String.format("%s\n%s",
                         getContext().getResources().getString(R.string.gift_card),
                         giftCard == null ?
                                 getContext().getResources().getString(R.string.without) :
                                 String.format("NO.%s", giftCard.getCardno())))
-                .b(getContext().getResources().getColor(R.color.gray_888)).a(12, true).h()
-                .a(String.format("%s：%s",
+                .setForegroundColor(getContext().getResources().getColor(R.color.gray_888)).setFontSize(12, true).appendLine()
+                .append(String.format("%s：%s",
                         getContext().getResources().getString(R.string.balance),
                         giftCard == null ? "--" :
                                 String.format("¥%s", PriceFormatter.formatAmount(giftCard.getTotalmoney()))))
-                .b(getContext().getResources().getColor(R.color.black_222)).a(13, true).j();
+                .setForegroundColor(getContext().getResources().getColor(R.color.black_222)).setFontSize(13, true).create();
 
         // 合并后金额
-        SpanUtils.a(mergeAmountText)
-                .b(getContext().getResources().getString(R.string.after_merge_balance))
-                .b(getContext().getResources().getColor(R.color.black_222)).a(12, true).e().h()
-                .a(String.format("¥%s", PriceFormatter.formatPrice(calculateMergedBalance())))
-                .b(getContext().getResources().getColor(R.color.black_222)).a(19, true).e().j();
+        SpanUtils.with(mergeAmountText)
+                .appendLine(getContext().getResources().getString(R.string.after_merge_balance))
+                .setForegroundColor(getContext().getResources().getColor(R.color.black_222)).setFontSize(12, true).setBold().appendLine()
+                .append(String.format("¥%s", PriceFormatter.formatPrice(calculateMergedBalance())))
+                .setForegroundColor(getContext().getResources().getColor(R.color.black_222)).setFontSize(19, true).setBold().create();
     }
 
     /**

@@ -25,18 +25,18 @@ public class QGSProductItemAdapter extends BaseQuickAdapter<QGSStoreProductBean.
                 .setGone(R.id.tv_tag_discount, item.isDiscount())
                 .addOnClickListener(R.id.iv_cart);
 
-        SpanUtils spanUtils = SpanUtils.of(helper.getView(R.id.tv_price))
+        SpanUtils spanUtils = SpanUtils.with(helper.getView(R.id.tv_price))
                 .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.casamiel_brown))
                 .setFontSize(19, true);
         if (item.isDiscount()) {
-            spanUtils.setSpace(5)
+            spanUtils.appendSpace(5)
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
                     .setStrikethrough();
         }
-        spanUtils.show();
+        spanUtils.create();
         GlideUtils.loadImage(mContext, helper.getView(R.id.iv_pic), item.getImage());
     }
 }

@@ -33,18 +33,18 @@ public class QGSSearchAdapter extends BaseQuickAdapter<QGSSearchBean, BaseViewHo
                 .setText(R.id.tv_content, item.getSubTitle())
                 .setGone(R.id.tv_tag_discount, item.isDiscount());
 
-        SpanUtils spanUtils = SpanUtils.of(helper.getView(R.id.tv_price))
+        SpanUtils spanUtils = SpanUtils.with(helper.getView(R.id.tv_price))
                 .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.black_444))
                 .setFontSize(14, true);
         if (item.isDiscount()) {
-            spanUtils.setSpace(5)
+            spanUtils.appendSpace(5)
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
                     .setStrikethrough();
         }
-        spanUtils.show();
+        spanUtils.create();
         adjustImageHeight(mContext, helper.getView(R.id.iv_product), 2, 12);
         GlideUtils.loadImage(mContext, helper.getView(R.id.iv_product), item.getImage());
     }

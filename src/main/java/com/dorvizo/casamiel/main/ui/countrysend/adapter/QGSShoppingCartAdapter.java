@@ -63,18 +63,18 @@ public class QGSShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             cartViewHolder.amountView.setAmount(item.getGoodsQuantity());
             cartViewHolder.discountTag.setVisibility(item.isDiscount() ? View.VISIBLE : View.GONE);
 
-            SpanUtils spanUtils = SpanUtils.of(cartViewHolder.priceText)
+            SpanUtils spanUtils = SpanUtils.with(cartViewHolder.priceText)
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getPrice())))
                     .setForegroundColor(context.getResources().getColor(R.color.casamiel_red5))
                     .setFontSize(17, true);
             if (item.isDiscount()) {
-                spanUtils.setSpace(5)
+                spanUtils.appendSpace(5)
                         .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                         .setForegroundColor(context.getResources().getColor(R.color.gray_888))
                         .setFontSize(12, true)
                         .setStrikethrough();
             }
-            spanUtils.show();
+            spanUtils.create();
             GlideUtils.loadRoundedImage(context, cartViewHolder.productImage, item.getImageUrl());
 
             cartViewHolder.checkIcon.setOnClickListener(v -> onItemClick(cartViewHolder, position, item, v));

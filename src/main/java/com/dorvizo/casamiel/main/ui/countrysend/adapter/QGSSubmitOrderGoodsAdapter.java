@@ -46,17 +46,17 @@ public class QGSSubmitOrderGoodsAdapter extends BaseQuickAdapter<OrderGoodsBean,
 
         GlideUtils.loadRoundedImage(mContext, helper.getView(R.id.iv_img), item.getGoodsImage());
 
-        SpanUtils spanUtils = SpanUtils.of(helper.getView(R.id.tv_price))
+        SpanUtils spanUtils = SpanUtils.with(helper.getView(R.id.tv_price))
                 .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getGoodsPrice())))
                 .setForegroundColor(mContext.getResources().getColor(R.color.casamiel_brown))
                 .setFontSize(17, true);
         if (item.isDiscount()) {
-            spanUtils.setSpace(5)
+            spanUtils.appendSpace(5)
                     .append((CharSequence) String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
                     .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
                     .setFontSize(12, true)
                     .setStrikethrough();
         }
-        spanUtils.show();
+        spanUtils.create();
     }
 }

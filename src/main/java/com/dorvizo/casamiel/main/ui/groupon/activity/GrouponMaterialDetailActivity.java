@@ -374,16 +374,16 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
         goodsNameTextView.setText(this.grouponDetailBean.getActiveName());
         goodsContentTextView.setText(this.grouponDetailBean.getGoodsName());
 
-        SpanUtils.a(goodsPriceTextView)
-                .a(String.format("¥%s", PriceFormatter.format(this.grouponDetailBean.getGrouponPrice())))
-                .b(getResources().getColor(R.color.casamiel_red8))
-                .a(29, true)
-                .j(10)
-                .a(String.format("原价¥%s", PriceFormatter.format(this.grouponDetailBean.getOriginalPrice())))
-                .b(getResources().getColor(R.color.gray_888))
-                .a(12, true)
-                .a()
-                .j();
+        SpanUtils.with(goodsPriceTextView)
+                .append(String.format("¥%s", PriceFormatter.format(this.grouponDetailBean.getGrouponPrice())))
+                .setForegroundColor(getResources().getColor(R.color.casamiel_red8))
+                .setFontSize(29, true)
+                .appendSpace(10)
+                .append(String.format("原价¥%s", PriceFormatter.format(this.grouponDetailBean.getOriginalPrice())))
+                .setForegroundColor(getResources().getColor(R.color.gray_888))
+                .setFontSize(12, true)
+                .setStrikethrough()
+                .create();
 
         progressBar.setMax(this.grouponDetailBean.getNumbers());
         progressBar.setProgress(this.grouponDetailBean.getOrderCount());
@@ -392,14 +392,14 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
         saleCountTextView.setText(String.format("%s份", this.grouponDetailBean.getSaleCount()));
         orderCountTextView.setText(String.format("%s人", this.grouponDetailBean.getOrderCount()));
 
-        SpanUtils.a(buyGrouponTextView)
-                .b(String.format("¥%s(%s人团)", PriceFormatter.format(this.grouponDetailBean.getGrouponPrice()), this.grouponDetailBean.getNumbers()))
-                .b(getResources().getColor(R.color.white))
-                .a(10, true)
-                .a("我要参团")
-                .b(getResources().getColor(R.color.white))
-                .a(14, true)
-                .j();
+        SpanUtils.with(buyGrouponTextView)
+                .appendLine(String.format("¥%s(%s人团)", PriceFormatter.format(this.grouponDetailBean.getGrouponPrice()), this.grouponDetailBean.getNumbers()))
+                .setForegroundColor(getResources().getColor(R.color.white))
+                .setFontSize(10, true)
+                .append("我要参团")
+                .setForegroundColor(getResources().getColor(R.color.white))
+                .setFontSize(14, true)
+                .create();
 
         if (this.grouponDetailBean.getStatus() != 1 || (this.grouponDetailBean.getIsLimitlessStock() != 1 && this.grouponDetailBean.getStocks() <= 0)) {
             unbuyTextView.setVisibility(View.VISIBLE);

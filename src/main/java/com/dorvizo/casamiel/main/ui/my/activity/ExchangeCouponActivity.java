@@ -470,9 +470,9 @@ public class ExchangeCouponActivity extends BaseActivity {
         } else {
             addAddressText.setVisibility(View.GONE);
             addressText.setVisibility(View.VISIBLE);
-            SpanUtils.with(addressText).append((CharSequence) String.format("%s  %s", address.getRealName(), address.getPhone())).newLine()
+            SpanUtils.with(addressText).append((CharSequence) String.format("%s  %s", address.getRealName(), address.getPhone())).appendLine()
                     .setForegroundColor(getResources().getColor(R.color.black_444)).setFontSize(13, true)
-                    .appendText((CharSequence) address.getFullAddress())
+                    .append((CharSequence) address.getFullAddress())
                     .setForegroundColor(getResources().getColor(R.color.black_444)).setFontSize(13, true)
                     .create();
         }

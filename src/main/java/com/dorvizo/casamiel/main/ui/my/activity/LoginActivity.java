@@ -109,11 +109,11 @@ public class LoginActivity extends BaseActivity{
         String gotyet = "已阅读并同意";
         String userAgreement = "《甜心坊用户协议》";
         String privacyPolicy = "《隐私政策》";
-        builder = new SpanUtils().a((CharSequence) gotyet)
-                .b(getResources().getColor(R.color.black_444))
-                .a(12, true)
-                .a((CharSequence) userAgreement)
-                .a(new ClickableSpan() {
+        builder = new SpanUtils().append((CharSequence) gotyet)
+                .setForegroundColor(getResources().getColor(R.color.black_444))
+                .setFontSize(12, true)
+                .append((CharSequence) userAgreement)
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         WebActivity.start(getSelf(), 2, -1);
@@ -124,13 +124,13 @@ public class LoginActivity extends BaseActivity{
                         ds.setUnderlineText(false);
                     }
                 })
-                .b(getResources().getColor(R.color.casamiel_blue))
-                .a(12, true)
-                .a((CharSequence) "和")
-                .b(getResources().getColor(R.color.black_444))
-                .a(12, true)
-                .a((CharSequence) privacyPolicy)
-                .a(new ClickableSpan() {
+                .setForegroundColor(getResources().getColor(R.color.casamiel_blue))
+                .setFontSize(12, true)
+                .append((CharSequence) "和")
+                .setForegroundColor(getResources().getColor(R.color.black_444))
+                .setFontSize(12, true)
+                .append((CharSequence) privacyPolicy)
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         WebActivity.start(getSelf(), 3, -1);
@@ -141,9 +141,9 @@ public class LoginActivity extends BaseActivity{
                         ds.setUnderlineText(false);
                     }
                 })
-                .b(getResources().getColor(R.color.casamiel_blue))
-                .a(12, true)
-                .j();
+                .setForegroundColor(getResources().getColor(R.color.casamiel_blue))
+                .setFontSize(12, true)
+                .create();
         agreementCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
         agreementCheckBox.setText(builder);
     }

@@ -51,18 +51,18 @@ public class ShippingCartAdapter extends BaseQuickAdapter<WaiMaiCartBean, BaseVi
         view.setAmount(item.getGoodsQuantity());
 
         // 赋值 商品售价
-        SpanUtils spanUtils = SpanUtils.a((TextView) holder.getView(R.id.tv_price))
-                .a(String.format("¥%s", PriceFormatter.format(item.getPrice())))
-                .b(mContext.getResources().getColor(R.color.black_444))
-                .a(14, true);
+        SpanUtils spanUtils = SpanUtils.with((TextView) holder.getView(R.id.tv_price))
+                .append(String.format("¥%s", PriceFormatter.format(item.getPrice())))
+                .setForegroundColor(mContext.getResources().getColor(R.color.black_444))
+                .setFontSize(14, true);
         if (item.isDiscount()) {
-            spanUtils.h()
-                    .a(String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
-                    .b(mContext.getResources().getColor(R.color.gray_888))
-                    .a(11, true)
-                    .a();
+            spanUtils.appendLine()
+                    .append(String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
+                    .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
+                    .setFontSize(11, true)
+                    .setStrikethrough();
         }
-        spanUtils.j();
+        spanUtils.create();
 
         // 根据商品状态 显示是否可用 status为0时下架,库存为0时售罄
         boolean isAvailable = false;

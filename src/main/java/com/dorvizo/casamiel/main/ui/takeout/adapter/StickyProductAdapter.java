@@ -112,18 +112,18 @@ public class StickyProductAdapter extends GroupedRecyclerViewAdapter {
                 .a(R.id.animShopButton, product.isIsSingle())
                 .a(R.id.tv_tag_discount, product.isDiscount());
         // 指定价格字体
-        SpanUtils spanUtils = SpanUtils.a((TextView) holder.a(R.id.tv_price))
-                .a(String.format("¥%s", PriceFormatter.format(product.getPrice())))
-                .b(e.getResources().getColor(R.color.casamiel_red5))
-                .a(14, true);
+        SpanUtils spanUtils = SpanUtils.with((TextView) holder.a(R.id.tv_price))
+                .append(String.format("¥%s", PriceFormatter.format(product.getPrice())))
+                .setForegroundColor(e.getResources().getColor(R.color.casamiel_red5))
+                .setFontSize(14, true);
         if (product.isDiscount()) {
-            spanUtils.j(5)
-                    .a(String.format("¥%s", PriceFormatter.format(product.getCostPrice())))
-                    .b(e.getResources().getColor(R.color.gray_888))
-                    .a(12, true)
-                    .a();
+            spanUtils.appendSpace(5)
+                    .append(String.format("¥%s", PriceFormatter.format(product.getCostPrice())))
+                    .setForegroundColor(e.getResources().getColor(R.color.gray_888))
+                    .setFontSize(12, true)
+                    .setStrikethrough();
         }
-        spanUtils.j();
+        spanUtils.create();
         holder.itemView.setOnClickListener(v -> notifyItemClick(groupPosition, childPosition, v));
         holder.a(R.id.tv_select_propery).setOnClickListener(v -> notifySelectPropertyClick(groupPosition, childPosition, v));
         // 商品销售状态

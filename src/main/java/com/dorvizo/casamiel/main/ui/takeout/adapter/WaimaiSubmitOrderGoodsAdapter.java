@@ -29,18 +29,18 @@ public class WaimaiSubmitOrderGoodsAdapter extends BaseQuickAdapter<OrderGoodsBe
                 .setText(R.id.tv_number, String.format("×%s", item.getGoodsQuantity()))
                 .setGone(R.id.tv_taketime, false)
                 .setGone(R.id.tv_tag_discount, item.isDiscount());
-        SpanUtils spanUtils = SpanUtils.a((TextView) holder.getView(R.id.tv_price))
-                .a(String.format("¥%s", PriceFormatter.format(item.getGoodsPrice())))
-                .b(mContext.getResources().getColor(R.color.casamiel_brown))
-                .a(17, true);
+        SpanUtils spanUtils = SpanUtils.with((TextView) holder.getView(R.id.tv_price))
+                .append(String.format("¥%s", PriceFormatter.format(item.getGoodsPrice())))
+                .setForegroundColor(mContext.getResources().getColor(R.color.casamiel_brown))
+                .setFontSize(17, true);
         if (item.isDiscount()) {
-            spanUtils.j(5)
-                    .a(String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
-                    .b(mContext.getResources().getColor(R.color.gray_888))
-                    .a(12, true)
-                    .a();
+            spanUtils.appendSpace(5)
+                    .append(String.format("¥%s", PriceFormatter.format(item.getCostPrice())))
+                    .setForegroundColor(mContext.getResources().getColor(R.color.gray_888))
+                    .setFontSize(12, true)
+                    .setStrikethrough();
         }
-        spanUtils.j();
+        spanUtils.create();
     }
 
 }

@@ -1,0 +1,252 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.store.BuyTimeBean;
+import com.dorvizo.casamiel.main.ui.home.activity.CakeStoreActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
+import com.dorvizo.casamiel.utils.DateUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1-B8, I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+public class CakeStoreTest extends AppTest {
+
+    @Test
+    public void choosingAPickupStoreShowsItInTheStore() throws Exception {
+        here();
+        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
+        settle();
+        Activity select = next(cake.get());
+        tap(item(select.findViewById(R.id.mRecycleView), 1));
+        assertTrue(select.isFinishing());
+        cake.pause().resume();
+        settle();
+        assertEquals("陆家嘴店", text(cake.get(), R.id.tv_current_store));
+    }
+
+    @Test
+    public void aCategoryListsItsCakes() throws Exception {
+        pickStore(0);
+        CakeStoreActivity cake = start(CakeStoreActivity.class);
+        ViewGroup menu = cake.findViewById(R.id.rv_submenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals("生日蛋糕")) menu.getChildAt(i).performClick();
+        }
+        settle();
+        Activity classify = next(cake);
+        ViewPager pages = classify.findViewById(R.id.view_pager);
+        Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
+        RecyclerView list = page.requireView().findViewById(R.id.mRecycleView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("草莓奶油蛋糕", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void favouritingAProductAndTakingItBack() throws Exception {
+        login();
+        pickStore(0);
+        Activity detail = start(ProductDetailActivity.class, product(101));
+        assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_product_title));
+        assertEquals("8寸", text(detail, R.id.tv_propery));
+        assertTrue(text(detail, R.id.tv_price).startsWith("¥238"));
+        click(detail, R.id.tv_favourite);
+        assertEquals("已添加到我的喜欢", toast());
+        assertTrue(start(ProductDetailActivity.class, product(101)).findViewById(R.id.tv_favourite).isSelected());
+        click(detail, R.id.tv_favourite);
+        assertEquals("已取消收藏", toast());
+        assertFalse(start(ProductDetailActivity.class, product(101)).findViewById(R.id.tv_favourite).isSelected());
+    }
+
+    @Test
+    public void sharingAProductReachesWeChat() throws Exception {
+        pickStore(0);
+        Activity detail = start(ProductDetailActivity.class, product(101));
+        click(detail, R.id.ib_share);
+        popup().findViewById(R.id.ll_wx).performClick();
+        settle();
+        assertEquals("请先安装微信客户端", toast());
+    }
+
+    @Test
+    public void buyingACakeAndPayingWithTheMemberCard() throws Exception {
+        loginWithCard();
+        pickStore(0);
+        Activity submit = buyNow(101, 1);
+        assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
+        assertEquals("¥238", text(submit, R.id.tv_real_pay));
+        Activity success = pay(submit);
+        assertTrue(success instanceof SuccessActivity);
+        assertEquals("支付成功", text(success, R.id.tv_content));
+        assertTrue(text(success, R.id.tv_take_code).matches(".*\\d{8}"));
+        assertEquals("62.00", balance());
+    }
+
+    @Test
+    public void aCouponLowersWhatTheCardPays() throws Exception {
+        loginWithCard();
+        pickStore(0);
+        Activity submit = buyNow(101, 1);
+        click(submit, R.id.rl_coupon);
+        Activity coupons = next(submit);
+        RecyclerView list = coupons.findViewById(R.id.mRecycleView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
+        assertEquals("¥218", text(submit, R.id.tv_real_pay));
+        pay(submit);
+        assertEquals("82.00", balance());
+    }
+
+    @Test
+    public void payingBeyondTheBalanceOffersARecharge() throws Exception {
+        loginWithCard();
+        pickStore(0);
+        Activity submit = buyNow(101, 2);
+        assertEquals("¥476", text(submit, R.id.tv_real_pay));
+        assertSame(submit, pay(submit));
+        assertTrue(dialog().isShowing());
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertTrue(next(submit) instanceof RechargeActivity);
+        assertEquals("300.00", balance());
+    }
+
+    @Test
+    public void payingByCardWithoutOneAsksToBindIt() throws Exception {
+        login();
+        pickStore(0);
+        Activity submit = buyNow(101, 1);
+        type(submit, R.id.et_picker_name, "王小明");
+        type(submit, R.id.et_picker_phone, "13900000001");
+        click(submit, R.id.btn_pay);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertTrue(next(submit) instanceof SettingActivity);
+    }
+
+    @Test
+    public void pickupDaysFollowStockAndTheHour() {
+        // made to order two days ahead, 10:00: the first day offered is the day after tomorrow, from 10:00
+        List<BuyTimeBean> days = AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 10:00:00"), 1, 2, false);
+        assertEquals("2026-03-04", days.get(0).getDay());
+        assertEquals("10:00-11:00", days.get(0).getHours().get(0));
+        assertEquals("20:00-21:00", days.get(0).getHours().get(10));
+        // ordered from 19:00 on, one day later
+        assertEquals("2026-03-05", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 19:30:00"), 1, 2, false).get(0).getDay());
+        // on the shelf: today, two hours on; after 20:00 tomorrow
+        days = AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 10:20:00"), 1, 0, true);
+        assertEquals("2026-03-02", days.get(0).getDay());
+        assertEquals("12:00-13:00", days.get(0).getHours().get(0));
+        assertEquals("2026-03-03", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 20:10:00"), 1, 0, true).get(0).getDay());
+    }
+
+    /** From the product page: buy-now popup, the first pickup time offered, count as given; opens the checkout. */
+    static Activity buyNow(int productId, int count) throws Exception {
+        Activity detail = start(ProductDetailActivity.class, product(productId));
+        click(detail, R.id.btn_order);
+        View buy = popup();
+        ViewGroup amount = buy.findViewById(R.id.av_count);
+        for (int i = 1; i < count; i++) amount.getChildAt(2).performClick();
+        buy.findViewById(R.id.rl_pick_time).performClick();
+        settle();
+        RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
+        hours.findViewHolderForAdapterPosition(0).itemView.performClick();
+        buy.findViewById(R.id.btn_buy_now).performClick();
+        settle();
+        Activity submit = next(detail);
+        assertTrue("no checkout: " + toast(), submit instanceof SubmitOrderActivity);
+        return submit;
+    }
+
+    /** Pays the order on the checkout with the member card; returns what opens next (or the checkout). */
+    static Activity pay(Activity submit) throws Exception {
+        type(submit, R.id.et_picker_name, "王小明");
+        type(submit, R.id.et_picker_phone, "13900000001");
+        while (shadowOf(submit).getNextStartedActivity() != null) ;
+        click(submit, R.id.btn_pay);
+        popup().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        Intent opened = shadowOf(submit).peekNextStartedActivity();
+        return opened == null ? submit : next(submit);
+    }
+
+    static String balance() {
+        AppCommon.syncCardInfo();
+        settle();
+        return AppCommon.getVipCard(RuntimeEnvironment.getApplication()).getTotalmoney();
+    }
+
+    static Intent product(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
+    }
+
+    /** The pickup store chosen as a person does, from the nearby-store list. */
+    static void pickStore(int position) {
+        here();
+        Activity select = start(SelectTakeSelfStoreActivity.class);
+        tap(item(select.findViewById(R.id.mRecycleView), position));
+    }
+
+    static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p != null && p.isShowing());
+        return p.getContentView();
+    }
+
+    /** The device knows where it is (at the first store). */
+    static void here() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(31.2336);
+        l.setLongitude(121.4752);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on a view inside a list. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+}
