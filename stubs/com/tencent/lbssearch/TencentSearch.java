@@ -1,5 +1,5 @@
 // Stand-in for Tencent LBS search (com.tencent.lbssearch) 1.x: only what this app calls.
-// Answers from a short list of places in Beijing: the nearest place for a point, the places holding a keyword.
+// Answers from a short list of places in Beijing and Shanghai: the nearest place for a point, the places holding a keyword.
 package com.tencent.lbssearch;
 
 import android.content.Context;
@@ -28,6 +28,9 @@ public class TencentSearch {
             {"11526422735224430010", "雍和宫", "北京市东城区雍和宫大街12号", "39.947536", "116.417066"},
             {"11526422735224430011", "三里屯太古里", "北京市朝阳区三里屯路19号", "39.933926", "116.455117"},
             {"11526422735224430012", "国贸商城", "北京市朝阳区建国门外大街1号", "39.908826", "116.459015"},
+            {"3101012473561620001", "东方明珠", "上海市浦东新区世纪大道1号", "31.239703", "121.499718"},
+            {"3101012473561620002", "外滩", "上海市黄浦区中山东一路", "31.240052", "121.490341"},
+            {"3101012473561620003", "静安寺", "上海市静安区南京西路1686号", "31.223500", "121.445600"},
     };
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
+import com.dorvizo.casamiel.utils.ButtonUtils;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -69,15 +70,37 @@ public abstract class AppTest {
         PreferenceHelper.getInstance(app).setFirstLaunch(false);
     }
 
-    /** Lets timers and network answers reach the main thread. */
+    /** Lets 3 s of the app's timers pass, waiting for each request to the backend to be answered. */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
+        okhttp3.Dispatcher http = com.zhouyou.http.b.getOkHttpClient().dispatcher();
+        int quiet = 0;
+        for (int i = 0; i < 30 || quiet < 5; i++) {
             try {
-                Thread.sleep(40);
+                Thread.sleep(5);
+                for (int wait = 0; http.runningCallsCount() > 0 && wait < 1000; wait++) {
+                    quiet = 0;
+                    Thread.sleep(5);
+                }
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            quiet++;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        try { // a person's next tap comes after that pause, past the app's double-tap guard
+            Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets real time pass too, for the app's java.util.Timer polling (the pay code is checked every 2 s). */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle();
         }
     }
 

@@ -117,7 +117,7 @@ public class CardTest extends AppTest {
         assertEquals("(余额¥300)", text(pay, R.id.tv_balance));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         post("/pos/Consume?money=28.5&consumecode=" + scan(pay), null); // the till scans the code
-        for (int i = 0; i < 5 && shadowOf(pay).peekNextStartedActivity() == null; i++) settle(); // polled every 2 s
+        pause(2500); // polled every 2 s
         Activity done = next(pay);
         assertTrue(done instanceof SuccessActivity);
         assertEquals(done.getString(R.string.pay_success), text(done, R.id.tv_content));
@@ -135,7 +135,7 @@ public class CardTest extends AppTest {
         start(PaymentCodeActivity.class);
         PaymentCodeActivity again = start(PaymentCodeActivity.class); // code 41: the server refuses within 2 s
         assertEquals("刷新太频繁，请稍后再试", toast());
-        settle();
+        pause(2500);
         assertNotNull(scan(again));
     }
 

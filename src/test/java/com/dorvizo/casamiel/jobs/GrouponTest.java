@@ -1,0 +1,297 @@
+package com.dorvizo.casamiel.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorvizo.casamiel.AppTest;
+import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.groupon.GrouponOrderListBean;
+import com.dorvizo.casamiel.main.modle.bean.pay.QGSPaymentResultBean;
+import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSExpressTracesActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponHomeActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponJoinDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponMaterialDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponMaterialOrderDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponOrderDetailActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponSubmitOrderActivity;
+import com.dorvizo.casamiel.main.ui.groupon.activity.MyGrouponActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.CardApi;
+import unnamed.GroupPurchaseApi;
+import unnamed.SimpleApiCallback;
+
+import static com.dorvizo.casamiel.jobs.MallTest.*;
+import static org.junit.Assert.*;
+
+/** E1-E7: group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled. */
+public class GrouponTest extends AppTest {
+    @Test
+    public void browsingListsBothKindsWithCountdowns() throws Exception {
+        Activity home = start(GrouponHomeActivity.class);
+        RecyclerView goods = list(home, 0);
+        View row = row(goods, "曲奇礼盒两人团");
+        assertNotNull(find(row, "去参团"));
+        assertTrue(text(row, R.id.tv_countdown_time).matches(".*\\d+.*"));
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        settle();
+        assertNotNull(seek(list(home, 1), "三人团·葡式蛋挞"));
+        tap(goods, row(goods, "凤梨酥三人团"));
+        assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
+    }
+
+    @Test
+    public void aCouponAloneCostsTheFullPriceAndAGroupTheGroupPrice() throws Exception {
+        login();
+        Activity detail = start(GrouponDetailActivity.class, new Intent().putExtra("groupid", 301));
+        click(detail, R.id.tv_buy_groupon);
+        assertEquals("¥15", text(next(detail), R.id.tv_real_pay));
+        click(detail, R.id.tv_buy_original);
+        Activity submit = next(detail);
+        assertEquals("¥24", text(submit, R.id.tv_real_pay));
+        click(submit, R.id.btn_pay);
+        assertNotNull(find(dialog().getWindow().getDecorView(), "您未安装微信"));
+        GrouponOrderListBean order = orders(0).get(0);
+        assertEquals(0, order.getOrderStatus());
+        assertEquals(24, order.getPrice(), 0.001);
+    }
+
+    @Test
+    public void joiningByLinkAndPayingFormsTheGroup() throws Exception {
+        String leader = leadGoodsGroup();
+        loginWithCard();
+        Activity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("casamiel://app?type=1&orderCode=" + leader)));
+        Activity join = next(main);
+        assertTrue(join instanceof GrouponJoinDetailActivity);
+        assertEquals("立即参团", text(join, R.id.btn_submit));
+        click(join, R.id.btn_submit);
+        click(next(join), R.id.btn_pay);
+        Activity mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", orders(1).get(0).getOrderCode()));
+        assertEquals("待支付", text(mine, R.id.tv_order_status));
+        click(mine, R.id.tv_goto_pay);
+        Activity pay = next(mine);
+        click(pay, R.id.btn_pay);
+        popup().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertTrue(next(pay) instanceof SuccessActivity);
+        assertEquals(234.0, balance(), 0.001);
+        join = start(GrouponJoinDetailActivity.class, new Intent().putExtra("code", leader));
+        assertEquals("已成团", text(join, R.id.tv_groupon_tips));
+        String code = orders(1).get(0).getOrderCode();
+        age(code, "paid", 61000L);
+        mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", code));
+        assertEquals("待发货", text(mine, R.id.tv_order_status));
+        RecyclerView express = mine.findViewById(R.id.mRecycleView_express);
+        tap(express, express.getChildAt(0).findViewById(R.id.tv_express_traces));
+        assertTrue(next(mine) instanceof QGSExpressTracesActivity);
+    }
+
+    @Test
+    public void goodsGroupPaidByCardCanBeCancelledForARefund() throws Exception {
+        loginWithCard();
+        address();
+        Activity submit = material(311);
+        assertEquals("¥66.00", text(submit, R.id.tv_real_pay));
+        assertEquals("活动期间包邮", text(submit, R.id.tv_freight));
+        click(submit, R.id.btn_pay);
+        popup().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        Activity done = next(submit);
+        assertEquals(7, done.getIntent().getIntExtra("successway", 0));
+        assertEquals(234.0, balance(), 0.001);
+        Activity mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", done.getIntent().getStringExtra("ordercode")));
+        assertEquals("待成团", text(mine, R.id.tv_order_status));
+        click(mine, R.id.tv_cancel_order);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertEquals("取消订单成功", toast());
+        assertEquals("已退款", text(mine, R.id.tv_order_status));
+        assertEquals(300.0, balance(), 0.001);
+    }
+
+    @Test
+    public void myUnpaidCouponOrderLeadsToPayingIt() throws Exception {
+        login();
+        order(2, 2);
+        Activity my = start(MyGrouponActivity.class);
+        ((ViewPager) my.findViewById(R.id.mViewPager)).setCurrentItem(1, false);
+        settle();
+        RecyclerView list = pagerList(my, 1);
+        View row = row(list, "三人团·葡式蛋挞");
+        assertEquals("待支付", text(row, R.id.tv_status));
+        touch(list, row.findViewById(R.id.tv_detail));
+        Activity detail = next(my);
+        assertTrue(detail instanceof GrouponOrderDetailActivity);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_countdown).getVisibility());
+        assertEquals("去付款", text(detail, R.id.btn_submit));
+        click(detail, R.id.btn_submit);
+        Activity pay = next(detail);
+        assertTrue(pay instanceof GrouponSubmitOrderActivity);
+        assertEquals("¥15.0", text(pay, R.id.tv_real_pay));
+    }
+
+    @Test
+    public void anUnpaidOrderLapsesWhenItsTenMinutesAreUp() throws Exception {
+        login();
+        String code = order(2, 2);
+        age(code, "created", 11 * 60000L);
+        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", code));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.groupon_failed_tips_unpay), text(detail, R.id.tv_groupon_tips));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
+        assertEquals(5, orders(0).get(0).getOrderStatus());
+    }
+
+    @Test
+    public void aFormedCouponCanBeRefunded() throws Exception {
+        loginWithCard();
+        String code = order(1, 3);
+        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", code));
+        assertEquals("申请退款", text(detail, R.id.tv_apply_refund));
+        assertEquals(276.0, balance(), 0.001);
+        click(detail, R.id.tv_apply_refund);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertEquals("取消订单成功", toast());
+        assertEquals("已退款", text(detail, R.id.tv_apply_refund));
+        assertEquals(300.0, balance(), 0.001);
+    }
+
+    // ---- helpers
+
+    /** A member on card 8800100000000002 (topped up by 100) starts a 曲奇礼盒 group; returns its order code. */
+    static String leadGoodsGroup() throws Exception {
+        String phone = login();
+        BindCardActivity bind = start(BindCardActivity.class);
+        type(bind, R.id.et_card_number, "8800100000000002");
+        click(bind, R.id.tv_code);
+        type(bind, R.id.et_code, smsCode(phone));
+        click(bind, R.id.btn_confirm);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        Map<String, Object> p = new HashMap<>();
+        p.put("cardno", "8800100000000002");
+        p.put("qrcode", "CZ0100A");
+        CardApi.getInstance().verifyIcQrcode(app(), p, new Call<Object>() {
+            public void onSuccess(Object o) {
+            }
+        });
+        address();
+        Activity submit = material(311);
+        click(submit, R.id.btn_pay);
+        popup().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        return next(submit).getIntent().getStringExtra("ordercode");
+    }
+
+    /** A 团券 order of 三人团·葡式蛋挞 (orderType 1 alone, 2 group) paid by card (3) or left unpaid (2). */
+    static String order(int orderType, int payMethod) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("orderType", orderType);
+        p.put("grouponId", 301);
+        p.put("quantity", 1);
+        p.put("paymethod", payMethod);
+        p.put("payCardNO", payMethod == 3 ? AppCommon.getVipCard(app()).getCardno() : "");
+        String[] code = new String[1];
+        GroupPurchaseApi.getInstance().createOrder(app(), p, new Call<QGSPaymentResultBean>() {
+            public void onSuccess(QGSPaymentResultBean r) {
+                code[0] = r.getOrderCode();
+            }
+        });
+        settle();
+        return code[0];
+    }
+
+    /** The member's group-buy orders of one kind (0 团券, 1 团物), newest first. */
+    static List<GrouponOrderListBean> orders(int grouponType) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("pageIndex", 1);
+        p.put("pageSize", 20);
+        p.put("grouponType", grouponType);
+        p.put("orderStatus", 99);
+        Object[] out = new Object[1];
+        GroupPurchaseApi.getInstance().getMyOrderList(app(), p, new Call<List<GrouponOrderListBean>>() {
+            public void onSuccess(List<GrouponOrderListBean> l) {
+                out[0] = l;
+            }
+        });
+        settle();
+        @SuppressWarnings("unchecked") List<GrouponOrderListBean> l = (List<GrouponOrderListBean>) out[0];
+        return l;
+    }
+
+    /** Moves a group-buy order's creation or payment back in time. */
+    static void age(String orderCode, String when, long millis) throws Exception {
+        Object route = ((Map<?, ?>) field(field(backend.ShopServer.start(), "shop"), "routes")).get("/api/v1/grouppurchase/order/getdetail");
+        for (java.lang.reflect.Field f : route.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.getType().getName().equals("backend.Trade")) {
+                Object order = ((Map<?, ?>) field(f.get(route), "orders")).get(orderCode);
+                java.lang.reflect.Field at = order.getClass().getDeclaredField(when);
+                at.setAccessible(true);
+                at.setLong(order, at.getLong(order) - millis);
+            }
+        }
+    }
+
+    abstract static class Call<T> extends SimpleApiCallback<T> {
+        public void onError(int code, String msg) {
+            fail(msg);
+        }
+    }
+
+    /** A finger's tap on a view inside the list, with screen coordinates as a device gives them. */
+    static void touch(RecyclerView list, View v) {
+        int[] at = new int[2], base = new int[2];
+        v.getLocationInWindow(at);
+        list.getLocationInWindow(base);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            e.offsetLocation(-base[0], -base[1]);
+            list.dispatchTouchEvent(e);
+        }
+        settle();
+    }
+
+    static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView list(Activity home, int page) {
+        return ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(page).getView().findViewById(R.id.mRecycleView);
+    }
+
+    static RecyclerView pagerList(Activity my, int page) {
+        return ((FragmentStatePagerAdapter) ((ViewPager) my.findViewById(R.id.mViewPager)).getAdapter()).getItem(page).getView().findViewById(R.id.mRecycleView);
+    }
+
+    /** Opens a 团物's page, takes its first spec in the buy popup and goes to the checkout. */
+    static Activity material(int grouponId) throws Exception {
+        Activity detail = start(GrouponMaterialDetailActivity.class, new Intent().putExtra("groupid", grouponId));
+        click(detail, R.id.tv_buy_groupon);
+        popup().findViewById(R.id.tv_buy).performClick();
+        settle();
+        return next(detail);
+    }
+}
