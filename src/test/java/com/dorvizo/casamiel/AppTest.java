@@ -76,7 +76,7 @@ public abstract class AppTest {
         int quiet = 0;
         for (int i = 0; i < 30 || quiet < 5; i++) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
                 for (int wait = 0; http.runningCallsCount() > 0 && wait < 1000; wait++) {
                     quiet = 0;
                     Thread.sleep(5);
