@@ -55,6 +55,7 @@ public class ShareTest extends AppTest {
             public void onSuccess(Object o) {
             }
         });
+        settle();
         p.put("state", 3);
         p.put("pageIndex", 1);
         p.put("pageSize", 20);
