@@ -133,7 +133,12 @@ public class AppLauncher {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
-            String id = v.getId() > 0 ? " @id/" + v.getResources().getResourceEntryName(v.getId()) : "";
+            String id = "";
+            try {
+                id = v.getId() > 0 ? " @id/" + v.getResources().getResourceEntryName(v.getId()) : "";
+            } catch (android.content.res.Resources.NotFoundException e) {
+                id = " #" + v.getId(); // an id the code set, not a resource
+            }
             System.out.println(indent + v.getClass().getSimpleName() + id + " \"" + ((TextView) v).getText() + "\"");
         }
         if (v instanceof ViewGroup) {
