@@ -21,7 +21,7 @@ public class ActivityResultHelper {
         return instance;
     }
 
-    public void startForResult(Context context, Intent intent, int requestCode, ResultCallback callback) {
+    public void startActivityForResult(Context context, Intent intent, int requestCode, ResultCallback callback) {
         while (!(context instanceof ComponentActivity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
@@ -36,10 +36,6 @@ public class ActivityResultHelper {
                 });
         launcher[0] = l;
         l.launch(intent);
-    }
-
-    public void startActivityForResult(Context context, Intent intent, int requestCode, ResultCallback callback) {
-        startForResult(context, intent, requestCode, callback);
     }
 
     public interface ResultCallback {

@@ -38,7 +38,7 @@ public abstract class ApiResponseType<T extends CommonApiResult<R>, R> implement
         if (respDataType == null)
             respDataType = ResponseBody.class;
 
-        Type resultType = GenericTypeUtils.findGenericSuperclass(getClass());
+        Type resultType = GenericTypeUtils.findResultType(getClass());
 
         return $Gson$Types.newParameterizedTypeWithOwner(null, resultType instanceof ParameterizedType ? ((ParameterizedType) resultType).getRawType() : resultType, respDataType);
     }

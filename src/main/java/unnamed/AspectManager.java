@@ -23,7 +23,4 @@ public class AspectManager {
         LogUtils.debug(TAG, "after execution: " + joinPoint.toShortString());
     }
 
-    public void afterMethodExecution(JoinPoint joinPoint) {
-        afterExecution(joinPoint);
-    }
 }

@@ -86,10 +86,6 @@ public class PermissionHelper {
         }
     }
 
-    public static void dialPhone(Activity activity, String phone) {
-        dial(activity, phone);
-    }
-
     /**
      * 安装 apk（申请“安装未知应用”授权）
      */

@@ -16,7 +16,7 @@ public abstract class ResultTypeToken<T extends CommonApiResult<R>, R> implement
 
     @Override
     public Type getType() {
-        Type resultType = GenericTypeUtils.findGenericSuperclass(getClass());
+        Type resultType = GenericTypeUtils.findResultType(getClass());
         return $Gson$Types.newParameterizedTypeWithOwner(null, resultType instanceof ParameterizedType ? ((ParameterizedType) resultType).getRawType() : resultType, dataType);
     }
 }

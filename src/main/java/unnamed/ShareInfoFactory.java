@@ -12,10 +12,6 @@ public class ShareInfoFactory {
         return new ShareInfo(type, url, 0, null, null, title, description, thumbRes);
     }
 
-    public static ShareInfo createShareInfo(int type, String url, int thumbRes, String title, String description) {
-        return createWebShare(type, url, thumbRes, title, description);
-    }
-
     /**
      * 小程序分享，webUrl 为低版本微信的网页兜底
      *

@@ -66,19 +66,11 @@ public class SocialHelper {
         }
     }
 
-    public void shareTo(Activity activity, ShareInfo info, ActionListener listener) {
-        share(activity, info, listener);
-    }
-
     public void release() {
         if (api != null) {
             api.detach();
             api = null;
         }
-    }
-
-    public void clear() {
-        release();
     }
 
     private static Bitmap createThumb(Activity activity, int resId) {

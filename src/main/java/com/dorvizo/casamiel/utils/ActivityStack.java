@@ -40,7 +40,4 @@ public class ActivityStack {
         }
     }
 
-    public void exitApp(Context context) {
-        exit(context);
-    }
 }

@@ -10,10 +10,6 @@ public class GenericTypeUtils {
         return ((ParameterizedType) clazz.getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
-    public static Type findGenericSuperclass(Class<?> clazz) {
-        return findResultType(clazz);
-    }
-
     public static Class<?> findDataType(Class<?> clazz) {
         return getRawClass(findResultType(clazz));
     }

@@ -165,7 +165,7 @@ public class RechargeCardPopup extends BasePopupWindow implements View.OnClickLi
 
         intent.putExtra("zxingConfig", config);
 
-        ActivityResultHelper.getInstance().startForResult(getContext(), intent,
+        ActivityResultHelper.getInstance().startActivityForResult(getContext(), intent,
                 REQUEST_SCAN_CODE,
                 this::onScanResult);
     }

@@ -270,7 +270,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
             case 3:
             case 4:
                 if (orderDetail != null) {
-                    socialHelper.shareTo(getSelf(), createShareContent(type), this);
+                    socialHelper.share(getSelf(), createShareContent(type), this);
                 }
                 break;
             default:
@@ -294,7 +294,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
             content = orderDetail.getGoodsName();
         }
 
-        return ShareInfoFactory.createShareInfo(type, url, R.mipmap.ic_launcher, title, content);
+        return ShareInfoFactory.createWebShare(type, url, R.mipmap.ic_launcher, title, content);
     }
 
     /**

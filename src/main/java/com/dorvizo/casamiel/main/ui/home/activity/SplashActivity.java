@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
     
     private void onDisagreeClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        com.dorvizo.casamiel.utils.ActivityStack.getInstance().exitApp((Context) getSelf());
+        com.dorvizo.casamiel.utils.ActivityStack.getInstance().exit((Context) getSelf());
     }
 
     private void loadAppConfig() {

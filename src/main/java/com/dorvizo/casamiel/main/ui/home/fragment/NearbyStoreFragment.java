@@ -200,7 +200,7 @@ public class NearbyStoreFragment extends BaseFragment {
      */
     private void callPhone(String phone){
         if(TextUtils.isEmpty(phone)) return;
-        PermissionHelper.dialPhone(getActivity(), phone);
+        PermissionHelper.dial(getActivity(), phone);
     }
 
     @Override

@@ -537,7 +537,7 @@ public class AddressEditActivity extends BaseActivity {
 					}
 				}
 			} finally {
-				AspectManager.getInstance().afterMethodExecution(joinPoint);
+				AspectManager.getInstance().afterExecution(joinPoint);
 			}
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);

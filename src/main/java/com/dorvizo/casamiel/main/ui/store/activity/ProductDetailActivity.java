@@ -344,7 +344,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
     }
 
     private ShareInfo buildShareContent(int platformId) {
-        return ShareInfoFactory.createShareInfo(platformId,
+        return ShareInfoFactory.createWebShare(platformId,
                 shareUrl,
                 R.mipmap.ic_launcher,
                 product == null ? "" : product.getTitle(),

@@ -978,7 +978,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         }
         stopLocation();
         if (socialHelper != null) {
-            socialHelper.clear();
+            socialHelper.release();
         }
         super.onDestroy();
     }
