@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
@@ -38,6 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the backend stand-in, a device that grants permissions, the looper, and a signed-in member. */
@@ -74,7 +83,7 @@ public abstract class AppTest {
     public static void settle() {
         okhttp3.Dispatcher http = com.zhouyou.http.b.getOkHttpClient().dispatcher();
         int quiet = 0;
-        for (int i = 0; i < 30 || quiet < 5; i++) {
+        for (int i = 0; i < 30 || quiet < 10; i++) {
             try {
                 Thread.sleep(10);
                 for (int wait = 0; http.runningCallsCount() > 0 && wait < 1000; wait++) {
@@ -150,6 +159,43 @@ public abstract class AppTest {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The device knows where it is. */
+    public static void here(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The row at a position of a list, scrolled into view. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on the middle of a view. */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    public static void touch(View root, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** The content of the popup that shows. */
+    public static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup", p != null && p.isShowing());
+        return p.getContentView();
     }
 
     /** The topmost dialog that shows. */

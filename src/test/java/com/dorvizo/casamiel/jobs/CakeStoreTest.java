@@ -45,7 +45,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void choosingAPickupStoreShowsItInTheStore() throws Exception {
-        here();
+        here(31.2336, 121.4752); // at the first store
         ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
         settle();
         Activity select = next(cake.get());
@@ -213,40 +213,9 @@ public class CakeStoreTest extends AppTest {
 
     /** The pickup store chosen as a person does, from the nearby-store list. */
     static void pickStore(int position) {
-        here();
+        here(31.2336, 121.4752); // at the first store
         Activity select = start(SelectTakeSelfStoreActivity.class);
         tap(item(select.findViewById(R.id.mRecycleView), position));
     }
 
-    static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p != null && p.isShowing());
-        return p.getContentView();
-    }
-
-    /** The device knows where it is (at the first store). */
-    static void here() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.2336);
-        l.setLongitude(121.4752);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
-    static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger's tap on a view inside a list. */
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
 }

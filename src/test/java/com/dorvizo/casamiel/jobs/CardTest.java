@@ -146,12 +146,12 @@ public class CardTest extends AppTest {
         RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
         String shown = texts(prices);
         assertTrue(shown, shown.contains("¥100") && shown.contains("¥1000") && shown.contains("充200元"));
-        item(prices, 1);
+        clickRow(prices, 1);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(recharge, R.id.btn_confirm);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
         dialog().dismiss();
-        item(recharge.findViewById(R.id.mRecycleView_payway), 1);
+        clickRow(recharge.findViewById(R.id.mRecycleView_payway), 1);
         click(recharge, R.id.btn_confirm);
         assertEquals("支付失败", toast());
         assertNull(shadowOf(recharge).getNextStartedActivity());
@@ -194,7 +194,7 @@ public class CardTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab4);
         RecyclerView options = main.findViewById(R.id.rv_options);
-        item(options, 2);
+        clickRow(options, 2);
         Activity wallet = next(main);
         assertTrue(wallet instanceof CouponWalletActivity);
         String list = texts(wallet.findViewById(R.id.mViewPager));
@@ -207,7 +207,7 @@ public class CardTest extends AppTest {
         return next(setting);
     }
 
-    private static void item(RecyclerView list, int position) {
+    private static void clickRow(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
     }

@@ -60,12 +60,6 @@ public class CouponTest extends AppTest {
         return h.itemView;
     }
 
-    static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("no popup", p != null && p.isShowing());
-        return p.getContentView();
-    }
-
     /** Opens the gift tab of the coupon wallet and adds a code through the bind popup. */
     static Activity giftWallet(String... codes) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CouponWalletActivity.class).putExtra("index", CouponWalletActivity.TAB_GIFT);

@@ -53,7 +53,7 @@ public class GrouponTest extends AppTest {
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         settle();
         assertNotNull(seek(list(home, 1), "三人团·葡式蛋挞"));
-        tap(goods, row(goods, "凤梨酥三人团"));
+        MallTest.tap(goods, row(goods, "凤梨酥三人团"));
         assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
     }
 
@@ -88,7 +88,7 @@ public class GrouponTest extends AppTest {
         click(mine, R.id.tv_goto_pay);
         Activity pay = next(mine);
         click(pay, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(pay) instanceof SuccessActivity);
         assertEquals(234.0, balance(), 0.001);
@@ -99,7 +99,7 @@ public class GrouponTest extends AppTest {
         mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", code));
         assertEquals("待发货", text(mine, R.id.tv_order_status));
         RecyclerView express = mine.findViewById(R.id.mRecycleView_express);
-        tap(express, express.getChildAt(0).findViewById(R.id.tv_express_traces));
+        MallTest.tap(express, express.getChildAt(0).findViewById(R.id.tv_express_traces));
         assertTrue(next(mine) instanceof QGSExpressTracesActivity);
     }
 
@@ -111,7 +111,7 @@ public class GrouponTest extends AppTest {
         assertEquals("¥66.00", text(submit, R.id.tv_real_pay));
         assertEquals("活动期间包邮", text(submit, R.id.tv_freight));
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         Activity done = next(submit);
         assertEquals(7, done.getIntent().getIntExtra("successway", 0));
@@ -194,7 +194,7 @@ public class GrouponTest extends AppTest {
         address();
         Activity submit = material(311);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         return next(submit).getIntent().getStringExtra("ordercode");
     }
@@ -290,7 +290,7 @@ public class GrouponTest extends AppTest {
     static Activity material(int grouponId) throws Exception {
         Activity detail = start(GrouponMaterialDetailActivity.class, new Intent().putExtra("groupid", grouponId));
         click(detail, R.id.tv_buy_groupon);
-        popup().findViewById(R.id.tv_buy).performClick();
+        topWindow().findViewById(R.id.tv_buy).performClick();
         settle();
         return next(detail);
     }

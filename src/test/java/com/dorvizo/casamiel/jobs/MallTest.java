@@ -89,7 +89,7 @@ public class MallTest extends AppTest {
         login();
         Activity detail = product(201);
         click(detail, R.id.btn_add_shoppingcart);
-        popup().findViewById(R.id.btn_buy_now).performClick();
+        topWindow().findViewById(R.id.btn_buy_now).performClick();
         settle();
         assertEquals("添加成功", toast());
         assertEquals("1", text(detail, R.id.tv_cart_count));
@@ -120,14 +120,14 @@ public class MallTest extends AppTest {
         address();
         Activity detail = product(201);
         click(detail, R.id.btn_order_now);
-        popup().findViewById(R.id.btn_buy_now).performClick();
+        topWindow().findViewById(R.id.btn_buy_now).performClick();
         settle();
         Activity submit = next(detail);
         assertTrue(submit instanceof QGSSubmitOrderActivity);
         assertEquals("¥12", money(text(submit, R.id.tv_freight)));
         assertEquals("¥100", money(text(submit, R.id.tv_real_pay)));
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(200, balance(), 0.001);
@@ -142,7 +142,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         Activity submit = next(cart);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertTrue(cart().isEmpty());
@@ -156,7 +156,7 @@ public class MallTest extends AppTest {
         click(detail, R.id.tv_goto_pay);
         Activity submit = next(detail);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(300 - 39 - 12, balance(), 0.001);
@@ -217,7 +217,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         submit = next(cart);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertNotNull(find(dialog().getWindow().getDecorView(), "余额不足"));
         assertEquals(300, balance(), 0.001);
@@ -372,7 +372,7 @@ public class MallTest extends AppTest {
     }
 
     /** The topmost window: a shown popup. */
-    static View popup() {
+    static View topWindow() {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
     }

@@ -302,10 +302,6 @@ public class TakeoutTest extends AppTest {
         touch(b.getRootView(), at[0] + 2, at[1] + b.getHeight() / 2f);
     }
 
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
@@ -319,21 +315,6 @@ public class TakeoutTest extends AppTest {
 
     static List<WaiMaiCartBean> cart() {
         return AppCommon.getWaimaiCart(RuntimeEnvironment.getApplication());
-    }
-
-    /** The device knows where it is. */
-    static void here(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
-    static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String label(View v, int id) {
@@ -354,16 +335,4 @@ public class TakeoutTest extends AppTest {
         return false;
     }
 
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
-    }
-
-    static void touch(View root, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
 }
