@@ -495,20 +495,23 @@ class Shop {
             return false;
         }
         for (JsonElement e : d.getAsJsonArray("welcomeTickets")) {
-            JsonObject o = e.getAsJsonObject();
-            Ticket t = new Ticket();
-            t.ticketid = ++seq;
-            t.cardno = c.cardno;
-            t.ticketname = o.get("ticketname").getAsString();
-            t.tickettype = o.get("tickettype").getAsString();
-            t.je = o.get("je").getAsDouble();
-            t.minMoney = o.get("minMoney").getAsDouble();
-            t.productid = o.get("productid").getAsInt();
-            t.makedate = t.startdate = day(0);
-            t.enddate = day(o.get("days").getAsInt());
-            c.tickets.add(t);
+            ticket(c, e.getAsJsonObject());
         }
         return true;
+    }
+
+    void ticket(Card c, JsonObject o) {
+        Ticket t = new Ticket();
+        t.ticketid = ++seq;
+        t.cardno = c.cardno;
+        t.ticketname = o.get("ticketname").getAsString();
+        t.tickettype = o.get("tickettype").getAsString();
+        t.je = o.get("je").getAsDouble();
+        t.minMoney = o.get("minMoney").getAsDouble();
+        t.productid = o.get("productid").getAsInt();
+        t.makedate = t.startdate = day(0);
+        t.enddate = day(o.get("days").getAsInt());
+        c.tickets.add(t);
     }
 
     Gift gift(Member m, String name, int productBaseId, double price, int days) {
@@ -814,7 +817,7 @@ class Shop {
         on("/api/v1/Coupon/GetTicketCodeById", r -> mine(r.me(), r.i("mcID")).code);
         on("/api/v1/Coupon/CouponForward", r -> {
             Gift g = mine(r.me(), r.i("mcid"));
-            if (giftState(g) != 3 || g.giveStatus < 0) {
+            if (giftState(g) != 3 || g.giveStatus < -1) { // one waiting for a friend (-1) can be given again
                 throw new Fail(-1, "该券不可转赠");
             }
             g.giveStatus = -1;
@@ -1067,10 +1070,13 @@ class Shop {
             Member m = r.me();
             for (Reward w : m.rewards) {
                 if (w.rewardId == r.i("rewardId")) {
+                    Card c = vipCard(m);
+                    if (c == null) {
+                        throw new Fail(-39, "请先绑定会员卡");
+                    }
                     m.rewards.remove(w);
-                    JsonObject t = d.getAsJsonObject("treeReward");
-                    gift(m, t.get("productname").getAsString(), t.get("productBaseId").getAsInt(), t.get("price").getAsDouble(), t.get("days").getAsInt());
-                    return "领取成功，奖励已放入礼品券";
+                    ticket(c, d.getAsJsonObject("treeReward"));
+                    return "领取成功，奖励已放入优惠券";
                 }
             }
             throw new Fail(-1, "奖励不存在或已领取");

@@ -89,6 +89,7 @@ class Trade {
         o.owner = m.mobile;
         o.kind = kind;
         o.items = items;
+        o.storeName = "线上商城"; // a store order names its store after this
         for (int[] it : items) {
             Map<String, Object> l = line(it[0], it[1]);
             if (!s.in(s.product((Integer) l.get("productBaseId")), channel)) {
@@ -609,7 +610,7 @@ class Trade {
         }
         Order o = quote(m, kind, takeout ? "waimai" : "store", items.isEmpty() ? items(r.a("goodsList")) : items, r.a("discountList"));
         o.orderType = r.i("orderType") == 2 || r.i("consigneeId") > 0 ? 2 : 1;
-        o.freightMoney = o.orderType == 2 ? freight("waimaiFreight", o.orderMoney - o.discountMoney) : 0;
+        o.freightMoney = takeout && o.orderType == 2 ? freight("waimaiFreight", o.orderMoney - o.discountMoney) : 0; // a cake order costs what its preview showed
         o.storeId = st.get("storeId").getAsInt();
         o.storeName = st.get("storeName").getAsString();
         o.storeAddress = st.get("fullAddress").getAsString();
@@ -836,10 +837,12 @@ class Trade {
                 throw new Shop.Fail(-1, "提货码无效");
             }
             List<int[]> items = items(r.a("goodsList"));
-            if (items.size() != 1 || !code.getAsJsonArray("goods").toString().matches(".*\\b" + items.get(0)[0] + "\\b.*")) {
-                throw new Shop.Fail(-1, "请选择一件可兑换的商品");
+            for (int[] it : items) {
+                if (!code.getAsJsonArray("goods").toString().matches(".*\\b" + it[0] + "\\b.*")) {
+                    throw new Shop.Fail(-1, "请选择可兑换的商品");
+                }
+                it[1] = 1;
             }
-            items.get(0)[1] = 1;
             Order o = quote(m, "mall", "mall", items, new JsonArray());
             Address a = address(m, "mall", r.i("consigneeId"));
             o.contactName = a.realName;

@@ -41,17 +41,7 @@ public class TencentSearch {
     public void geo2address(Geo2AddressParam param, final HttpResponseListener listener) {
         Geo2AddressResultObject object = new Geo2AddressResultObject();
         if (param.getPoi && param.location != null) {
-            String[] nearest = null;
-            double nearestDistance = Double.MAX_VALUE;
-            for (String[] place : PLACES) {
-                double dLat = Double.parseDouble(place[3]) - param.location.lat;
-                double dLng = (Double.parseDouble(place[4]) - param.location.lng) * Math.cos(Math.toRadians(param.location.lat));
-                double distance = dLat * dLat + dLng * dLng;
-                if (distance < nearestDistance) {
-                    nearestDistance = distance;
-                    nearest = place;
-                }
-            }
+            String[] nearest = nearest(param.location.lat, param.location.lng);
             Geo2AddressResultObject.ReverseAddressResult.Poi poi = new Geo2AddressResultObject.ReverseAddressResult.Poi();
             poi.id = nearest[0];
             poi.title = nearest[1];
@@ -60,6 +50,22 @@ public class TencentSearch {
             object.result.pois.add(poi);
         }
         answer(listener, object);
+    }
+
+    /** The place of the list nearest to a point: {id, name, address, lat, lng}; the location stand-in names the device's place by it. */
+    public static String[] nearest(double lat, double lng) {
+        String[] nearest = null;
+        double nearestDistance = Double.MAX_VALUE;
+        for (String[] place : PLACES) {
+            double dLat = Double.parseDouble(place[3]) - lat;
+            double dLng = (Double.parseDouble(place[4]) - lng) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLng * dLng;
+            if (distance < nearestDistance) {
+                nearestDistance = distance;
+                nearest = place;
+            }
+        }
+        return nearest;
     }
 
     public void suggestion(SuggestionParam param, final HttpResponseListener listener) {

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent location SDK (com.tencent.map.geolocation) 7.x: only what this app calls.
-// Reports the newest last known location of Android's LocationManager (any provider) every interval.
+// Reports the newest last known location of Android's LocationManager (any provider) every interval,
+// named by the nearest place of the search stand-in's place list.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.tencent.lbssearch.TencentSearch;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +78,7 @@ public class TencentLocationManager {
     }
 
     private static TencentLocation toTencentLocation(final Location location) {
+        final String[] place = TencentSearch.nearest(location.getLatitude(), location.getLongitude());
         return new TencentLocation() {
             @Override
             public double getLatitude() {
@@ -88,12 +92,12 @@ public class TencentLocationManager {
 
             @Override
             public String getName() {
-                return "";
+                return place[1];
             }
 
             @Override
             public String getAddress() {
-                return "";
+                return place[2];
             }
         };
     }

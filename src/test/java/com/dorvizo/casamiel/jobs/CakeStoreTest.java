@@ -114,6 +114,20 @@ public class CakeStoreTest extends AppTest {
     }
 
     @Test
+    public void aDeliveredCakeCostsWhatTheCheckoutShows() throws Exception {
+        loginWithCard();
+        pickStore(0);
+        AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
+        Activity submit = buyNow(105, 1, 2);
+        click(submit, R.id.rl_add_complete_cnee_info);
+        CouponTest.row(next(submit), R.id.mRecycleView, 0).performClick();
+        settle();
+        assertEquals("¥18", text(submit, R.id.tv_real_pay));
+        assertTrue(pay(submit) instanceof SuccessActivity);
+        assertEquals("282.00", balance());
+    }
+
+    @Test
     public void aCouponLowersWhatTheCardPays() throws Exception {
         loginWithCard();
         pickStore(0);
@@ -171,13 +185,24 @@ public class CakeStoreTest extends AppTest {
         assertEquals("2026-03-03", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 20:10:00"), 1, 0, true).get(0).getDay());
     }
 
-    /** From the product page: buy-now popup, the first pickup time offered, count as given; opens the checkout. */
     static Activity buyNow(int productId, int count) throws Exception {
+        return buyNow(productId, count, 1);
+    }
+
+    /** From the product page: buy-now popup, pickup (1) or delivery (2), the first time offered, count as given; opens the checkout. */
+    static Activity buyNow(int productId, int count, int buyType) throws Exception {
         Activity detail = start(ProductDetailActivity.class, product(productId));
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
         for (int i = 1; i < count; i++) amount.getChildAt(2).performClick();
+        if (buyType == 2) { // the 配送方式 picker: 送货上门
+            buy.findViewById(R.id.rl_buy_type).performClick();
+            android.app.AlertDialog types = (android.app.AlertDialog) dialog();
+            ((android.widget.NumberPicker) ((ViewGroup) ((ViewGroup) types.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setValue(1);
+            types.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
         buy.findViewById(R.id.rl_pick_time).performClick();
         settle();
         RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);

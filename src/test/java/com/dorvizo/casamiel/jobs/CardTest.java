@@ -180,7 +180,11 @@ public class CardTest extends AppTest {
         click(recharge, R.id.tv_card_recharge);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
-        ((android.widget.EditText) content.findViewById(R.id.et_card_number)).setText("CZ0100A");
+        content.findViewById(R.id.ll_saosao).performClick();
+        settle();
+        shadowOf(recharge).receiveResult(shadowOf(recharge).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("codedContent", "9100000100")); // the scanner reads the card's code
+        settle();
         content.findViewById(R.id.btn_confirm).performClick();
         settle();
         Activity done = next(recharge);

@@ -113,6 +113,12 @@ public class CouponTest extends AppTest {
         wallet = giftWallet();
         row(wallet, R.id.mRecycleView, 0).findViewById(R.id.tv_use_now).performClick();
         assertEquals("该礼品券待朋友领取中", toast());
+        row(wallet, R.id.mRecycleView, 0).findViewById(R.id.tv_give_other).performClick(); // given again while it waits
+        give = next(wallet);
+        click(give, R.id.iv_share_wx);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        assertEquals("请先安装微信客户端", toast());
     }
 
     @Test
@@ -141,8 +147,7 @@ public class CouponTest extends AppTest {
             }
         });
         settle();
-        ExchangeCouponActivity ex = start(ExchangeCouponActivity.class, new Intent().putExtra("qrcode", "EX0002"));
-        row(ex, R.id.mRecycleView, 1).findViewById(R.id.iv_check).performClick();
+        ExchangeCouponActivity ex = start(ExchangeCouponActivity.class, new Intent().putExtra("qrcode", "EX0002")); // both goods it lists, as ticked
         click(ex, R.id.tv_add_address);
         Activity book = next(ex);
         assertTrue(book instanceof AddressManageActivity);

@@ -26,6 +26,7 @@ import com.dorvizo.casamiel.main.ui.groupon.activity.MyGrouponActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SelectMyCouponActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +111,8 @@ public class GrouponTest extends AppTest {
         Activity submit = material(311);
         assertEquals("¥66.00", text(submit, R.id.tv_real_pay));
         assertEquals("活动期间包邮", text(submit, R.id.tv_freight));
+        click(submit, R.id.rl_coupon); // the coupons for this spec
+        assertTrue(next(submit) instanceof SelectMyCouponActivity);
         click(submit, R.id.btn_pay);
         topWindow().findViewById(R.id.btn_confirm).performClick();
         settle();
@@ -186,7 +189,7 @@ public class GrouponTest extends AppTest {
         dialog().findViewById(R.id.dialog_yes).performClick();
         Map<String, Object> p = new HashMap<>();
         p.put("cardno", "8800100000000002");
-        p.put("qrcode", "CZ0100A");
+        p.put("qrcode", "9100000100");
         CardApi.getInstance().verifyIcQrcode(app(), p, new Call<Object>() {
             public void onSuccess(Object o) {
             }

@@ -16,6 +16,7 @@ import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreeMyRewardActivity
 import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreePublishActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.MyHappyForestActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.MySignInActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
 
 import org.junit.Test;
@@ -216,6 +217,7 @@ public class HappyTreeTest extends AppTest {
     @Test
     public void sixCheckInsPlantATreeAndEarnAReward() throws Exception {
         HappyTreeCircleActivity circle = circle(6);
+        click(start(BindCardActivity.class), R.id.tv_apply); // a member card, which holds the coupons
         click(circle, R.id.tv_my_happy_tree);
         Activity tree = next(circle);
         click(tree, R.id.btn_my_forest);
@@ -231,7 +233,9 @@ public class HappyTreeTest extends AppTest {
         settle();
         dialog().findViewById(R.id.btn_confirm).performClick();
         settle();
-        assertTrue(next(rewards) instanceof CouponWalletActivity);
+        Activity wallet = next(rewards);
+        assertTrue(wallet instanceof CouponWalletActivity);
+        assertNotNull(MallTest.seek(wallet.findViewById(R.id.mRecycleView), "欢乐树奖励·牛角可颂立减12元")); // on 优惠券, after the welcome coupons
         assertEquals("reward still listed", 1, list.getChildCount());
     }
 }

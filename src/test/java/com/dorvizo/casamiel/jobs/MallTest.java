@@ -26,6 +26,7 @@ import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSearchActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSStoreActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSubmitOrderActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.ShoppingCartActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 
 import org.junit.Test;
@@ -131,6 +132,10 @@ public class MallTest extends AppTest {
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(200, balance(), 0.001);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab3);
+        View row = OrdersTest.list(main, 2).findViewHolderForAdapterPosition(0).itemView; // 待发货
+        assertEquals("线上商城", ((TextView) row.findViewById(R.id.tv_store_name)).getText().toString());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class NearbyTest extends AppTest {
         settle();
         Activity select = controller.get();
         assertEquals("人民广场店", label(item((RecyclerView) select.findViewById(R.id.mRecycleView), 0), R.id.tv_name));
+        assertEquals("外滩", text(select, R.id.tv_current_location)); // the place nearest the device
         click(select, R.id.tv_current_location);
         Activity change = next(select);
         type(change, R.id.et_search, "东方明珠");
