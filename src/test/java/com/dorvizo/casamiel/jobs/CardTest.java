@@ -199,6 +199,11 @@ public class CardTest extends AppTest {
         assertTrue(wallet instanceof CouponWalletActivity);
         String list = texts(wallet.findViewById(R.id.mViewPager));
         assertTrue(list, list.contains("新人满100减20") && list.contains("蛋挞立减10元"));
+        click(wallet, R.id.tv_status);
+        clickRow(popup().findViewById(R.id.mRecycleView), 1);
+        assertEquals("已使用", text(wallet, R.id.tv_status));
+        list = texts(wallet.findViewById(R.id.mViewPager));
+        assertFalse(list, list.contains("新人满100减20"));
     }
 
     private static Activity openCardItem(SettingActivity setting) throws Exception {

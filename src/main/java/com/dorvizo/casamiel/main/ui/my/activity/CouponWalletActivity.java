@@ -185,7 +185,7 @@ public class CouponWalletActivity extends BaseActivity {
                 this.setCurrentTab(type);
             });
         }
-        this.bottomPopup.onDismiss();
+        this.bottomPopup.d();
     }
 
     private void setCurrentTab(int tab) {
