@@ -2,17 +2,16 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.my.AddressBean;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
-import com.dorvizo.casamiel.main.modle.event.TempInvoiceEvent;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.EditInvoiceActivity;
-import com.dorvizo.casamiel.main.ui.my.activity.EditTempInvoiceActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.InvoiceDetailActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.InvoiceHistoryActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.OpenInvoiceActivity;
@@ -43,11 +42,6 @@ public class AddressInvoiceTest extends AppTest {
 
     @Subscribe
     public void on(AddressBean e) {
-        events.add(e);
-    }
-
-    @Subscribe
-    public void on(TempInvoiceEvent e) {
         events.add(e);
     }
 
@@ -162,21 +156,21 @@ public class AddressInvoiceTest extends AppTest {
     }
 
     @Test
-    public void invoiceInfoForAnOrderGoesBackToCheckout() {
+    public void anOrdersInvoiceIsAddedAndDroppedAtCheckout() throws Exception {
         login();
-        EventBus.getDefault().register(this);
-        try {
-            Intent i = new Intent().putExtra("from", EditTempInvoiceActivity.FROM_NEW).putExtra("price", 88.0);
-            Activity edit = start(EditTempInvoiceActivity.class, i);
-            click(edit, R.id.rb_singler);
-            type(edit, R.id.et_invoice_title, "王芳");
-            type(edit, R.id.et_email, "wf@example.com");
-            click(edit, R.id.btn_submit);
-            assertEquals("提交成功", toast());
-            TempInvoiceEvent e = (TempInvoiceEvent) events.get(events.size() - 1);
-            assertEquals("王芳", e.getTempInvoice().getInvoiceTitle());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        CakeStoreTest.pickStore(0);
+        Activity submit = CakeStoreTest.buyNow(101, 1);
+        ListView ways = submit.findViewById(R.id.lv_payway);
+        ways.performItemClick(ways.getChildAt(1), 1, 1);
+        click(submit, R.id.layout_invoice);
+        Activity edit = next(submit);
+        click(edit, R.id.rb_singler);
+        type(edit, R.id.et_invoice_title, "王芳");
+        type(edit, R.id.et_email, "wf@example.com");
+        click(edit, R.id.btn_submit);
+        assertEquals("王芳", text(submit, R.id.tv_invoice));
+        click(submit, R.id.layout_invoice);
+        click(next(submit), R.id.btn_cancel);
+        assertEquals("", text(submit, R.id.tv_invoice));
     }
 }

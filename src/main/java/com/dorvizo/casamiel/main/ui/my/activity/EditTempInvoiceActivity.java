@@ -167,6 +167,7 @@ public class EditTempInvoiceActivity extends BaseActivity {
         this.accountLayout.setVisibility(View.VISIBLE);
         this.backButton.setOnClickListener(this);
         this.submitButton.setOnClickListener(this);
+        this.cancelButton.setOnClickListener(this);
         this.typeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             this.onTypeChanged(group, checkedId);
         });
