@@ -13,6 +13,7 @@ import android.widget.TextView;
 public class AmountView extends LinearLayout {
     private final TextView minusView, amountView, plusView;
     private int amount = 1;
+    private int minAmount = 1;
     private int goodsStorage = Integer.MAX_VALUE;
     private OnAmountChangeListener listener;
 
@@ -43,7 +44,7 @@ public class AmountView extends LinearLayout {
             if (listener != null) listener.onAmountLimit(this, amount);
             return;
         }
-        if (next < 1) return;
+        if (next < minAmount) return;
         setAmount(next);
         if (listener != null) {
             if (delta > 0) listener.onAmountAdded(this, amount);
@@ -59,6 +60,10 @@ public class AmountView extends LinearLayout {
     public void setAmount(int amount) {
         this.amount = amount;
         amountView.setText(String.valueOf(amount));
+    }
+
+    public void setMinAmount(int minAmount) {
+        this.minAmount = minAmount;
     }
 
     public void setGoods_storage(int goodsStorage) {

@@ -25,6 +25,7 @@ import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 import com.dorvizo.casamiel.main.modle.bean.takeout.WaiMaiCartBean;
 import com.dorvizo.casamiel.main.ui.takeout.activity.SearchWaimaiStoreActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.SelectTakeOutStoreActivity;
+import com.dorvizo.casamiel.main.ui.takeout.activity.SubmitWaimaiOrderActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.TakeOutActivity;
 
 import org.junit.Test;
@@ -89,15 +90,17 @@ public class TakeoutTest extends AppTest {
         assertEquals("¥44", text(menu, R.id.tv_amount));
         click(menu, R.id.ll_shop);
         RecyclerView lines = menu.findViewById(R.id.car_recyclerview);
-        find(item(lines, 0), "-").performClick();
+        find(item(lines, 0), "+").performClick();
         settle();
-        assertEquals(1, cart().get(0).getGoodsQuantity());
+        assertEquals(3, cart().get(0).getGoodsQuantity());
+        find(item(lines, 1), "-").performClick();
+        settle();
+        assertEquals(1, cart().size());
         menu.onBackPressed();
         settle();
         minus(product(menu, 0));
-        assertEquals(1, cart().size());
-        assertEquals(1052, cart().get(0).getGoodsBaseId());
-        assertEquals("1", text(menu, R.id.tv_car_badge));
+        assertEquals(2, cart().get(0).getGoodsQuantity());
+        assertEquals("2", text(menu, R.id.tv_car_badge));
     }
 
     @Test
@@ -131,6 +134,9 @@ public class TakeoutTest extends AppTest {
         plus(spec);
         assertEquals(1052, cart().get(0).getGoodsBaseId());
         assertEquals("1", text(detail, R.id.tv_count));
+        click(detail, R.id.tv_goto_pay);
+        assertTrue(next(detail) instanceof SubmitWaimaiOrderActivity);
+        assertNull("the menu under it opened a checkout too", shadowOf(menu).getNextStartedActivity());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.dorvizo.casamiel.main.ui.takeout.adapter.WaimaiHotAdapter;
 import com.dorvizo.casamiel.main.ui.takeout.view.ListContainer;
 import com.dorvizo.casamiel.main.ui.takeout.view.PopCarView;
 import com.dorvizo.casamiel.main.ui.takeout.view.ShopCarView;
+import com.dorvizo.casamiel.utils.ActivityStack;
 import com.dorvizo.casamiel.utils.AnimUtils;
 import com.dorvizo.casamiel.utils.AppUtils;
 import com.dorvizo.casamiel.utils.DensityUtils;
@@ -655,6 +656,8 @@ public class TakeOutActivity extends BaseActivity {
             return;
         // type 1: the cart was loaded for checkout
         if (event.getType() == 1) {
+            if (!ActivityStack.getInstance().isTopActivity(getSelf()))
+                return;
             if (store == null) {
                 AppUtils.showToast(getSelf(), "门店信息已失效，请重新选择");
                 return;

@@ -48,6 +48,7 @@ public class ShippingCartAdapter extends BaseQuickAdapter<WaiMaiCartBean, BaseVi
 
         // 赋值 商品数量
         AmountView view = holder.getView(R.id.av_count);
+        view.setMinAmount(0);
         view.setAmount(item.getGoodsQuantity());
 
         // 赋值 商品售价

@@ -85,7 +85,8 @@ public class PopCarView extends LinearLayout implements View.OnClickListener {
         cartAdapter.setCartChangeListener(new ShippingCartAdapter.CartChangeListener(){
             @Override
             public void onAmountAdded(View view, int position, int increment, WaiMaiCartBean item) {
-
+                if (clickListener != null)
+                    clickListener.onCartItemClick(view, position, increment, item);
             }
 
             @Override
