@@ -171,7 +171,7 @@ public class AccountTest extends AppTest {
         settle();
     }
 
-    private static void collect(View v, List<NumberPicker> out) {
+    static void collect(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) out.add((NumberPicker) v);
         else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -106,6 +108,7 @@ public class CakeStoreTest extends AppTest {
         Activity submit = buyNow(101, 1);
         assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
         assertEquals("¥238", text(submit, R.id.tv_real_pay));
+        assertTrue(TakeoutTest.shows(submit, "(余额：¥300.00)"));
         Activity success = pay(submit);
         assertTrue(success instanceof SuccessActivity);
         assertEquals("支付成功", text(success, R.id.tv_content));
@@ -128,6 +131,18 @@ public class CakeStoreTest extends AppTest {
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
         pay(submit);
         assertEquals("82.00", balance());
+    }
+
+    @Test
+    public void theBuyTypeWheelNamesPickupAndDelivery() {
+        pickStore(0);
+        Activity detail = start(ProductDetailActivity.class, product(101));
+        click(detail, R.id.btn_order);
+        popup().findViewById(R.id.rl_buy_type).performClick();
+        settle();
+        List<NumberPicker> wheels = new ArrayList<>();
+        AccountTest.collect(dialog().getWindow().getDecorView(), wheels);
+        assertArrayEquals(new String[]{"到店自提", "送货上门"}, wheels.get(0).getDisplayedValues());
     }
 
     @Test

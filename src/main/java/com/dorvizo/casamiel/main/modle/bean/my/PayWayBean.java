@@ -39,6 +39,7 @@ public class PayWayBean implements Serializable {
 
     public void setBalance(double balance) {
         this.balance = balance;
+        this.showBalance = true;
     }
 
     public boolean isShowBalance() {

@@ -2,7 +2,9 @@ package com.dorvizo.casamiel.main.modle.bean.store.detail;
 
 import java.io.Serializable;
 
-public class BuyTypeBean implements Serializable {
+import unnamed.PickerItem;
+
+public class BuyTypeBean implements Serializable, PickerItem {
     private String name;
     private int id;
 
@@ -17,5 +19,10 @@ public class BuyTypeBean implements Serializable {
 
     public int getId() {
         return id;
+    }
+
+    @Override
+    public String getPickerViewText() {
+        return name;
     }
 }
