@@ -15,6 +15,8 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 上传图片到图片服务器，返回图片地址
@@ -29,7 +31,15 @@ public class UploadManager {
                 for (int i = 0; i < photos.size(); i++) {
                     final int index = i + 1;
                     handler.post(() -> callback.onProgress(index - 1, index, photos.size()));
-                    RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), new File(photos.get(i)));
+                    if (photos.get(i).startsWith("http")) {
+                        images.add(photos.get(i));
+                        continue;
+                    }
+                    byte[] photo; // read before the request: a photo that can't be read must not fail half-way through it
+                    try (BufferedSource source = Okio.buffer(Okio.source(new File(photos.get(i))))) {
+                        photo = source.readByteArray();
+                    }
+                    RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), photo);
                     Request request = new Request.Builder().url(ApiUrls.imageBaseUrl + "upload").post(body).build();
                     try (Response response = b.getOkHttpClient().newCall(request).execute()) {
                         JSONObject result = new JSONObject(response.body().string());

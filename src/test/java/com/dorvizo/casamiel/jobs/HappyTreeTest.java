@@ -155,9 +155,8 @@ public class HappyTreeTest extends AppTest {
         assertNull(find(start(HappyTreeCircleActivity.class), "打卡第1天"));
     }
 
-    @Test
-    public void aSavedDraftComesBackAndADiscardedOneDoesNot() throws Exception {
-        HappyTreeCircleActivity circle = circle(0);
+    /** A check-in with a photo left on the publish screen, kept as a draft; returns the screen that brings it back. */
+    private static Activity draft(HappyTreeCircleActivity circle) throws Exception {
         click(circle, R.id.btn_daka);
         Activity publish = pick(circle, photos("c.jpg"));
         type(publish, R.id.et_content, "草稿");
@@ -166,9 +165,14 @@ public class HappyTreeTest extends AppTest {
         settle();
         assertTrue(publish.isFinishing());
         assertNull(find(circle, "草稿"));
-
         click(circle, R.id.btn_daka);
-        publish = next(circle);
+        return next(circle);
+    }
+
+    @Test
+    public void aSavedDraftComesBackAndADiscardedOneDoesNot() throws Exception {
+        HappyTreeCircleActivity circle = circle(0);
+        Activity publish = draft(circle);
         assertEquals("草稿", text(publish, R.id.et_content));
         assertEquals(1, ((cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout) publish.findViewById(R.id.snpl_add_photos)).getItemCount());
         publish.onBackPressed();
@@ -178,6 +182,28 @@ public class HappyTreeTest extends AppTest {
 
         click(circle, R.id.btn_daka);
         pick(circle, photos("d.jpg"));
+    }
+
+    @Test
+    public void aRestoredDraftIsPublishedWithItsPhoto() throws Exception {
+        HappyTreeCircleActivity circle = circle(0);
+        click(draft(circle), R.id.btn_confirm);
+        ViewGroup item = (ViewGroup) find(circle, "草稿").getParent();
+        cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout photos = item.findViewById(R.id.npl_photos);
+        assertEquals("photo c.jpg", fetch(photos.getData().get(0)));
+    }
+
+    @Test
+    public void aPhotoGoneFromTheDeviceFailsTheUploadAndLaterCallsGetTheirOwnAnswers() throws Exception {
+        HappyTreeCircleActivity circle = circle(1);
+        click(circle, R.id.btn_daka);
+        ArrayList<String> gone = photos("e.jpg");
+        Activity publish = pick(circle, gone);
+        new File(gone.get(0)).delete();
+        type(publish, R.id.et_content, "照片没了");
+        click(publish, R.id.btn_confirm);
+        assertEquals("上传图片失败，请重试", toast());
+        assertNotNull(find(start(HappyTreeCircleActivity.class), "打卡第1天"));
     }
 
     @Test
