@@ -124,6 +124,7 @@ class Shop {
     final List<Post> posts = new ArrayList<>();
     final Random random = new Random();
     int seq = 1000;
+    long clockSkew; // ms the server's clock runs ahead of this machine's
 
     Shop(String dataFile) throws IOException {
         d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -905,7 +906,7 @@ class Shop {
 
     private void catalogueRoutes() {
         on("/api/SystemVersion/GetAppVersion", r -> d.get("appVersion"));
-        on("/api/SystemVersion/GetSytemDateTimeTicks", r -> System.currentTimeMillis() / 1000);
+        on("/api/SystemVersion/GetSytemDateTimeTicks", r -> (System.currentTimeMillis() + clockSkew) / 1000);
         on("/api/SystemVersion/GetConfigByKey", r -> {
             JsonElement v = d.getAsJsonObject("config").get(r.s("key"));
             if (v == null) {

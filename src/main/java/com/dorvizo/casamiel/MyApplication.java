@@ -2,10 +2,14 @@ package com.dorvizo.casamiel;
 
 import android.app.Application;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.dorvizo.casamiel.main.modle.bean.store.CurrentLocationBean;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import com.zhouyou.http.b;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +47,8 @@ public class MyApplication extends Application {
                 return chain.proceed(request);
             });
         }
+        // images are fetched by the app's OkHttp client too, so they reach the same server
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(b.getOkHttpClient()));
     }
 
     public UploadManager getUploadManager() {

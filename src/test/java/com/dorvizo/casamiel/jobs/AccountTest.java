@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,9 +25,9 @@ import com.dorvizo.casamiel.main.ui.my.activity.BindMobileActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.UserInfoActivity;
+import com.dorvizo.casamiel.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,8 +54,7 @@ public class AccountTest extends AppTest {
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = 0;
         answer.code = "wxcode1";
-        EventBus.getDefault().post(answer); // what WeChat hands back once the person agrees
-        settle();
+        start(WXEntryActivity.class, fromWeChat(answer)); // what WeChat hands back once the person agrees
         Activity bind = next(login);
         assertTrue(bind instanceof BindMobileActivity);
         String phone = newPhone();
@@ -135,6 +136,19 @@ public class AccountTest extends AppTest {
         settle();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
         assertFalse(AppCommon.isLoggedIn(info));
+    }
+
+    /** WeChat's answer as WeChat sends it: an intent to the app's exported WXEntryActivity, signed as the SDK checks. */
+    static Intent fromWeChat(SendAuth.Resp answer) throws Exception {
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), WXEntryActivity.class.getName()).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 638058496).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
+        return intent;
     }
 
     static String post(String path, String token) throws Exception {

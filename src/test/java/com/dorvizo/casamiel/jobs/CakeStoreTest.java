@@ -23,6 +23,7 @@ import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.store.BuyTimeBean;
 import com.dorvizo.casamiel.main.ui.home.activity.CakeStoreActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.WebActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
@@ -71,6 +72,22 @@ public class CakeStoreTest extends AppTest {
         RecyclerView list = page.requireView().findViewById(R.id.mRecycleView);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("草莓奶油蛋糕", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theStoresAdOpensItsPageOnEachVisit() throws Exception {
+        pickStore(0);
+        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
+        for (int visit = 0; visit < 3; visit++) { // each visit asks for the ad and the server's clock, answered in either order
+            settle();
+            RecyclerView list = cake.get().findViewById(R.id.mRecycleView);
+            for (int i = 0; cake.get().findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
+            click(cake.get(), R.id.iv_ad);
+            Activity page = next(cake.get());
+            assertTrue(page instanceof WebActivity);
+            assertEquals(2, page.getIntent().getExtras().getInt("id"));
+            cake.pause().resume(); // back from the ad's page
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -23,7 +25,6 @@ import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponMaterialOrderDetailA
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponOrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponSubmitOrderActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.MyGrouponActivity;
-import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 
@@ -77,7 +78,10 @@ public class GrouponTest extends AppTest {
     public void joiningByLinkAndPayingFormsTheGroup() throws Exception {
         String leader = leadGoodsGroup();
         loginWithCard();
-        Activity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("casamiel://app?type=1&orderCode=" + leader)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("casamiel://app?type=1&orderCode=" + leader)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertTrue(to.exported); // the link comes from a browser or another app
+        Activity main = start(Class.forName(to.name).asSubclass(Activity.class), link.setClassName(to.packageName, to.name));
         Activity join = next(main);
         assertTrue(join instanceof GrouponJoinDetailActivity);
         assertEquals("立即参团", text(join, R.id.btn_submit));

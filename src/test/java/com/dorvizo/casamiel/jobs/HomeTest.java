@@ -1,12 +1,16 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,16 +31,23 @@ import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.PaymentCodeActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
+import com.dorvizo.casamiel.utils.DateUtils;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +75,9 @@ public class HomeTest extends AppTest {
         assertTrue("no banners", pager.getAdapter().getCount() > 0);
         int shown = pager.getCurrentItem() % 2;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
+            if (pager.getChildAt(i).getLeft() != pager.getScrollX()) continue;
+            assertNotNull("the picture didn't come", ((ImageView) pager.getChildAt(i)).getDrawable());
+            pager.getChildAt(i).performClick();
         }
         settle();
         if (shown == 0) opened(main, ProductDetailActivity.class, 101);
@@ -158,6 +171,25 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aNewerVersionOnTheServerIsDownloadedAndInstalled() throws Exception {
+        ((JsonObject) MallTest.field(MallTest.field(backend.ShopServer.start(), "shop"), "d")).getAsJsonObject("appVersion").addProperty("version", "1.1.0");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String[] asked = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        // the person allowed this app to install apps, which the system offers only to an app that asks for it
+        shadowOf(pm).setCanRequestPackageInstalls(Arrays.asList(asked).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = start(MainActivity.class);
+        assertTrue(HappyTreeTest.find(dialog().getWindow().getDecorView(), "发现新版本") != null);
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        settle();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        File apk = new File(Environment.getExternalStorageDirectory(), "CasaMiel/casamiel/download/bakery-1.0.0.apk");
+        assertTrue(apk.length() > 0);
+        assertTrue(install.getDataString(), install.getDataString().endsWith(apk.getName()));
+    }
+
+    @Test
     public void backKeyAsksBeforeClosingTheApp() {
         MainActivity main = start(MainActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -195,8 +227,23 @@ public class HomeTest extends AppTest {
         }
     }
 
+    /** The server's clock at a day of the Children's Day promotion (2019-05-15 to 06-06). */
+    private static void inChildrensDayPromotion() throws Exception {
+        Object shop = MallTest.field(backend.ShopServer.start(), "shop");
+        Field skew = shop.getClass().getDeclaredField("clockSkew");
+        skew.setAccessible(true);
+        skew.setLong(shop, DateUtils.parseMillis("2019-05-20 10:00:00") - System.currentTimeMillis());
+    }
+
+    /** Taps home's Children's Day entry. */
+    private static void tapChildrensDay(MainActivity main) {
+        scrollTo(main, R.id.tv_liuyi);
+        assertTrue(main.findViewById(R.id.tv_liuyi).isShown());
+        click(main, R.id.tv_liuyi);
+    }
+
     private static WebView childrensDay(MainActivity main) throws Exception {
-        AppCommon.openChildrensDay(main, "https://api.bakery.example/web/index.html");
+        tapChildrensDay(main);
         Activity page = next(main);
         assertTrue(page instanceof ChildrensDayActivity);
         WebView web = page.findViewById(R.id.mWebView);
@@ -207,8 +254,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void childrensDayPagePaidByCardShowsTheTakeCode() throws Exception {
+        inChildrensDayPromotion();
         MainActivity main = start(MainActivity.class);
-        AppCommon.openChildrensDay(main, "https://api.bakery.example/web/index.html");
+        tapChildrensDay(main);
         assertEquals("您还没有登录，请先登录！", message());
 
         loginWithCard();
@@ -225,6 +273,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void childrensDayPageOverTheBalanceOffersRecharge() throws Exception {
+        inChildrensDayPromotion();
         loginWithCard();
         MainActivity main = start(MainActivity.class);
         WebView web = childrensDay(main);

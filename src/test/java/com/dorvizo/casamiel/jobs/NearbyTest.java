@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 
@@ -14,6 +15,7 @@ import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.StoreDetailActivity;
+import com.dorvizo.casamiel.main.ui.home.fragment.HomeFragment;
 import com.dorvizo.casamiel.main.ui.home.fragment.NearbyStoreFragment;
 import com.dorvizo.casamiel.main.ui.my.activity.SelectAddressActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ChangeLocationActivity;
@@ -36,8 +38,12 @@ public class NearbyTest extends AppTest {
     public void theNearbyTabListsStoresNearestFirstAndNavigatesToOne() throws Exception {
         here(31.2397, 121.4998);
         Activity main = start(MainActivity.class);
-        click(main, R.id.mTab2);
         RecyclerView list = null;
+        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) list = f.getView().findViewById(R.id.mRecycleView);
+        }
+        tap(item(list, list.getAdapter().getItemCount() - 1)); // home's map card
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof NearbyStoreFragment) list = f.getView().findViewById(R.id.mRecycleView);
         }

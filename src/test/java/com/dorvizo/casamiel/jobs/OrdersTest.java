@@ -1,6 +1,8 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +24,12 @@ import com.dorvizo.casamiel.main.ui.order.fragment.OrderListFragment;
 import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.dorvizo.casamiel.jobs.CakeStoreTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** H1-H3: my orders by status, the cake order detail (refund, repay) and the pickup code. */
 public class OrdersTest extends AppTest {
@@ -75,6 +80,28 @@ public class OrdersTest extends AppTest {
         assertEquals("人民广场店", text(repay, R.id.tv_pick_store));
         assertTrue(pay(repay) instanceof SuccessActivity);
         assertEquals("62.00", balance());
+    }
+
+    @Test
+    public void aFailedPaymentLandsOnTheUnpaidOrders() throws Exception {
+        login();
+        pickStore(0);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity submit = buyNow(101, 1);
+        type(submit, R.id.et_picker_name, "王小明");
+        type(submit, R.id.et_picker_phone, "13900000001");
+        ListView ways = submit.findViewById(R.id.lv_payway);
+        ways.performItemClick(ways.getAdapter().getView(2, null, ways), 2, 2); // Alipay, which answers unpaid
+        click(submit, R.id.btn_pay);
+        assertEquals("支付失败", toast());
+        // as the system delivers the app's intent: to the running MainActivity if single-task, else to a new one
+        Intent back = shadowOf(submit).getNextStartedActivity();
+        boolean singleTask = submit.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        MainActivity main = singleTask ? home.newIntent(back).get() : start(MainActivity.class, back);
+        settle();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) orders(main).requireView().findViewById(R.id.view_pager)).getCurrentItem());
+        home.pause().stop().destroy();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSStoreActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponHomeActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreeCircleActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.CakeStoreActivity;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.adapter.BannerAdapter;
 import com.dorvizo.casamiel.main.ui.home.adapter.HotAdapter;
 import com.dorvizo.casamiel.main.ui.home.adapter.MapAdapter;
@@ -322,7 +323,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void openNearbyStore() {
-        ActivityUtils.startActivity(getActivity(), NearbyStoreFragment.class);
+        ((MainActivity) getActivity()).autoConvertDensity();
     }
 
     private void openTakeOutStore() {
@@ -386,6 +387,8 @@ public class HomeFragment extends BaseFragment {
     private void loadAllData() {
         loadBanners();
         loadSections();
+        loadStoreStatus(HOME_GET_LIUYI);
+        loadStoreStatus(HOME_GET_STATUS);
     }
 
     private void loadBanners() {

@@ -354,7 +354,7 @@ public class StoreFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (adAdapter != null) {
+                if (adAdapter != null && AppCommon.getTimeBanner(serverDate) != null) {
                     adAdapter.setAdInfo(AppCommon.getTimeBanner(serverDate));
                 }
             }
