@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
-import com.dorvizo.casamiel.main.modle.bean.my.AddressBean;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import com.dorvizo.casamiel.main.modle.event.TempInvoiceEvent;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** G20-G24: address books, delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
 public class AddressInvoiceTest extends AppTest {
     private final List<Object> events = new ArrayList<>();
-
-    @Subscribe
-    public void on(AddressBean e) {
-        events.add(e);
-    }
 
     @Subscribe
     public void on(TempInvoiceEvent e) {
@@ -105,25 +99,22 @@ public class AddressInvoiceTest extends AppTest {
     @Test
     public void checkoutTakesOnlyAddressesInRange() throws Exception {
         login();
-        pickupStore();
+        CakeStoreTest.pickStore("人民广场店");
         pickupAddress("南京西路", 31.234, 121.47);
         pickupAddress("苏州工业园区", 31.3, 120.6);
-        EventBus.getDefault().register(this);
-        try {
-            Intent i = new Intent().putExtra("from", AddressManageActivity.FROM_SELF_TAKE).putExtra("isUse", true);
-            AddressManageActivity book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 1).performClick();
-            settle();
-            dialog().findViewById(R.id.dialog_yes).performClick();
-            assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
-            assertTrue(events.isEmpty());
-            book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 0).performClick();
-            assertEquals("南京西路 1号", ((AddressBean) events.get(0)).getFullAddress());
-            assertTrue(book.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        Activity submit = CakeStoreTest.buyNow(101, 1, 1);
+        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        Activity book = next(submit);
+        row(book, R.id.mRecycleView, 0).performClick();
+        settle();
+        assertEquals("王芳 13900001111\n南京西路 1号", text(submit, R.id.tv_cnee_info));
+        tap(submit.findViewById(R.id.tv_cnee_info));
+        book = next(submit);
+        row(book, R.id.mRecycleView, 1).performClick();
+        settle();
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
+        assertTrue(submit.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -41,6 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1-B8, I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+@Config(qualifiers = "w360dp-h720dp")
 public class CakeStoreTest extends AppTest {
 
     @Test
@@ -49,7 +53,7 @@ public class CakeStoreTest extends AppTest {
         ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
         settle();
         Activity select = next(cake.get());
-        tap(item(select.findViewById(R.id.mRecycleView), 1));
+        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), "陆家嘴店"));
         assertTrue(select.isFinishing());
         cake.pause().resume();
         settle();
@@ -58,7 +62,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void aCategoryListsItsCakes() throws Exception {
-        pickStore(0);
+        pickStore("人民广场店");
         CakeStoreActivity cake = start(CakeStoreActivity.class);
         ViewGroup menu = cake.findViewById(R.id.rv_submenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -76,7 +80,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void favouritingAProductAndTakingItBack() throws Exception {
         login();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_product_title));
         assertEquals("8寸", text(detail, R.id.tv_propery));
@@ -91,7 +95,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void sharingAProductReachesWeChat() throws Exception {
-        pickStore(0);
+        pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         click(detail, R.id.ib_share);
         popup().findViewById(R.id.ll_wx).performClick();
@@ -102,7 +106,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void buyingACakeAndPayingWithTheMemberCard() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
         assertEquals("¥238", text(submit, R.id.tv_real_pay));
@@ -116,7 +120,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void aCouponLowersWhatTheCardPays() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         click(submit, R.id.rl_coupon);
         Activity coupons = next(submit);
@@ -133,7 +137,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void payingBeyondTheBalanceOffersARecharge() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 2);
         assertEquals("¥476", text(submit, R.id.tv_real_pay));
         assertSame(submit, pay(submit));
@@ -146,7 +150,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void payingByCardWithoutOneAsksToBindIt() throws Exception {
         login();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
@@ -171,13 +175,24 @@ public class CakeStoreTest extends AppTest {
         assertEquals("2026-03-03", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 20:10:00"), 1, 0, true).get(0).getDay());
     }
 
-    /** From the product page: buy-now popup, the first pickup time offered, count as given; opens the checkout. */
     static Activity buyNow(int productId, int count) throws Exception {
+        return buyNow(productId, count, 0);
+    }
+
+    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
+    static Activity buyNow(int productId, int count, int way) throws Exception {
         Activity detail = start(ProductDetailActivity.class, product(productId));
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
         for (int i = 1; i < count; i++) amount.getChildAt(2).performClick();
+        if (way > 0) {
+            buy.findViewById(R.id.rl_buy_type).performClick();
+            ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+            ((NumberPicker) wheel.getChildAt(0)).setValue(way);
+            ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
         buy.findViewById(R.id.rl_pick_time).performClick();
         settle();
         RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
@@ -211,11 +226,11 @@ public class CakeStoreTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
     }
 
-    /** The pickup store chosen as a person does, from the nearby-store list. */
-    static void pickStore(int position) {
+    /** The pickup store chosen as a person does, by its name in the nearby-store list. */
+    static void pickStore(String name) {
         here(31.2336, 121.4752); // at the first store
         Activity select = start(SelectTakeSelfStoreActivity.class);
-        tap(item(select.findViewById(R.id.mRecycleView), position));
+        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), name));
     }
 
 }

@@ -25,6 +25,7 @@ import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponSubmitOrderActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.MyGrouponActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 
 import org.junit.Test;
@@ -108,6 +109,8 @@ public class GrouponTest extends AppTest {
         loginWithCard();
         address();
         Activity submit = material(311);
+        tap(MallTest.find(submit.getWindow().getDecorView(), "南京东路1号"));
+        assertTrue(next(submit) instanceof AddressManageActivity);
         assertEquals("¥66.00", text(submit, R.id.tv_real_pay));
         assertEquals("活动期间包邮", text(submit, R.id.tv_freight));
         click(submit, R.id.btn_pay);

@@ -27,6 +27,7 @@ import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSStoreActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSubmitOrderActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.ShoppingCartActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
+import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +125,8 @@ public class MallTest extends AppTest {
         settle();
         Activity submit = next(detail);
         assertTrue(submit instanceof QGSSubmitOrderActivity);
+        tap(find(submit.getWindow().getDecorView(), "南京东路1号"));
+        assertTrue(next(submit) instanceof AddressManageActivity);
         assertEquals("¥12", money(text(submit, R.id.tv_freight)));
         assertEquals("¥100", money(text(submit, R.id.tv_real_pay)));
         click(submit, R.id.btn_pay);
@@ -414,9 +417,9 @@ public class MallTest extends AppTest {
         settle();
     }
 
-    /** The first text view under root whose text contains s. */
+    /** The first text view drawn under root whose text contains s. */
     static TextView find(View root, String s) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
+        if (root instanceof TextView && root.isShown() && root.getWidth() > 0 && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView t = find(((ViewGroup) root).getChildAt(i), s);

@@ -7,13 +7,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
-import com.dorvizo.casamiel.main.ui.home.activity.StoreDetailActivity;
 import com.dorvizo.casamiel.main.ui.home.fragment.NearbyStoreFragment;
 import com.dorvizo.casamiel.main.ui.my.activity.SelectAddressActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ChangeLocationActivity;
@@ -37,13 +34,14 @@ public class NearbyTest extends AppTest {
         here(31.2397, 121.4998);
         Activity main = start(MainActivity.class);
         click(main, R.id.mTab2);
+        main.findViewById(R.id.view_pager).computeScroll(); // the page slides in as the next frame is drawn
         RecyclerView list = null;
         for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof NearbyStoreFragment) list = f.getView().findViewById(R.id.mRecycleView);
         }
         assertEquals("陆家嘴店", label(item(list, 0), R.id.tv_name));
-        StoreBean store = (StoreBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0);
-        Activity detail = start(StoreDetailActivity.class, new Intent(app(), StoreDetailActivity.class).putExtra("data", store));
+        tap(MallTest.row(list, "陆家嘴店").findViewById(R.id.iv_detail));
+        Activity detail = next(main);
         assertEquals("上海市浦东新区世纪大道100号", text(detail, R.id.tv_address));
         PackageInfo map = new PackageInfo();
         map.packageName = "com.tencent.map";

@@ -32,7 +32,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void ordersShowUnderTheirStatusAndLeadToThePickupCode() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         String takeCode = text(pay(buyNow(101, 1)), R.id.tv_take_code);
         unpaidOrder();
         MainActivity main = start(MainActivity.class);
@@ -51,7 +51,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void refundingAPaidCakeOrderClosesItAndReturnsTheMoney() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         pay(buyNow(101, 1));
         Activity detail = detailOf(1);
         assertEquals("已支付", text(detail, R.id.tv_order_status));
@@ -66,7 +66,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void anUnpaidOrderCanBePaidFromItsDetail() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         unpaidOrder();
         Activity detail = detailOf(0);
         assertEquals("待支付", text(detail, R.id.tv_order_status));

@@ -28,7 +28,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void sharingAProductAsksForWeChat() {
-        CakeStoreTest.pickStore(0);
+        CakeStoreTest.pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, new Intent().putExtra("id", 101));
         click(detail, R.id.ib_share);
         CakeStoreTest.popup().findViewById(R.id.ll_wx).performClick();

@@ -58,7 +58,7 @@ public class TakeoutTest extends AppTest {
         Activity search = next(select);
         type(search, R.id.et_search, "静安");
         settle();
-        tap(item((RecyclerView) search.findViewById(R.id.mRecycleView), 0));
+        tap(MallTest.seek(search.findViewById(R.id.mRecycleView), "静安寺店"));
         Intent back = shadowOf(search).getResultIntent();
         shadowOf(select).receiveResult(new Intent(select, SearchWaimaiStoreActivity.class), SearchWaimaiStoreActivity.resultCode, back);
         Activity menu = next(select);
