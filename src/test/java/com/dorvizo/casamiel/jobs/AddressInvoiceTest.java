@@ -7,7 +7,6 @@ import android.widget.ListView;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
-import com.dorvizo.casamiel.main.modle.bean.my.AddressBean;
 import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
@@ -18,14 +17,11 @@ import com.dorvizo.casamiel.main.ui.my.activity.OpenInvoiceActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import unnamed.AddressApi;
@@ -38,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** G20-G24: address books, delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
 public class AddressInvoiceTest extends AppTest {
-    private final List<Object> events = new ArrayList<>();
-
-    @Subscribe
-    public void on(AddressBean e) {
-        events.add(e);
-    }
-
     static void pickupStore() {
         AppCommon.setCurrentStore(new com.google.gson.Gson().fromJson("{\"storeId\":1}", StoreBean.class));
     }
@@ -99,25 +88,22 @@ public class AddressInvoiceTest extends AppTest {
     @Test
     public void checkoutTakesOnlyAddressesInRange() throws Exception {
         login();
-        pickupStore();
+        CakeStoreTest.pickStore("人民广场店");
         pickupAddress("南京西路", 31.234, 121.47);
         pickupAddress("苏州工业园区", 31.3, 120.6);
-        EventBus.getDefault().register(this);
-        try {
-            Intent i = new Intent().putExtra("from", AddressManageActivity.FROM_SELF_TAKE).putExtra("isUse", true);
-            AddressManageActivity book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 1).performClick();
-            settle();
-            dialog().findViewById(R.id.dialog_yes).performClick();
-            assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
-            assertTrue(events.isEmpty());
-            book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 0).performClick();
-            assertEquals("南京西路 1号", ((AddressBean) events.get(0)).getFullAddress());
-            assertTrue(book.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        Activity submit = CakeStoreTest.buyNow(101, 1, 1);
+        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        Activity book = next(submit);
+        row(book, R.id.mRecycleView, 0).performClick();
+        settle();
+        assertEquals("王芳 13900001111\n南京西路 1号", text(submit, R.id.tv_cnee_info));
+        tap(submit.findViewById(R.id.tv_cnee_info));
+        book = next(submit);
+        row(book, R.id.mRecycleView, 1).performClick();
+        settle();
+        dialog().findViewById(R.id.dialog_yes).performClick();
+        assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
+        assertTrue(submit.isFinishing());
     }
 
     @Test
@@ -158,7 +144,7 @@ public class AddressInvoiceTest extends AppTest {
     @Test
     public void anOrdersInvoiceIsAddedAndDroppedAtCheckout() throws Exception {
         login();
-        CakeStoreTest.pickStore(0);
+        CakeStoreTest.pickStore("人民广场店");
         Activity submit = CakeStoreTest.buyNow(101, 1);
         ListView ways = submit.findViewById(R.id.lv_payway);
         ways.performItemClick(ways.getChildAt(1), 1, 1);

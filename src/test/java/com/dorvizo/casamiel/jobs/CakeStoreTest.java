@@ -1,6 +1,7 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1-B8, I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+@Config(qualifiers = "w360dp-h720dp")
 public class CakeStoreTest extends AppTest {
 
     @Test
@@ -52,7 +55,7 @@ public class CakeStoreTest extends AppTest {
         ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
         settle();
         Activity select = next(cake.get());
-        tap(item(select.findViewById(R.id.mRecycleView), 1));
+        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), "陆家嘴店"));
         assertTrue(select.isFinishing());
         cake.pause().resume();
         settle();
@@ -61,7 +64,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void aCategoryListsItsCakes() throws Exception {
-        pickStore(0);
+        pickStore("人民广场店");
         CakeStoreActivity cake = start(CakeStoreActivity.class);
         ViewGroup menu = cake.findViewById(R.id.rv_submenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -78,7 +81,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void theStoresAdOpensItsPageOnEachVisit() throws Exception {
-        pickStore(0);
+        pickStore("人民广场店");
         ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
         for (int visit = 0; visit < 3; visit++) { // each visit asks for the ad and the server's clock, answered in either order
             settle();
@@ -95,7 +98,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void favouritingAProductAndTakingItBack() throws Exception {
         login();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_product_title));
         assertEquals("8寸", text(detail, R.id.tv_propery));
@@ -110,7 +113,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void sharingAProductReachesWeChat() throws Exception {
-        pickStore(0);
+        pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         click(detail, R.id.ib_share);
         popup().findViewById(R.id.ll_wx).performClick();
@@ -121,7 +124,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void buyingACakeAndPayingWithTheMemberCard() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
         assertEquals("¥238", text(submit, R.id.tv_real_pay));
@@ -136,9 +139,9 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void aDeliveredCakeCostsWhatTheCheckoutShows() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
-        Activity submit = buyNow(105, 1, 2);
+        Activity submit = buyNow(105, 1, 1);
         click(submit, R.id.rl_add_complete_cnee_info);
         CouponTest.row(next(submit), R.id.mRecycleView, 0).performClick();
         settle();
@@ -150,7 +153,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void aCouponLowersWhatTheCardPays() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         click(submit, R.id.rl_coupon);
         Activity coupons = next(submit);
@@ -166,7 +169,7 @@ public class CakeStoreTest extends AppTest {
 
     @Test
     public void theBuyTypeWheelNamesPickupAndDelivery() {
-        pickStore(0);
+        pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         click(detail, R.id.btn_order);
         popup().findViewById(R.id.rl_buy_type).performClick();
@@ -179,7 +182,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void payingBeyondTheBalanceOffersARecharge() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 2);
         assertEquals("¥476", text(submit, R.id.tv_real_pay));
         assertSame(submit, pay(submit));
@@ -192,7 +195,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void payingByCardWithoutOneAsksToBindIt() throws Exception {
         login();
-        pickStore(0);
+        pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
@@ -218,21 +221,21 @@ public class CakeStoreTest extends AppTest {
     }
 
     static Activity buyNow(int productId, int count) throws Exception {
-        return buyNow(productId, count, 1);
+        return buyNow(productId, count, 0);
     }
 
-    /** From the product page: buy-now popup, pickup (1) or delivery (2), the first time offered, count as given; opens the checkout. */
-    static Activity buyNow(int productId, int count, int buyType) throws Exception {
+    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
+    static Activity buyNow(int productId, int count, int way) throws Exception {
         Activity detail = start(ProductDetailActivity.class, product(productId));
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
         for (int i = 1; i < count; i++) amount.getChildAt(2).performClick();
-        if (buyType == 2) { // the 配送方式 picker: 送货上门
+        if (way > 0) {
             buy.findViewById(R.id.rl_buy_type).performClick();
-            android.app.AlertDialog types = (android.app.AlertDialog) dialog();
-            ((android.widget.NumberPicker) ((ViewGroup) ((ViewGroup) types.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setValue(1);
-            types.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+            ((NumberPicker) wheel.getChildAt(0)).setValue(way);
+            ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             settle();
         }
         buy.findViewById(R.id.rl_pick_time).performClick();
@@ -268,11 +271,11 @@ public class CakeStoreTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
     }
 
-    /** The pickup store chosen as a person does, from the nearby-store list. */
-    static void pickStore(int position) {
+    /** The pickup store chosen as a person does, by its name in the nearby-store list. */
+    static void pickStore(String name) {
         here(31.2336, 121.4752); // at the first store
         Activity select = start(SelectTakeSelfStoreActivity.class);
-        tap(item(select.findViewById(R.id.mRecycleView), position));
+        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), name));
     }
 
 }

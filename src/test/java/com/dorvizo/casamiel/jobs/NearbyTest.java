@@ -8,13 +8,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
-import com.dorvizo.casamiel.main.ui.home.activity.StoreDetailActivity;
 import com.dorvizo.casamiel.main.ui.home.fragment.HomeFragment;
 import com.dorvizo.casamiel.main.ui.home.fragment.NearbyStoreFragment;
 import com.dorvizo.casamiel.main.ui.my.activity.SelectAddressActivity;
@@ -44,12 +41,13 @@ public class NearbyTest extends AppTest {
         }
         tap(item(list, list.getAdapter().getItemCount() - 1)); // home's map card
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        main.findViewById(R.id.view_pager).computeScroll(); // the page slides in as the next frame is drawn
         for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof NearbyStoreFragment) list = f.getView().findViewById(R.id.mRecycleView);
         }
         assertEquals("陆家嘴店", label(item(list, 0), R.id.tv_name));
-        StoreBean store = (StoreBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0);
-        Activity detail = start(StoreDetailActivity.class, new Intent(app(), StoreDetailActivity.class).putExtra("data", store));
+        tap(MallTest.row(list, "陆家嘴店").findViewById(R.id.iv_detail));
+        Activity detail = next(main);
         assertEquals("上海市浦东新区世纪大道100号", text(detail, R.id.tv_address));
         PackageInfo map = new PackageInfo();
         map.packageName = "com.tencent.map";

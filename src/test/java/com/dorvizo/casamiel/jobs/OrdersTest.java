@@ -37,7 +37,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void ordersShowUnderTheirStatusAndLeadToThePickupCode() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         String takeCode = text(pay(buyNow(101, 1)), R.id.tv_take_code);
         unpaidOrder();
         MainActivity main = start(MainActivity.class);
@@ -56,7 +56,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void refundingAPaidCakeOrderClosesItAndReturnsTheMoney() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         pay(buyNow(101, 1));
         Activity detail = detailOf(1);
         assertEquals("已支付", text(detail, R.id.tv_order_status));
@@ -71,7 +71,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void anUnpaidOrderCanBePaidFromItsDetail() throws Exception {
         loginWithCard();
-        pickStore(0);
+        pickStore("人民广场店");
         unpaidOrder();
         Activity detail = detailOf(0);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
@@ -85,7 +85,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void aFailedPaymentLandsOnTheUnpaidOrders() throws Exception {
         login();
-        pickStore(0);
+        pickStore("人民广场店");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         Activity submit = buyNow(101, 1);
         type(submit, R.id.et_picker_name, "王小明");
