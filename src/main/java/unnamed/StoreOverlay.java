@@ -11,22 +11,13 @@ import java.util.List;
 
 // Store markers on the nearby-store map; the map stand-in draws no overlays and reports no taps.
 public class StoreOverlay extends Overlay {
-    private final List<OverlayItem> items;
-    private final Drawable marker;
-    private boolean shadowEnable = true;
-    private OverlayListener listener;
-
     public StoreOverlay(Activity activity, List<OverlayItem> items, Drawable marker) {
-        this.items = items;
-        this.marker = marker;
     }
 
     public void setShadowEnable(boolean shadowEnable) {
-        this.shadowEnable = shadowEnable;
     }
 
     public void setOverlayListener(OverlayListener listener) {
-        this.listener = listener;
     }
 
     public interface OverlayListener {

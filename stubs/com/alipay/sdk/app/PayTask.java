@@ -7,24 +7,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static Map<String, String> testResult;
-
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        if (testResult != null) {
-            return new HashMap<>(testResult);
-        }
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("result", "");
         result.put("memo", "用户中途取消");
         return result;
-    }
-
-    /** For tests only: the answer of the next payV2 calls (null: unpaid again). */
-    public static void setTestResult(Map<String, String> result) {
-        testResult = result;
     }
 }

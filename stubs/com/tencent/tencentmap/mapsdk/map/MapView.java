@@ -1,5 +1,5 @@
 // Stand-in for the Tencent raster map SDK (com.tencent.tencentmap.mapsdk.map): only what this app calls.
-// A plain view: keeps the map state and the overlays, draws no tiles; lifecycle calls do nothing.
+// A plain view: keeps the map state, draws no tiles or overlays; lifecycle calls do nothing.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
@@ -8,13 +8,9 @@ import android.widget.FrameLayout;
 
 import com.tencent.mapsdk.raster.model.GeoPoint;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MapView extends FrameLayout {
     private final TencentMap map = new TencentMap();
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Overlay> overlays = new ArrayList<>();
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,11 +25,9 @@ public class MapView extends FrameLayout {
     }
 
     public void addOverlay(Overlay overlay) {
-        overlays.add(overlay);
     }
 
     public void clearAllOverlays() {
-        overlays.clear();
     }
 
     public void onResume() {

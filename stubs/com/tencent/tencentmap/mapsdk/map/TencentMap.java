@@ -1,5 +1,5 @@
 // Stand-in for the Tencent raster map SDK (com.tencent.tencentmap.mapsdk.map): only what this app calls.
-// Keeps centre, zoom and markers; camera moves (coalesced, posted) report the centre to the camera listener.
+// Keeps centre and zoom; camera moves (coalesced, posted) report the centre to the camera listener.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.os.Handler;
@@ -10,12 +10,8 @@ import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.mapsdk.raster.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TencentMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Marker> markers = new ArrayList<>();
     private final Runnable cameraMoved = this::notifyCameraChange;
     private LatLng center = new LatLng(39.908823, 116.39747);
     private int zoom = 11;
@@ -41,9 +37,7 @@ public class TencentMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public void setOnMapCameraChangeListener(OnMapCameraChangeListener listener) {

@@ -137,7 +137,6 @@ public class SubmitWaimaiOrderActivity extends BaseActivity {
     private ArrayList<BuyTimeBean> timeList = new ArrayList<>();
     private TimeSelectPopupWindow timeSelectPopup;
 
-    private PaymentResultBean paymentResult;
     private Handler payHandler;
     private PayMethodPopDialog payMethodDialog;
 
@@ -730,7 +729,6 @@ public class SubmitWaimaiOrderActivity extends BaseActivity {
 
         @Override
         public void onSuccess(PaymentResultBean result) {
-            paymentResult = result;
             if (result == null) return;
             if (result.isPayed()) {
                 onPaySuccess();
