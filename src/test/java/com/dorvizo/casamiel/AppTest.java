@@ -8,19 +8,26 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
+import com.dorvizo.casamiel.main.ui.order.fragment.OrderFragment;
 import com.dorvizo.casamiel.utils.ButtonUtils;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
@@ -36,17 +43,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.MallApi;
+import unnamed.SimpleApiCallback;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the backend stand-in, a device that grants permissions, the looper, and a signed-in member. */
@@ -79,7 +96,7 @@ public abstract class AppTest {
         PreferenceHelper.getInstance(app).setFirstLaunch(false);
     }
 
-    /** Lets 3 s of the app's timers pass, waiting for each request to the backend to be answered. */
+    /** Lets 3 s of the app's timers pass, waiting for each request to the backend to be answered; scrolls run on as drawn frames would run them. */
     public static void settle() {
         okhttp3.Dispatcher http = com.zhouyou.http.b.getOkHttpClient().dispatcher();
         int quiet = 0;
@@ -95,6 +112,7 @@ public abstract class AppTest {
             }
             quiet++;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ActivityController<?> controller : started) frame(controller.get().getWindow().getDecorView());
         }
         try { // a person's next tap comes after that pause, past the app's double-tap guard
             Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
@@ -102,6 +120,14 @@ public abstract class AppTest {
             last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** What drawing a frame does for a scroll in flight (a tab's pager after a tap): each view computes its scroll. */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -146,6 +172,72 @@ public abstract class AppTest {
         return start(cls, intent);
     }
 
+    /** A screen again once the one above it has closed: paused and resumed, as the system does. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        settle();
+    }
+
+    /** Taps a tile of the home screen (蛋糕预定, 全国送, 外卖) and opens the screen it starts. */
+    public static Activity tile(String name) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        tap(find(main, name));
+        return next(main);
+    }
+
+    /** Opens an entry of the 我的 tab: 我的拼团, 消费记录, 券包, 地址管理, 发票管理 or 设置. */
+    public static Activity mine(String entry) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        tap(row(main.findViewById(R.id.rv_options), entry));
+        return next(main);
+    }
+
+    /** Scrolls the home list down, as a person would, until the view shows. */
+    public static void scrollTo(Activity main, int id) {
+        RecyclerView list = main.findViewById(R.id.mRecycleView);
+        for (int i = 0; i < 20 && (main.findViewById(id) == null || !main.findViewById(id).isShown()); i++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The orders tab's page (0 待付款, 1 待提货, 2 待发货, 3 待送达, 4 全部订单). */
+    public static RecyclerView orders(MainActivity main, int tab) {
+        OrderFragment orders = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof OrderFragment) orders = (OrderFragment) f;
+        assertNotNull("no orders page", orders);
+        ((ViewPager) orders.requireView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        settle();
+        return orders.getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.mRecycleView);
+    }
+
+    /** Taps the first order on a page of the orders tab and opens its detail. */
+    public static Activity firstOrder(int tab) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab3);
+        tap(item(orders(main, tab), 0));
+        return next(main);
+    }
+
+    /** A screen that has finished hands its result back to the one that started it. */
+    public static void returnResult(Activity done, Activity caller) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        settle();
+    }
+
+    /** On a place picker (map search): searches the place, takes the first found and hands it back to the screen that opened the picker. */
+    public static void pickPlace(Activity picker, int searchField, String place, Activity caller) {
+        type(picker, searchField, place);
+        settle();
+        ListView places = picker.findViewById(R.id.listView);
+        places.performItemClick(places.getChildAt(0), 0, 0);
+        settle();
+        returnResult(picker, caller);
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
@@ -170,6 +262,60 @@ public abstract class AppTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts under a view, a line each. */
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The first shown text view under root whose text contains s. */
+    public static TextView find(View root, String s) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), s);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    public static TextView find(Activity a, String s) {
+        return find(a.getWindow().getDecorView(), s);
+    }
+
+    /** Scrolls the list until a row shows s. */
+    public static TextView seek(RecyclerView list, String s) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            TextView t = find(list, s);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The row of the list that shows s. */
+    public static View row(RecyclerView list, String s) {
+        View v = seek(list, s);
+        assertNotNull("no row shows " + s, v);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** How many rows the screen's list (R.id.mRecycleView) holds. */
+    public static int rows(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.mRecycleView)).getAdapter().getItemCount();
+    }
+
     /** The row at a position of a list, scrolled into view. */
     public static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -177,14 +323,19 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger's tap on the middle of a view. */
+    /** A finger's tap on the middle of a view, scrolled whole into sight first as a person would. */
     public static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
-    public static void touch(View root, float x, float y) {
+    /** A finger's tap at a point of a view (from its top left), the view scrolled whole into sight first. */
+    public static void touch(View v, float x, float y) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        x += at[0];
+        y += at[1];
+        View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -211,6 +362,68 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The member card's balance, as the backend has it now. */
+    public static double balance() {
+        AppCommon.syncCardInfo();
+        settle();
+        return Double.parseDouble(AppCommon.getVipCard(app()).getTotalmoney());
+    }
+
+    /** A call to the backend from outside the app (a till, another phone). */
+    public static String post(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("u-token", token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A default delivery address in the member's book (the mall's and the vouchers'): 王小明, 南京东路1号. */
+    public static void address() {
+        Map<String, Object> p = new HashMap<>();
+        p.put("realName", "王小明");
+        p.put("phone", "13900000000");
+        p.put("fullAddress", "上海市 上海市 黄浦区 南京东路1号");
+        p.put("isDefault", true);
+        MallApi.getInstance().saveAddress(app(), p, new Call<Object>() {
+            public void onSuccess(Object o) {
+            }
+        });
+        settle();
+    }
+
+    /** Moves an order's time ("created" or "paid") back on the backend, as if that long had passed since. */
+    public static void age(String orderCode, String when, long millis) throws Exception {
+        Object route = ((Map<?, ?>) field(field(backend.ShopServer.start(), "shop"), "routes")).get("/api/v3/mall/getorderbase");
+        for (Field f : route.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.getType().getName().equals("backend.Trade")) {
+                Object order = ((Map<?, ?>) field(f.get(route), "orders")).get(orderCode);
+                Field at = order.getClass().getDeclaredField(when);
+                at.setAccessible(true);
+                at.setLong(order, at.getLong(order) - millis);
+            }
+        }
+    }
+
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** An answer of the app's API classes, for a test that sets the backend's state through them; an error fails the test. */
+    public abstract static class Call<T> extends SimpleApiCallback<T> {
+        public void onError(int code, String msg) {
+            fail(msg);
+        }
+    }
+
     /** The SMS code the backend wrote to its log for this phone. */
     public static String smsCode(String mobile) {
         Matcher m = Pattern.compile("\\[sms\\] " + mobile + " 验证码 (\\d+)").matcher(log.toString());
@@ -226,8 +439,12 @@ public abstract class AppTest {
 
     /** Signs a new member in through LoginActivity, as a person would; returns the phone number. */
     public static String login() {
+        return login(start(LoginActivity.class));
+    }
+
+    /** Signs a new member in on a login screen that shows. */
+    public static String login(Activity login) {
         String phone = newPhone();
-        LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_phone, phone);
         click(login, R.id.tv_code);
         type(login, R.id.et_code, smsCode(phone));

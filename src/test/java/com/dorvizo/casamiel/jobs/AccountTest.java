@@ -21,18 +21,14 @@ import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.WebActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindMobileActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
-import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.UserInfoActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G2 WeChat login and mobile binding, G3 agreements, G4 my page, G5 profile; the -14/-18 conflict dialog. */
+@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class AccountTest extends AppTest {
     @Test
     public void weChatLoginBindsAMobileNumber() throws Exception {
@@ -68,12 +65,16 @@ public class AccountTest extends AppTest {
 
     @Test
     public void agreementLinksOpenTheirPages() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        click(main, R.id.tv_username);
+        Activity login = next(main);
         clickSpan(login, (TextView) login.findViewById(R.id.mCheckBox), 0);
         WebActivity web = (WebActivity) next(login);
         assertEquals("服务协议", text(web, R.id.tv_title));
         assertEquals(ApiUrls.serviceAgreementUrl, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
-        SettingActivity setting = start(SettingActivity.class);
+        login(login); // 设置 is for members
+        Activity setting = mine("设置");
         clickSpan(setting, (TextView) setting.findViewById(R.id.tv_policy), 1);
         web = (WebActivity) next(setting);
         assertEquals("隐私政策", text(web, R.id.tv_title));
@@ -93,9 +94,12 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void editingTheProfileSavesItOnTheServer() {
+    public void editingTheProfileSavesItOnTheServer() throws Exception {
         login();
-        UserInfoActivity info = start(UserInfoActivity.class);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        click(main, R.id.iv_headpic);
+        Activity info = next(main);
         type(info, R.id.et_username, "小麦");
         type(info, R.id.et_email, "wheat@example.com");
         click(info, R.id.ll_sex);
@@ -135,24 +139,6 @@ public class AccountTest extends AppTest {
         settle();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
         assertFalse(AppCommon.isLoggedIn(info));
-    }
-
-    static String post(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("u-token", token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 
     private static void clickSpan(Activity a, TextView view, int index) {

@@ -21,6 +21,7 @@ import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,13 +32,11 @@ import java.util.Map;
 
 import unnamed.AddressApi;
 import unnamed.OrderApi;
-import unnamed.SimpleApiCallback;
 
-import static com.dorvizo.casamiel.jobs.CouponTest.row;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-/** G20-G24: address books, delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
+/** G20-G24, K4: address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
+@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class AddressInvoiceTest extends AppTest {
     private final List<Object> events = new ArrayList<>();
 
@@ -56,11 +55,7 @@ public class AddressInvoiceTest extends AppTest {
     }
 
     static void call(boolean store, Map<String, Object> p) {
-        SimpleApiCallback<Object> cb = new SimpleApiCallback<Object>() {
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
+        Call<Object> cb = new Call<Object>() {
             public void onSuccess(Object o) {
             }
         };
@@ -92,14 +87,31 @@ public class AddressInvoiceTest extends AppTest {
         type(edit, R.id.et_contacts, "王芳");
         type(edit, R.id.et_phone, "13900001111");
         type(edit, R.id.et_house_number, "3号楼");
+        assertNull(find(book, "3号楼"));
         click(edit, R.id.ll_address);
-        Intent map = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(map, 10001, new Intent().putExtra("title", "南京西路").putExtra("lat", 31.234f).putExtra("lng", 121.47f));
+        pickPlace(next(edit), R.id.et_address, "外滩", edit);
+        assertEquals("外滩", text(edit, R.id.tv_address));
         click(edit, R.id.btn_save);
         assertTrue(edit.isFinishing());
-        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent, 1000, new Intent().putExtra("isChange", true));
-        settle();
-        assertEquals(1, CouponTest.rows(book));
+        returnResult(edit, book);
+        assertNotNull(find(book, "3号楼"));
+    }
+
+    @Test
+    public void addingAnAddressFromMyPageListsIt() throws Exception {
+        login();
+        Activity book = mine("地址管理");
+        click(book, R.id.ll_add);
+        Activity edit = next(book);
+        type(edit, R.id.et_contacts, "王芳");
+        type(edit, R.id.et_phone, "13900001111");
+        type(edit, R.id.et_house_number, "3号楼");
+        click(edit, R.id.ll_address);
+        tap(find(dialog().getWindow().getDecorView(), "确定")); // the area picker's first area
+        click(edit, R.id.btn_save);
+        assertTrue(edit.isFinishing());
+        returnResult(edit, book);
+        assertNotNull(find(book, "3号楼"));
     }
 
     @Test
@@ -112,13 +124,13 @@ public class AddressInvoiceTest extends AppTest {
         try {
             Intent i = new Intent().putExtra("from", AddressManageActivity.FROM_SELF_TAKE).putExtra("isUse", true);
             AddressManageActivity book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 1).performClick();
+            item(book.findViewById(R.id.mRecycleView), 1).performClick();
             settle();
             dialog().findViewById(R.id.dialog_yes).performClick();
             assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
             assertTrue(events.isEmpty());
             book = start(AddressManageActivity.class, i);
-            row(book, R.id.mRecycleView, 0).performClick();
+            item(book.findViewById(R.id.mRecycleView), 0).performClick();
             assertEquals("南京西路 1号", ((AddressBean) events.get(0)).getFullAddress());
             assertTrue(book.isFinishing());
         } finally {
@@ -138,8 +150,9 @@ public class AddressInvoiceTest extends AppTest {
         p.put("orderType", 1);
         p.put("payMethod", 3);
         call(true, p);
-        OpenInvoiceActivity open = start(OpenInvoiceActivity.class);
-        row(open, R.id.mRecycleView, 1).findViewById(R.id.iv_check).performClick();
+        Activity open = mine("发票管理");
+        assertTrue(open instanceof OpenInvoiceActivity);
+        item(open.findViewById(R.id.mRecycleView), 1).findViewById(R.id.iv_check).performClick();
         assertEquals("¥24.00", text(open, R.id.tv_open_money));
         click(open, R.id.btn_next_step);
         Activity edit = next(open);
@@ -149,13 +162,15 @@ public class AddressInvoiceTest extends AppTest {
         type(edit, R.id.et_email, "wf@example.com");
         click(edit, R.id.btn_submit);
         assertEquals("提交成功", toast());
-        Activity history = start(InvoiceHistoryActivity.class);
-        row(history, R.id.mRecycleView, 0).performClick();
+        click(open, R.id.tv_open_history);
+        Activity history = next(open);
+        assertTrue(history instanceof InvoiceHistoryActivity);
+        item(history.findViewById(R.id.mRecycleView), 0).performClick();
         Activity detail = next(history);
         assertTrue(detail instanceof InvoiceDetailActivity);
         assertTrue(text(detail, R.id.tv_invoice_title).contains("王芳"));
         click(detail, R.id.rl_consume_detail);
-        assertEquals(1, CouponTest.rows(next(detail)));
+        assertEquals(1, rows(next(detail)));
         open = start(OpenInvoiceActivity.class);
         click(open, R.id.btn_next_step);
         assertEquals("暂无符合条件的开票记录", toast());

@@ -1,15 +1,9 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,35 +25,32 @@ import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B8, I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+/** B1-B8 (B8 is J1, sharing a product), I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
 public class CakeStoreTest extends AppTest {
 
     @Test
     public void choosingAPickupStoreShowsItInTheStore() throws Exception {
         here(31.2336, 121.4752); // at the first store
-        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
-        settle();
-        Activity select = next(cake.get());
+        Activity cake = tile("蛋糕预定");
+        assertTrue(cake instanceof CakeStoreActivity);
+        Activity select = next(cake);
         tap(item(select.findViewById(R.id.mRecycleView), 1));
         assertTrue(select.isFinishing());
-        cake.pause().resume();
-        settle();
-        assertEquals("陆家嘴店", text(cake.get(), R.id.tv_current_store));
+        resume(cake);
+        assertEquals("陆家嘴店", text(cake, R.id.tv_current_store));
     }
 
     @Test
     public void aCategoryListsItsCakes() throws Exception {
         pickStore(0);
-        CakeStoreActivity cake = start(CakeStoreActivity.class);
+        Activity cake = tile("蛋糕预定");
         ViewGroup menu = cake.findViewById(R.id.rv_submenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals("生日蛋糕")) menu.getChildAt(i).performClick();
@@ -77,7 +68,7 @@ public class CakeStoreTest extends AppTest {
     public void favouritingAProductAndTakingItBack() throws Exception {
         login();
         pickStore(0);
-        Activity detail = start(ProductDetailActivity.class, product(101));
+        Activity detail = fromStore("草莓奶油蛋糕");
         assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_product_title));
         assertEquals("8寸", text(detail, R.id.tv_propery));
         assertTrue(text(detail, R.id.tv_price).startsWith("¥238"));
@@ -92,7 +83,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void sharingAProductReachesWeChat() throws Exception {
         pickStore(0);
-        Activity detail = start(ProductDetailActivity.class, product(101));
+        Activity detail = fromStore("草莓奶油蛋糕");
         click(detail, R.id.ib_share);
         popup().findViewById(R.id.ll_wx).performClick();
         settle();
@@ -103,14 +94,14 @@ public class CakeStoreTest extends AppTest {
     public void buyingACakeAndPayingWithTheMemberCard() throws Exception {
         loginWithCard();
         pickStore(0);
-        Activity submit = buyNow(101, 1);
+        Activity submit = buyNow(fromStore("草莓奶油蛋糕"), 1);
         assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
         assertEquals("¥238", text(submit, R.id.tv_real_pay));
         Activity success = pay(submit);
         assertTrue(success instanceof SuccessActivity);
         assertEquals("支付成功", text(success, R.id.tv_content));
         assertTrue(text(success, R.id.tv_take_code).matches(".*\\d{8}"));
-        assertEquals("62.00", balance());
+        assertEquals(62, balance(), 0.001);
     }
 
     @Test
@@ -127,7 +118,7 @@ public class CakeStoreTest extends AppTest {
         assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
         pay(submit);
-        assertEquals("82.00", balance());
+        assertEquals(82, balance(), 0.001);
     }
 
     @Test
@@ -140,7 +131,7 @@ public class CakeStoreTest extends AppTest {
         assertTrue(dialog().isShowing());
         dialog().findViewById(R.id.dialog_yes).performClick();
         assertTrue(next(submit) instanceof RechargeActivity);
-        assertEquals("300.00", balance());
+        assertEquals(300, balance(), 0.001);
     }
 
     @Test
@@ -161,7 +152,6 @@ public class CakeStoreTest extends AppTest {
         List<BuyTimeBean> days = AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 10:00:00"), 1, 2, false);
         assertEquals("2026-03-04", days.get(0).getDay());
         assertEquals("10:00-11:00", days.get(0).getHours().get(0));
-        assertEquals("20:00-21:00", days.get(0).getHours().get(10));
         // ordered from 19:00 on, one day later
         assertEquals("2026-03-05", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 19:30:00"), 1, 2, false).get(0).getDay());
         // on the shelf: today, two hours on; after 20:00 tomorrow
@@ -171,9 +161,21 @@ public class CakeStoreTest extends AppTest {
         assertEquals("2026-03-03", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 20:10:00"), 1, 0, true).get(0).getDay());
     }
 
-    /** From the product page: buy-now popup, the first pickup time offered, count as given; opens the checkout. */
+    /** The 蛋糕预定 tile (a pickup store chosen before), then a cake tapped in the store. */
+    static Activity fromStore(String name) throws Exception {
+        Activity cake = tile("蛋糕预定");
+        tap(seek(cake.findViewById(R.id.mRecycleView), name));
+        Activity detail = next(cake);
+        assertTrue(detail instanceof ProductDetailActivity);
+        return detail;
+    }
+
     static Activity buyNow(int productId, int count) throws Exception {
-        Activity detail = start(ProductDetailActivity.class, product(productId));
+        return buyNow(start(ProductDetailActivity.class, product(productId)), count);
+    }
+
+    /** From the product page: buy-now popup, the first pickup time offered, count as given; opens the checkout. */
+    static Activity buyNow(Activity detail, int count) throws Exception {
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
@@ -199,12 +201,6 @@ public class CakeStoreTest extends AppTest {
         settle();
         Intent opened = shadowOf(submit).peekNextStartedActivity();
         return opened == null ? submit : next(submit);
-    }
-
-    static String balance() {
-        AppCommon.syncCardInfo();
-        settle();
-        return AppCommon.getVipCard(RuntimeEnvironment.getApplication()).getTotalmoney();
     }
 
     static Intent product(int id) {

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,16 +19,14 @@ import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ExpenseRecordActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
-import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.UnbindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.adapter.RechargePriceAdapter;
 import com.dorvizo.casamiel.main.ui.store.activity.PaymentCodeActivity;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +34,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-import static com.dorvizo.casamiel.jobs.AccountTest.post;
-import static com.dorvizo.casamiel.jobs.AccountTest.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G6-G14: member card, pay code, spending records, recharge and coupons; the recharge limits and pay-code branches. */
+/** G6-G14, M2: member card, pay code (its QR and bar code), recharge and coupons; the recharge limits and pay-code branches. */
 @Config(qualifiers = "h1600dp") // a tall screen: every list row is laid out
 public class CardTest extends AppTest {
     private static final String GIFT_CARD = "8800300000000001";
@@ -50,8 +45,7 @@ public class CardTest extends AppTest {
     @Test
     public void applyingForANewCardFromSettings() throws Exception {
         login();
-        SettingActivity setting = start(SettingActivity.class);
-        Activity bind = openCardItem(setting);
+        Activity bind = openCardItem(mine("设置"));
         assertTrue(bind instanceof BindCardActivity);
         click(bind, R.id.tv_apply);
         Activity done = next(bind);
@@ -63,8 +57,7 @@ public class CardTest extends AppTest {
     @Test
     public void unbindingTheCard() throws Exception {
         String phone = loginWithCard();
-        SettingActivity setting = start(SettingActivity.class);
-        Activity unbind = openCardItem(setting);
+        Activity unbind = openCardItem(mine("设置"));
         assertTrue(unbind instanceof UnbindCardActivity);
         click(unbind, R.id.tv_code);
         type(unbind, R.id.et_code, smsCode(phone));
@@ -76,10 +69,10 @@ public class CardTest extends AppTest {
     }
 
     @Test
-    public void disablingThePhysicalCard() {
+    public void disablingThePhysicalCard() throws Exception {
         login();
         click(start(BindCardActivity.class), R.id.tv_apply);
-        SettingActivity setting = start(SettingActivity.class);
+        Activity setting = mine("设置");
         assertEquals(View.VISIBLE, setting.findViewById(R.id.rl_vipcard_status).getVisibility());
         click(setting, R.id.mSwitchButton);
         assertEquals("设置成功", toast());
@@ -97,10 +90,8 @@ public class CardTest extends AppTest {
         click(bind, R.id.btn_confirm);
         dialog().findViewById(R.id.dialog_yes).performClick();
         settle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertTrue(texts(popup.getContentView()).contains("NO." + GIFT_CARD));
-        popup.getContentView().findViewById(R.id.btn_merge).performClick();
+        assertTrue(texts(popup()).contains("NO." + GIFT_CARD));
+        popup().findViewById(R.id.btn_merge).performClick();
         settle();
         assertEquals(bind.getString(R.string.merge_card_success), toast());
         assertEquals(1, AppCommon.getCardList(bind).size());
@@ -116,7 +107,9 @@ public class CardTest extends AppTest {
         assertTrue(pay instanceof PaymentCodeActivity);
         assertEquals("(余额¥300)", text(pay, R.id.tv_balance));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        post("/pos/Consume?money=28.5&consumecode=" + scan(pay), null); // the till scans the code
+        String code = scan(pay, R.id.iv_qr_code);
+        assertEquals(code, scan(pay, R.id.iv_bar_code));
+        post("/pos/Consume?money=28.5&consumecode=" + code, null); // the till scans the code
         pause(2500); // polled every 2 s
         Activity done = next(pay);
         assertTrue(done instanceof SuccessActivity);
@@ -136,22 +129,27 @@ public class CardTest extends AppTest {
         PaymentCodeActivity again = start(PaymentCodeActivity.class); // code 41: the server refuses within 2 s
         assertEquals("刷新太频繁，请稍后再试", toast());
         pause(2500);
-        assertNotNull(scan(again));
+        assertNotNull(scan(again, R.id.iv_qr_code));
     }
 
     @Test
-    public void rechargingOnlineStaysUnpaidWithoutWeChatOrAlipay() {
+    public void rechargingOnlineStaysUnpaidWithoutWeChatOrAlipay() throws Exception {
         loginWithCard();
-        RechargeActivity recharge = start(RechargeActivity.class);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab_pay);
+        Activity pay = next(main);
+        click(pay, R.id.ll_recharge);
+        Activity recharge = next(pay);
+        assertTrue(recharge instanceof RechargeActivity);
         RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
         String shown = texts(prices);
         assertTrue(shown, shown.contains("¥100") && shown.contains("¥1000") && shown.contains("充200元"));
-        clickRow(prices, 1);
+        tap(item(prices, 1));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(recharge, R.id.btn_confirm);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
         dialog().dismiss();
-        clickRow(recharge.findViewById(R.id.mRecycleView_payway), 1);
+        tap(item(recharge.findViewById(R.id.mRecycleView_payway), 1));
         click(recharge, R.id.btn_confirm);
         assertEquals("支付失败", toast());
         assertNull(shadowOf(recharge).getNextStartedActivity());
@@ -178,8 +176,7 @@ public class CardTest extends AppTest {
         loginWithCard();
         RechargeActivity recharge = start(RechargeActivity.class);
         click(recharge, R.id.tv_card_recharge);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
+        View content = popup();
         ((android.widget.EditText) content.findViewById(R.id.et_card_number)).setText("CZ0100A");
         content.findViewById(R.id.btn_confirm).performClick();
         settle();
@@ -193,33 +190,26 @@ public class CardTest extends AppTest {
         loginWithCard();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab4);
-        RecyclerView options = main.findViewById(R.id.rv_options);
-        clickRow(options, 2);
+        tap(row(main.findViewById(R.id.rv_options), "券包"));
         Activity wallet = next(main);
         assertTrue(wallet instanceof CouponWalletActivity);
         String list = texts(wallet.findViewById(R.id.mViewPager));
         assertTrue(list, list.contains("新人满100减20") && list.contains("蛋挞立减10元"));
     }
 
-    private static Activity openCardItem(SettingActivity setting) throws Exception {
+    private static Activity openCardItem(Activity setting) throws Exception {
         ListView top = setting.findViewById(R.id.lv_top);
         top.performItemClick(top.getAdapter().getView(1, null, top), 1, 1);
         return next(setting);
     }
 
-    private static void clickRow(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
-    }
-
-    /** Reads the QR code on the pay-code screen as a till's scanner would. */
-    private static String scan(Activity pay) {
-        Bitmap b = ((BitmapDrawable) ((ImageView) pay.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+    /** Reads the QR or bar code on the pay-code screen as a till's scanner would. */
+    private static String scan(Activity pay, int id) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) pay.findViewById(id)).getDrawable()).getBitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
-                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
         } catch (Exception e) {
             throw new AssertionError("no readable pay code", e);
         }

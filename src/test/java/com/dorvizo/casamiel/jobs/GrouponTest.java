@@ -28,6 +28,7 @@ import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -36,31 +37,35 @@ import java.util.Map;
 
 import unnamed.CardApi;
 import unnamed.GroupPurchaseApi;
-import unnamed.SimpleApiCallback;
 
-import static com.dorvizo.casamiel.jobs.MallTest.*;
 import static org.junit.Assert.*;
 
-/** E1-E7: group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled. */
+/** E1-E7: group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled; J2 inviting friends. */
+@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class GrouponTest extends AppTest {
     @Test
     public void browsingListsBothKindsWithCountdowns() throws Exception {
-        Activity home = start(GrouponHomeActivity.class);
+        Activity home = grouponHome();
         RecyclerView goods = list(home, 0);
         View row = row(goods, "曲奇礼盒两人团");
         assertNotNull(find(row, "去参团"));
         assertTrue(text(row, R.id.tv_countdown_time).matches(".*\\d+.*"));
+        tap(row(goods, "凤梨酥三人团"));
+        assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         settle();
         assertNotNull(seek(list(home, 1), "三人团·葡式蛋挞"));
-        MallTest.tap(goods, row(goods, "凤梨酥三人团"));
-        assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
     }
 
     @Test
     public void aCouponAloneCostsTheFullPriceAndAGroupTheGroupPrice() throws Exception {
         login();
-        Activity detail = start(GrouponDetailActivity.class, new Intent().putExtra("groupid", 301));
+        Activity home = grouponHome();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        settle();
+        tap(row(list(home, 1), "三人团·葡式蛋挞"));
+        Activity detail = next(home);
+        assertTrue(detail instanceof GrouponDetailActivity);
         click(detail, R.id.tv_buy_groupon);
         assertEquals("¥15", text(next(detail), R.id.tv_real_pay));
         click(detail, R.id.tv_buy_original);
@@ -88,7 +93,7 @@ public class GrouponTest extends AppTest {
         click(mine, R.id.tv_goto_pay);
         Activity pay = next(mine);
         click(pay, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(pay) instanceof SuccessActivity);
         assertEquals(234.0, balance(), 0.001);
@@ -99,7 +104,7 @@ public class GrouponTest extends AppTest {
         mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", code));
         assertEquals("待发货", text(mine, R.id.tv_order_status));
         RecyclerView express = mine.findViewById(R.id.mRecycleView_express);
-        MallTest.tap(express, express.getChildAt(0).findViewById(R.id.tv_express_traces));
+        tap(express.getChildAt(0).findViewById(R.id.tv_express_traces));
         assertTrue(next(mine) instanceof QGSExpressTracesActivity);
     }
 
@@ -107,11 +112,13 @@ public class GrouponTest extends AppTest {
     public void goodsGroupPaidByCardCanBeCancelledForARefund() throws Exception {
         loginWithCard();
         address();
-        Activity submit = material(311);
+        Activity home = grouponHome();
+        tap(row(list(home, 0), "曲奇礼盒两人团"));
+        Activity submit = material(next(home));
         assertEquals("¥66.00", text(submit, R.id.tv_real_pay));
         assertEquals("活动期间包邮", text(submit, R.id.tv_freight));
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         Activity done = next(submit);
         assertEquals(7, done.getIntent().getIntExtra("successway", 0));
@@ -130,13 +137,14 @@ public class GrouponTest extends AppTest {
     public void myUnpaidCouponOrderLeadsToPayingIt() throws Exception {
         login();
         order(2, 2);
-        Activity my = start(MyGrouponActivity.class);
+        Activity my = mine("我的拼团");
+        assertTrue(my instanceof MyGrouponActivity);
         ((ViewPager) my.findViewById(R.id.mViewPager)).setCurrentItem(1, false);
         settle();
         RecyclerView list = pagerList(my, 1);
         View row = row(list, "三人团·葡式蛋挞");
         assertEquals("待支付", text(row, R.id.tv_status));
-        touch(list, row.findViewById(R.id.tv_detail));
+        tap(row.findViewById(R.id.tv_detail));
         Activity detail = next(my);
         assertTrue(detail instanceof GrouponOrderDetailActivity);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_countdown).getVisibility());
@@ -173,7 +181,28 @@ public class GrouponTest extends AppTest {
         assertEquals(300.0, balance(), 0.001);
     }
 
+    @Test
+    public void invitingFriendsToAGroupOpensTheSharePanel() {
+        loginWithCard();
+        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", order(2, 3)));
+        assertEquals("邀请好友参团", text(detail, R.id.btn_submit));
+        click(detail, R.id.btn_submit);
+        popup().findViewById(R.id.ll_pyq).performClick();
+        settle();
+        assertEquals("请先安装微信客户端", toast());
+    }
+
     // ---- helpers
+
+    /** The group-buying home, from its hot item on the home screen. */
+    static Activity grouponHome() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        scrollTo(main, R.id.iv_hot3);
+        click(main, R.id.iv_hot3);
+        Activity home = next(main);
+        assertTrue(home instanceof GrouponHomeActivity);
+        return home;
+    }
 
     /** A member on card 8800100000000002 (topped up by 100) starts a 曲奇礼盒 group; returns its order code. */
     static String leadGoodsGroup() throws Exception {
@@ -192,9 +221,9 @@ public class GrouponTest extends AppTest {
             }
         });
         address();
-        Activity submit = material(311);
+        Activity submit = material(start(GrouponMaterialDetailActivity.class, new Intent().putExtra("groupid", 311)));
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         return next(submit).getIntent().getStringExtra("ordercode");
     }
@@ -235,49 +264,6 @@ public class GrouponTest extends AppTest {
         return l;
     }
 
-    /** Moves a group-buy order's creation or payment back in time. */
-    static void age(String orderCode, String when, long millis) throws Exception {
-        Object route = ((Map<?, ?>) field(field(backend.ShopServer.start(), "shop"), "routes")).get("/api/v1/grouppurchase/order/getdetail");
-        for (java.lang.reflect.Field f : route.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.getType().getName().equals("backend.Trade")) {
-                Object order = ((Map<?, ?>) field(f.get(route), "orders")).get(orderCode);
-                java.lang.reflect.Field at = order.getClass().getDeclaredField(when);
-                at.setAccessible(true);
-                at.setLong(order, at.getLong(order) - millis);
-            }
-        }
-    }
-
-    abstract static class Call<T> extends SimpleApiCallback<T> {
-        public void onError(int code, String msg) {
-            fail(msg);
-        }
-    }
-
-    /** A finger's tap on a view inside the list, with screen coordinates as a device gives them. */
-    static void touch(RecyclerView list, View v) {
-        int[] at = new int[2], base = new int[2];
-        v.getLocationInWindow(at);
-        list.getLocationInWindow(base);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
-            e.offsetLocation(-base[0], -base[1]);
-            list.dispatchTouchEvent(e);
-        }
-        settle();
-    }
-
-    static android.content.Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
     static RecyclerView list(Activity home, int page) {
         return ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(page).getView().findViewById(R.id.mRecycleView);
     }
@@ -286,11 +272,10 @@ public class GrouponTest extends AppTest {
         return ((FragmentStatePagerAdapter) ((ViewPager) my.findViewById(R.id.mViewPager)).getAdapter()).getItem(page).getView().findViewById(R.id.mRecycleView);
     }
 
-    /** Opens a 团物's page, takes its first spec in the buy popup and goes to the checkout. */
-    static Activity material(int grouponId) throws Exception {
-        Activity detail = start(GrouponMaterialDetailActivity.class, new Intent().putExtra("groupid", grouponId));
+    /** On a 团物's page, takes its first spec in the buy popup and goes to the checkout. */
+    static Activity material(Activity detail) throws Exception {
         click(detail, R.id.tv_buy_groupon);
-        topWindow().findViewById(R.id.tv_buy).performClick();
+        popup().findViewById(R.id.tv_buy).performClick();
         settle();
         return next(detail);
     }

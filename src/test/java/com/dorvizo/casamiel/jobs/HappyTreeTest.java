@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreeActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreeCircleActivity;
 import com.dorvizo.casamiel.main.ui.happiness.activity.HappyTreeMyRewardActivity;
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient;
-import unnamed.SimpleApiCallback;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** F1-F7: the happiness tree's circle, check-ins with photos, drafts, records, tree, forest and rewards. */
 public class HappyTreeTest extends AppTest {
 
-    /** A member with a tree nickname, on the circle. */
-    private HappyTreeCircleActivity circle(int checkIns) {
+    /** A member with a tree nickname, on the circle opened from the home screen. */
+    private HappyTreeCircleActivity circle(int checkIns) throws Exception {
         login();
         for (int i = 0; i < checkIns; i++) api("content", "打卡第" + (i + 1) + "天", "type", 0);
-        HappyTreeCircleActivity circle = start(HappyTreeCircleActivity.class);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.btn_happytree);
+        HappyTreeCircleActivity circle = (HappyTreeCircleActivity) next(main);
         Dialog nick = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == circle) nick = d;
@@ -60,12 +62,8 @@ public class HappyTreeTest extends AppTest {
     private static void api(Object... kv) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], kv[i + 1]);
-        ApiClient.getInstance().publishContent(RuntimeEnvironment.getApplication(), params, new SimpleApiCallback<String>() {
+        ApiClient.getInstance().publishContent(RuntimeEnvironment.getApplication(), params, new Call<String>() {
             public void onSuccess(String s) {
-            }
-
-            public void onError(int code, String msg) {
-                fail(msg);
             }
         });
         settle();
@@ -88,21 +86,6 @@ public class HappyTreeTest extends AppTest {
         shadowOf(circle).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", photos));
         settle();
         return next(circle);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    static View find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
     }
 
     private static String fetch(String url) throws Exception {
@@ -141,7 +124,7 @@ public class HappyTreeTest extends AppTest {
     }
 
     @Test
-    public void likingAndDeletingOwnPost() {
+    public void likingAndDeletingOwnPost() throws Exception {
         HappyTreeCircleActivity circle = circle(1);
         ViewGroup item = (ViewGroup) find(circle, "打卡第1天").getParent();
         item.findViewById(R.id.rl_star).performClick();
@@ -206,7 +189,7 @@ public class HappyTreeTest extends AppTest {
         assertTrue(tree instanceof HappyTreeActivity);
         assertEquals("恭喜，升级成功!", toast());
         assertEquals("1 / 6", text(tree, R.id.tv_level));
-        assertNotNull("level-up view gone", tree.findViewById(R.id.iv_upLevel));
+        assertEquals("the tree grew a stage", 2, ((ViewGroup) tree.findViewById(R.id.rl_tree)).getChildCount());
         click(tree, R.id.btn_my_forest);
         Activity forest = next(tree);
         assertTrue(forest instanceof MyHappyForestActivity);
@@ -227,11 +210,11 @@ public class HappyTreeTest extends AppTest {
         Activity rewards = next(tree);
         assertTrue(rewards instanceof HappyTreeMyRewardActivity);
         androidx.recyclerview.widget.RecyclerView list = rewards.findViewById(R.id.mRecycleView);
-        list.getChildAt(0).performClick();
-        settle();
+        int listed = list.getAdapter().getItemCount(); // the reward, then the list's footer
+        tap(item(list, 0));
         dialog().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(rewards) instanceof CouponWalletActivity);
-        assertEquals("reward still listed", 1, list.getChildCount());
+        assertEquals("reward still listed", listed - 1, list.getAdapter().getItemCount());
     }
 }

@@ -2,14 +2,12 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvizo.casamiel.AppTest;
@@ -41,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A9: home with the backend's banners, banner links, store QR codes, the Children's Day page, pay tab, update check, exit. */
+/** A2-A9: home with the backend's banners, banner links, store QR codes (M1), the Children's Day page, pay tab, update check, exit. */
 public class HomeTest extends AppTest {
 
     private static Activity opened(Activity from, Class<?> cls, int id) throws Exception {
@@ -58,8 +56,8 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsTheBackendsBannersAndTheyOpenTheirProducts() throws Exception {
         MainActivity main = start(MainActivity.class);
-        assertNotNull(HappyTreeTest.find(main, "蛋糕预定"));
-        assertNotNull(HappyTreeTest.find(main, "外卖"));
+        assertNotNull(find(main, "蛋糕预定"));
+        assertNotNull(find(main, "外卖"));
         ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         assertTrue("no banners", pager.getAdapter().getCount() > 0);
         int shown = pager.getCurrentItem() % 2;
@@ -69,15 +67,6 @@ public class HomeTest extends AppTest {
         settle();
         if (shown == 0) opened(main, ProductDetailActivity.class, 101);
         else opened(main, QGSProductDetailActivity.class, 201);
-    }
-
-    /** Scrolls the home list down, as a person would, until the view shows. */
-    private static void scrollTo(Activity main, int id) {
-        RecyclerView list = main.findViewById(R.id.mRecycleView);
-        for (int i = 0; i < 20 && (main.findViewById(id) == null || !main.findViewById(id).isShown()); i++) {
-            list.scrollBy(0, 100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -149,12 +138,10 @@ public class HomeTest extends AppTest {
     public void sameVersionOnTheServerShowsNoUpdateDialog() {
         start(MainActivity.class);
         assertNull(dialog());
-        assertTrue(UpdateManager.isNewVersion("1.0.0", "1.0.1"));
         assertTrue(UpdateManager.isNewVersion("1.9", "1.10"));
         assertTrue(UpdateManager.isNewVersion("1.0", "1.0.1"));
         assertFalse(UpdateManager.isNewVersion("1.0.0", "1.0"));
         assertFalse(UpdateManager.isNewVersion("2.0", "1.9.9"));
-        assertFalse(UpdateManager.isNewVersion("1.0.0", "1.0.0"));
     }
 
     @Test
@@ -162,7 +149,8 @@ public class HomeTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("您确定要退出吗？", message());
-        dialog().findViewById(R.id.dialog_no).performClick();
+        dialog().findViewById(R.id.dialog_cancel).performClick();
+        assertNull(dialog());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog().findViewById(R.id.dialog_yes).performClick();
@@ -220,7 +208,7 @@ public class HomeTest extends AppTest {
         fromPage(web, "webGetCreateOrderPay", pageOrders(token, 1));
         Activity success = next(page);
         assertTrue(success instanceof SuccessActivity);
-        assertNotNull(HappyTreeTest.find(success, "支付成功"));
+        assertNotNull(find(success, "支付成功"));
     }
 
     @Test

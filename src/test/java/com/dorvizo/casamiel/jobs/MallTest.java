@@ -1,16 +1,10 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +15,6 @@ import com.dorvizo.casamiel.main.modle.bean.countrysend.QGSShoppingCartBean;
 import com.dorvizo.casamiel.main.modle.bean.pay.QGSPaymentResultBean;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSExpressTracesActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSOrderDetailActivity;
-import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSProductDetailActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSearchActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSStoreActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSubmitOrderActivity;
@@ -29,47 +22,45 @@ import com.dorvizo.casamiel.main.ui.countrysend.activity.ShoppingCartActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.MallApi;
-import unnamed.SimpleApiCallback;
 
 import static org.junit.Assert.*;
 
 /** D1-D9: the nationwide delivery mall, from its home to a delivered parcel. */
 public class MallTest extends AppTest {
-    private static final Context app = RuntimeEnvironment.getApplication();
-
     @Test
-    public void openingTheMallShowsItsGoods() {
-        Activity mall = start(QGSStoreActivity.class);
-        assertNotNull(seek(mall.findViewById(R.id.mRecycleView), "黄油曲奇礼盒"));
+    public void openingTheMallShowsItsGoods() throws Exception {
+        Activity mall = tile("全国送");
+        assertTrue(mall instanceof QGSStoreActivity);
         assertNotNull(seek(mall.findViewById(R.id.mRecycleView), "凤梨酥"));
     }
 
     @Test
     public void searchingFindsAProductAndOpensIt() throws Exception {
-        Activity search = start(QGSSearchActivity.class);
+        Activity mall = tile("全国送");
+        tap(item(mall.findViewById(R.id.mRecycleView), 0));
+        Activity search = next(mall);
+        assertTrue(search instanceof QGSSearchActivity);
         EditText input = search.findViewById(R.id.et_search);
         input.setText("曲奇");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         RecyclerView list = search.findViewById(R.id.mRecycleView);
         assertNull(find(list, "凤梨酥"));
-        tap(list, seek(list, "黄油曲奇礼盒"));
+        tap(seek(list, "黄油曲奇礼盒"));
         assertEquals("黄油曲奇礼盒", text(next(search), R.id.tv_product_title));
     }
 
     @Test
     public void aCategoryListsItsGoods() throws Exception {
-        Activity mall = start(QGSStoreActivity.class);
-        clickRow(seek(mall.findViewById(R.id.mRecycleView), "零食"));
+        Activity mall = tile("全国送");
+        tap(seek(mall.findViewById(R.id.mRecycleView), "零食"));
         Activity classify = next(mall);
         View page = classify.getWindow().getDecorView();
         assertNotNull(find(page, "手工牛轧糖"));
@@ -77,19 +68,19 @@ public class MallTest extends AppTest {
     }
 
     @Test
-    public void aProductShowsItsPriceAndSpec() {
-        Activity detail = product(202);
+    public void aProductShowsItsPriceAndSpec() throws Exception {
+        Activity detail = fromMall("流心奶黄月饼礼盒");
         assertEquals("流心奶黄月饼礼盒", text(detail, R.id.tv_title));
         assertTrue(money(text(detail, R.id.tv_price)).matches("¥198\\W+¥238"));
         assertEquals("6枚装", text(detail, R.id.tv_propery));
     }
 
     @Test
-    public void addingToTheCartUpdatesTheBadge() {
+    public void addingToTheCartUpdatesTheBadge() throws Exception {
         login();
-        Activity detail = product(201);
+        Activity detail = fromMall("黄油曲奇礼盒");
         click(detail, R.id.btn_add_shoppingcart);
-        topWindow().findViewById(R.id.btn_buy_now).performClick();
+        popup().findViewById(R.id.btn_buy_now).performClick();
         settle();
         assertEquals("添加成功", toast());
         assertEquals("1", text(detail, R.id.tv_cart_count));
@@ -97,15 +88,18 @@ public class MallTest extends AppTest {
     }
 
     @Test
-    public void theCartTotalsCheckedLinesAndKeepsQuantities() {
+    public void theCartTotalsCheckedLinesAndKeepsQuantities() throws Exception {
         login();
         put(2031, 2);
         put(2041, 1);
-        Activity cart = start(ShoppingCartActivity.class);
+        Activity mall = tile("全国送");
+        click(mall, R.id.rl_shoppingcart);
+        Activity cart = next(mall);
+        assertTrue(cart instanceof ShoppingCartActivity);
         assertEquals("¥127", money(text(cart, R.id.tv_total_money)));
         assertNotNull(find(cart.findViewById(R.id.mRecycleView), "全国送满199元包邮"));
         RecyclerView list = cart.findViewById(R.id.mRecycleView);
-        clickRow(find(row(list, "凤梨酥"), "+"));
+        tap(find(row(list, "凤梨酥"), "+"));
         assertEquals(2, cart().get(1).getGoodsQuantity());
         assertEquals("¥176", money(text(cart, R.id.tv_total_money)));
         row(list, "手工牛轧糖").findViewById(R.id.iv_check).performClick();
@@ -118,16 +112,16 @@ public class MallTest extends AppTest {
     public void buyingNowPaysWithTheMemberCard() throws Exception {
         loginWithCard();
         address();
-        Activity detail = product(201);
+        Activity detail = fromMall("黄油曲奇礼盒");
         click(detail, R.id.btn_order_now);
-        topWindow().findViewById(R.id.btn_buy_now).performClick();
+        popup().findViewById(R.id.btn_buy_now).performClick();
         settle();
         Activity submit = next(detail);
         assertTrue(submit instanceof QGSSubmitOrderActivity);
         assertEquals("¥12", money(text(submit, R.id.tv_freight)));
         assertEquals("¥100", money(text(submit, R.id.tv_real_pay)));
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(200, balance(), 0.001);
@@ -142,7 +136,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         Activity submit = next(cart);
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertTrue(cart().isEmpty());
@@ -151,12 +145,14 @@ public class MallTest extends AppTest {
     @Test
     public void anUnpaidOrderIsPaidFromItsDetail() throws Exception {
         loginWithCard();
-        Activity detail = detail(order(1));
+        order(1);
+        Activity detail = firstOrder(0);
+        assertTrue(detail instanceof QGSOrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_goto_pay);
         Activity submit = next(detail);
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(300 - 39 - 12, balance(), 0.001);
@@ -178,7 +174,7 @@ public class MallTest extends AppTest {
     public void aShippedParcelIsTrackedAndReceived() throws Exception {
         loginWithCard();
         String code = order(3);
-        age(code, 120000);
+        age(code, "paid", 120000);
         Activity detail = detail(code);
         RecyclerView parcels = detail.findViewById(R.id.mRecycleView_express);
         parcels.findViewById(R.id.tv_express_traces).performClick();
@@ -193,11 +189,11 @@ public class MallTest extends AppTest {
 
     @Test
     public void freightFallsBackTo88UntilTheMallRuleArrives() {
-        assertEquals(6, AppCommon.calcQgsFreight(app, 87), 0.001);
-        assertEquals(0, AppCommon.calcQgsFreight(app, 88), 0.001);
+        assertEquals(6, AppCommon.calcQgsFreight(app(), 87), 0.001);
+        assertEquals(0, AppCommon.calcQgsFreight(app(), 88), 0.001);
         settle();
-        assertEquals(12, AppCommon.calcQgsFreight(app, 150), 0.001);
-        assertEquals(0, AppCommon.calcQgsFreight(app, 199), 0.001);
+        assertEquals(12, AppCommon.calcQgsFreight(app(), 150), 0.001);
+        assertEquals(0, AppCommon.calcQgsFreight(app(), 199), 0.001);
     }
 
     @Test
@@ -217,7 +213,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         submit = next(cart);
         click(submit, R.id.btn_pay);
-        topWindow().findViewById(R.id.btn_confirm).performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertNotNull(find(dialog().getWindow().getDecorView(), "余额不足"));
         assertEquals(300, balance(), 0.001);
@@ -231,7 +227,7 @@ public class MallTest extends AppTest {
         assertEquals("购物车为空", toast());
         put(2021, 80);
         cart = start(ShoppingCartActivity.class);
-        clickRow(find(row(cart.findViewById(R.id.mRecycleView), "月饼"), "+"));
+        tap(find(row(cart.findViewById(R.id.mRecycleView), "月饼"), "+"));
         assertEquals("库存不足", toast());
         assertEquals(80, cart().get(0).getGoodsQuantity());
         click(cart, R.id.tv_check_all);
@@ -242,12 +238,8 @@ public class MallTest extends AppTest {
     // ---- the member's side of the backend, through the app's own API
 
     static void put(int goodsId, int quantity) {
-        MallApi.getInstance().addToShoppingCart(app, goodsId, quantity, new SimpleApiCallback<String>() {
+        MallApi.getInstance().addToShoppingCart(app(), goodsId, quantity, new Call<String>() {
             public void onSuccess(String s) {
-            }
-
-            public void onError(int code, String msg) {
-                fail(msg);
             }
         });
         settle();
@@ -255,34 +247,13 @@ public class MallTest extends AppTest {
 
     static List<QGSShoppingCartBean> cart() {
         List<QGSShoppingCartBean> out = new ArrayList<>();
-        MallApi.getInstance().getShoppingCartList(app, new SimpleApiCallback<List<QGSShoppingCartBean>>() {
+        MallApi.getInstance().getShoppingCartList(app(), new Call<List<QGSShoppingCartBean>>() {
             public void onSuccess(List<QGSShoppingCartBean> l) {
                 out.addAll(l);
-            }
-
-            public void onError(int code, String msg) {
-                fail(msg);
             }
         });
         settle();
         return out;
-    }
-
-    static void address() {
-        Map<String, Object> p = new HashMap<>();
-        p.put("realName", "王小明");
-        p.put("phone", "13900000000");
-        p.put("fullAddress", "上海市 上海市 黄浦区 南京东路1号");
-        p.put("isDefault", true);
-        MallApi.getInstance().saveAddress(app, p, new SimpleApiCallback<Object>() {
-            public void onSuccess(Object o) {
-            }
-
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-        });
-        settle();
     }
 
     /** Orders one 手工牛轧糖 to the default address, paid by card (3) or left unpaid (1); returns the order code. */
@@ -298,15 +269,11 @@ public class MallTest extends AppTest {
         p.put("goodsList", List.of(goods));
         p.put("discountList", List.of());
         p.put("payMethod", payMethod);
-        p.put("paycardno", payMethod == 3 ? AppCommon.getVipCard(app).getCardno() : "");
+        p.put("paycardno", payMethod == 3 ? AppCommon.getVipCard(app()).getCardno() : "");
         String[] code = new String[1];
-        MallApi.getInstance().createOrder(app, p, new SimpleApiCallback<QGSPaymentResultBean>() {
+        MallApi.getInstance().createOrder(app(), p, new Call<QGSPaymentResultBean>() {
             public void onSuccess(QGSPaymentResultBean r) {
                 code[0] = r.getOrderCode();
-            }
-
-            public void onError(int c, String msg) {
-                fail(msg);
             }
         });
         settle();
@@ -315,114 +282,29 @@ public class MallTest extends AppTest {
 
     static int consignee() {
         int[] id = new int[1];
-        MallApi.getInstance().getAddressList(app, new SimpleApiCallback<List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean>>() {
+        MallApi.getInstance().getAddressList(app(), new Call<List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean>>() {
             public void onSuccess(List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean> l) {
                 id[0] = l.get(0).getConsigneeId();
-            }
-
-            public void onError(int c, String msg) {
-                fail(msg);
             }
         });
         settle();
         return id[0];
     }
 
-    static double balance() {
-        AppCommon.syncCardInfo();
-        settle();
-        return Double.parseDouble(AppCommon.getVipCard(app).getTotalmoney());
-    }
-
-    /** Moves an order's payment back in time, as if the parcel had been on its way that long. */
-    static void age(String orderCode, long millis) throws Exception {
-        Object shop = field(backend.ShopServer.start(), "shop");
-        Object route = ((Map<?, ?>) field(shop, "routes")).get("/api/v3/mall/getorderbase");
-        for (Field f : route.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.getType().getName().equals("backend.Trade")) {
-                Object order = ((Map<?, ?>) field(f.get(route), "orders")).get(orderCode);
-                Field paid = order.getClass().getDeclaredField("paid");
-                paid.setAccessible(true);
-                paid.setLong(order, paid.getLong(order) - millis);
-            }
-        }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     // ---- screens
 
-    static Activity product(int id) {
-        Bundle b = new Bundle();
-        b.putInt("id", id);
-        return start(QGSProductDetailActivity.class, new Intent(app, QGSProductDetailActivity.class).putExtras(b));
+    /** The 全国送 tile, then a product tapped on the mall's home. */
+    static Activity fromMall(String name) throws Exception {
+        Activity mall = tile("全国送");
+        tap(seek(mall.findViewById(R.id.mRecycleView), name));
+        return next(mall);
     }
 
     static Activity detail(String orderCode) {
-        return start(QGSOrderDetailActivity.class, new Intent(app, QGSOrderDetailActivity.class).putExtra("orderCode", orderCode));
+        return start(QGSOrderDetailActivity.class, new Intent(app(), QGSOrderDetailActivity.class).putExtra("orderCode", orderCode));
     }
 
     static String money(String s) {
         return s.replace(".00", "");
-    }
-
-    /** The topmost window: a shown popup. */
-    static View topWindow() {
-        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
-    }
-
-    /** Scrolls the list until a row shows s. */
-    static TextView seek(RecyclerView list, String s) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-            TextView t = find(list, s);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** The row of the list that shows s. */
-    static View row(RecyclerView list, String s) {
-        View v = seek(list, s);
-        while (v.getParent() != list) v = (View) v.getParent();
-        return v;
-    }
-
-    /** Clicks the nearest clickable view holding v. */
-    static void clickRow(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
-    /** A finger's tap on a view inside the list. */
-    static void tap(RecyclerView list, View v) {
-        int[] at = new int[2], base = new int[2];
-        v.getLocationInWindow(at);
-        list.getLocationInWindow(base);
-        float x = at[0] - base[0] + v.getWidth() / 2f, y = at[1] - base[1] + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    /** The first text view under root whose text contains s. */
-    static TextView find(View root, String s) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), s);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

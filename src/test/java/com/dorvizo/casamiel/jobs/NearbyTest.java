@@ -1,34 +1,25 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.StoreDetailActivity;
 import com.dorvizo.casamiel.main.ui.home.fragment.NearbyStoreFragment;
-import com.dorvizo.casamiel.main.ui.my.activity.SelectAddressActivity;
-import com.dorvizo.casamiel.main.ui.store.activity.ChangeLocationActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.SelectTakeOutStoreActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import static com.dorvizo.casamiel.jobs.TakeoutTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1-K4: nearby stores on the map, a store's detail and navigation, changing the location, picking an address point. */
+/** K1-K3: nearby stores on the map, a store's detail and navigation, changing the location. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class NearbyTest extends AppTest {
 
@@ -41,9 +32,10 @@ public class NearbyTest extends AppTest {
         for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof NearbyStoreFragment) list = f.getView().findViewById(R.id.mRecycleView);
         }
-        assertEquals("陆家嘴店", label(item(list, 0), R.id.tv_name));
-        StoreBean store = (StoreBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0);
-        Activity detail = start(StoreDetailActivity.class, new Intent(app(), StoreDetailActivity.class).putExtra("data", store));
+        assertEquals("陆家嘴店", text(item(list, 0), R.id.tv_name));
+        tap(item(list, 0).findViewById(R.id.iv_detail));
+        Activity detail = next(main);
+        assertTrue(detail instanceof StoreDetailActivity);
         assertEquals("上海市浦东新区世纪大道100号", text(detail, R.id.tv_address));
         PackageInfo map = new PackageInfo();
         map.packageName = "com.tencent.map";
@@ -57,38 +49,13 @@ public class NearbyTest extends AppTest {
     @Test
     public void changingTheLocationReordersTheTakeoutStores() throws Exception {
         here(31.2336, 121.4752);
-        ActivityController<SelectTakeOutStoreActivity> controller = Robolectric.buildActivity(SelectTakeOutStoreActivity.class).setup();
-        settle();
-        Activity select = controller.get();
-        assertEquals("人民广场店", label(item((RecyclerView) select.findViewById(R.id.mRecycleView), 0), R.id.tv_name));
+        Activity select = tile("外卖");
+        assertTrue(select instanceof SelectTakeOutStoreActivity);
+        assertEquals("人民广场店", text(item((RecyclerView) select.findViewById(R.id.mRecycleView), 0), R.id.tv_name));
         click(select, R.id.tv_current_location);
-        Activity change = next(select);
-        type(change, R.id.et_search, "东方明珠");
-        settle();
-        ListView places = change.findViewById(R.id.listView);
-        places.performItemClick(places.getChildAt(0), 0, 0);
-        settle();
-        controller.pause();
-        shadowOf(select).receiveResult(new Intent(select, ChangeLocationActivity.class),
-                ChangeLocationActivity.REQUEST_CODE_LOCATION, shadowOf(change).getResultIntent());
-        controller.resume();
-        settle();
+        pickPlace(next(select), R.id.et_search, "东方明珠", select);
+        resume(select);
         assertEquals("东方明珠", text(select, R.id.tv_current_location));
-        assertEquals("陆家嘴店", label(item((RecyclerView) select.findViewById(R.id.mRecycleView), 0), R.id.tv_name));
-    }
-
-    @Test
-    public void pickingAnAddressPointReturnsIt() {
-        here(31.2336, 121.4752);
-        Activity pick = start(SelectAddressActivity.class);
-        type(pick, R.id.et_address, "外滩");
-        settle();
-        ListView places = pick.findViewById(R.id.listView);
-        places.performItemClick(places.getChildAt(0), 0, 0);
-        settle();
-        Intent back = shadowOf(pick).getResultIntent();
-        assertEquals(SelectAddressActivity.RESULT_CODE_ADDRESS, shadowOf(pick).getResultCode());
-        assertEquals("外滩", back.getStringExtra("title"));
-        assertEquals(31.24, back.getFloatExtra("lat", 0), 0.001);
+        assertEquals("陆家嘴店", text(item((RecyclerView) select.findViewById(R.id.mRecycleView), 0), R.id.tv_name));
     }
 }

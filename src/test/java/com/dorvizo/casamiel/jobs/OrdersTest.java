@@ -4,24 +4,21 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.main.modle.bean.order.OrderBean;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSOrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.order.activity.OrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.order.activity.TakeCodeActivity;
-import com.dorvizo.casamiel.main.ui.order.fragment.OrderFragment;
-import com.dorvizo.casamiel.main.ui.order.fragment.OrderListFragment;
 import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.dorvizo.casamiel.jobs.CakeStoreTest.*;
 import static org.junit.Assert.*;
@@ -37,10 +34,10 @@ public class OrdersTest extends AppTest {
         unpaidOrder();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab3);
-        RecyclerView unpaid = list(main, 0);
+        RecyclerView unpaid = orders(main, 0);
         assertEquals(1, unpaid.getAdapter().getItemCount());
         assertEquals("去付款", status(unpaid));
-        RecyclerView toCollect = list(main, 1);
+        RecyclerView toCollect = orders(main, 1);
         assertEquals("去提货", status(toCollect));
         toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status).performClick();
         Activity code = next(main);
@@ -53,14 +50,15 @@ public class OrdersTest extends AppTest {
         loginWithCard();
         pickStore(0);
         pay(buyNow(101, 1));
-        Activity detail = detailOf(1);
+        Activity detail = firstOrder(1);
+        assertTrue(detail instanceof OrderDetailActivity);
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         assertEquals("会员支付", text(detail, R.id.tv_payway));
         click(detail, R.id.tv_cancel_order);
         dialog().findViewById(R.id.dialog_yes).performClick();
         settle();
         assertEquals("交易关闭", text(detail, R.id.tv_order_status));
-        assertEquals("300.00", balance());
+        assertEquals(300, balance(), 0.001);
     }
 
     @Test
@@ -68,39 +66,37 @@ public class OrdersTest extends AppTest {
         loginWithCard();
         pickStore(0);
         unpaidOrder();
-        Activity detail = detailOf(0);
+        Activity detail = firstOrder(0);
+        assertTrue(detail instanceof OrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_goto_pay);
         Activity repay = next(detail);
         assertEquals("人民广场店", text(repay, R.id.tv_pick_store));
         assertTrue(pay(repay) instanceof SuccessActivity);
-        assertEquals("62.00", balance());
+        assertEquals(62, balance(), 0.001);
     }
 
     @Test
     public void eachKindOfOrderOpensItsOwnDetail() throws Exception {
-        login();
+        loginWithCard();
+        pickStore(0);
+        pay(buyNow(101, 1));
+        String mall = MallTest.order(1), takeout = TakeoutTest.unpaidOrder();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab3);
-        OrderListFragment tab = (OrderListFragment) orders(main).getChildFragmentManager().getFragments().get(0);
-        assertSame(OrderDetailActivity.class, opened(main, tab, 0, 1, 7));
-        assertSame(QGSOrderDetailActivity.class, opened(main, tab, 7, 2, 2));
-        assertSame(WaimaiOrderDetailActivity.class, opened(main, tab, 8, 2, 2));
-        tab.onOrderDetail(0, bean(0, 1, 2));
-        assertSame(TakeCodeActivity.class, next(main).getClass());
-        tab.onOrderDetail(0, bean(0, 2, 2));
-        assertSame(OrderDetailActivity.class, next(main).getClass());
-    }
-
-    static Class<?> opened(MainActivity main, OrderListFragment tab, int source, int type, int status) throws Exception {
-        tab.onOrderSelected(0, bean(source, type, status));
-        Activity opened = next(main);
-        assertEquals("C1", opened.getIntent().getStringExtra("orderCode"));
-        return opened.getClass();
-    }
-
-    static OrderBean bean(int source, int type, int status) {
-        return new Gson().fromJson(String.format("{orderCode:C1,source:%d,orderType:%d,orderStatus:%d}", source, type, status), OrderBean.class);
+        RecyclerView all = orders(main, 4);
+        Map<Class<?>, String> opened = new HashMap<>();
+        for (int i = 0; i < all.getAdapter().getItemCount(); i++) {
+            tap(item(all, i));
+            Activity detail = next(main);
+            opened.put(detail.getClass(), detail.getIntent().getStringExtra("orderCode"));
+        }
+        assertEquals(mall, opened.get(QGSOrderDetailActivity.class));
+        assertEquals(takeout, opened.get(WaimaiOrderDetailActivity.class));
+        assertNotNull(opened.get(OrderDetailActivity.class));
+        assertEquals(3, opened.size());
+        tap(item(orders(main, 0), 0).findViewById(R.id.tv_status)); // 去付款 on the newest unpaid order: its detail, not a pickup code
+        assertEquals(WaimaiOrderDetailActivity.class, next(main).getClass());
     }
 
     /** A cake order placed for WeChat pay, which isn't on this phone: it stays unpaid. */
@@ -111,28 +107,7 @@ public class OrdersTest extends AppTest {
         ListView ways = submit.findViewById(R.id.lv_payway);
         ways.performItemClick(ways.getAdapter().getView(1, null, ways), 1, 1);
         click(submit, R.id.btn_pay);
-        assertTrue(dialog().isShowing());
-    }
-
-    /** The order detail opened from the first order on the given tab of the orders page. */
-    static Activity detailOf(int tab) throws Exception {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.mTab3);
-        list(main, tab).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity detail = next(main);
-        assertTrue(detail instanceof OrderDetailActivity);
-        return detail;
-    }
-
-    static OrderFragment orders(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof OrderFragment) return (OrderFragment) f;
-        throw new AssertionError("no orders page");
-    }
-
-    static RecyclerView list(MainActivity main, int tab) {
-        ((ViewPager) orders(main).requireView().findViewById(R.id.view_pager)).setCurrentItem(tab);
-        settle();
-        return orders(main).getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.mRecycleView);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
     }
 
     static String status(RecyclerView list) {

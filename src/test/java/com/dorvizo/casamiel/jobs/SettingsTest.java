@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.AboutUsActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.FavoriteActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ProjectOrderActivity;
@@ -15,18 +16,19 @@ import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ProductApi;
-import unnamed.SimpleApiCallback;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G25-G28: favourites, settings (cache, about, hotline), the booking H5 and logging out. */
+@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class SettingsTest extends AppTest {
     static void item(Activity a, int list, int position) {
         ListView l = a.findViewById(list);
@@ -35,20 +37,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void removingAFavouriteEmptiesTheList() {
+    public void removingAFavouriteEmptiesTheList() throws Exception {
         login();
         Map<String, Object> p = new HashMap<>();
         p.put("productBaseId", 101);
-        ProductApi.getInstance().addCollect(RuntimeEnvironment.getApplication(), p, new SimpleApiCallback<Object>() {
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
+        ProductApi.getInstance().addCollect(RuntimeEnvironment.getApplication(), p, new Call<Object>() {
             public void onSuccess(Object o) {
             }
         });
         settle();
-        FavoriteActivity fav = start(FavoriteActivity.class);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        click(main, R.id.ll_mine_like);
+        Activity fav = next(main);
+        assertTrue(fav instanceof FavoriteActivity);
         AdapterView<?> grid = fav.findViewById(R.id.grideView);
         assertEquals(1, grid.getAdapter().getCount());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -60,9 +62,10 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void settingsClearCacheAboutAndHotline() {
+    public void settingsClearCacheAboutAndHotline() throws Exception {
         login();
-        SettingActivity set = start(SettingActivity.class);
+        Activity set = mine("设置");
+        assertTrue(set instanceof SettingActivity);
         item(set, R.id.lv_top, 0);
         dialog().findViewById(R.id.dialog_yes).performClick();
         settle();
@@ -77,7 +80,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void bookingPageGetsTheLoginToken() throws Exception {
         login();
-        SettingActivity set = start(SettingActivity.class);
+        Activity set = mine("设置");
         item(set, R.id.lv_bottom, 1);
         Activity h5 = next(set);
         assertTrue(h5 instanceof ProjectOrderActivity);
@@ -95,9 +98,9 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void loggingOutForgetsTheMember() {
+    public void loggingOutForgetsTheMember() throws Exception {
         login();
-        SettingActivity set = start(SettingActivity.class);
+        Activity set = mine("设置");
         click(set, R.id.btn_logout);
         dialog().findViewById(R.id.dialog_yes).performClick();
         settle();

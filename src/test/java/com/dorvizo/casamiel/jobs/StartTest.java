@@ -32,8 +32,11 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void smsLoginSavesTheMember() {
-        String phone = login();
+    public void smsLoginSavesTheMember() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab4);
+        click(main, R.id.tv_username);
+        String phone = login(next(main));
         assertTrue(AppCommon.isLoggedIn(RuntimeEnvironment.getApplication()));
         assertEquals(phone, AppCommon.getMemberInfo(RuntimeEnvironment.getApplication()).getMobile());
     }

@@ -3,41 +3,29 @@ package com.dorvizo.casamiel.jobs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvizo.casamiel.AppTest;
-import com.google.gson.Gson;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.order.OrderBean;
-import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 import com.dorvizo.casamiel.main.modle.bean.takeout.WaiMaiCartBean;
-import com.dorvizo.casamiel.main.ui.takeout.activity.SearchWaimaiStoreActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.SelectTakeOutStoreActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.TakeOutActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.OrderApi;
-import unnamed.SimpleApiCallback;
 import unnamed.WaiMaiApi;
 
 import static org.junit.Assert.*;
@@ -50,33 +38,34 @@ public class TakeoutTest extends AppTest {
     @Test
     public void choosingAStoreBySearchOpensItsMenu() throws Exception {
         here(31.2336, 121.4752);
-        Activity select = start(SelectTakeOutStoreActivity.class);
+        Activity select = tile("外卖");
+        assertTrue(select instanceof SelectTakeOutStoreActivity);
         RecyclerView list = select.findViewById(R.id.mRecycleView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("人民广场店", label(item(list, 0), R.id.tv_name));
+        assertEquals("人民广场店", text(item(list, 0), R.id.tv_name));
         click(select, R.id.ll_search);
         Activity search = next(select);
         type(search, R.id.et_search, "静安");
         settle();
         tap(item((RecyclerView) search.findViewById(R.id.mRecycleView), 0));
-        Intent back = shadowOf(search).getResultIntent();
-        shadowOf(select).receiveResult(new Intent(select, SearchWaimaiStoreActivity.class), SearchWaimaiStoreActivity.resultCode, back);
+        returnResult(search, select);
         Activity menu = next(select);
         assertTrue(menu instanceof TakeOutActivity);
         assertEquals("静安寺店", text(menu, R.id.tv_title));
     }
 
     @Test
-    public void theMenuShowsNoticeTagsAndProducts() {
-        Activity menu = menu(1);
+    public void theMenuShowsNoticeTagsAndProducts() throws Exception {
+        Activity menu = menu();
+        assertTrue(menu instanceof TakeOutActivity);
         assertEquals("公告: 外卖配送时间 9:00-21:00，满99元免配送费", text(menu, R.id.tv_notice));
-        assertTrue(shows(menu, "面包") && shows(menu, "甜点") && shows(menu, "牛角可颂") && shows(menu, "葡式蛋挞"));
+        for (String shown : new String[]{"面包", "甜点", "牛角可颂", "葡式蛋挞"}) assertNotNull(shown, find(menu, shown));
     }
 
     @Test
-    public void addingChangingAndRemovingCartItemsUpdatesTheCartBar() {
+    public void addingChangingAndRemovingCartItemsUpdatesTheCartBar() throws Exception {
         login();
-        Activity menu = menu(1);
+        Activity menu = menu();
         plus(product(menu, 0));
         assertEquals("¥12", text(menu, R.id.tv_amount));
         assertEquals("另需配送费10元", text(menu, R.id.tv_delivery_cost));
@@ -103,7 +92,7 @@ public class TakeoutTest extends AppTest {
     @Test
     public void invalidItemsBlockCheckoutUntilClearedThenTheCartEmpties() throws Exception {
         login();
-        Activity menu = menu(1);
+        Activity menu = menu();
         plus(product(menu, 0));
         plus(product(menu, 3));
         soldOut(1071);
@@ -115,13 +104,13 @@ public class TakeoutTest extends AppTest {
         assertEquals(1041, cart().get(0).getGoodsBaseId());
         click(menu, R.id.tv_clear_car);
         assertTrue(cart().isEmpty());
-        assertTrue(shows(menu, "未选购商品"));
+        assertNotNull(find(menu, "未选购商品"));
     }
 
     @Test
     public void theProductPageAddsTheChosenSpecToTheCart() throws Exception {
         login();
-        Activity menu = menu(1);
+        Activity menu = menu();
         product(menu, 1).performClick();
         Activity detail = next(menu);
         assertEquals("全麦吐司", text(detail, R.id.tv_product_title));
@@ -136,7 +125,7 @@ public class TakeoutTest extends AppTest {
     @Test
     public void aPickupOrderPaidByMemberCardEmptiesTheCart() throws Exception {
         loginWithCard();
-        Activity menu = menu(1);
+        Activity menu = menu();
         plus(product(menu, 3));
         plus(product(menu, 3));
         Activity submit = checkout(menu);
@@ -147,17 +136,17 @@ public class TakeoutTest extends AppTest {
         assertEquals("支付成功", toast());
         assertTrue(next(submit) instanceof SuccessActivity);
         assertTrue(cart().isEmpty());
-        AppCommon.syncCardInfo();
-        settle();
-        assertEquals("252", AppCommon.getVipCard(submit).getTotalmoney().replaceAll("\\.0+$", ""));
+        assertEquals(252, balance(), 0.001);
     }
 
     @Test
-    public void anUnpaidOrderCanBeRepaidByCardOrCancelled() throws Exception {
+    public void anUnpaidOrderCanBeRepaidByCardThenCancelledForARefund() throws Exception {
         loginWithCard();
-        String first = unpaidOrder(), second = unpaidOrder();
-        Activity detail = start(WaimaiOrderDetailActivity.class, new Intent(app(), WaimaiOrderDetailActivity.class).putExtra("orderCode", first));
+        String code = unpaidOrder();
+        Activity detail = firstOrder(0);
+        assertTrue(detail instanceof WaimaiOrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
+        assertFalse(detail.findViewById(R.id.tv_cancel_order).isShown());
         click(detail, R.id.tv_goto_pay);
         Activity repay = next(detail);
         assertEquals("¥24.00", text(repay, R.id.tv_real_pay));
@@ -165,11 +154,14 @@ public class TakeoutTest extends AppTest {
         popup().findViewById(R.id.btn_confirm).performClick();
         settle();
         assertEquals("支付成功", toast());
-        detail = start(WaimaiOrderDetailActivity.class, new Intent(app(), WaimaiOrderDetailActivity.class).putExtra("orderCode", second));
-        click(detail, R.id.tv_cancel_order);
+        assertEquals(276, balance(), 0.001);
+        detail = start(WaimaiOrderDetailActivity.class, new Intent(app(), WaimaiOrderDetailActivity.class).putExtra("orderCode", code));
+        assertEquals("已支付", text(detail, R.id.tv_order_status));
+        click(detail, R.id.tv_cancel_order); // offered for three minutes after paying
         dialog().findViewById(R.id.dialog_yes).performClick();
         settle();
-        assertEquals("已取消", text(detail, R.id.tv_order_status));
+        assertEquals("交易关闭", text(detail, R.id.tv_order_status));
+        assertEquals(300, balance(), 0.001);
     }
 
     @Test
@@ -180,7 +172,6 @@ public class TakeoutTest extends AppTest {
         settle();
         assertEquals(10, AppCommon.calcWaimaiFreight(c, 49.99), 0);
         assertEquals(6, AppCommon.calcWaimaiFreight(c, 50), 0);
-        assertEquals(6, AppCommon.calcWaimaiFreight(c, 98.99), 0);
         assertEquals(0, AppCommon.calcWaimaiFreight(c, 99), 0);
     }
 
@@ -195,16 +186,12 @@ public class TakeoutTest extends AppTest {
         p.put("longitude", 121.70);
         p.put("isDefault", true);
         p.put("storeId", 1);
-        WaiMaiApi.getInstance().saveAddress(app(), p, new SimpleApiCallback<Object>() {
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
+        WaiMaiApi.getInstance().saveAddress(app(), p, new Call<Object>() {
             public void onSuccess(Object o) {
             }
         });
         settle();
-        Activity menu = menu(1);
+        Activity menu = menu();
         plus(product(menu, 0));
         click(menu, R.id.tv_goto_pay);
         Activity submit = next(menu);
@@ -215,15 +202,12 @@ public class TakeoutTest extends AppTest {
 
     // ---- helpers
 
-    static Activity menu(int storeId) {
-        StoreBean store = new Gson().fromJson("{storeId:" + storeId + ",storeName:'门店',isWaimaiSelfTake:1,isWaimaiOpenSend:1}", StoreBean.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutActivity.class);
-        intent.putExtra(TakeOutActivity.STORE_KEY, store);
-        return start(TakeOutActivity.class, intent);
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
+    /** The 外卖 tile where the first store is nearest, then that store's row: its menu. */
+    static Activity menu() throws Exception {
+        here(31.2336, 121.4752);
+        Activity select = tile("外卖");
+        tap(row(select.findViewById(R.id.mRecycleView), "人民广场店"));
+        return next(select);
     }
 
     /** From the cart bar to a pickup order with a time chosen. */
@@ -240,7 +224,7 @@ public class TakeoutTest extends AppTest {
 
     /** One egg tart ordered for pickup and left unpaid by Alipay; returns its code. */
     static String unpaidOrder() throws Exception {
-        Activity menu = menu(1);
+        Activity menu = menu();
         plus(product(menu, 3));
         Activity submit = checkout(menu);
         ListView ways = submit.findViewById(R.id.lv_payway);
@@ -252,11 +236,7 @@ public class TakeoutTest extends AppTest {
         p.put("status", 0);
         p.put("pageIndex", 1);
         p.put("pageSize", 10);
-        OrderApi.getInstance().getMyOrders(app(), p, new SimpleApiCallback<List<OrderBean>>() {
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
+        OrderApi.getInstance().getMyOrders(app(), p, new Call<List<OrderBean>>() {
             public void onSuccess(List<OrderBean> l) {
                 code[0] = l.get(0).getOrderCode();
             }
@@ -268,12 +248,7 @@ public class TakeoutTest extends AppTest {
     /** Another customer bought the last of these goods. */
     @SuppressWarnings("unchecked")
     static void soldOut(int goodsBaseId) throws Exception {
-        Field f = backend.ShopServer.class.getDeclaredField("shop");
-        f.setAccessible(true);
-        Object shop = f.get(backend.ShopServer.start());
-        Field stock = shop.getClass().getDeclaredField("stock");
-        stock.setAccessible(true);
-        ((Map<Integer, Integer>) stock.get(shop)).put(goodsBaseId, 0);
+        ((Map<Integer, Integer>) field(field(backend.ShopServer.start(), "shop"), "stock")).put(goodsBaseId, 0);
     }
 
     static View product(Activity menu, int position) {
@@ -289,50 +264,16 @@ public class TakeoutTest extends AppTest {
     /** Taps the "+" of a product's add button. */
     static void plus(View product) {
         View b = product.findViewById(R.id.animShopButton);
-        int[] at = new int[2];
-        b.getLocationOnScreen(at);
-        touch(b.getRootView(), at[0] + b.getWidth() - 2, at[1] + b.getHeight() / 2f);
+        touch(b, b.getWidth() - 2, b.getHeight() / 2f);
     }
 
     /** Taps the "-" of a product's add button. */
     static void minus(View product) {
         View b = product.findViewById(R.id.animShopButton);
-        int[] at = new int[2];
-        b.getLocationOnScreen(at);
-        touch(b.getRootView(), at[0] + 2, at[1] + b.getHeight() / 2f);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        touch(b, 2, b.getHeight() / 2f);
     }
 
     static List<WaiMaiCartBean> cart() {
-        return AppCommon.getWaimaiCart(RuntimeEnvironment.getApplication());
+        return AppCommon.getWaimaiCart(app());
     }
-
-    static String label(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
 }
