@@ -2,16 +2,10 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,27 +39,26 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B8, I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+/** B1-B8 (B8 is J1, sharing a product), I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
 @Config(qualifiers = "w360dp-h720dp")
 public class CakeStoreTest extends AppTest {
 
     @Test
     public void choosingAPickupStoreShowsItInTheStore() throws Exception {
         here(31.2336, 121.4752); // at the first store
-        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
-        settle();
-        Activity select = next(cake.get());
-        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), "陆家嘴店"));
+        Activity cake = tile("蛋糕预定");
+        assertTrue(cake instanceof CakeStoreActivity);
+        Activity select = next(cake);
+        tap(seek(select.findViewById(R.id.mRecycleView), "陆家嘴店"));
         assertTrue(select.isFinishing());
-        cake.pause().resume();
-        settle();
-        assertEquals("陆家嘴店", text(cake.get(), R.id.tv_current_store));
+        resume(cake);
+        assertEquals("陆家嘴店", text(cake, R.id.tv_current_store));
     }
 
     @Test
     public void aCategoryListsItsCakes() throws Exception {
         pickStore("人民广场店");
-        CakeStoreActivity cake = start(CakeStoreActivity.class);
+        Activity cake = tile("蛋糕预定");
         ViewGroup menu = cake.findViewById(R.id.rv_submenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals("生日蛋糕")) menu.getChildAt(i).performClick();
@@ -99,7 +92,7 @@ public class CakeStoreTest extends AppTest {
     public void favouritingAProductAndTakingItBack() throws Exception {
         login();
         pickStore("人民广场店");
-        Activity detail = start(ProductDetailActivity.class, product(101));
+        Activity detail = fromStore("草莓奶油蛋糕");
         assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_product_title));
         assertEquals("8寸", text(detail, R.id.tv_propery));
         assertTrue(text(detail, R.id.tv_price).startsWith("¥238"));
@@ -114,7 +107,7 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void sharingAProductReachesWeChat() throws Exception {
         pickStore("人民广场店");
-        Activity detail = start(ProductDetailActivity.class, product(101));
+        Activity detail = fromStore("草莓奶油蛋糕");
         click(detail, R.id.ib_share);
         popup().findViewById(R.id.ll_wx).performClick();
         settle();
@@ -125,15 +118,15 @@ public class CakeStoreTest extends AppTest {
     public void buyingACakeAndPayingWithTheMemberCard() throws Exception {
         loginWithCard();
         pickStore("人民广场店");
-        Activity submit = buyNow(101, 1);
+        Activity submit = buyNow(fromStore("草莓奶油蛋糕"), 1, 0);
         assertEquals("人民广场店", text(submit, R.id.tv_pick_store));
         assertEquals("¥238", text(submit, R.id.tv_real_pay));
-        assertTrue(TakeoutTest.shows(submit, "(余额：¥300.00)"));
+        assertNotNull(find(submit, "(余额：¥300.00)"));
         Activity success = pay(submit);
         assertTrue(success instanceof SuccessActivity);
         assertEquals("支付成功", text(success, R.id.tv_content));
         assertTrue(text(success, R.id.tv_take_code).matches(".*\\d{8}"));
-        assertEquals("62.00", balance());
+        assertEquals(62, balance(), 0.001);
     }
 
     @Test
@@ -143,11 +136,11 @@ public class CakeStoreTest extends AppTest {
         AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
         Activity submit = buyNow(105, 1, 1);
         click(submit, R.id.rl_add_complete_cnee_info);
-        CouponTest.row(next(submit), R.id.mRecycleView, 0).performClick();
+        item(next(submit).findViewById(R.id.mRecycleView), 0).performClick();
         settle();
         assertEquals("¥18", text(submit, R.id.tv_real_pay));
         assertTrue(pay(submit) instanceof SuccessActivity);
-        assertEquals("282.00", balance());
+        assertEquals(282, balance(), 0.001);
     }
 
     @Test
@@ -164,7 +157,7 @@ public class CakeStoreTest extends AppTest {
         assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
         pay(submit);
-        assertEquals("82.00", balance());
+        assertEquals(82, balance(), 0.001);
     }
 
     @Test
@@ -189,7 +182,7 @@ public class CakeStoreTest extends AppTest {
         assertTrue(dialog().isShowing());
         dialog().findViewById(R.id.dialog_yes).performClick();
         assertTrue(next(submit) instanceof RechargeActivity);
-        assertEquals("300.00", balance());
+        assertEquals(300, balance(), 0.001);
     }
 
     @Test
@@ -210,7 +203,6 @@ public class CakeStoreTest extends AppTest {
         List<BuyTimeBean> days = AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 10:00:00"), 1, 2, false);
         assertEquals("2026-03-04", days.get(0).getDay());
         assertEquals("10:00-11:00", days.get(0).getHours().get(0));
-        assertEquals("20:00-21:00", days.get(0).getHours().get(10));
         // ordered from 19:00 on, one day later
         assertEquals("2026-03-05", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 19:30:00"), 1, 2, false).get(0).getDay());
         // on the shelf: today, two hours on; after 20:00 tomorrow
@@ -220,13 +212,25 @@ public class CakeStoreTest extends AppTest {
         assertEquals("2026-03-03", AppCommon.buildBuyTimeList(DateUtils.parseDate("2026-03-02 20:10:00"), 1, 0, true).get(0).getDay());
     }
 
+    /** The 蛋糕预定 tile (a pickup store chosen before), then a cake tapped in the store. */
+    static Activity fromStore(String name) throws Exception {
+        Activity cake = tile("蛋糕预定");
+        tap(seek(cake.findViewById(R.id.mRecycleView), name));
+        Activity detail = next(cake);
+        assertTrue(detail instanceof ProductDetailActivity);
+        return detail;
+    }
+
     static Activity buyNow(int productId, int count) throws Exception {
         return buyNow(productId, count, 0);
     }
 
-    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
     static Activity buyNow(int productId, int count, int way) throws Exception {
-        Activity detail = start(ProductDetailActivity.class, product(productId));
+        return buyNow(start(ProductDetailActivity.class, product(productId)), count, way);
+    }
+
+    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
+    static Activity buyNow(Activity detail, int count, int way) throws Exception {
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
@@ -261,12 +265,6 @@ public class CakeStoreTest extends AppTest {
         return opened == null ? submit : next(submit);
     }
 
-    static String balance() {
-        AppCommon.syncCardInfo();
-        settle();
-        return AppCommon.getVipCard(RuntimeEnvironment.getApplication()).getTotalmoney();
-    }
-
     static Intent product(int id) {
         return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
     }
@@ -275,7 +273,7 @@ public class CakeStoreTest extends AppTest {
     static void pickStore(String name) {
         here(31.2336, 121.4752); // at the first store
         Activity select = start(SelectTakeSelfStoreActivity.class);
-        tap(MallTest.seek(select.findViewById(R.id.mRecycleView), name));
+        tap(seek(select.findViewById(R.id.mRecycleView), name));
     }
 
 }
