@@ -28,7 +28,6 @@ import com.dorvizo.casamiel.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G2 WeChat login and mobile binding, G3 agreements, G4 my page, G5 profile; the -14/-18 conflict dialog. */
-@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class AccountTest extends AppTest {
     @Test
     public void weChatLoginBindsAMobileNumber() throws Exception {

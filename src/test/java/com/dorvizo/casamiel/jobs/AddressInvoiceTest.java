@@ -18,7 +18,6 @@ import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -31,7 +30,6 @@ import unnamed.OrderApi;
 import static org.junit.Assert.*;
 
 /** G20-G24, K4: address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
-@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class AddressInvoiceTest extends AppTest {
     static void pickupStore() {
         AppCommon.setCurrentStore(new com.google.gson.Gson().fromJson("{\"storeId\":1}", StoreBean.class));

@@ -32,7 +32,6 @@ import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.SelectMyCouponActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -45,7 +44,6 @@ import unnamed.GroupPurchaseApi;
 import static org.junit.Assert.*;
 
 /** E1-E7: group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled; J2 inviting friends. */
-@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class GrouponTest extends AppTest {
     @Test
     public void browsingListsBothKindsWithCountdowns() throws Exception {

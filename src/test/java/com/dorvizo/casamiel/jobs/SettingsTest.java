@@ -16,7 +16,6 @@ import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -28,7 +27,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G25-G28: favourites, settings (cache, about, hotline), the booking H5 and logging out. */
-@Config(qualifiers = "h1600dp") // a tall screen: the 我的 tab shows all its entries
 public class SettingsTest extends AppTest {
     static void item(Activity a, int list, int position) {
         ListView l = a.findViewById(list);
