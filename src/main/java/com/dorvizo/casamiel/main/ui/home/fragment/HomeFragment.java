@@ -388,7 +388,6 @@ public class HomeFragment extends BaseFragment {
         loadBanners();
         loadSections();
         loadStoreStatus(HOME_GET_LIUYI);
-        loadStoreStatus(HOME_GET_STATUS);
     }
 
     private void loadBanners() {
@@ -485,6 +484,7 @@ public class HomeFragment extends BaseFragment {
         if (!dataRequested) {
             dataRequested = true;
             finishRefresh(); // 刷新界面
+            loadStoreStatus(HOME_GET_STATUS);
         }
     }
 
