@@ -135,7 +135,7 @@ public class CakeStoreTest extends AppTest {
         pickStore("人民广场店");
         AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
         Activity submit = buyNow(105, 1, 1);
-        click(submit, R.id.rl_add_complete_cnee_info);
+        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
         item(next(submit).findViewById(R.id.mRecycleView), 0).performClick();
         settle();
         assertEquals("¥18", text(submit, R.id.tv_real_pay));
