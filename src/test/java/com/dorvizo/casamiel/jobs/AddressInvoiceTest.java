@@ -1,7 +1,6 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorvizo.casamiel.AppTest;
@@ -16,7 +15,6 @@ import com.dorvizo.casamiel.main.ui.my.activity.InvoiceHistoryActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.OpenInvoiceActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 

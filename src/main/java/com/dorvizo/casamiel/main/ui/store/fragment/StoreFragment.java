@@ -354,8 +354,9 @@ public class StoreFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (adAdapter != null && AppCommon.getTimeBanner(serverDate) != null) {
-                    adAdapter.setAdInfo(AppCommon.getTimeBanner(serverDate));
+                BannerInfoBean timeBanner = AppCommon.getTimeBanner(serverDate);
+                if (adAdapter != null && timeBanner != null) {
+                    adAdapter.setAdInfo(timeBanner);
                 }
             }
         });
