@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the backend stand-in, a device that grants permissions, the looper, and a signed-in member. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp") // a phone's screen
 public abstract class AppTest {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -233,7 +235,7 @@ public abstract class AppTest {
         type(picker, searchField, place);
         settle();
         ListView places = picker.findViewById(R.id.listView);
-        places.performItemClick(places.getChildAt(0), 0, 0);
+        tap(places.getChildAt(0));
         settle();
         returnResult(picker, caller);
     }
@@ -241,8 +243,7 @@ public abstract class AppTest {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
-        view.performClick();
-        settle();
+        tap(view);
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -330,15 +331,27 @@ public abstract class AppTest {
 
     /** A finger's tap at a point of a view (from its top left), the view scrolled whole into sight first. */
     public static void touch(View v, float x, float y) {
+        touch(v, x, y, 50);
+    }
+
+    /** A finger held on the middle of a view for a second (a long press). */
+    public static void press(View v) {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 1000);
+    }
+
+    private static void touch(View v, float x, float y, long held) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         x += at[0];
         y += at[1];
+        Rect shown = new Rect();
+        assertTrue("a finger can't reach " + v, v.isShown() && v.getGlobalVisibleRect(shown) && shown.contains((int) x, (int) y));
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -462,8 +475,7 @@ public abstract class AppTest {
         click(bind, R.id.tv_code);
         type(bind, R.id.et_code, smsCode(phone));
         click(bind, R.id.btn_confirm);
-        dialog().findViewById(R.id.dialog_yes).performClick();
-        settle();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertNotNull("card not bound: " + toast(), AppCommon.getVipCard(bind));
         return phone;
     }

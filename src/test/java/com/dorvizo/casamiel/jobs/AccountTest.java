@@ -107,7 +107,7 @@ public class AccountTest extends AppTest {
         pick(1990, 5, 20);
         assertEquals("女", text(info, R.id.tv_sex));
         click(info, R.id.btn_save);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(info.isFinishing());
         MemberInfoBean saved = AppCommon.getMemberInfo(info);
@@ -124,17 +124,17 @@ public class AccountTest extends AppTest {
         post("/api/v2/Login/Login?mobile=" + phone + "&yzm=" + smsCode(phone), null);
         UserInfoActivity info = start(UserInfoActivity.class);
         click(info, R.id.btn_save);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
         assertFalse(AppCommon.isLoggedIn(info));
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertTrue(next(info) instanceof LoginActivity);
         login(); // -18: the session is over on the server (signed out elsewhere)
         post("/api/v2/Login/Logout", AppCommon.getUToken(info).getAccess_token());
         info = start(UserInfoActivity.class);
         click(info, R.id.btn_save);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(info.getString(R.string.connect_conflict)));
         assertFalse(AppCommon.isLoggedIn(info));
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
         List<NumberPicker> wheels = new ArrayList<>();
         collect(d.getWindow().getDecorView(), wheels);
         for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
     }
 

@@ -102,14 +102,14 @@ public class AddressInvoiceTest extends AppTest {
         Activity submit = CakeStoreTest.buyNow(101, 1, 1);
         tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
         Activity book = next(submit);
-        item(book.findViewById(R.id.mRecycleView), 0).performClick();
+        tap(item(book.findViewById(R.id.mRecycleView), 0));
         settle();
         assertEquals("王芳 13900001111\n南京西路 1号", text(submit, R.id.tv_cnee_info));
         tap(submit.findViewById(R.id.tv_cnee_info));
         book = next(submit);
-        item(book.findViewById(R.id.mRecycleView), 1).performClick();
+        tap(item(book.findViewById(R.id.mRecycleView), 1));
         settle();
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertTrue(next(book) instanceof SelectTakeSelfStoreActivity);
         assertTrue(submit.isFinishing());
     }
@@ -128,7 +128,7 @@ public class AddressInvoiceTest extends AppTest {
         call(true, p);
         Activity open = mine("发票管理");
         assertTrue(open instanceof OpenInvoiceActivity);
-        item(open.findViewById(R.id.mRecycleView), 1).findViewById(R.id.iv_check).performClick();
+        tap(item(open.findViewById(R.id.mRecycleView), 1).findViewById(R.id.iv_check));
         assertEquals("¥24.00", text(open, R.id.tv_open_money));
         click(open, R.id.btn_next_step);
         Activity edit = next(open);
@@ -141,7 +141,7 @@ public class AddressInvoiceTest extends AppTest {
         click(open, R.id.tv_open_history);
         Activity history = next(open);
         assertTrue(history instanceof InvoiceHistoryActivity);
-        item(history.findViewById(R.id.mRecycleView), 0).performClick();
+        tap(item(history.findViewById(R.id.mRecycleView), 0));
         Activity detail = next(history);
         assertTrue(detail instanceof InvoiceDetailActivity);
         assertTrue(text(detail, R.id.tv_invoice_title).contains("王芳"));
@@ -158,7 +158,7 @@ public class AddressInvoiceTest extends AppTest {
         CakeStoreTest.pickStore("人民广场店");
         Activity submit = CakeStoreTest.buyNow(101, 1);
         ListView ways = submit.findViewById(R.id.lv_payway);
-        ways.performItemClick(ways.getChildAt(1), 1, 1);
+        tap(ways.getChildAt(1));
         click(submit, R.id.layout_invoice);
         Activity edit = next(submit);
         click(edit, R.id.rb_singler);

@@ -59,11 +59,7 @@ public class CakeStoreTest extends AppTest {
     public void aCategoryListsItsCakes() throws Exception {
         pickStore("人民广场店");
         Activity cake = tile("蛋糕预定");
-        ViewGroup menu = cake.findViewById(R.id.rv_submenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals("生日蛋糕")) menu.getChildAt(i).performClick();
-        }
-        settle();
+        tap(find(cake.findViewById(R.id.rv_submenu), "生日蛋糕"));
         Activity classify = next(cake);
         ViewPager pages = classify.findViewById(R.id.view_pager);
         Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
@@ -109,7 +105,7 @@ public class CakeStoreTest extends AppTest {
         pickStore("人民广场店");
         Activity detail = fromStore("草莓奶油蛋糕");
         click(detail, R.id.ib_share);
-        popup().findViewById(R.id.ll_wx).performClick();
+        tap(popup().findViewById(R.id.ll_wx));
         settle();
         assertEquals("请先安装微信客户端", toast());
     }
@@ -136,7 +132,7 @@ public class CakeStoreTest extends AppTest {
         AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
         Activity submit = buyNow(105, 1, 1);
         tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
-        item(next(submit).findViewById(R.id.mRecycleView), 0).performClick();
+        tap(item(next(submit).findViewById(R.id.mRecycleView), 0));
         settle();
         assertEquals("¥18", text(submit, R.id.tv_real_pay));
         assertTrue(pay(submit) instanceof SuccessActivity);
@@ -152,7 +148,7 @@ public class CakeStoreTest extends AppTest {
         Activity coupons = next(submit);
         RecyclerView list = coupons.findViewById(R.id.mRecycleView);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         settle();
         assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
@@ -165,7 +161,7 @@ public class CakeStoreTest extends AppTest {
         pickStore("人民广场店");
         Activity detail = start(ProductDetailActivity.class, product(101));
         click(detail, R.id.btn_order);
-        popup().findViewById(R.id.rl_buy_type).performClick();
+        tap(popup().findViewById(R.id.rl_buy_type));
         settle();
         List<NumberPicker> wheels = new ArrayList<>();
         AccountTest.collect(dialog().getWindow().getDecorView(), wheels);
@@ -180,7 +176,7 @@ public class CakeStoreTest extends AppTest {
         assertEquals("¥476", text(submit, R.id.tv_real_pay));
         assertSame(submit, pay(submit));
         assertTrue(dialog().isShowing());
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertTrue(next(submit) instanceof RechargeActivity);
         assertEquals(300, balance(), 0.001);
     }
@@ -193,7 +189,7 @@ public class CakeStoreTest extends AppTest {
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
         click(submit, R.id.btn_pay);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertTrue(next(submit) instanceof SettingActivity);
     }
 
@@ -234,19 +230,19 @@ public class CakeStoreTest extends AppTest {
         click(detail, R.id.btn_order);
         View buy = popup();
         ViewGroup amount = buy.findViewById(R.id.av_count);
-        for (int i = 1; i < count; i++) amount.getChildAt(2).performClick();
+        for (int i = 1; i < count; i++) tap(amount.getChildAt(2));
         if (way > 0) {
-            buy.findViewById(R.id.rl_buy_type).performClick();
+            tap(buy.findViewById(R.id.rl_buy_type));
             ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
             ((NumberPicker) wheel.getChildAt(0)).setValue(way);
-            ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tap(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
             settle();
         }
-        buy.findViewById(R.id.rl_pick_time).performClick();
+        tap(buy.findViewById(R.id.rl_pick_time));
         settle();
         RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
-        hours.findViewHolderForAdapterPosition(0).itemView.performClick();
-        buy.findViewById(R.id.btn_buy_now).performClick();
+        tap(hours.findViewHolderForAdapterPosition(0).itemView);
+        tap(buy.findViewById(R.id.btn_buy_now));
         settle();
         Activity submit = next(detail);
         assertTrue("no checkout: " + toast(), submit instanceof SubmitOrderActivity);
@@ -259,7 +255,7 @@ public class CakeStoreTest extends AppTest {
         type(submit, R.id.et_picker_phone, "13900000001");
         while (shadowOf(submit).getNextStartedActivity() != null) ;
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         Intent opened = shadowOf(submit).peekNextStartedActivity();
         return opened == null ? submit : next(submit);

@@ -62,7 +62,7 @@ public class CardTest extends AppTest {
         click(unbind, R.id.tv_code);
         type(unbind, R.id.et_code, smsCode(phone));
         click(unbind, R.id.btn_confirm);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(unbind.isFinishing());
         assertNull(AppCommon.getVipCard(unbind));
@@ -88,10 +88,10 @@ public class CardTest extends AppTest {
         click(bind, R.id.tv_code);
         type(bind, R.id.et_code, smsCode(phone));
         click(bind, R.id.btn_confirm);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(texts(popup()).contains("NO." + GIFT_CARD));
-        popup().findViewById(R.id.btn_merge).performClick();
+        tap(popup().findViewById(R.id.btn_merge));
         settle();
         assertEquals(bind.getString(R.string.merge_card_success), toast());
         assertEquals(1, AppCommon.getCardList(bind).size());
@@ -177,12 +177,12 @@ public class CardTest extends AppTest {
         RechargeActivity recharge = start(RechargeActivity.class);
         click(recharge, R.id.tv_card_recharge);
         View content = popup();
-        content.findViewById(R.id.ll_saosao).performClick();
+        tap(content.findViewById(R.id.ll_saosao));
         settle();
         shadowOf(recharge).receiveResult(shadowOf(recharge).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new android.content.Intent().putExtra("codedContent", "9100000100")); // the scanner reads the card's code
         settle();
-        content.findViewById(R.id.btn_confirm).performClick();
+        tap(content.findViewById(R.id.btn_confirm));
         settle();
         Activity done = next(recharge);
         assertEquals(done.getString(R.string.recharge_success), text(done, R.id.tv_content));
@@ -208,7 +208,7 @@ public class CardTest extends AppTest {
 
     private static Activity openCardItem(Activity setting) throws Exception {
         ListView top = setting.findViewById(R.id.lv_top);
-        top.performItemClick(top.getAdapter().getView(1, null, top), 1, 1);
+        tap(top.getChildAt(1));
         return next(setting);
     }
 

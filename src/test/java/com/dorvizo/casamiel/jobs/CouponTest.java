@@ -52,10 +52,10 @@ public class CouponTest extends AppTest {
         click(main, R.id.tv_enter_gift_coupon);
         Activity wallet = next(main);
         for (String code : codes) {
-            wallet.findViewById(R.id.rl_bind_gift_coupon).performClick();
+            tap(wallet.findViewById(R.id.rl_bind_gift_coupon));
             settle();
             ((TextView) popup().findViewById(R.id.et_card_number)).setText(code);
-            popup().findViewById(R.id.tv_confirm).performClick();
+            tap(popup().findViewById(R.id.tv_confirm));
             settle();
         }
         return wallet;
@@ -68,7 +68,7 @@ public class CouponTest extends AppTest {
         assertEquals("绑定成功", toast());
         assertEquals(1, rows(wallet));
         giftWallet("PKG0001");
-        popup().findViewById(R.id.tv_confirm).performClick();
+        tap(popup().findViewById(R.id.tv_confirm));
         settle();
         assertEquals(6, rows(start(CouponWalletActivity.class, new Intent().putExtra("index", 1))));
     }
@@ -77,7 +77,7 @@ public class CouponTest extends AppTest {
     public void usingAGiftCouponShowsItsCode() throws Exception {
         login();
         Activity wallet = giftWallet("GIFT0002");
-        item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_use_now).performClick();
+        tap(item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_use_now));
         settle();
         String code = ((TextView) popup().findViewById(R.id.tv_code)).getText().toString();
         assertTrue(code, code.startsWith("8"));
@@ -87,21 +87,21 @@ public class CouponTest extends AppTest {
     public void givingACouponHoldsItForTheFriend() throws Exception {
         login();
         Activity wallet = giftWallet("GIFT0001");
-        item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_give_other).performClick();
+        tap(item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_give_other));
         Activity give = next(wallet);
         assertTrue(give instanceof GiftingCouponOtherActivity);
         click(give, R.id.iv_share_wx);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("请先安装微信客户端", toast());
         assertFalse(give.isFinishing());
         wallet = giftWallet();
-        item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_use_now).performClick();
+        tap(item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_use_now));
         assertEquals("该礼品券待朋友领取中", toast());
-        item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_give_other).performClick(); // given again while it waits
+        tap(item(wallet.findViewById(R.id.mRecycleView), 0).findViewById(R.id.tv_give_other)); // given again while it waits
         give = next(wallet);
         click(give, R.id.iv_share_wx);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("请先安装微信客户端", toast());
     }
@@ -121,11 +121,11 @@ public class CouponTest extends AppTest {
         click(ex, R.id.tv_add_address);
         Activity book = next(ex);
         assertTrue(book instanceof AddressManageActivity);
-        item(book.findViewById(R.id.mRecycleView), 0).performClick();
+        tap(item(book.findViewById(R.id.mRecycleView), 0));
         settle();
         assertTrue(text(ex, R.id.tv_address).contains("南京东路1号"));
         click(ex, R.id.btn_exchange);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("兑换成功", toast());
         assertTrue(next(ex) instanceof SuccessActivity);
@@ -153,7 +153,7 @@ public class CouponTest extends AppTest {
             Intent i = new Intent().putExtra("from", SelectMyCouponActivity.FROM_GOODS_LIST).putExtra("goodslist", goods);
             Activity pick = start(SelectMyCouponActivity.class, i);
             assertEquals(1, rows(pick));
-            item(pick.findViewById(R.id.mRecycleView), 0).performClick();
+            tap(item(pick.findViewById(R.id.mRecycleView), 0));
             settle();
             CouponMessageEvent e = (CouponMessageEvent) events.get(0);
             assertTrue(e.isUse());
@@ -164,7 +164,7 @@ public class CouponTest extends AppTest {
             g.setGoodsPrice(24);
             i = new Intent().putExtra("from", SelectGiftingCouponActivity.FROM_MALL_ORDER).putExtra("goodslist", goods);
             Activity gifts = start(SelectGiftingCouponActivity.class, i);
-            item(gifts.findViewById(R.id.mRecycleView), 0).performClick();
+            tap(item(gifts.findViewById(R.id.mRecycleView), 0));
             click(gifts, R.id.btn_confirm);
             assertEquals("葡式蛋挞 4只装", ((GiftCouponMessageEvent) events.get(1)).getCoupon().getProductname());
         } finally {

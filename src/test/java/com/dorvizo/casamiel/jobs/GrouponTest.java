@@ -98,7 +98,7 @@ public class GrouponTest extends AppTest {
         click(mine, R.id.tv_goto_pay);
         Activity pay = next(mine);
         click(pay, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertTrue(next(pay) instanceof SuccessActivity);
         assertEquals(234.0, balance(), 0.001);
@@ -127,7 +127,7 @@ public class GrouponTest extends AppTest {
         click(submit, R.id.rl_coupon); // the coupons for this spec
         assertTrue(next(submit) instanceof SelectMyCouponActivity);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         Activity done = next(submit);
         assertEquals(7, done.getIntent().getIntExtra("successway", 0));
@@ -135,7 +135,7 @@ public class GrouponTest extends AppTest {
         Activity mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", done.getIntent().getStringExtra("ordercode")));
         assertEquals("待成团", text(mine, R.id.tv_order_status));
         click(mine, R.id.tv_cancel_order);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("取消订单成功", toast());
         assertEquals("已退款", text(mine, R.id.tv_order_status));
@@ -183,7 +183,7 @@ public class GrouponTest extends AppTest {
         assertEquals("申请退款", text(detail, R.id.tv_apply_refund));
         assertEquals(276.0, balance(), 0.001);
         click(detail, R.id.tv_apply_refund);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("取消订单成功", toast());
         assertEquals("已退款", text(detail, R.id.tv_apply_refund));
@@ -196,7 +196,7 @@ public class GrouponTest extends AppTest {
         Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", order(2, 3)));
         assertEquals("邀请好友参团", text(detail, R.id.btn_submit));
         click(detail, R.id.btn_submit);
-        popup().findViewById(R.id.ll_pyq).performClick();
+        tap(popup().findViewById(R.id.ll_pyq));
         settle();
         assertEquals("请先安装微信客户端", toast());
     }
@@ -221,7 +221,7 @@ public class GrouponTest extends AppTest {
         click(bind, R.id.tv_code);
         type(bind, R.id.et_code, smsCode(phone));
         click(bind, R.id.btn_confirm);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         Map<String, Object> p = new HashMap<>();
         p.put("cardno", "8800100000000002");
         p.put("qrcode", "9100000100");
@@ -232,7 +232,7 @@ public class GrouponTest extends AppTest {
         address();
         Activity submit = material(start(GrouponMaterialDetailActivity.class, new Intent().putExtra("groupid", 311)));
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         return next(submit).getIntent().getStringExtra("ordercode");
     }
@@ -284,7 +284,7 @@ public class GrouponTest extends AppTest {
     /** On a 团物's page, takes its first spec in the buy popup and goes to the checkout. */
     static Activity material(Activity detail) throws Exception {
         click(detail, R.id.tv_buy_groupon);
-        popup().findViewById(R.id.tv_buy).performClick();
+        tap(popup().findViewById(R.id.tv_buy));
         settle();
         return next(detail);
     }

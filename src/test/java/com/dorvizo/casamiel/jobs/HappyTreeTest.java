@@ -53,7 +53,7 @@ public class HappyTreeTest extends AppTest {
         }
         assertNotNull("no nickname asked for", nick);
         ((TextView) nick.findViewById(R.id.et_nick_name)).setText("小树苗");
-        nick.findViewById(R.id.btn_confirm).performClick();
+        tap(nick.findViewById(R.id.btn_confirm));
         settle();
         assertEquals("添加昵称成功", toast());
         return circle;
@@ -128,11 +128,11 @@ public class HappyTreeTest extends AppTest {
     public void likingAndDeletingOwnPost() throws Exception {
         HappyTreeCircleActivity circle = circle(1);
         ViewGroup item = (ViewGroup) find(circle, "打卡第1天").getParent();
-        item.findViewById(R.id.rl_star).performClick();
+        tap(item.findViewById(R.id.rl_star));
         settle();
         assertEquals("1", ((TextView) item.findViewById(R.id.tv_star_times)).getText().toString());
-        item.findViewById(R.id.tv_delete).performClick();
-        dialog().findViewById(R.id.btn_confirm).performClick();
+        tap(item.findViewById(R.id.tv_delete));
+        tap(dialog().findViewById(R.id.btn_confirm));
         settle();
         assertEquals("删除成功", toast());
         assertNull(find(circle, "打卡第1天"));
@@ -145,7 +145,7 @@ public class HappyTreeTest extends AppTest {
         Activity publish = pick(circle, photos("c.jpg"));
         type(publish, R.id.et_content, "草稿");
         publish.onBackPressed();
-        dialog().findViewById(R.id.btn_confirm).performClick();
+        tap(dialog().findViewById(R.id.btn_confirm));
         settle();
         assertTrue(publish.isFinishing());
         assertNull(find(circle, "草稿"));
@@ -160,7 +160,7 @@ public class HappyTreeTest extends AppTest {
         assertEquals("草稿", text(publish, R.id.et_content));
         assertEquals(1, ((cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout) publish.findViewById(R.id.snpl_add_photos)).getItemCount());
         publish.onBackPressed();
-        dialog().findViewById(R.id.btn_cancel).performClick();
+        tap(dialog().findViewById(R.id.btn_cancel));
         settle();
         assertTrue(publish.isFinishing());
 
@@ -198,8 +198,8 @@ public class HappyTreeTest extends AppTest {
         assertTrue(mine instanceof MySignInActivity);
         ViewGroup item = (ViewGroup) find(mine, "打卡第2天").getParent();
         assertNotNull(find(mine, "打卡第1天"));
-        item.findViewById(R.id.tv_delete).performClick();
-        dialog().findViewById(R.id.btn_confirm).performClick();
+        tap(item.findViewById(R.id.tv_delete));
+        tap(dialog().findViewById(R.id.btn_confirm));
         settle();
         assertEquals("删除成功", toast());
         assertNull(find(mine, "打卡第2天"));
@@ -240,7 +240,7 @@ public class HappyTreeTest extends AppTest {
         androidx.recyclerview.widget.RecyclerView list = rewards.findViewById(R.id.mRecycleView);
         int listed = list.getAdapter().getItemCount(); // the reward, then the list's footer
         tap(item(list, 0));
-        dialog().findViewById(R.id.btn_confirm).performClick();
+        tap(dialog().findViewById(R.id.btn_confirm));
         settle();
         Activity wallet = next(rewards);
         assertTrue(wallet instanceof CouponWalletActivity);

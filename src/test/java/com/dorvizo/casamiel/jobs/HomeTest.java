@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() != pager.getScrollX()) continue;
             assertNotNull("the picture didn't come", ((ImageView) pager.getChildAt(i)).getDrawable());
-            pager.getChildAt(i).performClick();
+            tap(pager.getChildAt(i));
         }
         settle();
         if (shown == 0) opened(main, ProductDetailActivity.class, 101);
@@ -134,12 +134,12 @@ public class HomeTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab_pay);
         assertEquals("您还没有登录，请先登录！", message());
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertEquals(LoginActivity.class, next(main).getClass());
 
         login();
         click(main, R.id.mTab_pay);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertEquals(SettingActivity.class, next(main).getClass());
 
         loginWithCard();
@@ -167,7 +167,7 @@ public class HomeTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = start(MainActivity.class);
         assertTrue(HappyTreeTest.find(dialog().getWindow().getDecorView(), "发现新版本") != null);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -181,11 +181,11 @@ public class HomeTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("您确定要退出吗？", message());
-        dialog().findViewById(R.id.dialog_cancel).performClick();
+        tap(dialog().findViewById(R.id.dialog_cancel));
         assertNull(dialog());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertTrue(main.isFinishing());
     }

@@ -82,7 +82,7 @@ public class MallTest extends AppTest {
         login();
         Activity detail = fromMall("黄油曲奇礼盒");
         click(detail, R.id.btn_add_shoppingcart);
-        popup().findViewById(R.id.btn_buy_now).performClick();
+        tap(popup().findViewById(R.id.btn_buy_now));
         settle();
         assertEquals("添加成功", toast());
         assertEquals("1", text(detail, R.id.tv_cart_count));
@@ -104,7 +104,7 @@ public class MallTest extends AppTest {
         tap(find(row(list, "凤梨酥"), "+"));
         assertEquals(2, cart().get(1).getGoodsQuantity());
         assertEquals("¥176", money(text(cart, R.id.tv_total_money)));
-        row(list, "手工牛轧糖").findViewById(R.id.iv_check).performClick();
+        tap(row(list, "手工牛轧糖").findViewById(R.id.iv_check));
         settle();
         assertEquals("¥98", money(text(cart, R.id.tv_total_money)));
         assertFalse(cart().get(0).isIsCheck());
@@ -116,7 +116,7 @@ public class MallTest extends AppTest {
         address();
         Activity detail = fromMall("黄油曲奇礼盒");
         click(detail, R.id.btn_order_now);
-        popup().findViewById(R.id.btn_buy_now).performClick();
+        tap(popup().findViewById(R.id.btn_buy_now));
         settle();
         Activity submit = next(detail);
         assertTrue(submit instanceof QGSSubmitOrderActivity);
@@ -125,7 +125,7 @@ public class MallTest extends AppTest {
         assertEquals("¥12", money(text(submit, R.id.tv_freight)));
         assertEquals("¥100", money(text(submit, R.id.tv_real_pay)));
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(200, balance(), 0.001);
@@ -143,7 +143,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         Activity submit = next(cart);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertTrue(cart().isEmpty());
@@ -159,7 +159,7 @@ public class MallTest extends AppTest {
         click(detail, R.id.tv_goto_pay);
         Activity submit = next(detail);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertTrue(next(submit) instanceof SuccessActivity);
         assertEquals(300 - 39 - 12, balance(), 0.001);
@@ -171,7 +171,7 @@ public class MallTest extends AppTest {
         Activity detail = detail(order(3));
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_cancel_order);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("退款成功", text(detail, R.id.tv_order_status));
         assertEquals(300, balance(), 0.001);
@@ -184,7 +184,7 @@ public class MallTest extends AppTest {
         age(code, "paid", 120000);
         Activity detail = detail(code);
         RecyclerView parcels = detail.findViewById(R.id.mRecycleView_express);
-        parcels.findViewById(R.id.tv_express_traces).performClick();
+        tap(parcels.findViewById(R.id.tv_express_traces));
         settle();
         Activity traces = next(detail);
         assertTrue(traces instanceof QGSExpressTracesActivity);
@@ -220,7 +220,7 @@ public class MallTest extends AppTest {
         click(cart, R.id.btn_payment_now);
         submit = next(cart);
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertNotNull(find(dialog().getWindow().getDecorView(), "余额不足"));
         assertEquals(300, balance(), 0.001);

@@ -48,7 +48,7 @@ public class OrdersTest extends AppTest {
         assertEquals("去付款", status(unpaid));
         RecyclerView toCollect = orders(main, 1);
         assertEquals("去提货", status(toCollect));
-        toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status).performClick();
+        tap(toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status));
         Activity code = next(main);
         assertTrue(code instanceof TakeCodeActivity);
         assertTrue(takeCode.endsWith(text(code, R.id.tv_take_code)));
@@ -64,7 +64,7 @@ public class OrdersTest extends AppTest {
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         assertEquals("会员支付", text(detail, R.id.tv_payway));
         click(detail, R.id.tv_cancel_order);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("交易关闭", text(detail, R.id.tv_order_status));
         assertEquals(300, balance(), 0.001);
@@ -94,7 +94,7 @@ public class OrdersTest extends AppTest {
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
         ListView ways = submit.findViewById(R.id.lv_payway);
-        ways.performItemClick(ways.getAdapter().getView(2, null, ways), 2, 2); // Alipay, which answers unpaid
+        tap(ways.getChildAt(2)); // Alipay, which answers unpaid
         click(submit, R.id.btn_pay);
         assertEquals("支付失败", toast());
         // as the system delivers the app's intent: to the running MainActivity if single-task, else to a new one
@@ -138,7 +138,7 @@ public class OrdersTest extends AppTest {
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
         ListView ways = submit.findViewById(R.id.lv_payway);
-        ways.performItemClick(ways.getAdapter().getView(1, null, ways), 1, 1);
+        tap(ways.getChildAt(1));
         click(submit, R.id.btn_pay);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
     }

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
     static void item(Activity a, int list, int position) {
         ListView l = a.findViewById(list);
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+        tap(l.getChildAt(position));
         settle();
     }
 
@@ -51,9 +51,9 @@ public class SettingsTest extends AppTest {
         assertTrue(fav instanceof FavoriteActivity);
         AdapterView<?> grid = fav.findViewById(R.id.grideView);
         assertEquals(1, grid.getAdapter().getCount());
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_delete).performClick();
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        press(grid.getChildAt(0));
+        tap(grid.getChildAt(0).findViewById(R.id.tv_delete));
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("已取消收藏", toast());
         assertEquals(0, grid.getAdapter().getCount());
@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
         Activity set = mine("设置");
         assertTrue(set instanceof SettingActivity);
         item(set, R.id.lv_top, 0);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("清理缓存成功", toast());
         item(set, R.id.lv_bottom, 0);
@@ -100,7 +100,7 @@ public class SettingsTest extends AppTest {
         login();
         Activity set = mine("设置");
         click(set, R.id.btn_logout);
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertFalse(AppCommon.isLoggedIn(set));
         assertTrue(set.isFinishing());

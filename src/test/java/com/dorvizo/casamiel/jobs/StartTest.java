@@ -23,7 +23,7 @@ public class StartTest extends AppTest {
         Activity splash = start(SplashActivity.class);
         Dialog policy = dialog();
         assertNotNull(policy);
-        policy.findViewById(R.id.dialog_yes).performClick();
+        tap(policy.findViewById(R.id.dialog_yes));
         settle();
         Activity main = next(splash);
         assertTrue(main instanceof MainActivity);

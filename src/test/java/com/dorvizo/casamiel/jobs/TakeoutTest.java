@@ -79,10 +79,10 @@ public class TakeoutTest extends AppTest {
         assertEquals("¥44", text(menu, R.id.tv_amount));
         click(menu, R.id.ll_shop);
         RecyclerView lines = menu.findViewById(R.id.car_recyclerview);
-        find(item(lines, 0), "+").performClick();
+        tap(find(item(lines, 0), "+"));
         settle();
         assertEquals(3, cart().get(0).getGoodsQuantity());
-        find(item(lines, 1), "-").performClick();
+        tap(find(item(lines, 1), "-"));
         settle();
         assertEquals(1, cart().size());
         menu.onBackPressed();
@@ -114,7 +114,7 @@ public class TakeoutTest extends AppTest {
     public void theProductPageAddsTheChosenSpecToTheCart() throws Exception {
         login();
         Activity menu = menu();
-        product(menu, 1).performClick();
+        tap(product(menu, 1));
         Activity detail = next(menu);
         assertEquals("全麦吐司", text(detail, R.id.tv_product_title));
         click(detail, R.id.tv_propery);
@@ -137,7 +137,7 @@ public class TakeoutTest extends AppTest {
         Activity submit = checkout(menu);
         assertEquals("¥48.00", text(submit, R.id.tv_real_pay));
         click(submit, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertEquals("支付成功", toast());
         assertTrue(next(submit) instanceof SuccessActivity);
@@ -157,14 +157,14 @@ public class TakeoutTest extends AppTest {
         Activity repay = next(detail);
         assertEquals("¥24.00", text(repay, R.id.tv_real_pay));
         click(repay, R.id.btn_pay);
-        popup().findViewById(R.id.btn_confirm).performClick();
+        tap(popup().findViewById(R.id.btn_confirm));
         settle();
         assertEquals("支付成功", toast());
         assertEquals(276, balance(), 0.001);
         detail = start(WaimaiOrderDetailActivity.class, new Intent(app(), WaimaiOrderDetailActivity.class).putExtra("orderCode", code));
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_cancel_order); // offered for three minutes after paying
-        dialog().findViewById(R.id.dialog_yes).performClick();
+        tap(dialog().findViewById(R.id.dialog_yes));
         settle();
         assertEquals("交易关闭", text(detail, R.id.tv_order_status));
         assertEquals(300, balance(), 0.001);
@@ -234,7 +234,7 @@ public class TakeoutTest extends AppTest {
         plus(product(menu, 3));
         Activity submit = checkout(menu);
         ListView ways = submit.findViewById(R.id.lv_payway);
-        ways.performItemClick(ways.getChildAt(2), 2, 2);
+        tap(ways.getChildAt(2));
         click(submit, R.id.btn_pay);
         assertEquals("支付失败", toast());
         String[] code = new String[1];
