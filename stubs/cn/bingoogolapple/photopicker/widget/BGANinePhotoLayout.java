@@ -111,7 +111,7 @@ public class BGANinePhotoLayout extends LinearLayout {
         for (int i = 0; i < cells.size(); i += 3) {
             LinearLayout row = new LinearLayout(parent.getContext());
             for (int j = i; j < i + 3; j++) {
-                LayoutParams lp = new LayoutParams(0, -2, 1f);
+                LayoutParams lp = new LayoutParams(0, j < cells.size() ? -2 : 0, 1f); // a filler takes no height
                 lp.setMargins(gap, gap, gap, gap);
                 row.addView(j < cells.size() ? cells.get(j) : new View(parent.getContext()), lp);
             }

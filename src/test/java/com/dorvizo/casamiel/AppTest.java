@@ -340,6 +340,7 @@ public abstract class AppTest {
     }
 
     private static void touch(View v, float x, float y, long held) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // what shows is drawn before a finger comes
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationOnScreen(at);
