@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
-import com.dorvizo.casamiel.main.modle.bean.my.RechargePriceBean;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
@@ -20,9 +19,8 @@ import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ExpenseRecordActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.UnbindCardActivity;
-import com.dorvizo.casamiel.main.ui.my.adapter.RechargePriceAdapter;
 import com.dorvizo.casamiel.main.ui.store.activity.PaymentCodeActivity;
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,15 +28,11 @@ import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G6-G14, M2: member card, pay code (its QR and bar code), recharge and coupons; the recharge limits and pay-code branches. */
-@Config(qualifiers = "h1600dp") // a tall screen: every list row is laid out
 public class CardTest extends AppTest {
     private static final String GIFT_CARD = "8800300000000001";
 
@@ -135,11 +129,7 @@ public class CardTest extends AppTest {
     @Test
     public void rechargingOnlineStaysUnpaidWithoutWeChatOrAlipay() throws Exception {
         loginWithCard();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.mTab_pay);
-        Activity pay = next(main);
-        click(pay, R.id.ll_recharge);
-        Activity recharge = next(pay);
+        Activity recharge = recharge();
         assertTrue(recharge instanceof RechargeActivity);
         RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
         String shown = texts(prices);
@@ -157,14 +147,13 @@ public class CardTest extends AppTest {
     }
 
     @Test
-    public void rechargeAmountsOutside100To1000AreRefused() {
+    public void rechargeAmountsOutside100To1000AreRefused() throws Exception {
         loginWithCard();
-        RechargeActivity recharge = start(RechargeActivity.class);
-        RecyclerView prices = recharge.findViewById(R.id.mRecycleView_price);
-        RechargePriceAdapter adapter = (RechargePriceAdapter) prices.getAdapter();
-        for (int money : new int[]{99, 1001}) { // amounts a changed RechargeList could offer
-            adapter.addData(Collections.singletonList(new Gson().fromJson("{\"money\":" + money + "}", RechargePriceBean.class)));
-            adapter.setSelectedPosition(adapter.getItemCount() - 1);
+        ((JsonObject) field(field(backend.ShopServer.start(), "shop"), "d")).getAsJsonObject("config").addProperty("RechargeList",
+                "[{\"money\":99,\"describe\":\"充99元\"},{\"money\":1001,\"describe\":\"充1001元\"}]"); // amounts a changed list could offer
+        Activity recharge = recharge();
+        for (int i = 0; i < 2; i++) {
+            tap(item(recharge.findViewById(R.id.mRecycleView_price), i));
             click(recharge, R.id.btn_confirm);
             assertEquals(recharge.getString(R.string.recharge_price_tips), toast());
             assertNull(dialog());
@@ -174,7 +163,7 @@ public class CardTest extends AppTest {
     @Test
     public void rechargingWithACardCode() throws Exception {
         loginWithCard();
-        RechargeActivity recharge = start(RechargeActivity.class);
+        Activity recharge = recharge();
         click(recharge, R.id.tv_card_recharge);
         View content = popup();
         tap(content.findViewById(R.id.ll_saosao));
@@ -204,6 +193,15 @@ public class CardTest extends AppTest {
         assertEquals("已使用", text(wallet, R.id.tv_status));
         list = texts(wallet.findViewById(R.id.mViewPager));
         assertFalse(list, list.contains("新人满100减20"));
+    }
+
+    /** 付款码, then its 充值. */
+    private static Activity recharge() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.mTab_pay);
+        Activity pay = next(main);
+        click(pay, R.id.ll_recharge);
+        return next(pay);
     }
 
     private static Activity openCardItem(Activity setting) throws Exception {

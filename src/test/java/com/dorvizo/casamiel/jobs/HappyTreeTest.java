@@ -116,8 +116,9 @@ public class HappyTreeTest extends AppTest {
     @Test
     public void publishingNeedsPhotosAndText() throws Exception {
         HappyTreeCircleActivity circle = circle(0);
-        HappyTreePublishActivity.start(circle, null);
-        Activity publish = next(circle);
+        click(circle, R.id.btn_daka);
+        Activity publish = pick(circle, photos("a.jpg"));
+        tap(find(publish.findViewById(R.id.snpl_add_photos), "×")); // the photo taken off again
         type(publish, R.id.et_content, "没有照片");
         click(publish, R.id.btn_confirm);
         assertEquals("请选择图片", toast());
@@ -165,7 +166,7 @@ public class HappyTreeTest extends AppTest {
         assertTrue(publish.isFinishing());
 
         click(circle, R.id.btn_daka);
-        pick(circle, photos("d.jpg"));
+        assertEquals("", text(pick(circle, photos("d.jpg")), R.id.et_content));
     }
 
     @Test

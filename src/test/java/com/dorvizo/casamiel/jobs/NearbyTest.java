@@ -16,13 +16,11 @@ import com.dorvizo.casamiel.main.ui.home.fragment.NearbyStoreFragment;
 import com.dorvizo.casamiel.main.ui.takeout.activity.SelectTakeOutStoreActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** K1-K3: nearby stores on the map, a store's detail and navigation, changing the location. */
-@Config(qualifiers = "w360dp-h1400dp")
 public class NearbyTest extends AppTest {
 
     @Test
