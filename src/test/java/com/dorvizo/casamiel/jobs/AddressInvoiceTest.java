@@ -5,10 +5,7 @@ import android.widget.ListView;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.common.AppCommon;
-import com.dorvizo.casamiel.main.modle.bean.store.StoreBean;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressEditActivity;
-import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.EditInvoiceActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.InvoiceDetailActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.InvoiceHistoryActivity;
@@ -16,7 +13,6 @@ import com.dorvizo.casamiel.main.ui.my.activity.OpenInvoiceActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,20 +25,6 @@ import static org.junit.Assert.*;
 
 /** G20-G24, K4: address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
 public class AddressInvoiceTest extends AppTest {
-    static void pickupStore() {
-        AppCommon.setCurrentStore(new com.google.gson.Gson().fromJson("{\"storeId\":1}", StoreBean.class));
-    }
-
-    static void call(boolean store, Map<String, Object> p) {
-        Call<Object> cb = new Call<Object>() {
-            public void onSuccess(Object o) {
-            }
-        };
-        if (store) OrderApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), p, cb);
-        else AddressApi.getInstance().saveAddress(RuntimeEnvironment.getApplication(), p, cb);
-        settle();
-    }
-
     static void pickupAddress(String street, double lat, double lng) {
         Map<String, Object> p = new HashMap<>();
         p.put("realName", "王芳");
@@ -52,14 +34,20 @@ public class AddressInvoiceTest extends AppTest {
         p.put("longitude", lng);
         p.put("storeId", 1);
         p.put("consigneeId", 0);
-        call(false, p);
+        AddressApi.getInstance().saveAddress(app(), p, new Call<Object>() {
+            public void onSuccess(Object o) {
+            }
+        });
+        settle();
     }
 
     @Test
     public void addingAPickupAddressListsIt() throws Exception {
         login();
-        pickupStore();
-        AddressManageActivity book = start(AddressManageActivity.class);
+        CakeStoreTest.pickStore("人民广场店");
+        Activity submit = CakeStoreTest.buyNow(101, 1, 1);
+        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        Activity book = next(submit);
         click(book, R.id.ll_add);
         Activity edit = next(book);
         assertTrue(edit instanceof AddressEditActivity);
@@ -125,7 +113,11 @@ public class AddressInvoiceTest extends AppTest {
         p.put("goodsList", Collections.singletonList(g));
         p.put("orderType", 1);
         p.put("payMethod", 3);
-        call(true, p);
+        OrderApi.getInstance().createOrder(app(), p, new Call<Object>() {
+            public void onSuccess(Object o) {
+            }
+        });
+        settle();
         Activity open = mine("发票管理");
         assertTrue(open instanceof OpenInvoiceActivity);
         tap(item(open.findViewById(R.id.mRecycleView), 1).findViewById(R.id.iv_check));
