@@ -161,12 +161,14 @@ class Trade {
         return s.ticketState(t) == 2 && o.orderMoney >= t.minMoney && (t.productid == 0 || unitPrice(o, t.productid) != null);
     }
 
-    List<Shop.Ticket> tickets(Shop.Member m, Order o) {
-        List<Shop.Ticket> l = new ArrayList<>();
+    List<JsonObject> tickets(Shop.Member m, Order o) {
+        List<JsonObject> l = new ArrayList<>();
         for (Shop.Card c : s.cardsOf(m)) {
             for (Shop.Ticket t : c.tickets) {
                 if (applies(t, o)) {
-                    l.add(t);
+                    JsonObject j = ShopServer.GSON.toJsonTree(t).getAsJsonObject();
+                    j.addProperty("state", 1); // the checkout's state: usable for this order
+                    l.add(j);
                 }
             }
         }

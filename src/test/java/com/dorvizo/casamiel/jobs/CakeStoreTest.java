@@ -148,12 +148,10 @@ public class CakeStoreTest extends AppTest {
         loginWithCard();
         pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
-        click(submit, R.id.rl_coupon);
+        tap(submit.findViewById(R.id.rl_coupon));
         Activity coupons = next(submit);
-        RecyclerView list = coupons.findViewById(R.id.mRecycleView);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
+        assertEquals(1, rows(coupons));
+        tap(row(coupons.findViewById(R.id.mRecycleView), "新人满100减20"));
         assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
         pay(submit);

@@ -3,47 +3,25 @@ package com.dorvizo.casamiel.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.main.modle.bean.order.OrderGoodsBean;
-import com.dorvizo.casamiel.main.modle.event.CouponMessageEvent;
-import com.dorvizo.casamiel.main.modle.event.GiftCouponMessageEvent;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ExchangeCouponActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.GiftingCouponOtherActivity;
-import com.dorvizo.casamiel.main.ui.store.activity.SelectGiftingCouponActivity;
-import com.dorvizo.casamiel.main.ui.store.activity.SelectMyCouponActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 
 import static org.junit.Assert.*;
 
 /** G15-G19: gift coupons in store, giving, adding by code, paper vouchers, coupons at checkout; codes are single-use; J3 sharing a gift coupon. */
 public class CouponTest extends AppTest {
-    private final List<Object> events = new ArrayList<>();
-
-    @Subscribe
-    public void on(CouponMessageEvent e) {
-        events.add(e);
-    }
-
-    @Subscribe
-    public void on(GiftCouponMessageEvent e) {
-        events.add(e);
-    }
 
     /** Opens the gift tab of the coupon wallet from the My tab and adds each code through the bind popup. */
     static Activity giftWallet(String... codes) throws Exception {
@@ -139,36 +117,15 @@ public class CouponTest extends AppTest {
     }
 
     @Test
-    public void choosingCouponsAtCheckoutPostsThem() throws Exception {
+    public void aGiftCouponIsChosenAtTheCheckout() throws Exception {
         loginWithCard();
         giftWallet("GIFT0002");
-        EventBus.getDefault().register(this);
-        try {
-            ArrayList<OrderGoodsBean> goods = new ArrayList<>();
-            OrderGoodsBean g = new OrderGoodsBean();
-            g.setGoodsBaseId(2011);
-            g.setGoodsQuantity(2);
-            g.setGoodsPrice(88);
-            goods.add(g);
-            Intent i = new Intent().putExtra("from", SelectMyCouponActivity.FROM_GOODS_LIST).putExtra("goodslist", goods);
-            Activity pick = start(SelectMyCouponActivity.class, i);
-            assertEquals(1, rows(pick));
-            item(pick.findViewById(R.id.mRecycleView), 0).performClick();
-            settle();
-            CouponMessageEvent e = (CouponMessageEvent) events.get(0);
-            assertTrue(e.isUse());
-            assertEquals("新人满100减20", e.getCoupon().getTicketname());
-            assertTrue(pick.isFinishing());
-
-            g.setGoodsBaseId(1071);
-            g.setGoodsPrice(24);
-            i = new Intent().putExtra("from", SelectGiftingCouponActivity.FROM_MALL_ORDER).putExtra("goodslist", goods);
-            Activity gifts = start(SelectGiftingCouponActivity.class, i);
-            item(gifts.findViewById(R.id.mRecycleView), 0).performClick();
-            click(gifts, R.id.btn_confirm);
-            assertEquals("葡式蛋挞 4只装", ((GiftCouponMessageEvent) events.get(1)).getCoupon().getProductname());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        CakeStoreTest.pickStore("人民广场店");
+        Activity submit = CakeStoreTest.buyNow(107, 1);
+        tap(submit.findViewById(R.id.rl_gift_coupon));
+        Activity gifts = next(submit);
+        tap(row(gifts.findViewById(R.id.mRecycleView), "葡式蛋挞 4只装"));
+        tap(gifts.findViewById(R.id.btn_confirm));
+        assertEquals("葡式蛋挞 4只装", text(submit, R.id.tv_gift_coupon));
     }
 }
