@@ -28,13 +28,15 @@ import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,17 +77,32 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void theStoresAdOpensItsPageOnEachVisit() throws Exception {
         pickStore("人民广场店");
-        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
-        for (int visit = 0; visit < 3; visit++) { // each visit asks for the ad and the server's clock, answered in either order
-            settle();
-            RecyclerView list = cake.get().findViewById(R.id.mRecycleView);
-            for (int i = 0; cake.get().findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
-            click(cake.get(), R.id.iv_ad);
-            Activity page = next(cake.get());
-            assertTrue(page instanceof WebActivity);
-            assertEquals(2, page.getIntent().getExtras().getInt("id"));
-            cake.pause().resume(); // back from the ad's page
+        Activity cake = tile("蛋糕预定");
+        List<Runnable> asked = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(asked::add)); // from here the test answers the app's requests
+        try {
+            for (int visit = 0; visit < 3; visit++) { // each visit asks for the server's clock, then the ad: answered as they came, ad first, clock first
+                if (visit == 1) Collections.reverse(asked);
+                while (!asked.isEmpty()) {
+                    asked.remove(0).run();
+                    settle();
+                }
+                tap(ad(cake).findViewById(R.id.iv_ad));
+                Activity page = next(cake);
+                assertTrue(page instanceof WebActivity);
+                assertEquals(2, page.getIntent().getExtras().getInt("id"));
+                resume(cake); // back from the ad's page
+            }
+        } finally {
+            RxJavaPlugins.reset();
         }
+    }
+
+    /** The store's ad row (its picture and the 六一 tag), scrolled to. */
+    static View ad(Activity cake) {
+        RecyclerView list = cake.findViewById(R.id.mRecycleView);
+        for (int i = 0; cake.findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
+        return (View) cake.findViewById(R.id.iv_ad).getParent();
     }
 
     @Test

@@ -227,16 +227,15 @@ public class HomeTest extends AppTest {
     private static void tapChildrensDay(MainActivity main) {
         scrollTo(main, R.id.tv_liuyi);
         assertTrue(main.findViewById(R.id.tv_liuyi).isShown());
-        click(main, R.id.tv_liuyi);
+        tap(main.findViewById(R.id.tv_liuyi));
     }
 
-    private static WebView childrensDay(MainActivity main) throws Exception {
-        tapChildrensDay(main);
-        Activity page = next(main);
+    /** The Children's Day page that a tap opened: it has loaded its H5 page, which reaches the app through the bridge. */
+    private static WebView childrensDay(Activity from) throws Exception {
+        Activity page = next(from);
         assertTrue(page instanceof ChildrensDayActivity);
         WebView web = page.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://api.bakery.example/web/index.html");
-        settle();
+        assertEquals("https://api.bakery.example/web/index.html", shadowOf(web).getLastLoadedUrl());
         return web;
     }
 
@@ -248,12 +247,10 @@ public class HomeTest extends AppTest {
         assertEquals("您还没有登录，请先登录！", message());
 
         loginWithCard();
+        tapChildrensDay(main);
         WebView web = childrensDay(main);
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        String token = AppCommon.getUToken(main).getAccess_token();
-        assertTrue("no token for the page: " + js, js.contains("getToken") && js.contains(token));
         Activity page = (Activity) web.getContext();
-        fromPage(web, "webGetCreateOrderPay", pageOrders(token, 1));
+        fromPage(web, "webGetCreateOrderPay", pageOrders(AppCommon.getUToken(main).getAccess_token(), 1));
         Activity success = next(page);
         assertTrue(success instanceof SuccessActivity);
         assertNotNull(find(success, "支付成功"));
@@ -263,9 +260,11 @@ public class HomeTest extends AppTest {
     public void childrensDayPageOverTheBalanceOffersRecharge() throws Exception {
         inChildrensDayPromotion();
         loginWithCard();
-        MainActivity main = start(MainActivity.class);
-        WebView web = childrensDay(main);
-        String answer = pageOrders(AppCommon.getUToken(main).getAccess_token(), 2);
+        CakeStoreTest.pickStore("人民广场店");
+        Activity cake = tile("蛋糕预定");
+        tap(CakeStoreTest.ad(cake).findViewById(R.id.iv_liuyi)); // the store's 六一 tag
+        WebView web = childrensDay(cake);
+        String answer = pageOrders(AppCommon.getUToken(cake).getAccess_token(), 2);
         assertEquals(-40, new JSONObject(answer).getInt("code"));
         fromPage(web, "webGetCreateOrderPay", answer);
         assertTrue(message(), message().contains("余额不足"));

@@ -92,8 +92,6 @@ public class ChildrensDayActivity extends BaseActivity {
     protected void initView() {
         webView = (BridgeWebView) findViewById(R.id.mWebView);
         progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-
-        autoConvertDensity();
     }
 
     @Override
@@ -110,6 +108,8 @@ public class ChildrensDayActivity extends BaseActivity {
                 url = bundle.getString(URL_KEY, "");
             }
         }
+
+        autoConvertDensity();
     }
 
     protected int getStatusBarMode() {

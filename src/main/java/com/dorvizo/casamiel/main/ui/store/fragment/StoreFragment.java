@@ -354,6 +354,9 @@ public class StoreFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (adAdapter != null) {
+                    adAdapter.setShowTag(AppCommon.isInMayPromotion(serverDate));
+                }
                 BannerInfoBean timeBanner = AppCommon.getTimeBanner(serverDate);
                 if (adAdapter != null && timeBanner != null) {
                     adAdapter.setAdInfo(timeBanner);
