@@ -594,11 +594,12 @@ class Shop {
             return m("id", id, "isReg", false);
         });
         on("/api/v2/AppWechatLogin/BindMobile", r -> {
-            String openId = wxPending.remove(r.i("id"));
+            String openId = wxPending.get(r.i("id"));
             if (openId == null) {
                 throw new Fail(-1, "微信授权已失效，请重新登录");
             }
             checkSms(r.s("mobile"), r.s("yzm"));
+            wxPending.remove(r.i("id"));
             Member m = member(r.s("mobile"));
             m.wxOpenId = openId;
             return login(m);

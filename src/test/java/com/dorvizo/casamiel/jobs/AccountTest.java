@@ -42,9 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
     @Test
     public void weChatLoginBindsAMobileNumber() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
+        MainActivity main = start(MainActivity.class);
+        tap(main.findViewById(R.id.mTab4));
+        tap(main.findViewById(R.id.tv_username));
+        Activity login = next(main);
         ((CheckBox) login.findViewById(R.id.mCheckBox)).setChecked(true);
-        click(login, R.id.iv_wxlogin);
+        tap(login.findViewById(R.id.iv_wxlogin));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("请先安装或者更新您的微信应用"));
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = 0;
@@ -54,9 +57,13 @@ public class AccountTest extends AppTest {
         assertTrue(bind instanceof BindMobileActivity);
         String phone = newPhone();
         type(bind, R.id.et_mobile, phone);
-        click(bind, R.id.tv_code);
-        type(bind, R.id.et_code, smsCode(phone));
-        click(bind, R.id.btn_confirm);
+        tap(bind.findViewById(R.id.tv_code));
+        String code = smsCode(phone);
+        type(bind, R.id.et_code, code.equals("000000") ? "111111" : "000000"); // a wrong code first
+        tap(bind.findViewById(R.id.btn_confirm));
+        assertEquals("验证码错误或已过期", toast());
+        type(bind, R.id.et_code, code);
+        tap(bind.findViewById(R.id.btn_confirm));
         assertTrue(bind.isFinishing());
         assertEquals(phone, AppCommon.getMemberInfo(bind).getMobile());
         assertTrue(AppCommon.isLoggedIn(bind));
