@@ -273,7 +273,7 @@ class Shop {
                 o.put(e.getKey(), e.getValue());
             }
         }
-        o.put("distance", lat == 0 && lng == 0 ? 0 : (int) Math.round(km(lat, lng, s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble())));
+        o.put("distance", lat == 0 && lng == 0 ? 0 : km(lat, lng, s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble()));
         return o;
     }
 

@@ -40,6 +40,7 @@ public class NearbyTest extends AppTest {
             if (f instanceof NearbyStoreFragment) list = f.getView().findViewById(R.id.mRecycleView);
         }
         assertEquals("陆家嘴店", text(item(list, 0), R.id.tv_name));
+        assertEquals("2.44Km", text(row(list, "人民广场店"), R.id.tv_distance));
         tap(row(list, "陆家嘴店").findViewById(R.id.iv_detail));
         Activity detail = next(main);
         assertTrue(detail instanceof StoreDetailActivity);

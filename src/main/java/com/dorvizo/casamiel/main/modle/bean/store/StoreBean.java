@@ -11,7 +11,7 @@ public class StoreBean implements Serializable {
     private String shopHours;
     private double latitude;
     private double longitude;
-    private int distance;
+    private double distance;
     private int defaultExpress;
     private int isCakeClose;
     private int isSelfTake;
@@ -52,7 +52,7 @@ public class StoreBean implements Serializable {
         return longitude;
     }
 
-    public int getDistance() {
+    public double getDistance() {
         return distance;
     }
 
