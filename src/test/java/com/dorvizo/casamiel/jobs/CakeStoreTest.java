@@ -28,19 +28,19 @@ import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1-B8 (B8 is J1, sharing a product), I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
-@Config(qualifiers = "w360dp-h720dp")
 public class CakeStoreTest extends AppTest {
 
     @Test
@@ -71,17 +71,32 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void theStoresAdOpensItsPageOnEachVisit() throws Exception {
         pickStore("人民广场店");
-        ActivityController<CakeStoreActivity> cake = Robolectric.buildActivity(CakeStoreActivity.class).setup();
-        for (int visit = 0; visit < 3; visit++) { // each visit asks for the ad and the server's clock, answered in either order
-            settle();
-            RecyclerView list = cake.get().findViewById(R.id.mRecycleView);
-            for (int i = 0; cake.get().findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
-            click(cake.get(), R.id.iv_ad);
-            Activity page = next(cake.get());
-            assertTrue(page instanceof WebActivity);
-            assertEquals(2, page.getIntent().getExtras().getInt("id"));
-            cake.pause().resume(); // back from the ad's page
+        Activity cake = tile("蛋糕预定");
+        List<Runnable> asked = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(asked::add)); // from here the test answers the app's requests
+        try {
+            for (int visit = 0; visit < 3; visit++) { // each visit asks for the server's clock, then the ad: answered as they came, ad first, clock first
+                if (visit == 1) Collections.reverse(asked);
+                while (!asked.isEmpty()) {
+                    asked.remove(0).run();
+                    settle();
+                }
+                tap(ad(cake).findViewById(R.id.iv_ad));
+                Activity page = next(cake);
+                assertTrue(page instanceof WebActivity);
+                assertEquals(2, page.getIntent().getExtras().getInt("id"));
+                resume(cake); // back from the ad's page
+            }
+        } finally {
+            RxJavaPlugins.reset();
         }
+    }
+
+    /** The store's ad row (its picture and the 六一 tag), scrolled to. */
+    static View ad(Activity cake) {
+        RecyclerView list = cake.findViewById(R.id.mRecycleView);
+        for (int i = 0; cake.findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
+        return (View) cake.findViewById(R.id.iv_ad).getParent();
     }
 
     @Test
@@ -144,28 +159,14 @@ public class CakeStoreTest extends AppTest {
         loginWithCard();
         pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
-        click(submit, R.id.rl_coupon);
+        tap(submit.findViewById(R.id.rl_coupon));
         Activity coupons = next(submit);
-        RecyclerView list = coupons.findViewById(R.id.mRecycleView);
-        assertEquals(1, list.getAdapter().getItemCount());
-        tap(list.findViewHolderForAdapterPosition(0).itemView);
-        settle();
+        assertEquals(1, rows(coupons));
+        tap(row(coupons.findViewById(R.id.mRecycleView), "新人满100减20"));
         assertEquals("新人满100减20", text(submit, R.id.tv_coupon));
         assertEquals("¥218", text(submit, R.id.tv_real_pay));
         pay(submit);
         assertEquals(82, balance(), 0.001);
-    }
-
-    @Test
-    public void theBuyTypeWheelNamesPickupAndDelivery() {
-        pickStore("人民广场店");
-        Activity detail = start(ProductDetailActivity.class, product(101));
-        click(detail, R.id.btn_order);
-        tap(popup().findViewById(R.id.rl_buy_type));
-        settle();
-        List<NumberPicker> wheels = new ArrayList<>();
-        AccountTest.collect(dialog().getWindow().getDecorView(), wheels);
-        assertArrayEquals(new String[]{"到店自提", "送货上门"}, wheels.get(0).getDisplayedValues());
     }
 
     @Test
@@ -234,7 +235,9 @@ public class CakeStoreTest extends AppTest {
         if (way > 0) {
             tap(buy.findViewById(R.id.rl_buy_type));
             ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
-            ((NumberPicker) wheel.getChildAt(0)).setValue(way);
+            NumberPicker types = (NumberPicker) wheel.getChildAt(0);
+            assertArrayEquals(new String[]{"到店自提", "送货上门"}, types.getDisplayedValues());
+            types.setValue(way);
             tap(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
             settle();
         }
