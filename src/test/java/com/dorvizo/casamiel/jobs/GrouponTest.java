@@ -21,7 +21,6 @@ import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponHomeActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponJoinDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponMaterialDetailActivity;
-import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponMaterialOrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponOrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponSubmitOrderActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.MyGrouponActivity;
@@ -93,8 +92,9 @@ public class GrouponTest extends AppTest {
         assertEquals("立即参团", text(join, R.id.btn_submit));
         click(join, R.id.btn_submit);
         click(next(join), R.id.btn_pay);
-        Activity mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", orders(1).get(0).getOrderCode()));
+        Activity mine = myOrder(0, "曲奇礼盒");
         assertEquals("待支付", text(mine, R.id.tv_order_status));
+        String code = mine.getIntent().getStringExtra("code");
         click(mine, R.id.tv_goto_pay);
         Activity pay = next(mine);
         click(pay, R.id.btn_pay);
@@ -102,12 +102,9 @@ public class GrouponTest extends AppTest {
         settle();
         assertTrue(next(pay) instanceof SuccessActivity);
         assertEquals(234.0, balance(), 0.001);
-        join = start(GrouponJoinDetailActivity.class, new Intent().putExtra("code", leader));
-        assertEquals("已成团", text(join, R.id.tv_groupon_tips));
-        String code = orders(1).get(0).getOrderCode();
         age(code, "paid", 61000L);
-        mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", code));
-        assertEquals("待发货", text(mine, R.id.tv_order_status));
+        mine = myOrder(0, "曲奇礼盒");
+        assertEquals("待发货", text(mine, R.id.tv_order_status)); // the group formed: not 待成团
         RecyclerView express = mine.findViewById(R.id.mRecycleView_express);
         tap(express.getChildAt(0).findViewById(R.id.tv_express_traces));
         assertTrue(next(mine) instanceof QGSExpressTracesActivity);
@@ -132,7 +129,7 @@ public class GrouponTest extends AppTest {
         Activity done = next(submit);
         assertEquals(7, done.getIntent().getIntExtra("successway", 0));
         assertEquals(234.0, balance(), 0.001);
-        Activity mine = start(GrouponMaterialOrderDetailActivity.class, new Intent().putExtra("code", done.getIntent().getStringExtra("ordercode")));
+        Activity mine = myOrder(0, "曲奇礼盒");
         assertEquals("待成团", text(mine, R.id.tv_order_status));
         click(mine, R.id.tv_cancel_order);
         tap(dialog().findViewById(R.id.dialog_yes));
@@ -167,9 +164,8 @@ public class GrouponTest extends AppTest {
     @Test
     public void anUnpaidOrderLapsesWhenItsTenMinutesAreUp() throws Exception {
         login();
-        String code = order(2, 2);
-        age(code, "created", 11 * 60000L);
-        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", code));
+        age(order(2, 2), "created", 11 * 60000L);
+        Activity detail = myOrder(1, "三人团·葡式蛋挞");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.groupon_failed_tips_unpay), text(detail, R.id.tv_groupon_tips));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
         assertEquals(5, orders(0).get(0).getOrderStatus());
@@ -178,8 +174,8 @@ public class GrouponTest extends AppTest {
     @Test
     public void aFormedCouponCanBeRefunded() throws Exception {
         loginWithCard();
-        String code = order(1, 3);
-        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", code));
+        order(1, 3);
+        Activity detail = myOrder(1, "三人团·葡式蛋挞");
         assertEquals("申请退款", text(detail, R.id.tv_apply_refund));
         assertEquals(276.0, balance(), 0.001);
         click(detail, R.id.tv_apply_refund);
@@ -191,9 +187,10 @@ public class GrouponTest extends AppTest {
     }
 
     @Test
-    public void invitingFriendsToAGroupOpensTheSharePanel() {
+    public void invitingFriendsToAGroupOpensTheSharePanel() throws Exception {
         loginWithCard();
-        Activity detail = start(GrouponOrderDetailActivity.class, new Intent().putExtra("code", order(2, 3)));
+        order(2, 3);
+        Activity detail = myOrder(1, "三人团·葡式蛋挞");
         assertEquals("邀请好友参团", text(detail, R.id.btn_submit));
         click(detail, R.id.btn_submit);
         tap(popup().findViewById(R.id.ll_pyq));
@@ -279,6 +276,16 @@ public class GrouponTest extends AppTest {
 
     static RecyclerView pagerList(Activity my, int page) {
         return ((FragmentStatePagerAdapter) ((ViewPager) my.findViewById(R.id.mViewPager)).getAdapter()).getItem(page).getView().findViewById(R.id.mRecycleView);
+    }
+
+    /** An order's detail as 我的拼团 leads to it: the kind's page (0 团物, 1 团券), the order's row tapped (a 团券's 查看详情). */
+    static Activity myOrder(int page, String name) throws Exception {
+        Activity my = mine("我的拼团");
+        ((ViewPager) my.findViewById(R.id.mViewPager)).setCurrentItem(page, false);
+        settle();
+        View row = row(pagerList(my, page), name);
+        tap(page == 1 ? row.findViewById(R.id.tv_detail) : row);
+        return next(my);
     }
 
     /** On a 团物's page, takes its first spec in the buy popup and goes to the checkout. */

@@ -1,7 +1,6 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -113,21 +112,13 @@ public class MallTest extends AppTest {
     @Test
     public void buyingNowPaysWithTheMemberCard() throws Exception {
         loginWithCard();
-        address();
-        Activity detail = fromMall("黄油曲奇礼盒");
-        click(detail, R.id.btn_order_now);
-        tap(popup().findViewById(R.id.btn_buy_now));
-        settle();
-        Activity submit = next(detail);
+        Activity submit = checkout();
         assertTrue(submit instanceof QGSSubmitOrderActivity);
         tap(find(submit.getWindow().getDecorView(), "南京东路1号"));
         assertTrue(next(submit) instanceof AddressManageActivity);
         assertEquals("¥12", money(text(submit, R.id.tv_freight)));
         assertEquals("¥100", money(text(submit, R.id.tv_real_pay)));
-        click(submit, R.id.btn_pay);
-        tap(popup().findViewById(R.id.btn_confirm));
-        settle();
-        assertTrue(next(submit) instanceof SuccessActivity);
+        assertTrue(payByCard(submit) instanceof SuccessActivity);
         assertEquals(200, balance(), 0.001);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab3);
@@ -141,11 +132,7 @@ public class MallTest extends AppTest {
         put(2031, 1);
         Activity cart = start(ShoppingCartActivity.class);
         click(cart, R.id.btn_payment_now);
-        Activity submit = next(cart);
-        click(submit, R.id.btn_pay);
-        tap(popup().findViewById(R.id.btn_confirm));
-        settle();
-        assertTrue(next(submit) instanceof SuccessActivity);
+        assertTrue(payByCard(next(cart)) instanceof SuccessActivity);
         assertTrue(cart().isEmpty());
     }
 
@@ -157,18 +144,15 @@ public class MallTest extends AppTest {
         assertTrue(detail instanceof QGSOrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_goto_pay);
-        Activity submit = next(detail);
-        click(submit, R.id.btn_pay);
-        tap(popup().findViewById(R.id.btn_confirm));
-        settle();
-        assertTrue(next(submit) instanceof SuccessActivity);
+        assertTrue(payByCard(next(detail)) instanceof SuccessActivity);
         assertEquals(300 - 39 - 12, balance(), 0.001);
     }
 
     @Test
-    public void cancellingAPaidOrderRefundsTheCard() {
+    public void cancellingAPaidOrderRefundsTheCard() throws Exception {
         loginWithCard();
-        Activity detail = detail(order(3));
+        payByCard(checkout());
+        Activity detail = firstOrder(2); // 待发货
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_cancel_order);
         tap(dialog().findViewById(R.id.dialog_yes));
@@ -180,9 +164,9 @@ public class MallTest extends AppTest {
     @Test
     public void aShippedParcelIsTrackedAndReceived() throws Exception {
         loginWithCard();
-        String code = order(3);
-        age(code, "paid", 120000);
-        Activity detail = detail(code);
+        payByCard(checkout());
+        age(firstOrder(2).getIntent().getStringExtra("orderCode"), "paid", 120000); // shipped since
+        Activity detail = firstOrder(3); // 待送达
         RecyclerView parcels = detail.findViewById(R.id.mRecycleView_express);
         tap(parcels.findViewById(R.id.tv_express_traces));
         settle();
@@ -307,8 +291,20 @@ public class MallTest extends AppTest {
         return next(mall);
     }
 
-    static Activity detail(String orderCode) {
-        return start(QGSOrderDetailActivity.class, new Intent(app(), QGSOrderDetailActivity.class).putExtra("orderCode", orderCode));
+    /** 立即购买 of 黄油曲奇礼盒 (¥88 and ¥12 freight) with its spec, to the default address: the checkout. */
+    static Activity checkout() throws Exception {
+        address();
+        Activity detail = fromMall("黄油曲奇礼盒");
+        click(detail, R.id.btn_order_now);
+        tap(popup().findViewById(R.id.btn_buy_now));
+        return next(detail);
+    }
+
+    /** 支付 at a checkout, by the member card; the screen it opens. */
+    static Activity payByCard(Activity submit) throws Exception {
+        click(submit, R.id.btn_pay);
+        tap(popup().findViewById(R.id.btn_confirm));
+        return next(submit);
     }
 
     static String money(String s) {
