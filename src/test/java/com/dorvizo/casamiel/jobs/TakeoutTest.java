@@ -93,19 +93,21 @@ public class TakeoutTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp") // a phone's screen: the open cart sheet's header reaches up to the app bar
     public void invalidItemsBlockCheckoutUntilClearedThenTheCartEmpties() throws Exception {
         login();
         Activity menu = menu();
         plus(product(menu, 0));
         plus(product(menu, 3));
         soldOut(1071);
-        click(menu, R.id.tv_goto_pay);
+        tap(menu.findViewById(R.id.tv_goto_pay));
         assertEquals("部分产品已失效，请清除不可购买商品", toast());
         assertNull(shadowOf(menu).getNextStartedActivity());
-        click(menu, R.id.tv_clear_disable_goods);
+        tap(menu.findViewById(R.id.ll_shop));
+        tap(menu.findViewById(R.id.tv_clear_disable_goods));
         assertEquals(1, cart().size());
         assertEquals(1041, cart().get(0).getGoodsBaseId());
-        click(menu, R.id.tv_clear_car);
+        tap(menu.findViewById(R.id.tv_clear_car));
         assertTrue(cart().isEmpty());
         assertNotNull(find(menu, "未选购商品"));
     }
