@@ -24,12 +24,14 @@ import com.dorvizo.casamiel.main.ui.store.activity.SelectMyCouponActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** G15-G19: gift coupons in store, giving, adding by code, paper vouchers, coupons at checkout; codes are single-use; J3 sharing a gift coupon. */
 public class CouponTest extends AppTest {
@@ -114,22 +116,28 @@ public class CouponTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp") // a phone's screen: the three goods leave the address row and the button on it
     public void exchangingAPaperVoucherOrdersTheGoods() throws Exception {
         login();
         address();
-        ExchangeCouponActivity ex = start(ExchangeCouponActivity.class, new Intent().putExtra("qrcode", "EX0002")); // both goods it lists, as ticked
-        click(ex, R.id.tv_add_address);
+        MainActivity main = start(MainActivity.class);
+        scrollTo(main, R.id.tv_exchange);
+        tap(main.findViewById(R.id.tv_exchange));
+        Activity ex = next(main);
+        tap(ex.findViewById(R.id.iv_saoma));
+        shadowOf(ex).receiveResult(shadowOf(ex).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", "EX0001")); // the scanner reads the voucher: its three goods, as ticked
+        settle();
+        tap(ex.findViewById(R.id.tv_add_address));
         Activity book = next(ex);
         assertTrue(book instanceof AddressManageActivity);
-        item(book.findViewById(R.id.mRecycleView), 0).performClick();
-        settle();
+        tap(item(book.findViewById(R.id.mRecycleView), 0));
         assertTrue(text(ex, R.id.tv_address).contains("南京东路1号"));
-        click(ex, R.id.btn_exchange);
-        dialog().findViewById(R.id.dialog_yes).performClick();
-        settle();
+        tap(ex.findViewById(R.id.btn_exchange));
+        tap(dialog().findViewById(R.id.dialog_yes));
         assertEquals("兑换成功", toast());
         assertTrue(next(ex) instanceof SuccessActivity);
-        codesAreUsed("EX0002");
+        codesAreUsed("EX0001");
     }
 
     private void codesAreUsed(String code) {
