@@ -44,7 +44,7 @@ public class AccountTest extends AppTest {
     public void weChatLoginBindsAMobileNumber() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         ((CheckBox) login.findViewById(R.id.mCheckBox)).setChecked(true);
-        click(login, R.id.iv_wxlogin);
+        tap(login.findViewById(R.id.iv_wxlogin));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("请先安装或者更新您的微信应用"));
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = 0;
@@ -54,9 +54,9 @@ public class AccountTest extends AppTest {
         assertTrue(bind instanceof BindMobileActivity);
         String phone = newPhone();
         type(bind, R.id.et_mobile, phone);
-        click(bind, R.id.tv_code);
+        tap(bind.findViewById(R.id.tv_code));
         type(bind, R.id.et_code, smsCode(phone));
-        click(bind, R.id.btn_confirm);
+        tap(bind.findViewById(R.id.btn_confirm));
         assertTrue(bind.isFinishing());
         assertEquals(phone, AppCommon.getMemberInfo(bind).getMobile());
         assertTrue(AppCommon.isLoggedIn(bind));

@@ -108,9 +108,8 @@ public class CakeStoreTest extends AppTest {
     public void sharingAProductReachesWeChat() throws Exception {
         pickStore("人民广场店");
         Activity detail = fromStore("草莓奶油蛋糕");
-        click(detail, R.id.ib_share);
-        popup().findViewById(R.id.ll_wx).performClick();
-        settle();
+        tap(detail.findViewById(R.id.ib_share));
+        tap(popup().findViewById(R.id.ll_wx));
         assertEquals("请先安装微信客户端", toast());
     }
 
