@@ -71,15 +71,17 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static boolean teed;
     private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
-    /** Before the app starts: the backend up and the app's setting pointed at it. */
+    /** Before the app starts: the backend up and the app's setting pointed at it; each sandbox (a graphics mode has its own) has its backend and log. */
     @BeforeClass
     public static void startBackend() {
-        if (System.getProperty("api.server") == null) {
+        if (!teed) {
+            teed = true;
             System.setOut(new PrintStream(new TeeStream(System.out, log), true));
-            System.setProperty("api.server", backend.ShopServer.start().url());
         }
+        System.setProperty("api.server", backend.ShopServer.start().url());
     }
 
     /** A fresh backend, permissions granted as a device would, and the preferences of this run's app. */

@@ -3,6 +3,7 @@ package com.dorvizo.casamiel.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,19 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest extends AppTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so lines wrap where they would
     public void ordersShowUnderTheirStatusAndLeadToThePickupCode() throws Exception {
         loginWithCard();
         pickStore("人民广场店");
         String takeCode = text(pay(buyNow(101, 1)), R.id.tv_take_code);
         unpaidOrder();
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.mTab3);
+        tap(main.findViewById(R.id.mTab3));
         RecyclerView unpaid = orders(main, 0);
         assertEquals(1, unpaid.getAdapter().getItemCount());
         assertEquals("去付款", status(unpaid));
         RecyclerView toCollect = orders(main, 1);
         assertEquals("去提货", status(toCollect));
-        toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status).performClick();
+        RecyclerView goods = toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mRecycleView);
+        View line = goods.getChildAt(0);
+        assertTrue("the price line is cut", line.getTop() + line.findViewById(R.id.tv_price).getBottom() <= goods.getHeight());
+        tap(toCollect.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status));
         Activity code = next(main);
         assertTrue(code instanceof TakeCodeActivity);
         assertTrue(takeCode.endsWith(text(code, R.id.tv_take_code)));
