@@ -19,6 +19,7 @@ import org.junit.Test;
 
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** G15-G19: gift coupons in store, giving, adding by code, paper vouchers, coupons at checkout; codes are single-use; J3 sharing a gift coupon. */
 public class CouponTest extends AppTest {
@@ -95,19 +96,24 @@ public class CouponTest extends AppTest {
     public void exchangingAPaperVoucherOrdersTheGoods() throws Exception {
         login();
         address();
-        ExchangeCouponActivity ex = start(ExchangeCouponActivity.class, new Intent().putExtra("qrcode", "EX0002")); // both goods it lists, as ticked
-        click(ex, R.id.tv_add_address);
+        MainActivity main = start(MainActivity.class);
+        scrollTo(main, R.id.tv_exchange);
+        tap(main.findViewById(R.id.tv_exchange));
+        Activity ex = next(main);
+        tap(ex.findViewById(R.id.iv_saoma));
+        shadowOf(ex).receiveResult(shadowOf(ex).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", "EX0001")); // the scanner reads the voucher: its three goods, as ticked
+        settle();
+        tap(ex.findViewById(R.id.tv_add_address));
         Activity book = next(ex);
         assertTrue(book instanceof AddressManageActivity);
         tap(item(book.findViewById(R.id.mRecycleView), 0));
-        settle();
         assertTrue(text(ex, R.id.tv_address).contains("南京东路1号"));
-        click(ex, R.id.btn_exchange);
+        tap(ex.findViewById(R.id.btn_exchange));
         tap(dialog().findViewById(R.id.dialog_yes));
-        settle();
         assertEquals("兑换成功", toast());
         assertTrue(next(ex) instanceof SuccessActivity);
-        codesAreUsed("EX0002");
+        codesAreUsed("EX0001");
     }
 
     private void codesAreUsed(String code) {

@@ -20,7 +20,6 @@ import com.dorvizo.casamiel.main.ui.takeout.activity.SubmitWaimaiOrderActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.TakeOutActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +32,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1-C8: takeout, from choosing a store to paying, cancelling and repaying an order. */
-@Config(qualifiers = "w360dp-h1400dp")
 public class TakeoutTest extends AppTest {
 
     @Test
@@ -99,13 +97,14 @@ public class TakeoutTest extends AppTest {
         plus(product(menu, 0));
         plus(product(menu, 3));
         soldOut(1071);
-        click(menu, R.id.tv_goto_pay);
+        tap(menu.findViewById(R.id.tv_goto_pay));
         assertEquals("部分产品已失效，请清除不可购买商品", toast());
         assertNull(shadowOf(menu).getNextStartedActivity());
-        click(menu, R.id.tv_clear_disable_goods);
+        tap(menu.findViewById(R.id.ll_shop));
+        tap(menu.findViewById(R.id.tv_clear_disable_goods));
         assertEquals(1, cart().size());
         assertEquals(1041, cart().get(0).getGoodsBaseId());
-        click(menu, R.id.tv_clear_car);
+        tap(menu.findViewById(R.id.tv_clear_car));
         assertTrue(cart().isEmpty());
         assertNotNull(find(menu, "未选购商品"));
     }
