@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
@@ -58,6 +57,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import unnamed.MallApi;
 import unnamed.SimpleApiCallback;
@@ -213,9 +214,22 @@ public abstract class AppTest {
         OrderFragment orders = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof OrderFragment) orders = (OrderFragment) f;
         assertNotNull("no orders page", orders);
-        ((ViewPager) orders.requireView().findViewById(R.id.view_pager)).setCurrentItem(tab);
-        settle();
+        tab(orders.requireView().findViewById(R.id.magic_indicator), tab);
         return orders.getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.mRecycleView);
+    }
+
+    /** Taps the title of a tab strip's page (a MagicIndicator's title views, in order). */
+    public static void tab(View strip, int page) {
+        List<View> titles = new ArrayList<>();
+        titles(strip, titles);
+        tap(titles.get(page));
+    }
+
+    private static void titles(View v, List<View> out) {
+        if (v instanceof IPagerTitleView) out.add(v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) titles(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** Taps the first order on a page of the orders tab and opens its detail. */
@@ -464,10 +478,15 @@ public abstract class AppTest {
         type(login, R.id.et_phone, phone);
         click(login, R.id.tv_code);
         type(login, R.id.et_code, smsCode(phone));
-        View agree = login.findViewById(R.id.mCheckBox);
-        if (agree instanceof android.widget.CheckBox) ((android.widget.CheckBox) agree).setChecked(true);
+        agree(login);
         click(login, R.id.btn_confirm);
         return phone;
+    }
+
+    /** Ticks the agreement's box on the login screen (its left end: the text holds the agreements' links). */
+    public static void agree(Activity login) {
+        View box = login.findViewById(R.id.mCheckBox);
+        touch(box, 4, box.getHeight() / 2f);
     }
 
     /** Signs a new member in and binds the shipped member card 8800100000000001 (balance 300) through BindCardActivity. */

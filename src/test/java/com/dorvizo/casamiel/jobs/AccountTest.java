@@ -11,7 +11,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class AccountTest extends AppTest {
         tap(main.findViewById(R.id.mTab4));
         tap(main.findViewById(R.id.tv_username));
         Activity login = next(main);
-        ((CheckBox) login.findViewById(R.id.mCheckBox)).setChecked(true);
+        agree(login);
         tap(login.findViewById(R.id.iv_wxlogin));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("请先安装或者更新您的微信应用"));
         SendAuth.Resp answer = new SendAuth.Resp();

@@ -53,8 +53,7 @@ public class GrouponTest extends AppTest {
         assertTrue(text(row, R.id.tv_countdown_time).matches(".*\\d+.*"));
         tap(row(goods, "凤梨酥三人团"));
         assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        settle();
+        tab(home.findViewById(R.id.magic_indicator), 1);
         assertNotNull(seek(list(home, 1), "三人团·葡式蛋挞"));
     }
 
@@ -62,8 +61,7 @@ public class GrouponTest extends AppTest {
     public void aCouponAloneCostsTheFullPriceAndAGroupTheGroupPrice() throws Exception {
         login();
         Activity home = grouponHome();
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        settle();
+        tab(home.findViewById(R.id.magic_indicator), 1);
         tap(row(list(home, 1), "三人团·葡式蛋挞"));
         Activity detail = next(home);
         assertTrue(detail instanceof GrouponDetailActivity);
@@ -145,8 +143,7 @@ public class GrouponTest extends AppTest {
         order(2, 2);
         Activity my = mine("我的拼团");
         assertTrue(my instanceof MyGrouponActivity);
-        ((ViewPager) my.findViewById(R.id.mViewPager)).setCurrentItem(1, false);
-        settle();
+        tab(my.findViewById(R.id.mMagicIndicator), 1);
         RecyclerView list = pagerList(my, 1);
         View row = row(list, "三人团·葡式蛋挞");
         assertEquals("待支付", text(row, R.id.tv_status));
@@ -281,8 +278,7 @@ public class GrouponTest extends AppTest {
     /** An order's detail as 我的拼团 leads to it: the kind's page (0 团物, 1 团券), the order's row tapped (a 团券's 查看详情). */
     static Activity myOrder(int page, String name) throws Exception {
         Activity my = mine("我的拼团");
-        ((ViewPager) my.findViewById(R.id.mViewPager)).setCurrentItem(page, false);
-        settle();
+        tab(my.findViewById(R.id.mMagicIndicator), page);
         View row = row(pagerList(my, page), name);
         tap(page == 1 ? row.findViewById(R.id.tv_detail) : row);
         return next(my);

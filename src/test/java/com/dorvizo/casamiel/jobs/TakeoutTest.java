@@ -58,7 +58,8 @@ public class TakeoutTest extends AppTest {
         Activity menu = menu();
         assertTrue(menu instanceof TakeOutActivity);
         assertEquals("公告: 外卖配送时间 9:00-21:00，满99元免配送费", text(menu, R.id.tv_notice));
-        for (String shown : new String[]{"面包", "甜点", "牛角可颂", "葡式蛋挞"}) assertNotNull(shown, find(menu, shown));
+        for (String shown : new String[]{"面包", "甜点"}) assertNotNull(shown, find(menu, shown));
+        for (String shown : new String[]{"牛角可颂", "葡式蛋挞"}) assertNotNull(shown, seek(menu.findViewById(R.id.mRecycleView_right), shown));
     }
 
     @Test
