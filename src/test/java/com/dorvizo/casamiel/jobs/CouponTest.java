@@ -116,6 +116,21 @@ public class CouponTest extends AppTest {
         codesAreUsed("EX0001");
     }
 
+    @Test
+    public void aMailToHomePackageIsExchangedFromTheWallet() throws Exception {
+        login();
+        address();
+        Activity wallet = giftWallet("EX0002");
+        tap(popup().findViewById(R.id.tv_exchange)); // 邮寄到家
+        Activity ex = next(wallet);
+        tap(ex.findViewById(R.id.tv_add_address));
+        tap(item(next(ex).findViewById(R.id.mRecycleView), 0));
+        tap(ex.findViewById(R.id.btn_exchange));
+        tap(dialog().findViewById(R.id.dialog_yes));
+        assertEquals("兑换成功", toast());
+        codesAreUsed("EX0002");
+    }
+
     private void codesAreUsed(String code) {
         ExchangeCouponActivity again = start(ExchangeCouponActivity.class, new Intent().putExtra("qrcode", code));
         assertEquals("该券码已被使用", toast());
@@ -123,13 +138,15 @@ public class CouponTest extends AppTest {
     }
 
     @Test
-    public void aGiftCouponIsChosenAtTheCheckout() throws Exception {
+    public void aGiftCouponIsBoundAndChosenAtTheCheckout() throws Exception {
         loginWithCard();
-        giftWallet("GIFT0002");
         CakeStoreTest.pickStore("人民广场店");
         Activity submit = CakeStoreTest.buyNow(107, 1);
         tap(submit.findViewById(R.id.rl_gift_coupon));
         Activity gifts = next(submit);
+        tap(gifts.findViewById(R.id.rl_bind_gift_coupon));
+        ((TextView) popup().findViewById(R.id.et_card_number)).setText("GIFT0002");
+        tap(popup().findViewById(R.id.tv_confirm));
         tap(row(gifts.findViewById(R.id.mRecycleView), "葡式蛋挞 4只装"));
         tap(gifts.findViewById(R.id.btn_confirm));
         assertEquals("葡式蛋挞 4只装", text(submit, R.id.tv_gift_coupon));

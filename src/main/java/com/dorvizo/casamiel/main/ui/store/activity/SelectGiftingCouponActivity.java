@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import razerdp.basepopup.BasePopupWindow;
 
+import unnamed.CouponApi;
 import unnamed.MallApi;
 import unnamed.OrderApi;
 import unnamed.WaiMaiApi;
@@ -233,7 +234,21 @@ public class SelectGiftingCouponActivity extends BaseActivity {
             bindCouponPopup.setOnCouponActionListener(new BindGiftCouponPopup.OnCouponActionListener() {
                 @Override
                 public void onConfirmClick(BasePopupWindow basePopupWindow, View view, String couponCode) {
-                    stopRefreshing();
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("ticketcode", couponCode);
+                    CouponApi.getInstance().bindCoupon(getSelf(), params, new SimpleApiCallback<String>() {
+                        @Override
+                        public void onError(int code, String msg) {
+                            AppUtils.handleErrorCode(getSelf(), code, msg);
+                        }
+
+                        @Override
+                        public void onSuccess(String s) {
+                            AppUtils.showToast(getSelf(), getString(R.string.bind_gift_coupon_success));
+                            basePopupWindow.H();
+                            stopRefreshing();
+                        }
+                    });
                 }
 
                 @Override
