@@ -1,6 +1,7 @@
 package com.dorvizo.casamiel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,10 +25,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvizo.casamiel.common.AppCommon;
+import com.dorvizo.casamiel.main.modle.bean.order.OrderBean;
+import com.dorvizo.casamiel.main.modle.bean.pay.QGSPaymentResultBean;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.BindCardActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.LoginActivity;
 import com.dorvizo.casamiel.main.ui.order.fragment.OrderFragment;
+import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
+import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
 import com.dorvizo.casamiel.utils.ButtonUtils;
 import com.dorvizo.casamiel.utils.PreferenceHelper;
 
@@ -60,9 +67,13 @@ import java.util.regex.Pattern;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
+import unnamed.AddressApi;
 import unnamed.MallApi;
+import unnamed.OrderApi;
 import unnamed.SimpleApiCallback;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -183,6 +194,15 @@ public abstract class AppTest {
             if (controller.get() == activity) controller.pause().resume();
         }
         settle();
+    }
+
+    /** An intent the system hands to a screen that runs (a single-task one): through its onNewIntent, as the system does. */
+    public static <T extends Activity> T newIntent(T activity, Intent intent) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.newIntent(intent);
+        }
+        settle();
+        return activity;
     }
 
     /** Taps a tile of the home screen (蛋糕预定, 全国送, 外卖) and opens the screen it starts. */
@@ -500,6 +520,182 @@ public abstract class AppTest {
         tap(dialog().findViewById(R.id.dialog_yes));
         assertNotNull("card not bound: " + toast(), AppCommon.getVipCard(bind));
         return phone;
+    }
+
+    // ---- steps of one job that other jobs take too: the cake store's, the address book's, the mall's and the takeout's
+
+    /** The store's ad row (its picture and the 六一 tag), scrolled to. */
+    public static View ad(Activity cake) {
+        RecyclerView list = cake.findViewById(R.id.mRecycleView);
+        for (int i = 0; cake.findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
+        return (View) cake.findViewById(R.id.iv_ad).getParent();
+    }
+
+    public static Activity buyNow(int productId, int count) throws Exception {
+        return buyNow(productId, count, 0);
+    }
+
+    public static Activity buyNow(int productId, int count, int way) throws Exception {
+        return buyNow(start(ProductDetailActivity.class, product(productId)), count, way);
+    }
+
+    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
+    public static Activity buyNow(Activity detail, int count, int way) throws Exception {
+        click(detail, R.id.btn_order);
+        View buy = popup();
+        ViewGroup amount = buy.findViewById(R.id.av_count);
+        for (int i = 1; i < count; i++) tap(amount.getChildAt(2));
+        if (way > 0) {
+            tap(buy.findViewById(R.id.rl_buy_type));
+            ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+            NumberPicker types = (NumberPicker) wheel.getChildAt(0);
+            assertArrayEquals(new String[]{"到店自提", "送货上门"}, types.getDisplayedValues());
+            types.setValue(way);
+            tap(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+            settle();
+        }
+        tap(buy.findViewById(R.id.rl_pick_time));
+        settle();
+        RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
+        tap(hours.findViewHolderForAdapterPosition(0).itemView);
+        tap(buy.findViewById(R.id.btn_buy_now));
+        settle();
+        Activity submit = next(detail);
+        assertTrue("no checkout: " + toast(), submit instanceof SubmitOrderActivity);
+        return submit;
+    }
+
+    /** Pays the order on the checkout with the member card; returns what opens next (or the checkout). */
+    public static Activity pay(Activity submit) throws Exception {
+        type(submit, R.id.et_picker_name, "王小明");
+        type(submit, R.id.et_picker_phone, "13900000001");
+        while (shadowOf(submit).getNextStartedActivity() != null) ;
+        click(submit, R.id.btn_pay);
+        tap(popup().findViewById(R.id.btn_confirm));
+        settle();
+        Intent opened = shadowOf(submit).peekNextStartedActivity();
+        return opened == null ? submit : next(submit);
+    }
+
+    public static Intent product(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
+    }
+
+    /** The pickup store chosen as a person does, by its name in the nearby-store list. */
+    public static void pickStore(String name) {
+        here(31.2336, 121.4752); // at the first store
+        Activity select = start(SelectTakeSelfStoreActivity.class);
+        tap(seek(select.findViewById(R.id.mRecycleView), name));
+    }
+
+    public static void pickupAddress(String street, double lat, double lng) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("realName", "王芳");
+        p.put("phone", "13900001111");
+        p.put("fullAddress", street + " 1号");
+        p.put("latitude", lat);
+        p.put("longitude", lng);
+        p.put("storeId", 1);
+        p.put("consigneeId", 0);
+        AddressApi.getInstance().saveAddress(app(), p, new Call<Object>() {
+            public void onSuccess(Object o) {
+            }
+        });
+        settle();
+    }
+
+    /** Orders one 手工牛轧糖 to the default address, paid by card (3) or left unpaid (1); returns the order code. */
+    public static String order(int payMethod) {
+        address();
+        Map<String, Object> goods = new HashMap<>();
+        goods.put("goodsBaseId", 2031);
+        goods.put("goodsRelationId", 6031);
+        goods.put("goodsQuantity", 1);
+        Map<String, Object> p = new HashMap<>();
+        p.put("buyType", 2);
+        p.put("consigneeId", consignee());
+        p.put("goodsList", List.of(goods));
+        p.put("discountList", List.of());
+        p.put("payMethod", payMethod);
+        p.put("paycardno", payMethod == 3 ? AppCommon.getVipCard(app()).getCardno() : "");
+        String[] code = new String[1];
+        MallApi.getInstance().createOrder(app(), p, new Call<QGSPaymentResultBean>() {
+            public void onSuccess(QGSPaymentResultBean r) {
+                code[0] = r.getOrderCode();
+            }
+        });
+        settle();
+        return code[0];
+    }
+
+    public static int consignee() {
+        int[] id = new int[1];
+        MallApi.getInstance().getAddressList(app(), new Call<List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean>>() {
+            public void onSuccess(List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean> l) {
+                id[0] = l.get(0).getConsigneeId();
+            }
+        });
+        settle();
+        return id[0];
+    }
+
+    /** The 外卖 tile where the first store is nearest, then that store's row: its menu. */
+    public static Activity menu() throws Exception {
+        here(31.2336, 121.4752);
+        Activity select = tile("外卖");
+        tap(row(select.findViewById(R.id.mRecycleView), "人民广场店"));
+        return next(select);
+    }
+
+    /** From the cart bar to a pickup order with a time chosen. */
+    public static Activity checkout(Activity menu) throws Exception {
+        click(menu, R.id.tv_goto_pay);
+        Activity submit = next(menu);
+        click(submit, R.id.tv_pickup);
+        type(submit, R.id.et_picker_name, "王芳");
+        type(submit, R.id.et_picker_phone, "13900001111");
+        click(submit, R.id.tv_time);
+        tap(item((RecyclerView) popup().findViewById(R.id.mRecycleView_time), 0));
+        return submit;
+    }
+
+    /** One egg tart ordered for pickup and left unpaid by Alipay; returns its code. */
+    public static String unpaidOrder() throws Exception {
+        Activity menu = menu();
+        plus(product(menu, 3));
+        Activity submit = checkout(menu);
+        ListView ways = submit.findViewById(R.id.lv_payway);
+        tap(ways.getChildAt(2));
+        click(submit, R.id.btn_pay);
+        assertEquals("支付失败", toast());
+        String[] code = new String[1];
+        Map<String, Object> p = new HashMap<>();
+        p.put("status", 0);
+        p.put("pageIndex", 1);
+        p.put("pageSize", 10);
+        OrderApi.getInstance().getMyOrders(app(), p, new Call<List<OrderBean>>() {
+            public void onSuccess(List<OrderBean> l) {
+                code[0] = l.get(0).getOrderCode();
+            }
+        });
+        settle();
+        return code[0];
+    }
+
+    public static View product(Activity menu, int position) {
+        RecyclerView list = menu.findViewById(R.id.mRecycleView_right);
+        int p = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = item(list, i);
+            if (v.findViewById(R.id.animShopButton) != null && p++ == position) return v;
+        }
+        throw new AssertionError("no product " + position);
+    }
+
+    /** Taps the "+" of a product's add button. */
+    public static void plus(View product) {
+        View b = product.findViewById(R.id.animShopButton);
+        touch(b, b.getWidth() - 2, b.getHeight() / 2f);
     }
 
     private static final class TeeStream extends java.io.OutputStream {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +43,11 @@ public class AccountTest extends AppTest {
     @Test
     public void weChatLoginBindsAMobileNumber() throws Exception {
         MainActivity main = start(MainActivity.class);
-        tap(main.findViewById(R.id.mTab4));
-        tap(main.findViewById(R.id.tv_username));
+        click(main, R.id.mTab4);
+        click(main, R.id.tv_username);
         Activity login = next(main);
         agree(login);
-        tap(login.findViewById(R.id.iv_wxlogin));
+        click(login, R.id.iv_wxlogin);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("请先安装或者更新您的微信应用"));
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = 0;
@@ -55,31 +57,32 @@ public class AccountTest extends AppTest {
         assertTrue(bind instanceof BindMobileActivity);
         String phone = newPhone();
         type(bind, R.id.et_mobile, phone);
-        tap(bind.findViewById(R.id.tv_code));
+        click(bind, R.id.tv_code);
         String code = smsCode(phone);
         type(bind, R.id.et_code, code.equals("000000") ? "111111" : "000000"); // a wrong code first
-        tap(bind.findViewById(R.id.btn_confirm));
+        click(bind, R.id.btn_confirm);
         assertEquals("验证码错误或已过期", toast());
         type(bind, R.id.et_code, code);
-        tap(bind.findViewById(R.id.btn_confirm));
+        click(bind, R.id.btn_confirm);
         assertTrue(bind.isFinishing());
         assertEquals(phone, AppCommon.getMemberInfo(bind).getMobile());
         assertTrue(AppCommon.isLoggedIn(bind));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so each link is where it shows
     public void agreementLinksOpenTheirPages() throws Exception {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab4);
         click(main, R.id.tv_username);
         Activity login = next(main);
-        clickSpan(login, (TextView) login.findViewById(R.id.mCheckBox), 0);
+        touchLink(login.findViewById(R.id.mCheckBox), 0);
         WebActivity web = (WebActivity) next(login);
         assertEquals("服务协议", text(web, R.id.tv_title));
         assertEquals(ApiUrls.serviceAgreementUrl, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
         login(login); // 设置 is for members
         Activity setting = mine("设置");
-        clickSpan(setting, (TextView) setting.findViewById(R.id.tv_policy), 1);
+        touchLink(setting.findViewById(R.id.tv_policy), 1);
         web = (WebActivity) next(setting);
         assertEquals("隐私政策", text(web, R.id.tv_title));
         assertEquals(ApiUrls.privacyPolicyUrl, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
@@ -158,10 +161,15 @@ public class AccountTest extends AppTest {
         return intent;
     }
 
-    private static void clickSpan(Activity a, TextView view, int index) {
+    /** A finger on a link of a text, where its middle character is drawn (the text's Layout gives the point). */
+    private static void touchLink(TextView view, int index) {
         Spanned text = (Spanned) view.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(view);
-        settle();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[index];
+        int at = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+        touch(view, view.getTotalPaddingLeft() + x, view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
     }
 
     /** Sets the wheels of the shown picker dialog and confirms. */

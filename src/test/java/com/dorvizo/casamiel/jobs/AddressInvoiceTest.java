@@ -18,35 +18,18 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AddressApi;
 import unnamed.OrderApi;
 
 import static org.junit.Assert.*;
 
 /** G20-G24, K4: address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
 public class AddressInvoiceTest extends AppTest {
-    static void pickupAddress(String street, double lat, double lng) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("realName", "王芳");
-        p.put("phone", "13900001111");
-        p.put("fullAddress", street + " 1号");
-        p.put("latitude", lat);
-        p.put("longitude", lng);
-        p.put("storeId", 1);
-        p.put("consigneeId", 0);
-        AddressApi.getInstance().saveAddress(app(), p, new Call<Object>() {
-            public void onSuccess(Object o) {
-            }
-        });
-        settle();
-    }
-
     @Test
     public void addingAPickupAddressListsIt() throws Exception {
         login();
-        CakeStoreTest.pickStore("人民广场店");
-        Activity submit = CakeStoreTest.buyNow(101, 1, 1);
-        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        pickStore("人民广场店");
+        Activity submit = buyNow(101, 1, 1);
+        click(submit, R.id.rl_add_complete_cnee_info);
         Activity book = next(submit);
         click(book, R.id.ll_add);
         Activity edit = next(book);
@@ -84,16 +67,16 @@ public class AddressInvoiceTest extends AppTest {
     @Test
     public void checkoutTakesOnlyAddressesInRange() throws Exception {
         login();
-        CakeStoreTest.pickStore("人民广场店");
+        pickStore("人民广场店");
         pickupAddress("南京西路", 31.234, 121.47);
         pickupAddress("苏州工业园区", 31.3, 120.6);
-        Activity submit = CakeStoreTest.buyNow(101, 1, 1);
-        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        Activity submit = buyNow(101, 1, 1);
+        click(submit, R.id.rl_add_complete_cnee_info);
         Activity book = next(submit);
         tap(item(book.findViewById(R.id.mRecycleView), 0));
         settle();
         assertEquals("王芳 13900001111\n南京西路 1号", text(submit, R.id.tv_cnee_info));
-        tap(submit.findViewById(R.id.tv_cnee_info));
+        click(submit, R.id.tv_cnee_info);
         book = next(submit);
         tap(item(book.findViewById(R.id.mRecycleView), 1));
         settle();
@@ -147,8 +130,8 @@ public class AddressInvoiceTest extends AppTest {
     @Test
     public void anOrdersInvoiceIsAddedAndDroppedAtCheckout() throws Exception {
         login();
-        CakeStoreTest.pickStore("人民广场店");
-        Activity submit = CakeStoreTest.buyNow(101, 1);
+        pickStore("人民广场店");
+        Activity submit = buyNow(101, 1);
         ListView ways = submit.findViewById(R.id.lv_payway);
         tap(ways.getChildAt(1));
         click(submit, R.id.layout_invoice);

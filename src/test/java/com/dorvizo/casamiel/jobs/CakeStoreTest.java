@@ -1,11 +1,6 @@
 package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,12 +18,9 @@ import com.dorvizo.casamiel.main.ui.home.activity.WebActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
-import com.dorvizo.casamiel.main.ui.store.activity.SelectTakeSelfStoreActivity;
-import com.dorvizo.casamiel.main.ui.store.activity.SubmitOrderActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +30,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** B1-B8 (B8 is J1, sharing a product), I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
 public class CakeStoreTest extends AppTest {
@@ -71,10 +62,10 @@ public class CakeStoreTest extends AppTest {
     @Test
     public void theStoresAdOpensItsPageOnEachVisit() throws Exception {
         pickStore("人民广场店");
-        Activity cake = tile("蛋糕预定");
         List<Runnable> asked = new ArrayList<>();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(asked::add)); // from here the test answers the app's requests
         try {
+            Activity cake = tile("蛋糕预定");
             for (int visit = 0; visit < 3; visit++) { // each visit asks for the server's clock, then the ad: answered as they came, ad first, clock first
                 if (visit == 1) Collections.reverse(asked);
                 while (!asked.isEmpty()) {
@@ -90,13 +81,6 @@ public class CakeStoreTest extends AppTest {
         } finally {
             RxJavaPlugins.reset();
         }
-    }
-
-    /** The store's ad row (its picture and the 六一 tag), scrolled to. */
-    static View ad(Activity cake) {
-        RecyclerView list = cake.findViewById(R.id.mRecycleView);
-        for (int i = 0; cake.findViewById(R.id.iv_ad) == null && i < list.getAdapter().getItemCount(); i++) item(list, i);
-        return (View) cake.findViewById(R.id.iv_ad).getParent();
     }
 
     @Test
@@ -119,7 +103,7 @@ public class CakeStoreTest extends AppTest {
     public void sharingAProductReachesWeChat() throws Exception {
         pickStore("人民广场店");
         Activity detail = fromStore("草莓奶油蛋糕");
-        tap(detail.findViewById(R.id.ib_share));
+        click(detail, R.id.ib_share);
         tap(popup().findViewById(R.id.ll_wx));
         assertEquals("请先安装微信客户端", toast());
     }
@@ -143,9 +127,9 @@ public class CakeStoreTest extends AppTest {
     public void aDeliveredCakeCostsWhatTheCheckoutShows() throws Exception {
         loginWithCard();
         pickStore("人民广场店");
-        AddressInvoiceTest.pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
+        pickupAddress("南京西路", 31.234, 121.47); // in the store's delivery range
         Activity submit = buyNow(105, 1, 1);
-        tap(submit.findViewById(R.id.rl_add_complete_cnee_info));
+        click(submit, R.id.rl_add_complete_cnee_info);
         tap(item(next(submit).findViewById(R.id.mRecycleView), 0));
         settle();
         assertEquals("¥18", text(submit, R.id.tv_real_pay));
@@ -158,7 +142,7 @@ public class CakeStoreTest extends AppTest {
         loginWithCard();
         pickStore("人民广场店");
         Activity submit = buyNow(101, 1);
-        tap(submit.findViewById(R.id.rl_coupon));
+        click(submit, R.id.rl_coupon);
         Activity coupons = next(submit);
         assertEquals(1, rows(coupons));
         tap(row(coupons.findViewById(R.id.mRecycleView), "新人满100减20"));
@@ -215,63 +199,6 @@ public class CakeStoreTest extends AppTest {
         Activity detail = next(cake);
         assertTrue(detail instanceof ProductDetailActivity);
         return detail;
-    }
-
-    static Activity buyNow(int productId, int count) throws Exception {
-        return buyNow(productId, count, 0);
-    }
-
-    static Activity buyNow(int productId, int count, int way) throws Exception {
-        return buyNow(start(ProductDetailActivity.class, product(productId)), count, way);
-    }
-
-    /** From the product page: buy-now popup, the way (0 到店自提, 1 送货上门), the first time offered, count as given; opens the checkout. */
-    static Activity buyNow(Activity detail, int count, int way) throws Exception {
-        click(detail, R.id.btn_order);
-        View buy = popup();
-        ViewGroup amount = buy.findViewById(R.id.av_count);
-        for (int i = 1; i < count; i++) tap(amount.getChildAt(2));
-        if (way > 0) {
-            tap(buy.findViewById(R.id.rl_buy_type));
-            ViewGroup wheel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
-            NumberPicker types = (NumberPicker) wheel.getChildAt(0);
-            assertArrayEquals(new String[]{"到店自提", "送货上门"}, types.getDisplayedValues());
-            types.setValue(way);
-            tap(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-            settle();
-        }
-        tap(buy.findViewById(R.id.rl_pick_time));
-        settle();
-        RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
-        tap(hours.findViewHolderForAdapterPosition(0).itemView);
-        tap(buy.findViewById(R.id.btn_buy_now));
-        settle();
-        Activity submit = next(detail);
-        assertTrue("no checkout: " + toast(), submit instanceof SubmitOrderActivity);
-        return submit;
-    }
-
-    /** Pays the order on the checkout with the member card; returns what opens next (or the checkout). */
-    static Activity pay(Activity submit) throws Exception {
-        type(submit, R.id.et_picker_name, "王小明");
-        type(submit, R.id.et_picker_phone, "13900000001");
-        while (shadowOf(submit).getNextStartedActivity() != null) ;
-        click(submit, R.id.btn_pay);
-        tap(popup().findViewById(R.id.btn_confirm));
-        settle();
-        Intent opened = shadowOf(submit).peekNextStartedActivity();
-        return opened == null ? submit : next(submit);
-    }
-
-    static Intent product(int id) {
-        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
-    }
-
-    /** The pickup store chosen as a person does, by its name in the nearby-store list. */
-    static void pickStore(String name) {
-        here(31.2336, 121.4752); // at the first store
-        Activity select = start(SelectTakeSelfStoreActivity.class);
-        tap(seek(select.findViewById(R.id.mRecycleView), name));
     }
 
 }

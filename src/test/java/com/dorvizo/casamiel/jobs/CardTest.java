@@ -138,7 +138,8 @@ public class CardTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(recharge, R.id.btn_confirm);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("您未安装微信"));
-        dialog().dismiss();
+        tap(dialog().findViewById(R.id.dialog_yes)); // 我知道了
+        assertNull(dialog());
         tap(item(recharge.findViewById(R.id.mRecycleView_payway), 1));
         click(recharge, R.id.btn_confirm);
         assertEquals("支付失败", toast());

@@ -11,7 +11,6 @@ import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
-import com.dorvizo.casamiel.main.ui.my.activity.CouponWalletActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.ExchangeCouponActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.GiftingCouponOtherActivity;
 
@@ -31,7 +30,7 @@ public class CouponTest extends AppTest {
         click(main, R.id.tv_enter_gift_coupon);
         Activity wallet = next(main);
         for (String code : codes) {
-            tap(wallet.findViewById(R.id.rl_bind_gift_coupon));
+            click(wallet, R.id.rl_bind_gift_coupon);
             settle();
             ((TextView) popup().findViewById(R.id.et_card_number)).setText(code);
             tap(popup().findViewById(R.id.tv_confirm));
@@ -49,7 +48,7 @@ public class CouponTest extends AppTest {
         giftWallet("PKG0001");
         tap(popup().findViewById(R.id.tv_confirm));
         settle();
-        assertEquals(6, rows(start(CouponWalletActivity.class, new Intent().putExtra("index", 1))));
+        assertEquals(6, rows(giftWallet()));
     }
 
     @Test
@@ -98,18 +97,18 @@ public class CouponTest extends AppTest {
         address();
         MainActivity main = start(MainActivity.class);
         scrollTo(main, R.id.tv_exchange);
-        tap(main.findViewById(R.id.tv_exchange));
+        click(main, R.id.tv_exchange);
         Activity ex = next(main);
-        tap(ex.findViewById(R.id.iv_saoma));
+        click(ex, R.id.iv_saoma);
         shadowOf(ex).receiveResult(shadowOf(ex).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", "EX0001")); // the scanner reads the voucher: its three goods, as ticked
         settle();
-        tap(ex.findViewById(R.id.tv_add_address));
+        click(ex, R.id.tv_add_address);
         Activity book = next(ex);
         assertTrue(book instanceof AddressManageActivity);
         tap(item(book.findViewById(R.id.mRecycleView), 0));
         assertTrue(text(ex, R.id.tv_address).contains("南京东路1号"));
-        tap(ex.findViewById(R.id.btn_exchange));
+        click(ex, R.id.btn_exchange);
         tap(dialog().findViewById(R.id.dialog_yes));
         assertEquals("兑换成功", toast());
         assertTrue(next(ex) instanceof SuccessActivity);
@@ -126,12 +125,12 @@ public class CouponTest extends AppTest {
     public void aGiftCouponIsChosenAtTheCheckout() throws Exception {
         loginWithCard();
         giftWallet("GIFT0002");
-        CakeStoreTest.pickStore("人民广场店");
-        Activity submit = CakeStoreTest.buyNow(107, 1);
-        tap(submit.findViewById(R.id.rl_gift_coupon));
+        pickStore("人民广场店");
+        Activity submit = buyNow(107, 1);
+        click(submit, R.id.rl_gift_coupon);
         Activity gifts = next(submit);
         tap(row(gifts.findViewById(R.id.mRecycleView), "葡式蛋挞 4只装"));
-        tap(gifts.findViewById(R.id.btn_confirm));
+        click(gifts, R.id.btn_confirm);
         assertEquals("葡式蛋挞 4只装", text(submit, R.id.tv_gift_coupon));
     }
 }

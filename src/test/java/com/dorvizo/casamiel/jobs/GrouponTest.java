@@ -65,12 +65,12 @@ public class GrouponTest extends AppTest {
         tap(row(list(home, 1), "三人团·葡式蛋挞"));
         Activity detail = next(home);
         assertTrue(detail instanceof GrouponDetailActivity);
-        tap(detail.findViewById(R.id.tv_buy_groupon));
+        click(detail, R.id.tv_buy_groupon);
         assertEquals("¥15", text(next(detail), R.id.tv_real_pay));
-        tap(detail.findViewById(R.id.tv_buy_original));
+        click(detail, R.id.tv_buy_original);
         Activity submit = next(detail);
         assertEquals("¥24", text(submit, R.id.tv_real_pay));
-        tap(submit.findViewById(R.id.btn_pay));
+        click(submit, R.id.btn_pay);
         assertNotNull(find(dialog().getWindow().getDecorView(), "您未安装微信"));
         GrouponOrderListBean order = orders(0).get(0);
         assertEquals(0, order.getOrderStatus());
@@ -286,7 +286,7 @@ public class GrouponTest extends AppTest {
 
     /** On a 团物's page, takes its first spec in the buy popup and goes to the checkout. */
     static Activity material(Activity detail) throws Exception {
-        tap(detail.findViewById(R.id.tv_buy_groupon));
+        click(detail, R.id.tv_buy_groupon);
         tap(popup().findViewById(R.id.tv_buy));
         return next(detail);
     }

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
-import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.common.UpdateManager;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSProductDetailActivity;
 import com.dorvizo.casamiel.main.ui.groupon.activity.GrouponHomeActivity;
@@ -31,6 +30,7 @@ import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -189,13 +189,21 @@ public class HomeTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** What the H5 page does: calls the app through the JS bridge. */
-    private static void fromPage(WebView web, String handler, String data) throws Exception {
+    /** What the H5 page does: calls the app through the JS bridge (an answer wanted when it names a callback). */
+    private static void fromPage(WebView web, String handler, String data, String callback) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("BridgeNative");
         Method send = bridge.getClass().getDeclaredMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
-        send.invoke(bridge, handler, data, "");
+        send.invoke(bridge, handler, data, callback);
         settle();
+    }
+
+    /** The uToken in the last script the app ran in the page, to the page's handler or callback named: a call or an answer, its data the second argument. */
+    private static String tokenGiven(WebView web, String to) throws Exception {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        JSONArray args = new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]");
+        assertEquals(js, to, args.getString(0));
+        return new JSONObject(args.getString(1)).getString("uToken");
     }
 
     /** The page orders a cake on the backend with the token the app handed it. */
@@ -226,7 +234,7 @@ public class HomeTest extends AppTest {
     private static void tapChildrensDay(MainActivity main) {
         scrollTo(main, R.id.tv_liuyi);
         assertTrue(main.findViewById(R.id.tv_liuyi).isShown());
-        tap(main.findViewById(R.id.tv_liuyi));
+        click(main, R.id.tv_liuyi);
     }
 
     /** The Children's Day page that a tap opened: it has loaded its H5 page, which reaches the app through the bridge. */
@@ -235,6 +243,7 @@ public class HomeTest extends AppTest {
         assertTrue(page instanceof ChildrensDayActivity);
         WebView web = page.findViewById(R.id.mWebView);
         assertEquals("https://api.bakery.example/web/index.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return web;
     }
 
@@ -249,7 +258,7 @@ public class HomeTest extends AppTest {
         tapChildrensDay(main);
         WebView web = childrensDay(main);
         Activity page = (Activity) web.getContext();
-        fromPage(web, "webGetCreateOrderPay", pageOrders(AppCommon.getUToken(main).getAccess_token(), 1));
+        fromPage(web, "webGetCreateOrderPay", pageOrders(tokenGiven(web, "getToken"), 1), ""); // the token the app handed the page on its load
         Activity success = next(page);
         assertTrue(success instanceof SuccessActivity);
         assertNotNull(find(success, "支付成功"));
@@ -259,13 +268,14 @@ public class HomeTest extends AppTest {
     public void childrensDayPageOverTheBalanceOffersRecharge() throws Exception {
         inChildrensDayPromotion();
         loginWithCard();
-        CakeStoreTest.pickStore("人民广场店");
+        pickStore("人民广场店");
         Activity cake = tile("蛋糕预定");
-        tap(CakeStoreTest.ad(cake).findViewById(R.id.iv_liuyi)); // the store's 六一 tag
+        tap(ad(cake).findViewById(R.id.iv_liuyi)); // the store's 六一 tag
         WebView web = childrensDay(cake);
-        String answer = pageOrders(AppCommon.getUToken(cake).getAccess_token(), 2);
+        fromPage(web, "getToken", "", "cb_1"); // the page asks for the token
+        String answer = pageOrders(tokenGiven(web, "cb_1"), 2);
         assertEquals(-40, new JSONObject(answer).getInt("code"));
-        fromPage(web, "webGetCreateOrderPay", answer);
+        fromPage(web, "webGetCreateOrderPay", answer, "");
         assertTrue(message(), message().contains("余额不足"));
     }
 }

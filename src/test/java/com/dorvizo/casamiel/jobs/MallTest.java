@@ -11,7 +11,6 @@ import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
 import com.dorvizo.casamiel.main.modle.bean.countrysend.QGSShoppingCartBean;
-import com.dorvizo.casamiel.main.modle.bean.pay.QGSPaymentResultBean;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSExpressTracesActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSOrderDetailActivity;
 import com.dorvizo.casamiel.main.ui.countrysend.activity.QGSSearchActivity;
@@ -25,9 +24,7 @@ import com.dorvizo.casamiel.main.ui.my.activity.AddressManageActivity;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.MallApi;
 
@@ -245,41 +242,6 @@ public class MallTest extends AppTest {
         });
         settle();
         return out;
-    }
-
-    /** Orders one 手工牛轧糖 to the default address, paid by card (3) or left unpaid (1); returns the order code. */
-    static String order(int payMethod) {
-        address();
-        Map<String, Object> goods = new HashMap<>();
-        goods.put("goodsBaseId", 2031);
-        goods.put("goodsRelationId", 6031);
-        goods.put("goodsQuantity", 1);
-        Map<String, Object> p = new HashMap<>();
-        p.put("buyType", 2);
-        p.put("consigneeId", consignee());
-        p.put("goodsList", List.of(goods));
-        p.put("discountList", List.of());
-        p.put("payMethod", payMethod);
-        p.put("paycardno", payMethod == 3 ? AppCommon.getVipCard(app()).getCardno() : "");
-        String[] code = new String[1];
-        MallApi.getInstance().createOrder(app(), p, new Call<QGSPaymentResultBean>() {
-            public void onSuccess(QGSPaymentResultBean r) {
-                code[0] = r.getOrderCode();
-            }
-        });
-        settle();
-        return code[0];
-    }
-
-    static int consignee() {
-        int[] id = new int[1];
-        MallApi.getInstance().getAddressList(app(), new Call<List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean>>() {
-            public void onSuccess(List<com.dorvizo.casamiel.main.modle.bean.my.AddressBean> l) {
-                id[0] = l.get(0).getConsigneeId();
-            }
-        });
-        settle();
-        return id[0];
     }
 
     // ---- screens

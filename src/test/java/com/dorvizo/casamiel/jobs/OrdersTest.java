@@ -23,14 +23,11 @@ import com.dorvizo.casamiel.main.ui.order.activity.TakeCodeActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.dorvizo.casamiel.jobs.CakeStoreTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +40,9 @@ public class OrdersTest extends AppTest {
         loginWithCard();
         pickStore("人民广场店");
         String takeCode = text(pay(buyNow(101, 1)), R.id.tv_take_code);
-        unpaidOrder();
+        unpaidCakeOrder();
         MainActivity main = start(MainActivity.class);
-        tap(main.findViewById(R.id.mTab3));
+        click(main, R.id.mTab3);
         RecyclerView unpaid = orders(main, 0);
         assertEquals(1, unpaid.getAdapter().getItemCount());
         assertEquals("去付款", status(unpaid));
@@ -80,7 +77,7 @@ public class OrdersTest extends AppTest {
     public void anUnpaidOrderCanBePaidFromItsDetail() throws Exception {
         loginWithCard();
         pickStore("人民广场店");
-        unpaidOrder();
+        unpaidCakeOrder();
         Activity detail = firstOrder(0);
         assertTrue(detail instanceof OrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
@@ -95,7 +92,7 @@ public class OrdersTest extends AppTest {
     public void aFailedPaymentLandsOnTheUnpaidOrders() throws Exception {
         login();
         pickStore("人民广场店");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = start(MainActivity.class);
         Activity submit = buyNow(101, 1);
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");
@@ -106,13 +103,12 @@ public class OrdersTest extends AppTest {
         // as the system delivers the app's intent: to the running MainActivity if single-task, else to a new one
         Intent back = shadowOf(submit).getNextStartedActivity();
         boolean singleTask = submit.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
-        MainActivity main = singleTask ? home.newIntent(back).get() : start(MainActivity.class, back);
+        MainActivity main = singleTask ? newIntent(home, back) : start(MainActivity.class, back);
         settle();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderFragment) assertEquals(0, ((ViewPager) f.requireView().findViewById(R.id.view_pager)).getCurrentItem());
         }
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -120,7 +116,7 @@ public class OrdersTest extends AppTest {
         loginWithCard();
         pickStore("人民广场店");
         pay(buyNow(101, 1));
-        String mall = MallTest.order(1), takeout = TakeoutTest.unpaidOrder();
+        String mall = order(1), takeout = unpaidOrder();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.mTab3);
         RecyclerView all = orders(main, 4);
@@ -139,7 +135,7 @@ public class OrdersTest extends AppTest {
     }
 
     /** A cake order placed for WeChat pay, which isn't on this phone: it stays unpaid. */
-    static void unpaidOrder() throws Exception {
+    static void unpaidCakeOrder() throws Exception {
         Activity submit = buyNow(101, 1);
         type(submit, R.id.et_picker_name, "王小明");
         type(submit, R.id.et_picker_phone, "13900000001");

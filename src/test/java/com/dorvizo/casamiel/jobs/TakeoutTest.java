@@ -2,16 +2,13 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.common.AppCommon;
-import com.dorvizo.casamiel.main.modle.bean.order.OrderBean;
 import com.dorvizo.casamiel.main.ui.home.activity.SuccessActivity;
 import com.dorvizo.casamiel.main.ui.takeout.activity.WaimaiOrderDetailActivity;
 import com.dorvizo.casamiel.main.modle.bean.takeout.WaiMaiCartBean;
@@ -25,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OrderApi;
 import unnamed.WaiMaiApi;
 
 import static org.junit.Assert.*;
@@ -98,14 +94,14 @@ public class TakeoutTest extends AppTest {
         plus(product(menu, 0));
         plus(product(menu, 3));
         soldOut(1071);
-        tap(menu.findViewById(R.id.tv_goto_pay));
+        click(menu, R.id.tv_goto_pay);
         assertEquals("部分产品已失效，请清除不可购买商品", toast());
         assertNull(shadowOf(menu).getNextStartedActivity());
-        tap(menu.findViewById(R.id.ll_shop));
-        tap(menu.findViewById(R.id.tv_clear_disable_goods));
+        click(menu, R.id.ll_shop);
+        click(menu, R.id.tv_clear_disable_goods);
         assertEquals(1, cart().size());
         assertEquals(1041, cart().get(0).getGoodsBaseId());
-        tap(menu.findViewById(R.id.tv_clear_car));
+        click(menu, R.id.tv_clear_car);
         assertTrue(cart().isEmpty());
         assertNotNull(find(menu, "未选购商品"));
     }
@@ -148,7 +144,7 @@ public class TakeoutTest extends AppTest {
     @Test
     public void anUnpaidOrderCanBeRepaidByCardThenCancelledForARefund() throws Exception {
         loginWithCard();
-        String code = unpaidOrder();
+        unpaidOrder();
         Activity detail = firstOrder(0);
         assertTrue(detail instanceof WaimaiOrderDetailActivity);
         assertEquals("待支付", text(detail, R.id.tv_order_status));
@@ -161,7 +157,7 @@ public class TakeoutTest extends AppTest {
         settle();
         assertEquals("支付成功", toast());
         assertEquals(276, balance(), 0.001);
-        detail = start(WaimaiOrderDetailActivity.class, new Intent(app(), WaimaiOrderDetailActivity.class).putExtra("orderCode", code));
+        detail = firstOrder(1); // 待提货
         assertEquals("已支付", text(detail, R.id.tv_order_status));
         click(detail, R.id.tv_cancel_order); // offered for three minutes after paying
         tap(dialog().findViewById(R.id.dialog_yes));
@@ -208,69 +204,10 @@ public class TakeoutTest extends AppTest {
 
     // ---- helpers
 
-    /** The 外卖 tile where the first store is nearest, then that store's row: its menu. */
-    static Activity menu() throws Exception {
-        here(31.2336, 121.4752);
-        Activity select = tile("外卖");
-        tap(row(select.findViewById(R.id.mRecycleView), "人民广场店"));
-        return next(select);
-    }
-
-    /** From the cart bar to a pickup order with a time chosen. */
-    static Activity checkout(Activity menu) throws Exception {
-        click(menu, R.id.tv_goto_pay);
-        Activity submit = next(menu);
-        click(submit, R.id.tv_pickup);
-        type(submit, R.id.et_picker_name, "王芳");
-        type(submit, R.id.et_picker_phone, "13900001111");
-        click(submit, R.id.tv_time);
-        tap(item((RecyclerView) popup().findViewById(R.id.mRecycleView_time), 0));
-        return submit;
-    }
-
-    /** One egg tart ordered for pickup and left unpaid by Alipay; returns its code. */
-    static String unpaidOrder() throws Exception {
-        Activity menu = menu();
-        plus(product(menu, 3));
-        Activity submit = checkout(menu);
-        ListView ways = submit.findViewById(R.id.lv_payway);
-        tap(ways.getChildAt(2));
-        click(submit, R.id.btn_pay);
-        assertEquals("支付失败", toast());
-        String[] code = new String[1];
-        Map<String, Object> p = new HashMap<>();
-        p.put("status", 0);
-        p.put("pageIndex", 1);
-        p.put("pageSize", 10);
-        OrderApi.getInstance().getMyOrders(app(), p, new Call<List<OrderBean>>() {
-            public void onSuccess(List<OrderBean> l) {
-                code[0] = l.get(0).getOrderCode();
-            }
-        });
-        settle();
-        return code[0];
-    }
-
     /** Another customer bought the last of these goods. */
     @SuppressWarnings("unchecked")
     static void soldOut(int goodsBaseId) throws Exception {
         ((Map<Integer, Integer>) field(field(backend.ShopServer.start(), "shop"), "stock")).put(goodsBaseId, 0);
-    }
-
-    static View product(Activity menu, int position) {
-        RecyclerView list = menu.findViewById(R.id.mRecycleView_right);
-        int p = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = item(list, i);
-            if (v.findViewById(R.id.animShopButton) != null && p++ == position) return v;
-        }
-        throw new AssertionError("no product " + position);
-    }
-
-    /** Taps the "+" of a product's add button. */
-    static void plus(View product) {
-        View b = product.findViewById(R.id.animShopButton);
-        touch(b, b.getWidth() - 2, b.getHeight() / 2f);
     }
 
     /** Taps the "-" of a product's add button. */
