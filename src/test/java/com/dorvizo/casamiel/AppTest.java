@@ -556,8 +556,7 @@ public abstract class AppTest {
         }
         tap(buy.findViewById(R.id.rl_pick_time));
         settle();
-        RecyclerView hours = popup().findViewById(R.id.mRecycleView_time);
-        tap(hours.findViewHolderForAdapterPosition(0).itemView);
+        tap(item((RecyclerView) popup().findViewById(R.id.mRecycleView_time), 0));
         tap(buy.findViewById(R.id.btn_buy_now));
         settle();
         Activity submit = next(detail);
