@@ -2,7 +2,9 @@ package com.dorvizo.casamiel.jobs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,8 +74,14 @@ public class TakeoutTest extends AppTest {
         plus(spec);
         assertEquals("3", text(menu, R.id.tv_car_badge));
         assertEquals("¥44", text(menu, R.id.tv_amount));
-        click(menu, R.id.ll_shop);
+        ImageView car = menu.findViewById(R.id.iv_shop_car);
+        assertNotNull("the cart bar shows no cart", car.getDrawable());
+        tap(car);
         RecyclerView lines = menu.findViewById(R.id.car_recyclerview);
+        Rect last = new Rect(), bar = new Rect();
+        item(lines, 1).getGlobalVisibleRect(last);
+        menu.findViewById(R.id.view_shop_car).getGlobalVisibleRect(bar);
+        assertTrue("the last line lies under the cart bar", last.bottom <= bar.top);
         tap(find(item(lines, 0), "+"));
         settle();
         assertEquals(3, cart().get(0).getGoodsQuantity());
@@ -131,6 +139,10 @@ public class TakeoutTest extends AppTest {
         plus(product(menu, 3));
         plus(product(menu, 3));
         Activity submit = checkout(menu);
+        click(submit, R.id.tv_time);
+        RecyclerView dates = popup().findViewById(R.id.mRecycleView_date);
+        assertNotNull("the chosen date shows no mark", item(dates, 0).getBackground().getCurrent());
+        tap(popup().findViewById(R.id.btn_cancel));
         assertEquals("¥48.00", text(submit, R.id.tv_real_pay));
         click(submit, R.id.btn_pay);
         tap(popup().findViewById(R.id.btn_confirm));
