@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,17 +18,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 public class ShopServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    // 1x1 transparent PNG
-    static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
+    // the colours of the pictures it serves: light ones, so that text beside or over them stays readable
+    static final int[] COLOURS = {0xF8BBD0, 0xFFE0B2, 0xC5E1A5, 0xB3E5FC, 0xD1C4E9, 0xFFCCBC, 0xB2DFDB, 0xF0F4C3};
     private static ShopServer running;
 
     private final HttpServer http;
@@ -95,7 +98,7 @@ public class ShopServer {
                 synchronized (uploads) {
                     img = uploads.get(path);
                 }
-                send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : PNG);
+                send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : png(path));
             } else {
                 send(ex, 404, "application/json; charset=utf-8", "{\"code\":-1,\"msg\":\"接口不存在\"}".getBytes(StandardCharsets.UTF_8));
             }
@@ -135,6 +138,17 @@ public class ShopServer {
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
+        return out.toByteArray();
+    }
+
+    /** A picture of the shop: a 160 px square of one colour, which the path picks, so that pictures side by side differ. */
+    static byte[] png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[160 * 160];
+        Arrays.fill(pixels, COLOURS[Math.floorMod(path.hashCode(), COLOURS.length)]);
+        img.setRGB(0, 0, 160, 160, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 

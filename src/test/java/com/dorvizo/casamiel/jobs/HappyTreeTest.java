@@ -6,8 +6,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.dorvizo.casamiel.AppTest;
 import com.dorvizo.casamiel.R;
 import com.dorvizo.casamiel.main.ui.home.activity.MainActivity;
@@ -218,6 +220,7 @@ public class HappyTreeTest extends AppTest {
         assertEquals("恭喜，升级成功!", toast());
         assertEquals("1 / 6", text(tree, R.id.tv_level));
         assertEquals("the tree grew a stage", 2, ((ViewGroup) tree.findViewById(R.id.rl_tree)).getChildCount());
+        assertTrue("the level-up plays", ((ImageView) tree.findViewById(R.id.iv_upLevel)).getDrawable() instanceof GifDrawable);
         click(tree, R.id.btn_my_forest);
         Activity forest = next(tree);
         assertTrue(forest instanceof MyHappyForestActivity);
