@@ -415,6 +415,7 @@ public class BuyNowPopupWindow extends BasePopupWindow {
                     excludeList.addAll(onList);
                 } else {
                     onSet.addAll(excludeMap.get(i - 1));
+                    onList.addAll(excludeMap.get(i - 1));
                     excludeList.addAll(excludeMap.get(i - 1));
                 }
 

@@ -19,12 +19,15 @@ import com.dorvizo.casamiel.main.ui.my.activity.RechargeActivity;
 import com.dorvizo.casamiel.main.ui.my.activity.SettingActivity;
 import com.dorvizo.casamiel.main.ui.store.activity.ProductDetailActivity;
 import com.dorvizo.casamiel.utils.DateUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -97,6 +100,19 @@ public class CakeStoreTest extends AppTest {
         click(detail, R.id.tv_favourite);
         assertEquals("已取消收藏", toast());
         assertFalse(start(ProductDetailActivity.class, product(101)).findViewById(R.id.tv_favourite).isSelected());
+    }
+
+    @Test
+    public void aCakeOffersTheChoicesOnSaleOnly() throws Exception {
+        JsonObject cake = (JsonObject) ((Map<?, ?>) field(field(backend.ShopServer.start(), "shop"), "products")).get(101);
+        cake.add("properties", JsonParser.parseString("[{propertyName: '尺寸', values: ['6寸', '8寸']}, {propertyName: '口味', values: ['原味', '巧克力']}]"));
+        cake.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonArray("props").add("原味"); // 6寸 原味 and 8寸 巧克力 only
+        cake.getAsJsonArray("goods").get(1).getAsJsonObject().getAsJsonArray("props").add("巧克力");
+        pickStore("人民广场店");
+        click(fromStore("草莓奶油蛋糕"), R.id.btn_order); // 8寸 is chosen first
+        assertFalse(find(popup(), "原味").isEnabled());
+        tap(find(popup(), "巧克力"));
+        assertTrue(text(popup(), R.id.tv_price).startsWith("¥238"));
     }
 
     @Test
