@@ -513,7 +513,7 @@ public class WaiMaiSelectProductPopDialog extends BasePopupWindow {
                         commonSpuSetTmpMid.addAll(commonSpuIds);
                         commonSpuIdsMid.addAll(commonSpuIds);
                     } else { //使用上一组的中间结果
-                        commonSpuSetTmp.addAll(commonSpuIdMidMap.get(j - 1));
+                        commonSpuIds.addAll(commonSpuIdMidMap.get(j - 1));
                         commonSpuIdsMid.addAll(commonSpuIdMidMap.get(j - 1));
                     }
 
