@@ -78,6 +78,7 @@ public class BuyGrouponMaterialPopup extends BasePopupWindow implements View.OnC
                     // still can select sku
                 } else {
                     skuAdapter.setSelectedList(new HashSet<>());
+                    showSku(null);
                 }
             }
         }
