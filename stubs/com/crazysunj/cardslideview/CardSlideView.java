@@ -79,10 +79,11 @@ public class CardSlideView<T> extends FrameLayout {
 
     public void setCurrentItem(int item, boolean smoothScroll) {
         if (item < 0 || item >= data.size()) return;
+        boolean changed = item != current;
         current = item;
         if (smoothScroll) recyclerView.smoothScrollToPosition(item);
         else layoutManager.scrollToPositionWithOffset(item, 0);
-        if (listener != null) listener.onPageSelected(item);
+        if (changed && listener != null) listener.onPageSelected(item);
     }
 
     public int getCurrentItem() {

@@ -141,12 +141,14 @@ public class GiftCouponCodePopup extends BasePopupWindow implements View.OnClick
     public void setCoupons(List<GiftCouponBean> coupons) {
         this.coupons = coupons;
         bindAdapter();
+        loadQrCode(currentPosition);
     }
 
     public void setCouponsAt(List<GiftCouponBean> coupons, int currentPosition) {
         this.coupons = coupons;
         this.currentPosition = Math.min(currentPosition, coupons.size());
         bindAdapter();
+        loadQrCode(this.currentPosition);
     }
 
     @Override
