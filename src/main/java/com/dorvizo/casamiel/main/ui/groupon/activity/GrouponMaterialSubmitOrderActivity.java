@@ -880,6 +880,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
             }
             params.put("orderCode", orderDetail.getOrderCode());
             params.put("paymethod", payType);
+            params.put("payCardNO", cardNo);
             payOrder(params);
         } else {
             if (address == null) {
