@@ -164,8 +164,10 @@ public class GrouponTest extends AppTest {
         age(order(2, 2), "created", 11 * 60000L);
         Activity detail = myOrder(1, "三人团·葡式蛋挞");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.groupon_failed_tips_unpay), text(detail, R.id.tv_groupon_tips));
-        assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
         assertEquals(5, orders(0).get(0).getOrderStatus());
+        assertEquals("重新拼团", text(detail, R.id.btn_submit));
+        click(detail, R.id.btn_submit);
+        assertTrue(next(detail) instanceof GrouponDetailActivity);
     }
 
     @Test

@@ -443,7 +443,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
             case 6: // 拼团失败
                 statusImage.setVisibility(View.VISIBLE);
                 countdownLayout.setVisibility(View.GONE);
-                submitButton.setVisibility(View.GONE);
+                submitButton.setVisibility(View.VISIBLE);
                 applyRefundText.setVisibility(View.GONE);
                 grouponTipsText.setVisibility(View.VISIBLE);
                 countDownTimeText.cancel();
@@ -454,7 +454,7 @@ public class GrouponOrderDetailActivity extends BaseActivity implements ActionLi
             case 7: // 已退款
                 statusImage.setVisibility(View.VISIBLE);
                 countdownLayout.setVisibility(View.GONE);
-                submitButton.setVisibility(View.GONE);
+                submitButton.setVisibility(View.VISIBLE);
                 applyRefundText.setVisibility(View.VISIBLE);
                 grouponTipsText.setVisibility(View.GONE);
                 countDownTimeText.cancel();
