@@ -47,6 +47,7 @@ public class GrouponAdapter extends BaseQuickAdapter<GrouponBean, BaseViewHolder
             }
         });
         long countDownTime = item.getCountDownTime();
+        holder.setGone(R.id.tv_join, true);
         switch (item.getStatus()) {
             case 0:
                 holder.setText(R.id.tv_title, String.format("%s 即将开场", DateUtils.formatDate(item.getStartTime(), 1)))
@@ -87,7 +88,7 @@ public class GrouponAdapter extends BaseQuickAdapter<GrouponBean, BaseViewHolder
                 break;
             default:
                 holder.setText(R.id.tv_title, "")
-                        .setBackgroundRes(R.id.tv_title, R.drawable.shape_radius_top_graycc)
+                        .setBackgroundRes(R.id.rl_title, R.drawable.shape_radius_top_graycc)
                         .setText(R.id.tv_countdown_name, "")
                         .setText(R.id.tv_join, "")
                         .setGone(R.id.tv_countdown_name, false)
