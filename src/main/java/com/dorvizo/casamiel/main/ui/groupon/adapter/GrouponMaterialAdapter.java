@@ -1,6 +1,8 @@
 package com.dorvizo.casamiel.main.ui.groupon.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -50,6 +52,8 @@ public class GrouponMaterialAdapter extends BaseQuickAdapter<GrouponBean, BaseVi
             }
         });
         long countDownTime = item.getCountDownTime();
+        restoreTitleBackground(holder);
+        holder.setGone(R.id.tv_join, true);
         switch (item.getStatus()) {
             case 0:
                 holder.setText(R.id.tv_title, String.format("%s 即将开场", DateUtils.formatDate(item.getStartTime(), 1)))
@@ -124,6 +128,16 @@ public class GrouponMaterialAdapter extends BaseQuickAdapter<GrouponBean, BaseVi
         customProgressBar.setProgress(item.getOrderCount());
 
         holder.getView(R.id.tv_join).setEnabled(item.getStatus() == 1 && (item.getIsLimitlessStock() == 1 || item.getStocks() > 0));
+    }
+
+    private void restoreTitleBackground(BaseViewHolder holder) {
+        View title = holder.getView(R.id.tv_title);
+        Object original = title.getTag(R.id.tv_title);
+        if (original instanceof Drawable[]) {
+            title.setBackground(((Drawable[]) original)[0]);
+        } else {
+            title.setTag(R.id.tv_title, new Drawable[]{title.getBackground()});
+        }
     }
 
     public void setListener(OnFinishListener listener) {
