@@ -424,7 +424,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
                         if (data == null || ((data.getImageList() == null || data.getImageList().isEmpty()) && TextUtils.isEmpty(data.getContent()))) {
                             pickImages();
                         } else {
-                            HappyTreePublishActivity.start(getSelf(), new ArrayList<>(data.getImageList()), data.getContent());
+                            HappyTreePublishActivity.start(getSelf(), data.getImageList() != null ? new ArrayList<>(data.getImageList()) : new ArrayList<>(), data.getContent());
                         }
                     }
                 });
