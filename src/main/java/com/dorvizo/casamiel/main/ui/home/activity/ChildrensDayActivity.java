@@ -3,6 +3,7 @@ package com.dorvizo.casamiel.main.ui.home.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class ChildrensDayActivity extends BaseActivity {
         webSettings.setUserAgentString(userAgent);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -229,6 +230,10 @@ public class ChildrensDayActivity extends BaseActivity {
      * 回传 token 给 H5
      */
     private void handleGetToken(String data, CallBackFunction function) {
+        String currentUrl = webView.getUrl();
+        if (currentUrl == null || !TextUtils.equals(Uri.parse(currentUrl).getHost(), Uri.parse(url).getHost())) {
+            return;
+        }
         if (function != null) {
             function.onCallBack(markLayoutReady());
         }
