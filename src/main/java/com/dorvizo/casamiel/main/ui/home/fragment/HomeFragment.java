@@ -526,7 +526,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showStoreDialog() {
-        if (dialog == null && getActivity() != null) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (dialog == null) {
             dialog = ChildrensDayDialog.create(getActivity()).setListener(this::onDialogConfirm);
         }
         dialog.showWindow();
