@@ -195,7 +195,7 @@ public class TakeoutTest extends AppTest {
         Map<String, Object> p = new HashMap<>();
         p.put("realName", "王芳");
         p.put("phone", "13900001111");
-        p.put("fullAddress", "上海市浦东新区川沙路1号");
+        p.put("fullAddress", "川沙路 1号");
         p.put("latitude", 31.19);
         p.put("longitude", 121.70);
         p.put("isDefault", true);
@@ -212,6 +212,12 @@ public class TakeoutTest extends AppTest {
         assertTrue(submit.findViewById(R.id.rl_add_complete_cnee_info).isShown());
         click(submit, R.id.btn_pay);
         assertEquals("请完善收货人信息", toast());
+        click(submit, R.id.rl_add_complete_cnee_info);
+        Activity book = next(submit);
+        tap(item(book.findViewById(R.id.mRecycleView), 0).findViewById(R.id.iv_edit));
+        Activity edit = next(book);
+        assertEquals("川沙路", text(edit, R.id.tv_address));
+        assertEquals("1号", text(edit, R.id.et_house_number));
     }
 
     // ---- helpers

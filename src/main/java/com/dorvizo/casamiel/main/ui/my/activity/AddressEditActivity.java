@@ -225,6 +225,8 @@ public class AddressEditActivity extends BaseActivity {
 
 				if (!districts.get(provinceIndex).get(cityIndex).get(districtIndex).getPickerViewText().isEmpty()) {
 					districtId = districts.get(provinceIndex).get(cityIndex).get(districtIndex).getDistrictId();
+				} else {
+					districtId = 0;
 				}
 				String resultString = provinces.get(provinceIndex).getPickerViewText()
 						+ " " + cities.get(provinceIndex).get(cityIndex).getPickerViewText()
@@ -489,7 +491,7 @@ public class AddressEditActivity extends BaseActivity {
 		cityId = addressBean.getCityId();
 		districtId = addressBean.getDistrictId();
 		try {
-			if (fromType == 0) {
+			if (fromType == 0 || fromType == 2) {
 				String[] array = addressBean.getFullAddress().split(" ");
 				addressText.setText(array[0]);
 				houseNumberEdit.setText(array[1]);
