@@ -1,6 +1,7 @@
 package com.dorvizo.casamiel.main.ui.my.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ProjectOrderActivity extends BaseActivity {
         settings.setUserAgentString(userAgent);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setDomStorageEnabled(true);
@@ -92,10 +93,21 @@ public class ProjectOrderActivity extends BaseActivity {
 
     private void onGetLoginToken(String data, CallBackFunction function) {
         LogUtils.debug(logTag, "WebCallAppGetLoginToken");
-        if (function != null) {
+        if (function != null && isSameOriginAsStartUrl(webView.getUrl())) {
             // 回调方法
             function.onCallBack(PreferenceHelper.getInstance(getSelf()).getLoginToken());
         }
+    }
+
+    private boolean isSameOriginAsStartUrl(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        Uri start = Uri.parse(url);
+        Uri page = Uri.parse(pageUrl);
+        return start.getHost() != null && start.getHost().equalsIgnoreCase(page.getHost())
+                && start.getScheme() != null && start.getScheme().equalsIgnoreCase(page.getScheme())
+                && start.getPort() == page.getPort();
     }
 
     private void onSaveLoginToken(String data, CallBackFunction function) {
