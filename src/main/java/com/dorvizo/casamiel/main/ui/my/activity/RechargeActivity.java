@@ -353,6 +353,7 @@ public class RechargeActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onRechargeFailure();
         }
     }
 
