@@ -74,7 +74,7 @@ public class RechargeGiftCardActivity extends BaseActivity implements View.OnCli
     /**
      * 显示验证码接收手机号（中间四位隐藏）
      */
-    private void initData() {
+    protected void initData() {
         MemberInfoBean memberInfoBean = UserSession.getMemberInfo(this);
         if (memberInfoBean != null && !TextUtils.isEmpty(memberInfoBean.getMobile())) {
             mobile =  memberInfoBean.getMobile();
