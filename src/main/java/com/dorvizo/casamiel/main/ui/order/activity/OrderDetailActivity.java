@@ -478,6 +478,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (invoice != null && invoice.getIsOpenInvoice() != 0) {
             invoiceTitleText.setText(invoice.getInvoiceTitle());
 
+        } else {
+            invoiceTitleText.setText("");
         }
 
         // 是否满足开发票条件：不是会员支付，且待支付、已支付或已完成
