@@ -152,7 +152,7 @@ public class OrderFragment extends BaseFragment {
 
         ViewPagerHelper.bind(indicator, viewPager);
 
-        if (viewPager.getChildCount() > pendingPage) {
+        if (fragments.size() > pendingPage) {
             viewPager.setCurrentItem(pendingPage);
         }
     }
