@@ -53,6 +53,7 @@ public class SearchWaimaiStoreActivity extends BaseActivity {
     private boolean loading;
     private long pageIndex = 1;
     private boolean refreshing = true;
+    private boolean refreshPending;
 
     private List<StoreBean> storeList;
     private TakeOutStoreAdapter adapter;
@@ -114,6 +115,9 @@ public class SearchWaimaiStoreActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged2(Editable s) {
+                if (loading) {
+                    refreshPending = true;
+                }
                 refreshLayout.h();
             }
         });
@@ -163,6 +167,8 @@ public class SearchWaimaiStoreActivity extends BaseActivity {
             refreshing = true;
             pageIndex = 1;
             loadStores();
+        } else {
+            refreshPending = true;
         }
     }
 
@@ -216,6 +222,10 @@ public class SearchWaimaiStoreActivity extends BaseActivity {
                 loading = false;
                 refreshLayout.c();
                 refreshLayout.d();
+                if (refreshPending) {
+                    refreshPending = false;
+                    onRefresh(refreshLayout);
+                }
             }
         });
     }
