@@ -47,7 +47,7 @@ public class PopCarView extends LinearLayout implements View.OnClickListener {
         if(cartItems == null) cartItems = new ArrayList<>();
         cartItems.clear();
         cartItems.addAll(list);
-        cartAdapter.setNewData(cartItems);
+        if (cartAdapter != null) cartAdapter.setNewData(cartItems);
     }
 
     @Override
