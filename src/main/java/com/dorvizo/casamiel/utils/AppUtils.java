@@ -339,7 +339,7 @@ public class AppUtils {
      * @return 验证通过返回true
      */
     public static boolean isValidEmail(String str) {
-        return !TextUtils.isEmpty(str) && str.matches("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+        return !TextUtils.isEmpty(str) && str.matches("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
     }
 
     /**
