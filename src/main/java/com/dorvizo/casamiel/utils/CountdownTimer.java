@@ -102,8 +102,8 @@ public class CountdownTimer {
      * 开始计时
      */
     public final synchronized void start() {
-        if (this.millisInFuture <= 0 && this.countdownInterval <= 0) {
-            throw new RuntimeException("you must set the millisInFuture > 0 or countdownInterval >0");
+        if (this.countdownInterval <= 0) {
+            throw new RuntimeException("you must set the countdownInterval >0");
         }
         cancelled = false;
         finishTime = SystemClock.elapsedRealtime() + millisInFuture;
@@ -117,6 +117,7 @@ public class CountdownTimer {
     public final synchronized void cancel() {
         if (handler != null) {
             paused = false;
+            cancelled = true;
             handler.removeMessages(MSG_TICK);
         }
     }
@@ -143,8 +144,8 @@ public class CountdownTimer {
      * 继续计时
      */
     public void resume() {
-        if (this.millisInFuture <= 0 && this.countdownInterval <= 0) {
-            throw new RuntimeException("you must set the millisInFuture > 0 or countdownInterval >0");
+        if (this.countdownInterval <= 0) {
+            throw new RuntimeException("you must set the countdownInterval >0");
         }
         if (cancelled) {
             return;
@@ -163,12 +164,13 @@ public class CountdownTimer {
      * 重新开始计时
      */
     public void restart() {
-        if (this.millisInFuture <= 0 && this.countdownInterval <= 0) {
-            throw new RuntimeException("you must set the millisInFuture > 0 or countdownInterval >0");
+        if (this.countdownInterval <= 0) {
+            throw new RuntimeException("you must set the countdownInterval >0");
         }
         cancelled = false;
         paused = false;
         finishTime = SystemClock.elapsedRealtime() + millisInFuture;
+        handler.removeMessages(MSG_TICK);
         handler.sendMessage(handler.obtainMessage(MSG_TICK));
     }
 
