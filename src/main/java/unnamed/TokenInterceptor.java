@@ -48,7 +48,8 @@ public class TokenInterceptor implements Interceptor {
         if(response.code()==401){
             refreshOpenToken();
             if(openToken!=null){
-                Request newRequest = chain.request();
+                Request newRequest = request;
+                response.close();
                 return retryRequest(chain, newRequest);
             }
         }
@@ -90,10 +91,10 @@ public class TokenInterceptor implements Interceptor {
             // a GET request without a query has no form body to re-encode
             String url = body == null ? null : encodeFormBody((FormBody)body);
             LogUtils.debug("TokenInterceptor", "uuok.GET.Error.newUrl:$url");
-            HttpUrl newUrl = res.url().newBuilder().query(url).build();
+            HttpUrl newUrl = res.url();
             request = addAuthHeader(res.newBuilder()).url(newUrl).get().build();
         }else{
-            request = addAuthHeader(res.newBuilder()).post(body).build();
+            request = addAuthHeader(res.newBuilder()).method(method, body).build();
         }
         return chain.proceed(request);
     }
