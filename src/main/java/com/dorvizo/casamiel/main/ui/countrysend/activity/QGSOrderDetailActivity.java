@@ -401,6 +401,8 @@ public class QGSOrderDetailActivity extends BaseActivity {
         TempInvoiceBean invoice = bean.getInvoiceModel();
         if (invoice != null && invoice.getIsOpenInvoice() != 0) {
             invoiceTitleView.setText(invoice.getInvoiceTitle());
+        } else {
+            invoiceTitleView.setText("");
         }
 
         if (bean.getPayMethod() != 3 && (bean.getOrderStatus() == 1 || bean.getOrderStatus() == 2 || bean.getOrderStatus() == 7)) {

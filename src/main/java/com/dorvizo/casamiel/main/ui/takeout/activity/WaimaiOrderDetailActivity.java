@@ -433,6 +433,8 @@ public class WaimaiOrderDetailActivity extends BaseActivity {
         TempInvoiceBean invoiceBean = bean.getInvoiceModel();
         if (null != invoiceBean && invoiceBean.getIsOpenInvoice() != 0) {
             tvInvoiceTitle.setText(invoiceBean.getInvoiceTitle());
+        } else {
+            tvInvoiceTitle.setText("");
         }
 
         if (bean.getPayMethod() != 3 && (bean.getOrderStatus() == 1 || bean.getOrderStatus() == 2 || bean.getOrderStatus() == 7)) {
