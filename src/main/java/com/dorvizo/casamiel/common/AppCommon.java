@@ -158,7 +158,7 @@ public class AppCommon {
     public static void refreshMainActivity(Context context) {
         try {
             if (MainActivity.instance != null) {
-                MainActivity.instance.autoConvertDensity();
+                MainActivity.instance.openNearbyStoreTab();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,10 +75,10 @@ public class QGSExpressTracesActivity extends BaseActivity {
             }
         }
 
-        autoConvertDensity();
+        showExpressTraces();
     }
 
-    private void autoConvertDensity() {
+    private void showExpressTraces() {
         if (express == null) {
             return;
         }

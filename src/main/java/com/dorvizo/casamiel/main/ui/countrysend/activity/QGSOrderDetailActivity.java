@@ -196,7 +196,7 @@ public class QGSOrderDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_invoice_title:
-                autoConvertDensity();
+                openInvoiceEdit();
                 break;
             case R.id.tv_cancel_order:
                 showCancelDialog();
@@ -205,14 +205,14 @@ public class QGSOrderDetailActivity extends BaseActivity {
                 gotoPay();
                 break;
             case R.id.tv_confirm_send:
-                markLayoutReady();
+                confirmReceipt();
                 break;
             default:
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void openInvoiceEdit() {
         if (orderDetail == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class QGSOrderDetailActivity extends BaseActivity {
         EditTempInvoiceActivity.start(getSelf(), 1, 1, orderDetail.getPayMoney(), (invoice == null || invoice.getIsOpenInvoice() == 0)?null:invoice, orderDetail.getOrderCode());
     }
 
-    private void markLayoutReady() {
+    private void confirmReceipt() {
         if (orderDetail == null) {
             return;
         }

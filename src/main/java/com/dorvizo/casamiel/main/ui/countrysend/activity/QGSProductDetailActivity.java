@@ -129,10 +129,10 @@ public class QGSProductDetailActivity extends BaseActivity implements ActionList
         webView = findViewById(R.id.webView);
         pssmImage = findViewById(R.id.iv_pssm);
 
-        autoConvertDensity();
+        initWebView();
     }
 
-    private void autoConvertDensity() {
+    private void initWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

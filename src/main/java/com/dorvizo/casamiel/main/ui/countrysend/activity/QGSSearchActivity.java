@@ -147,7 +147,7 @@ public class QGSSearchActivity extends BaseActivity {
         refreshLayout.d();
     }
 
-    public void autoConvertDensity() {
+    public void reloadFirstPage() {
         pageIndex = 1;
         refreshing = true;
         requestSearchPage();
@@ -207,7 +207,7 @@ public class QGSSearchActivity extends BaseActivity {
 
         protected void onTaskResult(String[] result) {
             if (refreshing) {
-                autoConvertDensity();
+                reloadFirstPage();
             } else {
                 requestSearchPage();
             }

@@ -242,15 +242,15 @@ public class QGSStoreActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void loadStoreData() {
         if (firstLoad) {
-            markLayoutReady();
+            reloadStoreData();
         } else {
             requestAllData();
         }
     }
 
-    public void markLayoutReady() {
+    public void reloadStoreData() {
         firstLoad = FLAG_2;
         requestAllData();
     }
@@ -425,7 +425,7 @@ public class QGSStoreActivity extends BaseActivity {
         protected void onTaskResult(String[] result) {
             QGSStoreActivity activity = activityRef.get();
             if (activity != null) {
-                activity.autoConvertDensity();
+                activity.loadStoreData();
             }
             super.onPostExecute(result);
         }

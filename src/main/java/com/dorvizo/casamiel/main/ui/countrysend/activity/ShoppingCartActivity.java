@@ -206,9 +206,9 @@ public class ShoppingCartActivity extends BaseActivity {
         return goodsBeans;
     }
 
-    public void autoConvertDensity() {
+    public void loadCart() {
         if (isFirstPage) {
-            markLayoutReady();
+            reloadCart();
         } else {
             requestCartData();
         }
@@ -226,7 +226,7 @@ public class ShoppingCartActivity extends BaseActivity {
         refreshLayout.d();
     }
 
-    public void markLayoutReady() {
+    public void reloadCart() {
         isFirstPage = true;
         isLoading = true;
         requestCartData();
@@ -360,7 +360,7 @@ public class ShoppingCartActivity extends BaseActivity {
         MallApi.getInstance().setShoppingCartCheck(getSelf(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                markLayoutReady();
+                reloadCart();
             }
 
             @Override
@@ -377,7 +377,7 @@ public class ShoppingCartActivity extends BaseActivity {
         MallApi.getInstance().changeShoppingCartQuantity(getSelf(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                markLayoutReady();
+                reloadCart();
             }
 
             @Override
@@ -401,7 +401,7 @@ public class ShoppingCartActivity extends BaseActivity {
         MallApi.getInstance().deleteShoppingCartItem(getSelf(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                markLayoutReady();
+                reloadCart();
             }
 
             @Override
@@ -456,7 +456,7 @@ public class ShoppingCartActivity extends BaseActivity {
         protected void onCartLoaded(String[] strings) {
             ShoppingCartActivity activity = this.activityRef.get();
             if (null != activity) {
-                activity.autoConvertDensity();
+                activity.loadCart();
             }
             super.onPostExecute(strings);
         }

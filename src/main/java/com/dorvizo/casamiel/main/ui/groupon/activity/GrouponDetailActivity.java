@@ -111,13 +111,13 @@ public class GrouponDetailActivity extends BaseActivity {
         countdownView.setTimeFormat(10);
         countdownView.setAutoDisplayText(true);
 
-        autoConvertDensity();
+        initWebView();
     }
 
     /**
      * web内容自适应宽度
      */
-    private void autoConvertDensity() {
+    private void initWebView() {
         WebSettings webSettings = webView.getSettings();
         // 添加js交互
         webSettings.setJavaScriptEnabled(true);
@@ -172,7 +172,7 @@ public class GrouponDetailActivity extends BaseActivity {
 
             @Override
             public void onFinish(CountDownTimeTextView view) {
-                markLayoutReady();
+                loadDetail();
             }
         });
     }
@@ -180,7 +180,7 @@ public class GrouponDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        markLayoutReady();
+        loadDetail();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class GrouponDetailActivity extends BaseActivity {
         GrouponSubmitOrderActivity.start(getSelf(), submitFrom, submitBean, null);
     }
 
-    private void markLayoutReady() {
+    private void loadDetail() {
         GroupPurchaseApi.getInstance().getActivityDetail(getSelf(), grouponId, new
                 SimpleApiCallback<GrouponDetailBean>() {
                     @Override

@@ -63,10 +63,10 @@ public class GrouponHomeActivity extends BaseActivity {
         fragments.add(GrouponMaterialListFragment.newInstance(0, 1));
         fragments.add(GrouponListFragment.newInstance(0, 0));
         fragments.add(SeckillListFragment.newInstance(0));
-        autoConvertDensity();
+        setupIndicatorAndPager();
     }
 
-    private void autoConvertDensity() {
+    private void setupIndicatorAndPager() {
         CommonNavigator commonNavigator = new CommonNavigator(getSelf());
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

@@ -116,7 +116,7 @@ public class GrouponJoinDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        markLayoutReady();
+        loadDetail();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class GrouponJoinDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.btn_submit:
-                autoConvertDensity();
+                joinGroupon();
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void joinGroupon() {
         if (this.grouponJoinDetailBean == null) return;
 
         GrouponSubmitBean grouponSubmitBean = new GrouponSubmitBean();
@@ -158,7 +158,7 @@ public class GrouponJoinDetailActivity extends BaseActivity {
     /**
      * 加载拼团订单详情
      */
-    private void markLayoutReady() {
+    private void loadDetail() {
         GroupPurchaseApi.getInstance().getJoinOrderDetail(getSelf(), code, new SimpleApiCallback<GrouponJoinDetailBean>() {
             @Override
             public void onError(int code, String message) {

@@ -102,10 +102,10 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
         countDownTimeTextView.setTimeFormat(10);
         countDownTimeTextView.setAutoDisplayText(true);
 
-        autoConvertDensity();
+        initWebView();
     }
 
-    private void autoConvertDensity() {
+    private void initWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -194,7 +194,7 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
             case R.id.ll_kefu:
                 break;
             case R.id.tv_buy_groupon:
-                markLayoutReady();
+                showBuyPopup();
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
     /**
      * 显示购买弹窗
      */
-    private void markLayoutReady() {
+    private void showBuyPopup() {
         if (this.grouponDetailBean == null) return;
         if (this.buyGrouponMaterialPopup == null) {
             this.buyGrouponMaterialPopup = new BuyGrouponMaterialPopup(getSelf(), this.grouponDetailBean);

@@ -216,18 +216,18 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_cancel_order:
-                markLayoutReady();
+                showCancelDialog();
                 break;
             case R.id.tv_goto_pay:
                 gotoPay();
                 break;
             case R.id.tv_invoice_title:
-                autoConvertDensity();
+                openInvoiceEdit();
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void openInvoiceEdit() {
         if (orderDetail == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
     /**
      * 弹出取消订单确认框，确定后取消订单
      */
-    private void markLayoutReady() {
+    private void showCancelDialog() {
         if (orderDetail == null) {
             return;
         }

@@ -348,10 +348,10 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
                 openAddressManage();
                 break;
             case R.id.layout_invoice:
-                autoConvertDensity();
+                openInvoiceEdit();
                 break;
             case R.id.rl_coupon:
-                markLayoutReady();
+                openCouponSelect();
                 break;
             case R.id.rl_gift_coupon:
                 openGiftCoupon();
@@ -365,7 +365,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     /**
      * 打开发票编辑页
      */
-    private void autoConvertDensity() {
+    private void openInvoiceEdit() {
         double payAmount = calcPayAmount();
         if (orderPreview != null){
             payAmount = orderPreview.getPayAmount();
@@ -379,7 +379,7 @@ public class GrouponMaterialSubmitOrderActivity extends BaseActivity {
     /**
      * 选择优惠券
      */
-    private void markLayoutReady() {
+    private void openCouponSelect() {
         if(giftCoupon != null){
             AppUtils.showToast(getSelf(),"优惠券和礼品券不能同时使用");
             return;

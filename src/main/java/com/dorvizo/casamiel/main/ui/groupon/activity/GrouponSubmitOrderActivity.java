@@ -197,7 +197,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
             payMethod = payWayList.get(0).getType();
         }
 
-        autoConvertDensity();
+        fillGoods();
     }
 
     private void setOperationEnabled(boolean enabled) {
@@ -208,10 +208,10 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
     /**
      * 数据显示预处理
      */
-    private void autoConvertDensity() {
+    private void fillGoods() {
         // 如果数据来源于订单详情页，则进行信息展示，无法进行金额和数量修改等操作
         if (sourceType == FROM_ORDER_DETAIL) {
-            markLayoutReady();
+            fillGoodsFromOrderDetail();
         } else {
             fillGoodsFromSubmit();
         }
@@ -256,7 +256,7 @@ public class GrouponSubmitOrderActivity extends BaseActivity {
         }
     }
 
-    private void markLayoutReady() {
+    private void fillGoodsFromOrderDetail() {
         if (orderDetailBean == null) {
             return;
         }

@@ -60,13 +60,13 @@ public class MyGrouponActivity extends BaseActivity {
                 currentIndex = bundle.getInt("index", 0);
             }
         }
-        autoConvertDensity();
+        setupIndicatorAndPager();
     }
 
     /**
      * 初始化指示器与页面
      */
-    private void autoConvertDensity() {
+    private void setupIndicatorAndPager() {
         if (titles == null) {
             titles = new ArrayList<>();
         }

@@ -135,21 +135,21 @@ public class HappyTreeActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.btn_my_forest:
-                autoConvertDensity();
+                openMyForest();
                 break;
             case R.id.btn_my_reward:
-                markLayoutReady();
+                openMyReward();
                 break;
             default:
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void openMyForest() {
         ActivityUtils.startActivity(getSelf(), MyHappyForestActivity.class);
     }
 
-    private void markLayoutReady() {
+    private void openMyReward() {
         ActivityUtils.startActivity(getSelf(), HappyTreeMyRewardActivity.class);
     }
 

@@ -126,7 +126,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
 
     /** 签到 */
     private void onSignInClick(View view) {
-        markLayoutReady();
+        startSignIn();
     }
     /** 签到记录 */
     private void onSignInRecordClick(View view) {
@@ -301,7 +301,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
     // ================================我要打卡================================
 
     /** 我要打卡按钮 */
-    private void markLayoutReady() {
+    private void startSignIn() {
         AppCommon.syncHappinessTree(getSelf(), true, new SimpleApiCallback<HappyTreeUserInfoBean>() {
             @Override
             public void onSuccess(HappyTreeUserInfoBean data) {
@@ -342,7 +342,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
     // ================================公共方法================================
 
     /** 外部调用刷新 */
-    public void autoConvertDensity() {
+    public void refreshSignInList() {
         pageIndex = 1;
         isRefresh = true;
         //下拉加载不用播放动画刷新
@@ -571,7 +571,7 @@ public class HappyTreeCircleActivity extends BaseActivity implements BGANinePhot
         @Override
         protected void onPostExecute(String[] strings) {
             if (isRefresh) {
-                autoConvertDensity();
+                refreshSignInList();
             } else {
                 loadSignInList();
             }

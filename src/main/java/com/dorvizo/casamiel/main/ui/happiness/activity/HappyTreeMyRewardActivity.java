@@ -60,7 +60,7 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        markLayoutReady();
+        autoRefresh();
     }
 
     @Override
@@ -118,14 +118,14 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
     // ================================公共方法================================
 
     /** 外部调用刷新 */
-    public void autoConvertDensity() {
+    public void refreshRewardList() {
         pageIndex = 1;
         isRefresh = true;
         loadRewardList();
     }
 
     /** 自动刷新 */
-    private void markLayoutReady() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -219,7 +219,7 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String[] strings) {
             if (isRefresh) {
-                autoConvertDensity();
+                refreshRewardList();
             } else {
                 loadRewardList();
             }

@@ -110,7 +110,7 @@ public class ChildrensDayActivity extends BaseActivity {
             }
         }
 
-        autoConvertDensity();
+        initWebView();
     }
 
     protected int getStatusBarMode() {
@@ -120,7 +120,7 @@ public class ChildrensDayActivity extends BaseActivity {
     /**
      * 初始化 WebView 并注册与 H5 的交互方法
      */
-    private void autoConvertDensity() {
+    private void initWebView() {
         String userAgent = WebViewUtils.getUserAgent(this, "CasaMiel");
         WebSettings webSettings = webView.getSettings();
         webSettings.setUserAgentString(userAgent);
@@ -169,7 +169,7 @@ public class ChildrensDayActivity extends BaseActivity {
         webView.registerHandler("webGetHome", (data, function) -> handleGoHome(data, function));
 
         // 立即向 H5 端发放一次 token
-        webView.callHandler("getToken", markLayoutReady(), null);
+        webView.callHandler("getToken", buildTokenJson(), null);
     }
 
     /**
@@ -235,7 +235,7 @@ public class ChildrensDayActivity extends BaseActivity {
             return;
         }
         if (function != null) {
-            function.onCallBack(markLayoutReady());
+            function.onCallBack(buildTokenJson());
         }
     }
 
@@ -279,7 +279,7 @@ public class ChildrensDayActivity extends BaseActivity {
     /**
      * 生成传给页面的令牌 JSON
      */
-    private String markLayoutReady() {
+    private String buildTokenJson() {
         JsTokenBean bean = new JsTokenBean();
         OpenTokenBean openToken = AppCommon.getOpenToken(getSelf());
         UTokenBean uToken = AppCommon.getUToken(getSelf());

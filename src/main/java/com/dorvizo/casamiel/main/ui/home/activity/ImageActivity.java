@@ -53,7 +53,7 @@ public class ImageActivity extends BaseActivity {
 
     }
 
-    private void autoConvertDensity() {
+    private void loadBanner() {
         StoreApi.getInstance().getBoothList(getSelf(), "Kw1Vle", new SimpleApiCallback<List<BannerInfoBean>>() {
             @Override
             public void onError(int errCode, String msg) {

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                markLayoutReady();
+                checkAppUpdate();
             }
         }, 1000);
 
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
         AppCommon.init();
     }
 
-    private void markLayoutReady() {
+    private void checkAppUpdate() {
         PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> grantedPermissions) {
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void openNearbyStoreTab() {
         if (tab2 != null) {
             tab2.performClick();
         }

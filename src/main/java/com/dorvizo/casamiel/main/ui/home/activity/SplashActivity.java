@@ -69,19 +69,19 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                autoConvertDensity();
+                checkFirstLaunch();
             }
         }, splashDelayMillis);
     }
 
-    private void autoConvertDensity() {
+    private void checkFirstLaunch() {
         if (PreferenceHelper.getInstance(getSelf()).isFirstLaunch())
-            markLayoutReady();
+            showAgreementDialog();
         else
             loadAppConfig();
     }
     
-    private void markLayoutReady() {
+    private void showAgreementDialog() {
         if (agreementDialog == null) {
             SpannableStringBuilder agreementMessage = new SpanUtils()
                     .append(getResources().getString(R.string.policy_start))

@@ -92,15 +92,15 @@ public class StoreDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.rl_navigation:
-                autoConvertDensity();
+                showStoreMap();
                 break;
             case R.id.iv_call:
-                markLayoutReady();
+                callStorePhone();
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void showStoreMap() {
         if (store == null)
             return;
 
@@ -110,7 +110,7 @@ public class StoreDetailActivity extends BaseActivity {
         mapPopup.d();
     }
 
-    private void markLayoutReady() {
+    private void callStorePhone() {
         if (store == null)
             return;
 

@@ -80,11 +80,11 @@ public class SuccessActivity extends BaseActivity {
         if (extras != null) {
             if (extras.containsKey(EXTRA_SUCCESS_WAY)) {
                 successWay = extras.getInt(EXTRA_SUCCESS_WAY);
-                autoConvertDensity();
+                showSuccessInfo();
             }
             if ((successWay == WAY_PAY || successWay == WAY_PICKUP) && extras.containsKey(EXTRA_TAKE_CODE)) {
                 takeCode = extras.getString(EXTRA_TAKE_CODE);
-                markLayoutReady();
+                showTakeCode();
             }
             if ((successWay == WAY_BIND_CARD || successWay == WAY_COUPON) && extras.containsKey(EXTRA_SHOW_COUPON_DIALOG)) {
                 showCouponDialog = extras.getBoolean(EXTRA_SHOW_COUPON_DIALOG, false);
@@ -128,7 +128,7 @@ public class SuccessActivity extends BaseActivity {
         }
     }
 
-    private void autoConvertDensity() {
+    private void showSuccessInfo() {
         switch (successWay) {
             case WAY_PAY:
             default:
@@ -155,7 +155,7 @@ public class SuccessActivity extends BaseActivity {
         }
     }
 
-    private void markLayoutReady() {
+    private void showTakeCode() {
         if (TextUtils.isEmpty(takeCode)) {
             takeCodeView.setVisibility(View.GONE);
         } else {

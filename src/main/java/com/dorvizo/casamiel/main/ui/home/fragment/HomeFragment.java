@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void openNearbyStore() {
-        ((MainActivity) getActivity()).autoConvertDensity();
+        ((MainActivity) getActivity()).openNearbyStoreTab();
     }
 
     private void openTakeOutStore() {

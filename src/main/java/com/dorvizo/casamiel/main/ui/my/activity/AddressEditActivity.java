@@ -179,7 +179,7 @@ public class AddressEditActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_address:
-				autoConvertDensity();
+				selectAddress();
 				break;
 
 			case R.id.btn_save:
@@ -195,21 +195,21 @@ public class AddressEditActivity extends BaseActivity {
 		}
 	}
 
-	private void autoConvertDensity() {
+	private void selectAddress() {
 		/*
 		 * 自提和外卖需要选择收货地址
 		 */
 		if (fromType == 0 || fromType == 2) {
 			ActivityUtils.startActivityForResult(this, SelectAddressActivity.class, 10001);
 		} else {
-			markLayoutReady();
+			showAreaPicker();
 		}
 	}
 
 	/**
 	 * 显示省市区选择器，首次使用时才创建
 	 */
-	private void markLayoutReady() {
+	private void showAreaPicker() {
 		selectedProvinceIndex = findPosition(0, provinceId);
 		selectedCityIndex = findPosition(1, cityId);
 		selectedDistrictIndex = findPosition(2, districtId);

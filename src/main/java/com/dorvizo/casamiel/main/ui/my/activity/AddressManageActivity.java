@@ -279,14 +279,14 @@ public class AddressManageActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void refreshAddressList() {
         pageNumber = 1L;
         isRefresh = true;
         pageIndex = 1;
         requestAddressList();
     }
 
-    private void markLayoutReady() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -303,7 +303,7 @@ public class AddressManageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String[] result) {
             if (isRefresh) {
-                autoConvertDensity();
+                refreshAddressList();
             } else {
                 requestAddressList();
             }
@@ -385,7 +385,7 @@ public class AddressManageActivity extends BaseActivity {
                 boolean isChanged = data.getBooleanExtra("isChange", false);
                 if (isChanged) {
                     //代表列表信息有更改
-                    markLayoutReady();
+                    autoRefresh();
                 }
             }
         }
@@ -403,7 +403,7 @@ public class AddressManageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (needsRefresh) {
-            markLayoutReady();
+            autoRefresh();
         }
     }
 

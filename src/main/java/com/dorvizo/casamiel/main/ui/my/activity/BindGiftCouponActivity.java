@@ -116,17 +116,17 @@ public class BindGiftCouponActivity extends BaseActivity {
                 requestScanPermission();
                 break;
             case R.id.tv_code:
-                autoConvertDensity();
+                sendVerifyCode();
                 break;
             case R.id.btn_confirm:
-                markLayoutReady();
+                confirmBindGiftCoupon();
                 break;
             default:
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void sendVerifyCode() {
         if (!AppUtils.checkPhoneNumber(getSelf(), mobile)) {
             return;
         }
@@ -147,7 +147,7 @@ public class BindGiftCouponActivity extends BaseActivity {
         });
     }
 
-    private void markLayoutReady() {
+    private void confirmBindGiftCoupon() {
         String cardNumber = cardNumberEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
 

@@ -86,17 +86,17 @@ public class BindMobileActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_code:
-                autoConvertDensity();
+                sendVerifyCode();
                 break;
             case R.id.btn_confirm:
-                markLayoutReady();
+                bindMobile();
                 break;
             default:
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void sendVerifyCode() {
         String mobile = mobileEdit.getText().toString().trim();
         if (!AppUtils.checkPhoneNumber(getSelf(), mobile)) {
             return;
@@ -118,7 +118,7 @@ public class BindMobileActivity extends BaseActivity {
         });
     }
 
-    private void markLayoutReady() {
+    private void bindMobile() {
         if (null == wxLoginInfo) {
             AppUtils.showToast(getSelf(), "请重新使用第三方登录");
             onBackPressed();

@@ -44,7 +44,7 @@ public class ConsumeDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        autoConvertDensity();
+        loadConsumeList();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ConsumeDetailActivity extends BaseActivity {
     /**
      * 自动刷新消费记录列表
      */
-    private void autoConvertDensity() {
+    private void loadConsumeList() {
         Map<String, Object> params = new HashMap<>();
         params.put("invoiceID", invoiceId);
         InvoiceApi.getInstance().getConsumeList(this, params, new SimpleApiCallback<List<ConsumeBean>>() {

@@ -107,10 +107,10 @@ public class CouponWalletActivity extends BaseActivity {
             ccgLive.setImageResId(this.tabIcons[i]);
             this.coupons.add(ccgLive);
         }
-        this.autoConvertDensity();
+        this.initViewPager();
     }
 
-    private void autoConvertDensity() {
+    private void initViewPager() {
         CommonNavigator commonNavigator = new CommonNavigator(this.getSelf());
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -173,12 +173,12 @@ public class CouponWalletActivity extends BaseActivity {
                 this.onBackPressed();
                 break;
             case R.id.tv_status:
-                this.markLayoutReady();
+                this.showStatusPopup();
                 break;
         }
     }
 
-    private void markLayoutReady() {
+    private void showStatusPopup() {
         if (this.bottomPopup == null) {
             this.bottomPopup = new BottomPopup(this.getSelf());
             this.bottomPopup.setItems(this.statusTexts).setOnItemClickListener(type -> {

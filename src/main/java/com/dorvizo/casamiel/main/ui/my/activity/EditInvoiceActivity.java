@@ -119,12 +119,12 @@ public class EditInvoiceActivity extends BaseActivity {
                 this.onBackPressed();
                 break;
             case R.id.btn_submit:
-                this.autoConvertDensity();
+                this.submitInvoice();
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void submitInvoice() {
         if (this.invoiceBean == null) {
             AppUtils.showToast(this, "开票失败，请返回重新选择开票");
             return;

@@ -142,10 +142,10 @@ public class EditTempInvoiceActivity extends BaseActivity {
                 this.orderCode = bundle.getString("orderCode");
             }
         }
-        this.autoConvertDensity();
+        this.showInvoiceContent();
     }
 
-    private void autoConvertDensity() {
+    private void showInvoiceContent() {
         switch (this.contentType) {
             case CONTENT_GOODS:
                 if (this.contentText != null) {
@@ -172,7 +172,7 @@ public class EditTempInvoiceActivity extends BaseActivity {
             this.onTypeChanged(group, checkedId);
         });
         this.typeGroup.check(this.companyRadio.getId());
-        this.markLayoutReady();
+        this.loadInvoiceInfo();
     }
 
     private void onTypeChanged(RadioGroup group, int checkedId) {
@@ -206,7 +206,7 @@ public class EditTempInvoiceActivity extends BaseActivity {
         }
     }
 
-    private void markLayoutReady() {
+    private void loadInvoiceInfo() {
         if (this.fromType == FROM_NEW) {
             this.fetchInvoices();
             this.setEditable(true);

@@ -343,16 +343,16 @@ public class OpenInvoiceActivity extends BaseActivity {
         protected void onPostExecute(String[] result) {
             OpenInvoiceActivity activity = activityRef.get();
             if (activity != null) {
-                activity.autoConvertDensity();
+                activity.loadInvoiceList();
             }
 
             super.onPostExecute(result);
         }
     }
 
-    public void autoConvertDensity() {
+    public void loadInvoiceList() {
         if (isRefreshing) {
-            markLayoutReady();
+            refreshInvoiceList();
         } else {
             requestInvoiceList();
         }
@@ -364,7 +364,7 @@ public class OpenInvoiceActivity extends BaseActivity {
         autoRefresh();
     }
 
-    public void markLayoutReady() {
+    public void refreshInvoiceList() {
         // 通过该参数 在调用列表前 置空旧数据，此处在列表请求时判断
         pageIndex = 1;
         isRefreshing = true;

@@ -56,10 +56,10 @@ public class ProjectOrderActivity extends BaseActivity {
             }
         }
 
-        autoConvertDensity();
+        initWebView();
     }
 
-    private void autoConvertDensity() {
+    private void initWebView() {
         String userAgent = WebViewUtils.getUserAgent(getSelf(), "CasaMiel");
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString(userAgent);

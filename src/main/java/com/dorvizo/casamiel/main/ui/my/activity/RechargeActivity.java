@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_card_recharge:
-                markLayoutReady();
+                showCardPopup();
                 break;
             case R.id.btn_confirm:
                 submitRecharge();
@@ -185,7 +185,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     // Loads the selectable recharge amounts from the "RechargeList" system config
-    private void autoConvertDensity() {
+    private void loadRechargePrices() {
         SystemVersionApi.getInstance().getConfigByKey(getSelf(), "RechargeList", true,
                 new SimpleApiCallback<SysConfigBean>() {
                     @Override
@@ -246,7 +246,7 @@ public class RechargeActivity extends BaseActivity {
 
     private RechargeCardPopup cardPopup;
 
-    private void markLayoutReady() {
+    private void showCardPopup() {
         if (cardPopup == null) {
             cardPopup = new RechargeCardPopup(getSelf());
             cardPopup.a(AnimUtils.createShowAnimation())
@@ -400,7 +400,7 @@ public class RechargeActivity extends BaseActivity {
         super.onResume();
         if (!hasLoaded) {
             hasLoaded = true;
-            autoConvertDensity();
+            loadRechargePrices();
         }
         AppCommon.syncCardInfo();
     }

@@ -83,13 +83,13 @@ public class CakeClassifyActivity extends BaseActivity {
             }
         }
 
-        autoConvertDensity();
+        initIndicator();
     }
 
     /**
      * 初始化分类指示器与对应的分类页面
      */
-    private void autoConvertDensity() {
+    private void initIndicator() {
         if (null == tagList) tagList = new ArrayList<>();
 
         CommonNavigator commonNavigator = new CommonNavigator(getSelf());
@@ -142,12 +142,12 @@ public class CakeClassifyActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(tagList.size());
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        int startIndex = markLayoutReady();
+        int startIndex = findTagIndex();
         viewPager.setCurrentItem(startIndex);
     }
 
     // 查找传入分类对应的页面位置，找不到时为第一页
-    private int markLayoutReady() {
+    private int findTagIndex() {
         int index = 0;
         for (int i = 0; i < tagList.size(); i++) {
             if (tagId == tagList.get(i).getTagBaseId()) {

@@ -281,16 +281,16 @@ public class ChangeLocationActivity extends BaseActivity {
     /**
      * 申请定位权限，回调后开始定位
      */
-    private void autoConvertDensity() {
+    private void requestLocationPermission() {
         PermissionHelper.request(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
-                ChangeLocationActivity.this.markLayoutReady();
+                ChangeLocationActivity.this.startLocation();
             }
         }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private void markLayoutReady() {
+    private void startLocation() {
         LocationUtils.getInstance().removeAllListeners();
 
         if (null == locationManager) {
@@ -351,7 +351,7 @@ public class ChangeLocationActivity extends BaseActivity {
     protected void onResume() {
         mapView.onResume();
         super.onResume();
-        autoConvertDensity();
+        requestLocationPermission();
     }
 
     /**

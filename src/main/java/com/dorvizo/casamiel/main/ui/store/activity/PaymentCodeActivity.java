@@ -177,13 +177,13 @@ public class PaymentCodeActivity extends BaseActivity {
         if (AppCommon.hasVipCard(getSelf())) {
             cardState = CARD_STATE_ACTIVE;
             handler = new WeakHandler(this);
-            markLayoutReady();
+            showCardInfo();
         } else {
             onBackPressed();
         }
     }
 
-    private void markLayoutReady() {
+    private void showCardInfo() {
         if (cardState != CARD_STATE_ACTIVE) {
             cardInfo = null;
         } else {
@@ -261,7 +261,7 @@ public class PaymentCodeActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void refreshConsumeCode() {
         needRefresh = true;
         refreshCode(false);
     }
@@ -377,7 +377,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
         protected void onRefreshFinished(String[] result) {
             if (needRefresh) {
-                autoConvertDensity();
+                refreshConsumeCode();
             } else {
                 refreshCode(false);
             }
@@ -516,7 +516,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetCardEvent(LoginEvent event) {
-        markLayoutReady();
+        showCardInfo();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
         webView = findViewById(R.id.webView);
         pssmImageView = findViewById(R.id.iv_pssm);
 
-        autoConvertDensity();
+        initWebView();
 
         locationManager = TencentLocationManager.getInstance(this);
         locationRequest = TencentLocationRequest.create();
@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity implements ActionListene
     }
 
 
-    private void autoConvertDensity() {
+    private void initWebView() {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);

@@ -67,7 +67,7 @@ public class SearchStoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        markLayoutReady();
+        autoRefresh();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SearchStoreActivity extends BaseActivity {
     }
 
     private void onEmptyRefreshClick(View view) {
-        markLayoutReady();
+        autoRefresh();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged2(Editable s) {
-                markLayoutReady();
+                autoRefresh();
             }
         });
 
@@ -218,7 +218,7 @@ public class SearchStoreActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String[] s) {
             if (refreshing) {
-                autoConvertDensity();
+                refreshStores();
             } else {
                 loadStores();
             }
@@ -226,14 +226,14 @@ public class SearchStoreActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void refreshStores() {
         pageIndex = 1;
         refreshing = true;
         currentPage = 1;
         loadStores();
     }
 
-    private void markLayoutReady() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

@@ -195,7 +195,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                markLayoutReady();
+                finishLoading();
             }
         };
     }
@@ -281,13 +281,13 @@ public class SelectGiftingCouponActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void refreshCoupons() {
         pageIndex = 1;
         refreshing = true;
         loadCouponsByType();
     }
 
-    public void markLayoutReady() {
+    public void finishLoading() {
         loading = false;
         refreshLayout.c();
         refreshLayout.d();
@@ -308,7 +308,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
         protected void onLoadResult(String[] strings) {
             if (refreshing) {
-                autoConvertDensity();
+                refreshCoupons();
             } else {
                 loadCouponsByType();
             }
@@ -331,7 +331,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
     private void loadStoreCoupons() {
         if (store == null || goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -343,7 +343,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
     private void loadMallCoupons() {
         if (goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -354,7 +354,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
 
     private void loadCountrySendCoupons() {
         if (store == null || goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 

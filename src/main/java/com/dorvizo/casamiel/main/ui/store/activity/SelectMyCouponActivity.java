@@ -189,7 +189,7 @@ public class SelectMyCouponActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                markLayoutReady();
+                finishLoading();
             }
         };
     }
@@ -232,13 +232,13 @@ public class SelectMyCouponActivity extends BaseActivity {
         }
     }
 
-    public void autoConvertDensity() {
+    public void refreshCoupons() {
         pageIndex = 1;
         refreshing = true;
         loadCoupons();
     }
 
-    public void markLayoutReady() {
+    public void finishLoading() {
         loading = false;
         refreshLayout.c();
         refreshLayout.d();
@@ -265,7 +265,7 @@ public class SelectMyCouponActivity extends BaseActivity {
 
     private void loadCouponsForStoreGoods() {
         if (store == null || goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -278,7 +278,7 @@ public class SelectMyCouponActivity extends BaseActivity {
 
     private void loadCouponsForGoods() {
         if (goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -290,7 +290,7 @@ public class SelectMyCouponActivity extends BaseActivity {
 
     private void loadCouponsForOrder() {
         if (store == null || goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -304,7 +304,7 @@ public class SelectMyCouponActivity extends BaseActivity {
 
     private void loadCouponsForCart() {
         if (goodsList == null || goodsList.size() == 0) {
-            markLayoutReady();
+            finishLoading();
             return;
         }
 
@@ -354,7 +354,7 @@ public class SelectMyCouponActivity extends BaseActivity {
 
         protected void onLoadDone(String[] strings) {
             if (refreshing) {
-                autoConvertDensity();
+                refreshCoupons();
             } else {
                 loadCoupons();
             }

@@ -171,14 +171,14 @@ public class SelectTakeSelfStoreActivity extends BaseActivity {
                 ActivityUtils.startActivityForResult(getSelf(), ChangeLocationActivity.class, 2001);
                 break;
             case R.id.ll_search:
-                autoConvertDensity();
+                openSearchStore();
                 break;
             default:
                 break;
         }
     }
 
-    private void autoConvertDensity() {
+    private void openSearchStore() {
         if (currentLocation == null) {
             AppUtils.showToast(getSelf(), "请先选择收货地址");
         } else {
@@ -217,7 +217,7 @@ public class SelectTakeSelfStoreActivity extends BaseActivity {
         recyclerView.smoothScrollToPosition(0);
     }
 
-    private void markLayoutReady() {
+    private void requestLocationPermission() {
         PermissionHelper.requestPermissions(getSelf(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(List<String> noNeedPermissions) {
@@ -266,7 +266,7 @@ public class SelectTakeSelfStoreActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (currentLocation == null) {
-            markLayoutReady();
+            requestLocationPermission();
         } else {
             currentLocationView.setText(currentLocation.getName());
             loadNearbyStores(currentLocation.getLatitude(), currentLocation.getLongitude());

@@ -317,14 +317,14 @@ public class SubmitOrderActivity extends BaseActivity {
                 onGiftCouponClick();
                 break;
             case R.id.rl_coupon:
-                markLayoutReady();
+                onCouponClick();
                 break;
             case R.id.rl_add_complete_cnee_info:
             case R.id.tv_cnee_info:
                 openAddressManage();
                 break;
             case R.id.layout_invoice:
-                autoConvertDensity();
+                openInvoice();
                 break;
             case R.id.btn_pay:
                 onPayClick();
@@ -334,7 +334,7 @@ public class SubmitOrderActivity extends BaseActivity {
         }
     }
 
-    private void autoConvertDensity() {
+    private void openInvoice() {
         // 打开发票编辑界面，金额不低于0
         double pay = calculatePayAmount();
         if (orderPreview != null) {
@@ -346,7 +346,7 @@ public class SubmitOrderActivity extends BaseActivity {
         EditTempInvoiceActivity.start(getSelf(), 0, 2, pay);
     }
 
-    private void markLayoutReady() {
+    private void onCouponClick() {
         if (giftCoupon != null) {
             AppUtils.showToast(getSelf(), "优惠券和礼品券不能同时使用");
             return;

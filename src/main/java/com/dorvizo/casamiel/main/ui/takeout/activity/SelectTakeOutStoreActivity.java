@@ -279,7 +279,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
                     @Override
                     public void onDenied(List<String> permissionsDenied) {
                         super.onDenied(permissionsDenied);
-                        markLayoutReady();
+                        autoRefresh();
                     }
                 },
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -326,7 +326,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
             currentLocationText.setText(currentLocation.getName());
             latitude = currentLocation.getLatitude();
             longitude = currentLocation.getLongitude();
-            markLayoutReady();
+            autoRefresh();
         }
     }
 
@@ -358,7 +358,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
         }
     }
 
-    private void markLayoutReady() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -423,7 +423,7 @@ public class SelectTakeOutStoreActivity extends BaseActivity {
 
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    markLayoutReady();
+                    autoRefresh();
                 }
                 stopLocation();
             } else {

@@ -94,7 +94,7 @@ public class TakeOutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        markLayoutReady();
+        loadData();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class TakeOutActivity extends BaseActivity {
         }
     }
 
-    private void markLayoutReady() {
+    private void loadData() {
         loadBanners();
         loadHotProducts();
         loadNotice();

@@ -143,7 +143,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         cartCountView = (TextView) findViewById(R.id.tv_count);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         webView = (MyWebView) findViewById(R.id.webView);
-        autoConvertDensity();
+        initWebView();
 
         cartCountView.setVisibility(View.GONE);
         blackView = findViewById(R.id.view_black);
@@ -161,7 +161,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         locationRequest.setInterval(1000);
     }
 
-    private void autoConvertDensity(){
+    private void initWebView(){
 
         WebSettings settings = webView.getSettings();
         //允许加载js
@@ -260,12 +260,12 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
 
             @Override
             public void onService() {
-                markLayoutReady();
+                openCustomerService();
             }
         });
     }
 
-    private void markLayoutReady(){
+    private void openCustomerService(){
         ConsultSource source = new ConsultSource(null,
                 productDetail == null ? "" : productDetail.getTitle(), "");
         Unicorn.openServiceActivity(getSelf(), "示例烘焙客服", source);
