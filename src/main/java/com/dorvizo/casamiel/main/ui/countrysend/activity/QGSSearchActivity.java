@@ -132,10 +132,10 @@ public class QGSSearchActivity extends BaseActivity {
             return;
         }
         AppUtils.hideKeyboard(this);
-        setLayoutFinish();
+        autoRefresh();
     }
 
-    private void setLayoutFinish() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

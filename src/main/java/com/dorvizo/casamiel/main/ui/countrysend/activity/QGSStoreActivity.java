@@ -94,7 +94,7 @@ public class QGSStoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finishRefresh();
+        autoRefresh();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class QGSStoreActivity extends BaseActivity {
         }
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

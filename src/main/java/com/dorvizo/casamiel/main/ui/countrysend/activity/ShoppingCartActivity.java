@@ -214,7 +214,7 @@ public class ShoppingCartActivity extends BaseActivity {
         }
     }
 
-    private void stopRefreshAnimation() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -465,6 +465,6 @@ public class ShoppingCartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        stopRefreshAnimation();
+        autoRefresh();
     }
 }

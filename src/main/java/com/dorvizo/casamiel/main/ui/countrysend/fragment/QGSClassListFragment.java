@@ -101,7 +101,7 @@ public class QGSClassListFragment extends BaseFragment {
     }
 
     private void onEmptyRefreshClick(View view) {
-        finishRefresh();
+        autoRefresh();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class QGSClassListFragment extends BaseFragment {
         QGSProductDetailActivity.start(getActivity(), productId);
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -217,7 +217,7 @@ public class QGSClassListFragment extends BaseFragment {
         }
         if (!initialized) {
             initialized = true;
-            finishRefresh();
+            autoRefresh();
         }
     }
 

@@ -141,7 +141,7 @@ public class GouponMaterialOrderListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
 
-        finishRefresh();
+        autoRefresh();
     }
 
     private void onRefresh(RefreshLayout event) {
@@ -162,7 +162,7 @@ public class GouponMaterialOrderListFragment extends BaseFragment {
         }
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

@@ -128,7 +128,7 @@ public class GouponOrderListFragment extends BaseFragment {
     }
 
     private void onCountdownFinish(CountDownTimeTextView textView, GrouponOrderListBean order, int position) {
-        finishRefresh();
+        autoRefresh();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class GouponOrderListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
 
-        finishRefresh();
+        autoRefresh();
     }
 
     private void onRefresh(RefreshLayout event) {
@@ -170,7 +170,7 @@ public class GouponOrderListFragment extends BaseFragment {
         }
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment {
 
         if (!dataRequested) {
             dataRequested = true;
-            finishRefresh(); // 刷新界面
+            autoRefresh(); // 刷新界面
             loadStoreStatus(HOME_GET_STATUS);
         }
     }
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment {
         AppCommon.openChildrensDay(getActivity(), url);
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (null != mRefreshLayout) {
             mRefreshLayout.h();
         }

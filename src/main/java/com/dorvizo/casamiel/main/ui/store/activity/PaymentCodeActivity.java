@@ -252,7 +252,7 @@ public class PaymentCodeActivity extends BaseActivity {
                 break;
 
             case R.id.tv_refresh:
-                finishRefreshing();
+                autoRefresh();
                 break;
 
             case R.id.ll_recharge:
@@ -266,7 +266,7 @@ public class PaymentCodeActivity extends BaseActivity {
         refreshCode(false);
     }
 
-    private void finishRefreshing() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

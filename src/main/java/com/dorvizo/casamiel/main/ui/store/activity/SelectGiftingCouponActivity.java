@@ -118,7 +118,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stopRefreshing();
+        autoRefresh();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
     }
 
     private void onEmptyRefreshClick(View view) {
-        stopRefreshing();
+        autoRefresh();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
                         public void onSuccess(String s) {
                             AppUtils.showToast(getSelf(), getString(R.string.bind_gift_coupon_success));
                             basePopupWindow.H();
-                            stopRefreshing();
+                            autoRefresh();
                         }
                     });
                 }
@@ -275,7 +275,7 @@ public class SelectGiftingCouponActivity extends BaseActivity {
         onBackPressed();
     }
 
-    private void stopRefreshing() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }

@@ -86,7 +86,7 @@ public class CakeClassListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(15.0F), true));
 
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.item_empty_view, recyclerView, false);
-        emptyView.findViewById(R.id.tv_refresh).setOnClickListener(v -> finishRefresh());
+        emptyView.findViewById(R.id.tv_refresh).setOnClickListener(v -> autoRefresh());
 
         goodsList = new ArrayList<>();
         goodsAdapter = new CakeClassifyAdapter(goodsList);
@@ -136,7 +136,7 @@ public class CakeClassListFragment extends BaseFragment {
         return false;
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.h();
         }
@@ -195,7 +195,7 @@ public class CakeClassListFragment extends BaseFragment {
             return;
         }
         initialized = true;
-        finishRefresh();
+        autoRefresh();
     }
 
     // Does no background work; the request is started once the task posts back to the main thread.
