@@ -155,7 +155,7 @@ public class AppCommon {
         }
     }
 
-    public static void refreshMainActivity(Context context) {
+    public static void openNearbyStoreTab(Context context) {
         try {
             if (MainActivity.instance != null) {
                 MainActivity.instance.openNearbyStoreTab();
@@ -383,7 +383,7 @@ public class AppCommon {
 
             @Override
             public void onError(int errorCode, String message) {
-                if (isSessionExpired(errorCode)) {
+                if (isCardMergeRequired(errorCode)) {
                     AppCommon.mergeCards(Utils.getAppContext(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int errorCode, String message) {
@@ -1082,7 +1082,7 @@ public class AppCommon {
      * @param errorCode 错误码
      * @return 错误码为 -42 时返回 true
      */
-    public static boolean isSessionExpired(int errorCode) {
+    public static boolean isCardMergeRequired(int errorCode) {
         if (errorCode == -42) {
             return true;
         }

@@ -277,8 +277,8 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
                 orderDetail.getOrderCode(),
                 new SimpleApiCallback<String>() {
                     @Override
-                    public void onError(int currentPage, String message) {
-                        AppUtils.handleErrorCode(getSelf(), currentPage, message);
+                    public void onError(int code, String message) {
+                        AppUtils.handleErrorCode(getSelf(), code, message);
                     }
 
                     @Override
@@ -308,8 +308,8 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
         }
         GroupPurchaseApi.getInstance().getOrderDetail(getSelf(), orderCode, new SimpleApiCallback<GrouponOrderDetailBean>() {
             @Override
-            public void onError(int currentPage, String message) {
-                AppUtils.handleErrorCode(getSelf(), currentPage, message);
+            public void onError(int code, String message) {
+                AppUtils.handleErrorCode(getSelf(), code, message);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class GrouponMaterialOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int currentPage, String message) {
+            public void onError(int code, String message) {
             }
         });
     }

@@ -259,7 +259,7 @@ public class HappyTreeActivity extends BaseActivity {
                 loadTree(userInfoBean.getOLever(), new AnimationCallback() {
 
                     @Override
-                    public void onValueChanged(ValueAnimator animation, int newToOld) {
+                    public void onValueChanged(ValueAnimator animation, int animationValue) {
 
                     }
 
@@ -280,7 +280,7 @@ public class HappyTreeActivity extends BaseActivity {
     }
 
     interface AnimationCallback {
-        void onValueChanged(ValueAnimator animation, int newToOld);
+        void onValueChanged(ValueAnimator animation, int animationValue);
 
         void onAnimationEnd2(Animator animation);
     }

@@ -90,12 +90,12 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
     protected void initListener() {
         backButton.setOnClickListener(this);
         refreshLayout.b(false);
-        refreshLayout.a((OnRefreshListener) this::onLoadMore);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
         //列表点击事件
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
 
-    private void onLoadMore(RefreshLayout event) {
+    private void onRefresh(RefreshLayout event) {
         if (!isLoading) {
             isRefresh = true;
             new RewardLoadTask().execute();
@@ -104,7 +104,7 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
     }
     /** 欢乐树奖励项点击事件 */
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        deleteReward((HappyTreeRewardBean) this.adapter.getItem(position), position);
+        receiveReward((HappyTreeRewardBean) this.adapter.getItem(position), position);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class HappyTreeMyRewardActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
     /** 领取奖励后从列表移除 */
-    private void deleteReward(HappyTreeRewardBean rewardBean, int position) {
+    private void receiveReward(HappyTreeRewardBean rewardBean, int position) {
         if (rewardBean == null) {
             return;
         }

@@ -143,7 +143,7 @@ public class AddressManageActivity extends BaseActivity {
                 AddressBean bean = addressList.get(position);
                 if (isSelectMode) {
                     if (fromType == FROM_ORDER_CONFIRM) {
-                        deleteAddress(bean);
+                        setDefaultAddress(bean);
                     } else {
                         if (bean.isEnabled()) {
                             EventBus.getDefault().post(bean);
@@ -225,7 +225,7 @@ public class AddressManageActivity extends BaseActivity {
         dialogBuilder.show();
     }
 
-    private void deleteAddress(final AddressBean bean) {
+    private void setDefaultAddress(final AddressBean bean) {
         if (bean == null) {
             return;
         }

@@ -254,7 +254,7 @@ public class BindCardActivity extends BaseActivity {
         CardApi.getInstance().getMyCardV3(getSelf(), true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int errorCode, String message) {
-                if (AppCommon.isSessionExpired(errorCode)) {
+                if (AppCommon.isCardMergeRequired(errorCode)) {
                     AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onSuccess(String s) {

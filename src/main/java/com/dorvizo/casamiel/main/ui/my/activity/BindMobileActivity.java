@@ -176,7 +176,7 @@ public class BindMobileActivity extends BaseActivity {
         CardApi.getInstance().getMyCardV3(getSelf(), true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int code, String message) {
-                if (AppCommon.isSessionExpired(code)) {
+                if (AppCommon.isCardMergeRequired(code)) {
                     AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int code, String message) {

@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity{
         CardApi.getInstance().getMyCardV3(this, true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int code, String msg) {
-                if (AppCommon.isSessionExpired(code)) {
+                if (AppCommon.isCardMergeRequired(code)) {
                     AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int code, String msg) {

@@ -152,7 +152,7 @@ public class UnbindCardActivity extends BaseActivity {
         CardApi.getInstance().getMyCardV3(getSelf(), true, new SimpleApiCallback<List<CardInfoBean>>() {
             @Override
             public void onError(int code, String msg) {
-                if (AppCommon.isSessionExpired(code)) {
+                if (AppCommon.isCardMergeRequired(code)) {
                     AppCommon.mergeCards(getSelf(), new SimpleApiCallback<String>() {
                         @Override
                         public void onError(int code, String msg) {

@@ -403,7 +403,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 new SimpleApiCallback<List<CardInfoBean>>() {
                     @Override
                     public void onError(int code, String msg) {
-                        if (AppCommon.isSessionExpired(code)) {
+                        if (AppCommon.isCardMergeRequired(code)) {
                             // 进行合并操作
                             AppCommon.mergeCards(getActivity(), new SimpleApiCallback<String>() {
                                 @Override

@@ -180,7 +180,7 @@ public class TakeOutActivity extends BaseActivity {
 
             @Override
             public void onClearDisabledGoods() {
-                clearCart();
+                clearDisabledGoods();
             }
 
             @Override
@@ -540,7 +540,7 @@ public class TakeOutActivity extends BaseActivity {
         });
     }
 
-    private void clearCart() {
+    private void clearDisabledGoods() {
         if (store == null) {
             AppUtils.showToast(getSelf(), "门店信息已失效，请重新选择");
             return;

@@ -237,7 +237,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
 
             @Override
             public void onClearDisabledGoods() {
-                clearCart();
+                clearDisabledGoods();
             }
 
             @Override
@@ -255,7 +255,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         shopCarView.setOnCustomClickListener(new ShopCarView.ShopCarActionListener() {
             @Override
             public void onPay() {
-                updateCartTotal();
+                openShopCart();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         AppCommon.syncWaimaiCart(store.getStoreId(), 0);
     }
 
-    private void updateCartTotal() {
+    private void openShopCart() {
         if (store == null) return;
         AppCommon.syncWaimaiCart(store.getStoreId(), 1);
     }
@@ -473,7 +473,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
                 });
     }
 
-    private void clearCart() {
+    private void clearDisabledGoods() {
         if (store == null) {
             AppUtils.showToast(getSelf(), "门店信息已失效，请重新选择");
             return;
@@ -561,7 +561,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
                 .setBannerStyle(1)
                 .setIndicatorGravity(6)
                 .setPages(bean.getImages(),
-                        (BannerViewHolder<String>) (context, position, data) -> New(context, position, data))
+                        (BannerViewHolder<String>) (context, position, data) -> createBannerItem(context, position, data))
                 .start();
         titleView.setText(bean.getTitle());
         productTitleView.setText(bean.getTitle());
@@ -591,7 +591,7 @@ public class WaimaiProductDetailActivity extends BaseActivity implements ActionL
         updateCartCount();
     }
 
-    private static View New(Context context, int position, String url) {
+    private static View createBannerItem(Context context, int position, String url) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         GlideUtils.loadImage(context, imageView, url);
