@@ -48,9 +48,8 @@ public class TokenInterceptor implements Interceptor {
         if(response.code()==401){
             refreshOpenToken();
             if(openToken!=null){
-                Request newRequest = request;
                 response.close();
-                return retryRequest(chain, newRequest);
+                return retryRequest(chain, request);
             }
         }
         return response;

@@ -190,11 +190,11 @@ public class BuyNowPopupWindow extends BasePopupWindow {
         pickTimeLayout.setOnClickListener(this::onPickTimeClick);
 
         if (mode == TYPE_PICK_UP) {
-            buyTypeLayout.setVisibility(0);
-            pickTimeLayout.setVisibility(0);
+            buyTypeLayout.setVisibility(View.VISIBLE);
+            pickTimeLayout.setVisibility(View.VISIBLE);
         } else {
-            buyTypeLayout.setVisibility(8);
-            pickTimeLayout.setVisibility(8);
+            buyTypeLayout.setVisibility(View.GONE);
+            pickTimeLayout.setVisibility(View.GONE);
         }
 
         storeNameText.setOnClickListener(this::onStoreClick);
@@ -253,7 +253,7 @@ public class BuyNowPopupWindow extends BasePopupWindow {
                 GoodsBean goodsBean = goodsList.get(0);
                 if (goodsBean != null) {
                     GlideUtils.loadRoundedImage(context, productImage, goodsBean.getImgPath());
-                    discountTag.setVisibility(goodsBean.isDiscount() ? 0 : 8);
+                    discountTag.setVisibility(goodsBean.isDiscount() ? View.VISIBLE : View.GONE);
                     SpanUtils spanUtils = SpanUtils.with(priceText)
                         .append(String.format("¥%s", PriceFormatter.format(goodsBean.getPrice())))
                         .setForegroundColor(context.getResources().getColor(R.color.casamiel_brown))
@@ -275,10 +275,10 @@ public class BuyNowPopupWindow extends BasePopupWindow {
         }
 
         if (mode == TYPE_PICK_UP && store != null) {
-            storeNameText.setVisibility(0);
+            storeNameText.setVisibility(View.VISIBLE);
             storeNameText.setText(String.format("< %s >", store.getStoreName()));
         } else {
-            storeNameText.setVisibility(8);
+            storeNameText.setVisibility(View.GONE);
         }
     }
 
@@ -738,7 +738,7 @@ public class BuyNowPopupWindow extends BasePopupWindow {
 
         if (selectedGoods != null) {
             GlideUtils.loadRoundedImage(context, productImage, selectedGoods.getImgPath());
-            discountTag.setVisibility(selectedGoods.isDiscount() ? 0 : 8);
+            discountTag.setVisibility(selectedGoods.isDiscount() ? View.VISIBLE : View.GONE);
             SpanUtils spanUtils = SpanUtils.with(priceText)
                 .append(String.format("¥%s", PriceFormatter.format(selectedGoods.getPrice())))
                 .setForegroundColor(context.getResources().getColor(R.color.casamiel_brown))
@@ -754,7 +754,7 @@ public class BuyNowPopupWindow extends BasePopupWindow {
 
             spanUtils.create();
         } else {
-            discountTag.setVisibility(8);
+            discountTag.setVisibility(View.GONE);
             SpanUtils.with(priceText)
                 .append(String.format("¥%s", "--"))
                 .setForegroundColor(context.getResources().getColor(R.color.casamiel_brown))

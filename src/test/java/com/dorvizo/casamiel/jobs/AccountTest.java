@@ -38,7 +38,7 @@ import unnamed.ApiUrls;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2 WeChat login and mobile binding, G3 agreements, G4 my page, G5 profile; the -14/-18 conflict dialog. */
+/** WeChat login and mobile binding, agreements, my page, profile; the -14/-18 conflict dialog. */
 public class AccountTest extends AppTest {
     @Test
     public void weChatLoginBindsAMobileNumber() throws Exception {

@@ -22,7 +22,7 @@ import unnamed.OrderApi;
 
 import static org.junit.Assert.*;
 
-/** G20-G24, K4: address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
+/** Address books (a point picked on the map), delivery address at checkout (in/out of range), e-invoices, invoice info for an order. */
 public class AddressInvoiceTest extends AppTest {
     @Test
     public void addingAPickupAddressListsIt() throws Exception {

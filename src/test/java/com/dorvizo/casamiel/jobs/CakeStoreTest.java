@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.*;
 
-/** B1-B8 (B8 is J1, sharing a product), I1-I2: the cake store, from choosing a pickup store to paying a cake order with the member card. */
+/** The cake store, from choosing a pickup store to paying a cake order with the member card, and sharing a product. */
 public class CakeStoreTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G6-G14, M2: member card, pay code (its QR and bar code), recharge and coupons; the recharge limits and pay-code branches. */
+/** Member card, pay code (its QR and bar code), recharge and coupons; the recharge limits and pay-code branches. */
 public class CardTest extends AppTest {
     private static final String GIFT_CARD = "8800300000000001";
 

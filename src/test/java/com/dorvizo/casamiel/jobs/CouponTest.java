@@ -20,7 +20,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G15-G19: gift coupons in store, giving, adding by code, paper vouchers, coupons at checkout; codes are single-use; J3 sharing a gift coupon. */
+/** Gift coupons in store, giving, adding by code, paper vouchers, coupons at checkout; codes are single-use; sharing a gift coupon. */
 public class CouponTest extends AppTest {
 
     /** Opens the gift tab of the coupon wallet from the My tab and adds each code through the bind popup. */

@@ -42,7 +42,7 @@ import unnamed.GroupPurchaseApi;
 
 import static org.junit.Assert.*;
 
-/** E1-E7: group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled; J2 inviting friends. */
+/** Group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled; inviting friends. */
 public class GrouponTest extends AppTest {
     @Test
     public void browsingListsBothKindsWithCountdowns() throws Exception {

@@ -39,7 +39,7 @@ import unnamed.ApiClient;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F7: the happiness tree's circle, check-ins with photos, drafts, records, tree, forest and rewards. */
+/** The happiness tree's circle, check-ins with photos, drafts, records, tree, forest and rewards. */
 public class HappyTreeTest extends AppTest {
 
     /** A member with a tree nickname, on the circle opened from the home screen. */

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A9: home with the backend's banners, banner links, store QR codes (M1), the Children's Day page, pay tab, update check, exit. */
+/** Home with the backend's banners, banner links, store QR codes, the Children's Day page, pay tab, update check, exit. */
 public class HomeTest extends AppTest {
 
     private static Activity opened(Activity from, Class<?> cls, int id) throws Exception {

@@ -30,7 +30,7 @@ import unnamed.MallApi;
 
 import static org.junit.Assert.*;
 
-/** D1-D9: the nationwide delivery mall, from its home to a delivered parcel. */
+/** The nationwide delivery mall, from its home to a delivered parcel. */
 public class MallTest extends AppTest {
     @Test
     public void openingTheMallShowsItsGoods() throws Exception {

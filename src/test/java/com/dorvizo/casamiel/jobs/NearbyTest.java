@@ -20,7 +20,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1-K3: nearby stores on the map, a store's detail and navigation, changing the location. */
+/** Nearby stores on the map, a store's detail and navigation, changing the location. */
 public class NearbyTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H3: my orders by status, the cake order detail (refund, repay) and the pickup code. */
+/** My orders by status, the cake order detail (refund, repay) and the pickup code. */
 public class OrdersTest extends AppTest {
 
     @Test

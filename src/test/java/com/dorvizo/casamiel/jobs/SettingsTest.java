@@ -26,7 +26,7 @@ import unnamed.ProductApi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G25-G28: favourites, settings (cache, about, hotline), the booking H5 and logging out. */
+/** Favourites, settings (cache, about, hotline), the booking H5 and logging out. */
 public class SettingsTest extends AppTest {
     static void item(Activity a, int list, int position) {
         ListView l = a.findViewById(list);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** A1: first launch shows the policy dialog; agreeing opens the home tab; G1: SMS login. */
+/** First launch shows the policy dialog; agreeing opens the home tab; SMS login. */
 public class StartTest extends AppTest {
     @Test
     public void agreeingToThePolicyOpensHome() throws Exception {

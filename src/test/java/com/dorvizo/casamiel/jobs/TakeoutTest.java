@@ -29,7 +29,7 @@ import unnamed.WaiMaiApi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C8: takeout, from choosing a store to paying, cancelling and repaying an order. */
+/** Takeout, from choosing a store to paying, cancelling and repaying an order. */
 public class TakeoutTest extends AppTest {
 
     @Test

@@ -128,22 +128,22 @@ public class OrderDetailActivity extends BaseActivity {
     protected void initView() {
         backButton = (ImageButton) findViewById(R.id.ib_back);
 
-        baseInfoLayout = (View) findViewById(R.id.layout_baseinfo);
+        baseInfoLayout = findViewById(R.id.layout_baseinfo);
         receiverText = (TextView) findViewById(R.id.tv_receiver);
         timeNameText = (TextView) findViewById(R.id.tv_time_name);
         timeText = (TextView) findViewById(R.id.tv_time);
 
-        takeCodeLayout = (View) findViewById(R.id.layout_takecode);
+        takeCodeLayout = findViewById(R.id.layout_takecode);
         takeCodeText = (TextView) findViewById(R.id.tv_take_code);
         barCodeImage = (ImageView) findViewById(R.id.iv_bar_code);
 
-        expressLayout = (View) findViewById(R.id.layout_express);
+        expressLayout = findViewById(R.id.layout_express);
         expressInfoLayout = (RelativeLayout) findViewById(R.id.rl_express_info);
         expressInfoText = (TextView) findViewById(R.id.tv_express_info);
         callExpressButton = (ImageView) findViewById(R.id.iv_call_express);
         stepView = (StepView) findViewById(R.id.stepView);
 
-        goodsInfoLayout = (View) findViewById(R.id.layout_goodsinfo);
+        goodsInfoLayout = findViewById(R.id.layout_goodsinfo);
 
         storeAddressLayout = (LinearLayout) findViewById(R.id.ll_store_address);
         storeNameText = (TextView) findViewById(R.id.tv_store_name);
@@ -160,7 +160,7 @@ public class OrderDetailActivity extends BaseActivity {
         goodsRecyclerView.requestFocus();
 
 
-        orderInfoLayout = (View) findViewById(R.id.layout_orderinfo);
+        orderInfoLayout = findViewById(R.id.layout_orderinfo);
         orderStatusLayout = (LinearLayout) findViewById(R.id.ll_order_status);
         payWayLayout = (LinearLayout) findViewById(R.id.ll_payway);
         couponText = (TextView) findViewById(R.id.tv_coupon);
@@ -173,7 +173,7 @@ public class OrderDetailActivity extends BaseActivity {
         remarkLayout = (LinearLayout) findViewById(R.id.ll_remark);
         remarkText = (TextView) findViewById(R.id.tv_remark);
 
-        optionsLayout = (View) findViewById(R.id.layout_options);
+        optionsLayout = findViewById(R.id.layout_options);
         cancelOrderText = (TextView) findViewById(R.id.tv_cancel_order);
         gotoPayText = (TextView) findViewById(R.id.tv_goto_pay);
 
