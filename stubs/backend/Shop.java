@@ -674,6 +674,9 @@ class Shop {
             return String.format("合并成功，%.2f元已转入会员卡%s", sum, vip.cardno);
         });
         on("/api/v2/Card/icrealcardadjust", r -> {
+            if (!r.me().mobile.equals(r.s("phoneno"))) {
+                throw new Fail(-1, "手机号与会员卡不符");
+            }
             myCard(r.me(), r.s("cardno")).enable = r.i("state") == 1;
             return r.i("state") == 1 ? "实体卡已启用" : "实体卡已停用";
         });

@@ -422,8 +422,8 @@ public class SettingActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("cardno", cardInfoBean.getCardno());
         map.put("state", enable ? 1 : 0);
-        map.put("phoneno", "1");
-        map.put("timestamp", "212631");
+        map.put("phoneno", AppCommon.getMemberInfo(this).getMobile());
+        map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
         CardApi.getInstance().adjustIcRealCard(this, map, new SimpleApiCallback<String>() {
             @Override
