@@ -41,6 +41,7 @@ import unnamed.CardApi;
 import unnamed.GroupPurchaseApi;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Group buys listed, a 团券 bought, a group joined by link and formed, 团物 bought, orders paid, refunded, cancelled; inviting friends. */
 public class GrouponTest extends AppTest {
@@ -52,7 +53,10 @@ public class GrouponTest extends AppTest {
         assertNotNull(find(row, "去参团"));
         assertTrue(text(row, R.id.tv_countdown_time).matches(".*\\d+.*"));
         tap(row(goods, "凤梨酥三人团"));
-        assertTrue(next(home) instanceof GrouponMaterialDetailActivity);
+        Activity detail = next(home);
+        assertTrue(detail instanceof GrouponMaterialDetailActivity);
+        click(detail, R.id.ll_kefu);
+        assertEquals("tel:4000-00-0000", shadowOf(detail).getNextStartedActivity().getDataString()); // the group-buy hotline
         tab(home.findViewById(R.id.magic_indicator), 1);
         assertNotNull(seek(list(home, 1), "三人团·葡式蛋挞"));
     }
@@ -65,6 +69,8 @@ public class GrouponTest extends AppTest {
         tap(row(list(home, 1), "三人团·葡式蛋挞"));
         Activity detail = next(home);
         assertTrue(detail instanceof GrouponDetailActivity);
+        click(detail, R.id.ll_kefu);
+        assertEquals("tel:4000-00-0000", shadowOf(detail).getNextStartedActivity().getDataString());
         click(detail, R.id.tv_buy_groupon);
         assertEquals("¥15", text(next(detail), R.id.tv_real_pay));
         click(detail, R.id.tv_buy_original);

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.GroupPurchaseApi;
+import unnamed.PermissionHelper;
 import unnamed.SimpleApiCallback;
 
 public class GrouponDetailActivity extends BaseActivity {
@@ -188,6 +189,10 @@ public class GrouponDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.ib_back:
                 onBackPressed();
+                break;
+
+            case R.id.ll_kefu:
+                PermissionHelper.callPhone(getSelf(), "4000-00-0000");
                 break;
 
             case R.id.tv_buy_original:

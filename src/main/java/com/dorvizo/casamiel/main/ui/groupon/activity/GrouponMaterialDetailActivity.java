@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.GroupPurchaseApi;
+import unnamed.PermissionHelper;
 import unnamed.SimpleApiCallback;
 
 public class GrouponMaterialDetailActivity extends BaseActivity {
@@ -192,6 +193,7 @@ public class GrouponMaterialDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.ll_kefu:
+                PermissionHelper.callPhone(getSelf(), "4000-00-0000");
                 break;
             case R.id.tv_buy_groupon:
                 showBuyPopup();
